@@ -1,0 +1,23 @@
+package com.install4j.script;
+
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_65 extends Script {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Always returns Boolean.TRUE and ignores both arguments.
+     */
+    private Object eval(InstallerContext context, InstallAction action) throws Exception {
+        return true;
+    }
+
+
+    protected Object evaluate(Object[] param) throws Exception {
+        return PrimitiveWrapper.wrap(eval((InstallerContext)param[0], (InstallAction)param[1]));
+    }
+}

@@ -1,0 +1,8 @@
+package com.wellarel.fastscout.stats;
+
+/**
+ * A stats client that also exposes the currently selected result.
+ */
+public interface IStatsViewer extends StatsClient {
+    String getSelectedResult();
+}

@@ -1,0 +1,7 @@
+package com.wellarel.fastscout.ui.editor;
+
+/**
+ * Declares no members.
+ */
+class ColorUtilities {
+}

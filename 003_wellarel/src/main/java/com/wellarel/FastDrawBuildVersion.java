@@ -1,0 +1,12 @@
+package com.wellarel;
+
+/**
+ * Holds a fixed build identifier; getVersion returns it unchanged and nothing here modifies it.
+ */
+public class FastDrawBuildVersion {
+    private static String myVersion = "cf015b0f8cc9";
+
+    public static String getVersion() {
+        return myVersion;
+    }
+}

@@ -1,0 +1,9 @@
+package com.wellarel.api.transaction.client;
+
+public enum PaymentType
+{
+    Unknown,
+    PayPal,
+    Check,
+    AppStore
+}

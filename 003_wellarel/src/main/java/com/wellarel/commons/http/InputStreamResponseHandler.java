@@ -1,0 +1,27 @@
+package com.wellarel.commons.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.ResponseHandler;
+
+/**
+ * Hands back the live entity stream of a 200 response, so the caller reads and closes it.
+ */
+public class InputStreamResponseHandler implements ResponseHandler<InputStream> {
+    @Override
+    public InputStream handleResponse(HttpResponse httpResponse) throws IOException {
+        int status = httpResponse.getStatusLine().getStatusCode();
+        if (status == HttpStatus.SC_OK) {
+            HttpEntity responseBody = httpResponse.getEntity();
+            return responseBody.getContent();
+        } else if (status >= 400 && status != HttpStatus.SC_NOT_FOUND) {
+            throw new HttpResponseException(status, String.format("Received status code %d", status));
+        }
+        return null;
+    }
+}

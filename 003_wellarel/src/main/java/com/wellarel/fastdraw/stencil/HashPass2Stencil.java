@@ -1,0 +1,25 @@
+package com.wellarel.fastdraw.stencil;
+
+/**
+ * A straight hash pass marked with 2. By default it runs flat, 5/4 of defaultLength long.
+ */
+public class HashPass2Stencil extends HashPassStencil {
+  private HashPass2Stencil() {
+    this(0d, 0d, 0d, 0d);
+  }
+
+  public HashPass2Stencil(double x, double y) {
+    this(x, y, x + defaultLength * 5f / 4f, y);
+  }
+
+  public HashPass2Stencil(double x1, double y1, double x2, double y2) {
+    super(x1, y1, x2, y2, 2);
+  }
+
+  /**
+   * This is the stored type code and must stay as it is.
+   */
+  public short getStencilCode() {
+    return 0xa5;
+  }
+}
