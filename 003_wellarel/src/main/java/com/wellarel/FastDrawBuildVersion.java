@@ -9,4 +9,12 @@ public class FastDrawBuildVersion {
     public static String getVersion() {
         return myVersion;
     }
+
+    /**
+     * The fixed identifier has no development suffix, so it is returned whether or not showDev is
+     * set.
+     */
+    public static String getVersion(boolean showDev) {
+        return myVersion;
+    }
 }

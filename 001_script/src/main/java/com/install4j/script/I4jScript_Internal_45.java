@@ -20,7 +20,7 @@ public class I4jScript_Internal_45 extends Script
         // lookup below from running when there is nothing to restore.
         if (!movedTemplates) return;
         
-        File userScoutDir   = new File((String)_context.getVariable("userHome"), "FastScout");
+        File userScoutDir   = new File((String)_context.getVariable("sys.userHome"), "FastScout");
         File userTemplates  = new File(userScoutDir, "Scout Templates");
         // The list holds the new locations recorded by the move step, so each entry is moved back
         // to the user folder under its same file name.

@@ -172,7 +172,7 @@ public class ApplicationFrame extends JFrame {
         License.getInstance().init(Product.FASTSCOUT,
             java.util.prefs.Preferences.userNodeForPackage(Preferences.class), Constants.FASTSCOUT_VERSION, sport);
         License.getInstance().verify(Constants.FASTSCOUT_VERSION);
-        ImageManager.init(this, "https://download.example/FSimages/");
+        ImageManager.init(this, System.getProperty("images.server", "https://download.example/FSimages/"));
 
         menubar = injector.getInstance(Menubar.class);
         statusbar = new StatusBar();

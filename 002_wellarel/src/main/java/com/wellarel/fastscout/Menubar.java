@@ -258,7 +258,7 @@ public class Menubar extends JMenuBar {
     /**
      * The two trailing zeros are passed as they stand, and their meaning lives in LinkMenu.
      */
-    LinkMenu videosMenu = new LinkMenu("How-To Videos", "https://downloads.vendor.example/howtovideos/scoutvideos.txt", 0, 0);
+    LinkMenu videosMenu = new LinkMenu("How-To Videos", System.getProperty("videos.url", "https://downloads.vendor.example/howtovideos/scoutvideos.txt"), 0, 0);
 
     @Inject
     public Menubar(final Injector injector) {

@@ -1,7 +1,7 @@
 package com.wellarel.fastdraw;
 
 import com.wellarel.commons.license.IActivationDialogClient;
-import com.wellarel.fastdraw.proxy.ProxyPrompt;
+import com.wellarel.commons.proxy.ProxyPrompt;
 
 public class ActivationDialogClient implements IActivationDialogClient
 {

@@ -5,8 +5,8 @@ import com.wellarel.commons.ui.layout.BorderPanel;
 import com.wellarel.commons.ui.layout.FlowPanel;
 import com.wellarel.commons.ui.layout.JInsetPanel;
 import com.wellarel.commons.ui.layout.LeftSidePanel;
-import com.wellarel.fastdraw.updater.HttpDownloader;
-import com.wellarel.fastdraw.updater.Updater;
+import com.wellarel.commons.updater.HttpDownloader;
+import com.wellarel.commons.updater.Updater;
 import com.install4j.api.launcher.ApplicationLauncher;
 
 import java.awt.Component;
@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
@@ -35,6 +36,7 @@ public class CheckForUpdates extends JDialog
 	private static final String POST_DOWNLOAD						= resourceBundle.getString("update.has.been.downloaded.successfully");
 	private static final String NO_UPDATES							= resourceBundle.getString("your.fastdraw.client.is.up.to.date");
 	private static final String PRIVATE_UPDATES						= resourceBundle.getString("special.updates.applied");
+	private static final String CHECK_FAILED						= resourceBundle.getString("update.couldnt.be.downloaded");
 	//@formatter:on
 
 	private JLabel					info							= new JLabel(PRE_DOWNLOAD);
@@ -152,7 +154,18 @@ public class CheckForUpdates extends JDialog
 		{
 			Updater.SilentUpdateHandler silentUpdate = updater.createSilentUpdateHandler();
 
-			HttpDownloader downloader = silentUpdate.fetchSilentUpdate(Commons.getSport().getDescription());
+			HttpDownloader downloader;
+			try
+			{
+				downloader = silentUpdate.fetchSilentUpdate(Commons.getSport().getDescription());
+			}
+			catch (IOException ex)
+			{
+				close.setEnabled(true);
+				info.setText(CHECK_FAILED);
+				progress.setIndeterminate(false);
+				return;
+			}
 			if (downloader != null)
 			{
 				progress.setIndeterminate(false);

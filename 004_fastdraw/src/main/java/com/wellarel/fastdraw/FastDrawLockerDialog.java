@@ -133,7 +133,7 @@ public class FastDrawLockerDialog
             if (projectArrayBytes == null)
                 return false;
 
-            final Project downloadProject = Project.load(projectArrayBytes);
+            final Project downloadProject = Project.load(projectArrayBytes, new DesktopLicenseAdaptor());
 
             try
             {

@@ -138,7 +138,7 @@ public class Menubar extends JMenuBar
 	JMenu playbookMenu = new JMenu(resourceBundle.getString("playbook"));
 	public JMenu fasttradeMenu = new JMenu(resourceBundle.getString("fasttrade"));
 	public JMenu fastWebMenu = new JMenu(resourceBundle.getString("fastWeb"));
-	LinkMenu videosMenu = new LinkMenu(resourceBundle.getString("how.to.videos"), resourceBundle.getString("http.download.fastmodeltechnologies.com.howtovideos.drawvideos.txt"),0, 0);
+	LinkMenu videosMenu = new LinkMenu(resourceBundle.getString("how.to.videos"), System.getProperty("videos.url", resourceBundle.getString("http.download.fastmodeltechnologies.com.howtovideos.drawvideos.txt")),0, 0);
 	JMenu helpMenu = new JMenu(resourceBundle.getString("help"));
 
 	JMenuItem syncMenuItem = new JMenuItem(resourceBundle.getString("open.fastshare"));

@@ -25,7 +25,7 @@ public class NewFileBuilder {
 	private void createNewBasketballFile(Frame owner) {
 		// The new project is made current before the court editor opens, so a cancelled setup
 		// still leaves an empty basketball project in place.
-		Project.setCurrent(Project.createEmptyProjectForSport(Sport.BASKETBALL));
+		Project.setCurrent(Project.createEmptyProjectForSport(Sport.BASKETBALL, new DesktopLicenseAdaptor()));
 		
 		FastDrawController.currentPlayLibrary().setBuildingBlockTab(0);		
 		
@@ -47,7 +47,7 @@ public class NewFileBuilder {
 	private void createNewFile(Sport sport) {
 		// Resetting both tabs to 0 puts the library on its first building block and category for
 		// the new, empty project.
-		Project.setCurrent(Project.createEmptyProjectForSport(sport));
+		Project.setCurrent(Project.createEmptyProjectForSport(sport, new DesktopLicenseAdaptor()));
 		FastDrawController.currentPlayLibrary().setBuildingBlockTab(0);		
 		FastDrawController.currentPlayLibrary().setCategoryTab(0);
 		FastDrawController.currentPlayLibrary().updateView();

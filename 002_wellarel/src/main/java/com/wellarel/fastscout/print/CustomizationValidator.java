@@ -1,7 +1,7 @@
 package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.Commons;
-import com.wellarel.commons.print.engine.Style;
+import com.wellarel.commons.print.engine.TemplateManager.Style;
 import com.wellarel.commons.print.template.Color;
 import com.wellarel.commons.print.template.Font;
 import com.wellarel.commons.print.template.Fontfamily;

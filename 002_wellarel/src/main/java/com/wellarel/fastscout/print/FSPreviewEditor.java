@@ -3,7 +3,7 @@ package com.wellarel.fastscout.print;
 import com.wellarel.commons.print.PrintPreviewEditor;
 import com.wellarel.commons.print.engine.Location;
 import com.wellarel.commons.print.engine.Page;
-import com.wellarel.commons.print.engine.Template;
+import com.wellarel.commons.print.engine.TemplateManager.Template;
 import com.wellarel.commons.print.ui.PrintPreviewComponent;
 import com.wellarel.commons.ui.layout.FlowPanel;
 import com.wellarel.commons.ui.layout.JInsetPanel;

@@ -1,7 +1,7 @@
 package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.Commons;
-import com.wellarel.commons.print.engine.FileTemplateManager;
+import com.wellarel.commons.print.engine.TemplateManager;
 import com.wellarel.fastscout.print.template.FastScoutTemplate;
 
 import javax.swing.JPanel;
@@ -12,7 +12,7 @@ public class FSTemplateLibrary extends JPanel
 	 * The templates folder is in the working directory and is named after the configured document
 	 * type plus " Templates".
 	 */
-	public static final FileTemplateManager templateManager = new FileTemplateManager(System.getProperty("user.dir"), Commons.getConfigValue("Document") + " Templates", FastScoutTemplate.class);
+	public static final TemplateManager templateManager = new TemplateManager(System.getProperty("user.dir"), Commons.getConfigValue("Document") + " Templates", FastScoutTemplate.class);
 	static
 	{
 		// Template classes may come from either package.

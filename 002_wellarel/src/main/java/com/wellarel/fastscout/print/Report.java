@@ -1,7 +1,7 @@
 package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.datatree.DataTree;
-import com.wellarel.commons.print.engine.Style;
+import com.wellarel.commons.print.engine.TemplateManager.Style;
 import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.datamanagers.ReportsManager;
 import com.wellarel.fastscout.datamanagers.TopicsManager;

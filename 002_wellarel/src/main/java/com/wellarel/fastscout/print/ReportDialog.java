@@ -1,8 +1,8 @@
 package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.Commons;
-import com.wellarel.commons.print.engine.Style;
-import com.wellarel.commons.print.engine.Template;
+import com.wellarel.commons.print.engine.TemplateManager.Style;
+import com.wellarel.commons.print.engine.TemplateManager.Template;
 import com.wellarel.commons.ui.HoverButton;
 import com.wellarel.commons.ui.layout.BorderPanel;
 import com.wellarel.commons.ui.layout.BottomPanel;

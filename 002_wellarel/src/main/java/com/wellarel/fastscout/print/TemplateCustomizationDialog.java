@@ -1,6 +1,6 @@
 package com.wellarel.fastscout.print;
 
-import com.wellarel.commons.print.engine.Style;
+import com.wellarel.commons.print.engine.TemplateManager.Style;
 import com.wellarel.commons.print.template.Font;
 import com.wellarel.commons.print.template.Fontfamily;
 import com.wellarel.commons.text.Renderer;

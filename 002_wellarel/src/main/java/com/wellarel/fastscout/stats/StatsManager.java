@@ -1158,7 +1158,7 @@ public class StatsManager {
                 sconn.statsZIP.delete();
                 // The unzipped database is only deleted after the downloaded file has been validated.
 
-                URL url = new URL("https://download.stats-host.example/FSstats/" + sconn.statsZIP.getName());
+                URL url = new URL(System.getProperty("stats.download.server", "https://download.stats-host.example/FSstats/") + sconn.statsZIP.getName());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 long bytesRead = 0;

@@ -747,7 +747,7 @@ public class StatsViewer extends JDialog implements IStatsViewer {
         currentStats.setup(this);
 
         // check whether any stats were deferred
-        final IStatsBlock[] blocks = currentStats.listStatBlocks();
+        final IStatsBlock[] blocks = currentStats.listStatBlocks().toArray(new IStatsBlock[0]);
         boolean hasDeferred = false;
         for (IStatsBlock block : blocks) {
             for (StatsTable.Row r : block.getTable().players) {

@@ -43,7 +43,7 @@ import com.wellarel.api.webapi.APIConnector;
 import com.wellarel.api.webapi.AbstractAPIClient;
 import com.wellarel.api.webapi.RequestObject;
 import com.wellarel.api.webapi.SignatureConfig;
-import com.google.inject.internal.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

@@ -776,6 +776,55 @@ public class DataTree implements Iterable<Object>
     }
   }
 
+  /**
+   * copy the items from another tree; with <code>includeDeleted</code> the items marked as
+   * deleted are copied too, so the deletions carry over.
+   * 
+   * @param source DataTree
+   * @param includeDeleted boolean
+   */
+  public void copyFrom(DataTree source, boolean includeDeleted)
+  {
+    for (Object o : includeDeleted ? source.allValues() : source.values())
+    {
+      if (o instanceof Item)
+      {
+        Item item = (Item) o;
+        put(item.getName(), new Item(item));
+      }
+      if (o instanceof DataTree)
+      {
+        DataTree dest = putDataTree(((DataTree) o).getName());
+        dest.copyFrom((DataTree) o, includeDeleted);
+      }
+    }
+  }
+
+  public static String getString(DataTree node, String name, String def)
+  {
+    return node == null ? def : node.getString(name, def);
+  }
+
+  public static Integer getInteger(DataTree node, String name, int def)
+  {
+    return node == null ? def : node.getInteger(name, def);
+  }
+
+  public static Boolean getBoolean(DataTree node, String name, boolean def)
+  {
+    return node == null ? def : node.getBoolean(name, def);
+  }
+
+  public static String[] getStringArray(DataTree node, String name, String[] def)
+  {
+    return node == null ? def : node.getStringArray(name, def);
+  }
+
+  public static Integer[] getIntegerArray(DataTree node, String name, Integer[] def)
+  {
+    return node == null ? def : node.getIntegerArray(name, def);
+  }
+
   public Collection<Object> allValues()
   {
     return node.values();

@@ -14,7 +14,8 @@ public enum Product {
     FASTSTORE("FastStore", DictionaryStrings.getString("fast.store")),
     FASTFRONTOFFICE("FastFrontOffice", DictionaryStrings.getString("fast.front.office")),
     JDBC_BASKETBALL_EDITOR("JDBCBasketballEditor", DictionaryStrings.getString("jdbc.basketball.stats.editor")),
-    FASTDRAWTABLET("FastDrawTablet", DictionaryStrings.getString("fast.draw.tablet"));
+    FASTDRAWTABLET("FastDrawTablet", DictionaryStrings.getString("fast.draw.tablet")),
+    SCOUT2_BASKETBALL_EDITOR("Scout2BasketballEditor", DictionaryStrings.getString("scout2.basketball.stats.editor"));
 
     private final String name;
     private final String description;

@@ -65,4 +65,11 @@ public enum Sport {
     public final String getAbbreviation() {
         return abbreviation;
     }
+
+    /**
+     * The getting-started page shown to first-time users of this sport, or null for no sport.
+     */
+    public String getStartupUrl() {
+        return this == ZERO ? null : "http://www.vendor.example/support/startup" + name.toLowerCase();
+    }
 }

@@ -1243,9 +1243,41 @@ public class License {
 
 
     /**
+     * The account id and hash are URL-encoded. The product name and the code are inserted as they are.
+     *
+     * @return the renewal portal page of this license's account
+     */
+    public String getRenewalURL() {
+        return String.format("https://renewal.portal.example/portal/login.jsp?acctId=%s&hash=%s&product=%s&code=%s",
+                HTTPUtils.urlEncode(this.getSalesforceID()),
+                HTTPUtils.urlEncode(this.getSalesforceHash()),
+                getProductName(),
+                this.getCode());
+    }
+
+    /**
+     * @return true if this product's license has expired
+     */
+    public boolean isExpired() {
+        try {
+            return getProductInfo().hasExpired();
+        } catch (LicenseException e) {
+            return true;
+        }
+    }
+
+    /**
+     * @return true if the license holds an unexpired "FastLocker" feature
+     */
+    public boolean isFastLockerSupported() {
+        Feature feature = getFeature("FastLocker");
+        return feature != null && !feature.hasExpired();
+    }
+
+    /**
      * Call on program startup to remind users on Read-Only or near their expiration dates
      */
-    public void doReadOnlyCheck(Frame parent, ResourceBundle resourceBundle) {
+    public void doExpirationCheck(Frame parent, ResourceBundle resourceBundle) {
         String appName = getProductName();
 
         long millisLeft;
@@ -1264,12 +1296,7 @@ public class License {
         int daysLeft = (int) Math.ceil(millisLeft / (1000.0 * 60 * 60 * 24)) + 1;
 
 
-        // The account id and hash are URL-encoded. appName and the code are inserted as they are.
-        final String renewURL = String.format("https://renewal.portal.example/portal/login.jsp?acctId=%s&hash=%s&product=%s&code=%s",
-                HTTPUtils.urlEncode(this.getSalesforceID()),
-                HTTPUtils.urlEncode(this.getSalesforceHash()),
-                appName,
-                this.getCode());
+        final String renewURL = getRenewalURL();
 
         //use the resource bundle for all strings
 

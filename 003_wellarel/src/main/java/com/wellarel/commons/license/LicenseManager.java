@@ -19,7 +19,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.http.client.HttpResponseException;
-import org.simpleframework.xml.core.Persister;
 
 /**
  * Singleton class for managing seat activation with the license server and encoding/decoding of
@@ -114,11 +113,6 @@ public class LicenseManager {
         if (this.serverName != null) {
             this.serverClient = new ActivationClient(this.serverName, product.getName(), secretKey);
         }
-
-        // Registers the XML packages with the Persister so license and identity XML can be mapped
-        // to these classes.
-        Persister.addSchemaClassPackages("com.wellarel.commons.license.xml",
-                "com.wellarel.api.identity.xml");
     }
 
     /**

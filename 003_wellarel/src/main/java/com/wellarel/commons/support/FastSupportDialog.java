@@ -48,9 +48,24 @@ public class FastSupportDialog extends JDialog {
 	JTextField phone = new JTextField(20);
 	JTextArea description = new JTextArea(10, 30);
 	
+	/**
+	 * Shows the support dialog.
+	 */
+	public static void launchSupport(Frame owner) {
+		new FastSupportDialog(owner);
+	}
+
 	public FastSupportDialog(Frame owner) {
+		this(owner, "");
+	}
+
+	/**
+	 * Shows the support dialog with the message already filled in.
+	 */
+	public FastSupportDialog(Frame owner, String prefilledText) {
 		super(owner, resourceBundle.getString("fastsupport"), true);
 		
+		description.setText(prefilledText);
 		description.setLineWrap(true);
 		description.setWrapStyleWord(true);
 		description.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.html.HTMLDocument;
@@ -200,5 +201,34 @@ public class JOptionLinkPane
     dialog.setVisible(true);    	
   }
   
+  /*********************************************
+   * Displays a modal dialog with the standard icon of the
+   * given JOptionPane message type and the provided buttons.
+   * @param html HTML formatted text message
+   * @param messageType a JOptionPane message type
+   * @param buttons one or more Action objects
+   */
+  public static void showOptionDialog(String html, int messageType, AbstractAction... buttons)
+  {
+    showOptionDialog(Commons.getAppFrame(), html, Commons.getAppName(), null, null, messageType, buttons);
+  }
+
+  /*********************************************
+   * As the other full form; a null icon is replaced by the
+   * standard icon of the given JOptionPane message type.
+   */
+  public static void showOptionDialog(Frame parent, String html,
+                    String title, Icon icon, JComponent otherComponent,
+                    int messageType, AbstractAction... buttons)
+  {
+    if (icon == null)
+    {
+      String[] keys = {"errorIcon", "informationIcon", "warningIcon", "questionIcon"};
+      if (messageType >= 0 && messageType < keys.length)
+        icon = UIManager.getIcon("OptionPane." + keys[messageType]);
+    }
+    showOptionDialog(parent, html, title, icon, otherComponent, buttons);
+  }
+
   private JOptionLinkPane(){}
 }

@@ -179,6 +179,13 @@ public class ProgressWindow extends JDialog {
     public void run(Status progress) throws Exception;
   }
 
+  /**
+   * A task told on the event dispatch thread when it has run to its end.
+   */
+  public interface TaskEx extends Task {
+    public void complete();
+  }
+
   JLabel message = new JLabel();
   JProgressBar progressBar = new JProgressBar(0, 100);
   JButton cancelButton = new JButton(new AbstractAction(resourceBundle.getString("cancel")) {
@@ -247,8 +254,10 @@ public class ProgressWindow extends JDialog {
 
         progress.thread = new Thread(msg) {
           public void run() {
+            boolean done = false;
             try {
               task.run(progress);
+              done = task instanceof TaskEx;
             } catch (Exception e) {
               // An exception after cancellation is expected, for example from the interrupt, and
               // is not reported.
@@ -257,12 +266,15 @@ public class ProgressWindow extends JDialog {
                 progress.setCancel(true);
               }
             } finally {
+              final boolean completed = done;
               // The window is always hidden, whether the task succeeds, fails or is canceled, and
               // that releases the modal setVisible(true) in the constructor.
               SwingUtilities.invokeLater(
                       new Runnable() {
                         public void run() {
                           setVisible(false);
+                          if (completed)
+                            ((TaskEx) task).complete();
                         }
                       });
             }

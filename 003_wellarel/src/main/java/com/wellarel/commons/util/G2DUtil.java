@@ -18,6 +18,18 @@ public class G2DUtil {
    private static final Ellipse2D.Double ellipse = new Ellipse2D.Double();
    private static final Arc2D.Double arc = new Arc2D.Double();
 
+   /** This instance's own ellipse, for callers that set its frame themselves. */
+   private final Ellipse2D.Double ownEllipse = new Ellipse2D.Double();
+
+   public Ellipse2D getEllipse() {
+      return ownEllipse;
+   }
+
+   public void fillEllipse(Graphics2D g2d, double x, double y, double width, double height) {
+      ownEllipse.setFrame(x, y, width, height);
+      g2d.fill(ownEllipse);
+   }
+
    public static void drawLine(Graphics2D g2d, double X1, double Y1, double X2, double Y2) {
       line.setLine(X1, Y1, X2, Y2);
       g2d.draw(line);

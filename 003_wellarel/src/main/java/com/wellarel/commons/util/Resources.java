@@ -1,6 +1,11 @@
 package com.wellarel.commons.util;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Paint;
+import java.awt.TexturePaint;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Locale;
 
@@ -74,6 +79,21 @@ public class Resources {
       if (url == null)
          url = inClass.getResource(path);
       return url;
+   }
+
+   /**
+    * A paint repeating the image, drawn at 1/scale of its pixel size (the court drawings are in
+    * feet, so a scale of 10 gives ten image pixels per foot).
+    */
+   public static Paint createImagePaint(String path, double scale) {
+      ImageIcon icon = createImageIcon(path);
+      if (icon == null)
+         return null;
+      BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = image.createGraphics();
+      g.drawImage(icon.getImage(), 0, 0, null);
+      g.dispose();
+      return new TexturePaint(image, new Rectangle2D.Double(0, 0, image.getWidth() / scale, image.getHeight() / scale));
    }
 
    public static ImageIcon createScaledIcon(String path, int size) {

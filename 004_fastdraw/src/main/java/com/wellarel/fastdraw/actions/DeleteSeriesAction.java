@@ -140,7 +140,7 @@ public class DeleteSeriesAction extends Action
     private static void deleteSeriesImpl(LabelSet.Label series)
     {
         Project.getCurrent().getSeriesSet().remove(series);
-        Project.getCurrent().deletions.add(series.getUUID());
+        Project.getCurrent().getDeletions().add(series.getUUID());
         Project.getCurrent().getDatatree().putDataTree("series").removePermanently(series.getUUID());
         Project.getCurrent().setDirty(true);
         FastDrawController.currentPlayLibrary().updateSeriesFilter();

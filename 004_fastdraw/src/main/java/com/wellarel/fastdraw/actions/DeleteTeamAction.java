@@ -135,7 +135,7 @@ public class DeleteTeamAction extends Action
     private static void deleteTeamImpl(LabelSet.Label team)
     {
         Project.getCurrent().getTeamSet().remove(team);
-        Project.getCurrent().deletions.add(team.getUUID());
+        Project.getCurrent().getDeletions().add(team.getUUID());
         Project.getCurrent().getDatatree().putDataTree("teams").removePermanently(team.getUUID());
         Project.getCurrent().setDirty(true);
         FastDrawController.currentPlayLibrary().updateTeamFilter();

@@ -25,4 +25,9 @@ public interface CourtFactory<T extends Court>
 	 */
 	public T create(CourtType courtType);
 
+	/**
+	 *  Create a new empty court of the sport's first court type
+	 */
+	public T createDefault();
+
 }

@@ -116,6 +116,12 @@ public class EmptyCourt extends Court
             {
                 return new EmptyCourt();
             }
+
+            @Override
+            public Court createDefault()
+            {
+                return new EmptyCourt();
+            }
         };
     }
 

@@ -30,7 +30,7 @@ public class WebPublication
         this.subject = playbook.getTitle();
 
         // Create our own private project and add a copy of the playbook to it.
-        this.project = Project.createEmptyProjectForSport(Project.getCurrent().getSport());
+        this.project = Project.createEmptyProjectForSport(Project.getCurrent().getSport(), new TradeLicenseAdaptor());
         Playbook copy = Playbook.copy(playbook,Project.getCurrent(),project,false);
         this.project.addPlaybook(copy,false);
     }

@@ -6,9 +6,8 @@ import com.wellarel.fastdraw.transform.ElementReaders.SimpleXmlReader;
 import com.wellarel.fastdraw.transform.ElementReaders.XmlReader;
 import com.wellarel.fastdraw.transform.ElementWriters.XMLSimpleStreamWriter;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.stream.XMLStreamException;
@@ -27,7 +26,7 @@ class Deletions extends TransformProjectBase {
   public void fdb2xml(Project project, XMLSimpleStreamWriter writer) throws XMLStreamException {
     // Duplicate ids are written once each, in order of first occurrence. For example, ids a, b and
     // a are written as a then b, and the log reads "2 unique, 3 total".
-    ArrayList<String> deletions = project.getDeletions();
+    Collection<String> deletions = project.getDeletions();
     if (deletions == null || deletions.isEmpty()) {
       writer.writeEmptyElement(DELETIONS);
     } else {
@@ -65,11 +64,11 @@ class Deletions extends TransformProjectBase {
   }
 
   private XmlReader createXmlReader() {
-    Map<String, XmlReader<List<String>>> deletionsMap = new HashMap<String, XmlReader<List<String>>>();
+    Map<String, XmlReader<Collection<String>>> deletionsMap = new HashMap<String, XmlReader<Collection<String>>>();
 
-    deletionsMap.put(ID, new AbstractXmlReader<List<String>>(false) {
+    deletionsMap.put(ID, new AbstractXmlReader<Collection<String>>(false) {
       @Override
-      public void xml2fdb(Project project, XMLStreamReader reader, List<String> list) throws XMLStreamException {
+      public void xml2fdb(Project project, XMLStreamReader reader, Collection<String> list) throws XMLStreamException {
         assert ID.compareTo(reader.getLocalName()) == 0;
         // An empty id element adds nothing to the list.
         if (reader.next() == XMLStreamReader.CHARACTERS) {
@@ -78,7 +77,7 @@ class Deletions extends TransformProjectBase {
       }
     });
 
-    SimpleXmlReader<List<String>> deletionsReader = new SimpleXmlReader<List<String>>(DELETIONS, deletionsMap, true);
+    SimpleXmlReader<Collection<String>> deletionsReader = new SimpleXmlReader<Collection<String>>(DELETIONS, deletionsMap, true);
     return deletionsReader;
   }
 }

@@ -238,7 +238,7 @@ class Styles extends TransformProjectBase
     {
         final Map<String, XmlReader<DataTree>> stylesMap = new HashMap<String, XmlReader<DataTree>>();
 
-        stylesMap.put(VERSION, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        stylesMap.put(VERSION, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -277,7 +277,7 @@ class Styles extends TransformProjectBase
         final Map<String, XmlReader<DataTree>> printStyleMap = new HashMap<String, XmlReader<DataTree>>();
         // The name and parentStyle elements are stored as string items.
         printStyleMap.put(PrintStyleNameGroup.NAME,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -289,7 +289,7 @@ class Styles extends TransformProjectBase
                           });
         
         printStyleMap.put(PrintStyleNameGroup.PARENT_STYLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -301,7 +301,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.TEMPLATE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -314,7 +314,7 @@ class Styles extends TransformProjectBase
 
         // The column count is stored as an integer, but rows has its own reader below.
         printStyleMap.put(PrintStyle.COLUMNS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -327,7 +327,7 @@ class Styles extends TransformProjectBase
 
         // The settings from here to includeHeaderFooter are all stored as boolean items.
         printStyleMap.put(PrintStyle.COACHING_POINTS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -339,7 +339,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PLAY_PER_PAGE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -351,7 +351,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PLAY_PER_LINE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -363,7 +363,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PRINT_BLANK_FRAMES,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -375,7 +375,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.ORPHAN_LINE_CONTROL,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -387,7 +387,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.ORPHAN_CONTROL,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -399,7 +399,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.TOC_COVER,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -411,7 +411,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.CHAPTER_COVER,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -423,7 +423,7 @@ class Styles extends TransformProjectBase
                           });
         
         printStyleMap.put(PrintStyle.CHAPTER_TOC,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -435,7 +435,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.ODD_COVER,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -447,7 +447,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.FIELD_COLOR,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -459,7 +459,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.FRAME_DESCRIPTION,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -471,7 +471,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.CUSTOM_LABEL_AS_PLAY_NAME,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -483,7 +483,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.LINE_OF_SCRIMMAGE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -495,7 +495,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.INCLUDE_HEADER_FOOTER,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -508,7 +508,7 @@ class Styles extends TransformProjectBase
 
         // The first row style and the title and corner text elements are stored as string items.
         printStyleMap.put(PrintStyle.FIRST_ROW_STYLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -520,7 +520,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PAGE_TITLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -532,7 +532,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PAGE_SUBTITLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -544,7 +544,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PLAY_TITLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -556,7 +556,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PLAY_SUBTITLE,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -568,7 +568,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.INNER_TOP_LEFT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -580,7 +580,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.INNER_TOP_RIGHT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -592,7 +592,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.INNER_BOTTOM_LEFT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -604,7 +604,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.INNER_BOTTOM_RIGHT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -616,7 +616,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.OUTER_TOP_LEFT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -628,7 +628,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.OUTER_TOP_RIGHT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -640,7 +640,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.OUTER_BOTTOM_LEFT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -652,7 +652,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.OUTER_BOTTOM_RIGHT,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -665,7 +665,7 @@ class Styles extends TransformProjectBase
 
         // The four location settings are stored as integer items.
         printStyleMap.put(PrintStyle.LOGO_LOCATIONS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -677,7 +677,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.NOTICE_LOCATIONS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -689,7 +689,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PLAYBOOK_NAME_LOCATIONS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -701,7 +701,7 @@ class Styles extends TransformProjectBase
                           });
 
         printStyleMap.put(PrintStyle.PAGE_NUMBER_LOCATIONS,
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb(final Project project, 
                                                   final XMLStreamReader reader, 
@@ -714,7 +714,7 @@ class Styles extends TransformProjectBase
 
         // Rows is parsed by hand because a negative count has a special meaning.
         printStyleMap.put(PrintStyle.ROWS, 
-                          new ElementReaders.AbstractXmlReader<DataTree>(true)
+                          new AbstractXmlReader<DataTree>(true)
                           {
                               public void xml2fdb( final Project project, 
                                                    final XMLStreamReader reader, 
@@ -786,7 +786,7 @@ class Styles extends TransformProjectBase
     private XmlReader createFontsReader()
     {
         final Map<String, XmlReader<DataTree>> fontMap = new HashMap<String, XmlReader<DataTree>>();
-        fontMap.put(Font.FAMILY, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.FAMILY, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -799,7 +799,7 @@ class Styles extends TransformProjectBase
 
         // Size and the three spacing values are stored as floats. The style flags are booleans,
         // and the color is an integer.
-        fontMap.put(Font.SIZE, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.SIZE, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -810,7 +810,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.BOLD, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.BOLD, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -821,7 +821,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.ITALIC, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.ITALIC, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -832,7 +832,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.UNDERLINE, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.UNDERLINE, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -843,7 +843,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.CHARACTER_SPACING, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.CHARACTER_SPACING, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -854,7 +854,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.WORD_SPACING, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.WORD_SPACING, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -865,7 +865,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.LINE_SPACING, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.LINE_SPACING, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -876,7 +876,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.SCALABLE, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.SCALABLE, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -887,7 +887,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.HIDDEN, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.HIDDEN, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -898,7 +898,7 @@ class Styles extends TransformProjectBase
                     }
                 });
 
-        fontMap.put(Font.COLOR, new ElementReaders.AbstractXmlReader<DataTree>(true)
+        fontMap.put(Font.COLOR, new AbstractXmlReader<DataTree>(true)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 
@@ -950,7 +950,7 @@ class Styles extends TransformProjectBase
     private XmlReader createColorsReader()
     {
         final Map<String, XmlReader<DataTree>> colorsMap = new HashMap<String, XmlReader<DataTree>>();
-        colorsMap.put(Color.COLOR, new ElementReaders.AbstractXmlReader<DataTree>(false)
+        colorsMap.put(Color.COLOR, new AbstractXmlReader<DataTree>(false)
                 {
                     public void xml2fdb( final Project project, 
                                          final XMLStreamReader reader, 

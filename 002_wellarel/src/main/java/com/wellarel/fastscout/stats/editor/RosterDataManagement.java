@@ -538,7 +538,7 @@ extends BorderPanel
 	            if(active)
 	            {
 		            String imagePath = ImageManager.fixPath(tableModel.resultSet.getString("ImagePath"));
-		            boolean fileExists = ImageManager.fileExistsOnServer("https://download.example/images/", imagePath);
+		            boolean fileExists = ImageManager.fileExistsOnServer(System.getProperty("roster.images.server", "https://download.example/images/"), imagePath);
 		            if(!fileExists)
 		            {
 		                String msgString = String.format("%s:\t%s (%s)\n",teamString,nameString, imagePath);

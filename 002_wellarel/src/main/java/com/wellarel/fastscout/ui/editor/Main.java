@@ -1,6 +1,7 @@
 package com.wellarel.fastscout.ui.editor;
 
 import com.wellarel.commons.ui.editor.BoldAction;
+import com.wellarel.commons.ui.editor.ColorAction;
 import com.wellarel.commons.ui.editor.ItalicAction;
 
 import java.awt.BorderLayout;

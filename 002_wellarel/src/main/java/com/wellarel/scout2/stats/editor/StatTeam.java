@@ -331,7 +331,7 @@ public class StatTeam {
 			if(teamName.startsWith("Saint")){
 				teamName = teamName.replace("Saint", "St");
 			}
-			 imgUrl = "https://download.example/FSimages/players/"+leagueName+"/"+teamName+"/"+playerName+".jpg";
+			 imgUrl = System.getProperty("images.server", "https://download.example/FSimages/") + "players/"+leagueName+"/"+teamName+"/"+playerName+".jpg";
 		} catch (Exception e) {
 				e.printStackTrace();
 			} finally { try { ps.close(); } catch (Exception e) {} } 

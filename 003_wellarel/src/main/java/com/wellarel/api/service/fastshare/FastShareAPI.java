@@ -5,12 +5,15 @@ import com.wellarel.api.license.ProgressBarEntityWrapper;
 import com.wellarel.api.service.fastshare.request.CheckMergeStatusRequest;
 import com.wellarel.api.service.fastshare.request.GetFileInfoRequest;
 import com.wellarel.api.service.fastshare.request.GetLatestVersionRequest;
+import com.wellarel.api.service.fastshare.request.InitFastShareFileRequest;
 import com.wellarel.api.service.fastshare.request.ListFastShareFilesRequest;
+import com.wellarel.api.service.fastshare.request.ListSubProjectFilesRequest;
 import com.wellarel.api.service.fastshare.request.PostChangesRequest;
 import com.wellarel.api.service.fastshare.xml.CheckMergeStatusResponse;
 import com.wellarel.api.service.fastshare.xml.GetFileInfoResponse;
 import com.wellarel.api.service.fastshare.xml.GetLatestVersionResponse;
 import com.wellarel.api.service.fastshare.xml.ListFastShareFilesResponse;
+import com.wellarel.api.service.fastshare.xml.ListSubProjectFilesResponse;
 import com.wellarel.api.service.fastshare.xml.PostChangesResponse;
 import com.wellarel.api.webapi.AbstractAPIClient;
 import com.wellarel.api.webapi.SignatureConfig;
@@ -20,12 +23,14 @@ import com.wellarel.commons.license.LicenseManager;
 import com.wellarel.commons.util.ByteArray;
 import com.wellarel.commons.util.MutableBoolean;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 
 import javax.swing.JProgressBar;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
 
 /**
@@ -90,6 +95,33 @@ public class FastShareAPI extends AbstractAPIClient implements IFastShareAPI
     public ListFastShareFilesResponse listFastShareFiles(ListFastShareFilesRequest request) throws IOException
     {
         return connector.post(request, ListFastShareFilesResponse.class);
+    }
+
+    /**
+     * Registers a new FastShare file; the answer holds the file info with the server's unique id.
+     */
+    public GetFileInfoResponse initFastShareFile(InitFastShareFileRequest request) throws IOException
+    {
+        return connector.post(request, GetFileInfoResponse.class);
+    }
+
+    public ListSubProjectFilesResponse listSubProjectFiles(ListSubProjectFilesRequest request) throws IOException
+    {
+        return connector.post(request, ListSubProjectFilesResponse.class);
+    }
+
+    /**
+     * As the four-argument form, and also writes the downloaded bytes to target when one is given.
+     */
+    public GetLatestVersionResponse getLatestVersion(GetLatestVersionRequest request, JProgressBar bar,
+            final MutableBoolean done, File target, String message) throws IOException
+    {
+        GetLatestVersionResponse response = getLatestVersion(request, bar, done, message);
+        if (target != null && response.getData() != null)
+        {
+            FileUtils.writeByteArrayToFile(target, response.getData());
+        }
+        return response;
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.wellarel.commons.print.engine;
 
 import com.wellarel.commons.Commons;
+import com.wellarel.commons.event.IEvent;
+import com.wellarel.commons.event.IEventSocket;
+import com.wellarel.commons.event.MultiEventService;
 import com.wellarel.commons.print.template.Fontfamily;
 import com.wellarel.commons.print.template.LayoutTemplate;
 import com.wellarel.commons.print.template.MissingDataException;
@@ -67,6 +70,64 @@ public abstract class Printer implements Printable
 	protected boolean isPDF;
 
 	protected DefaultFontMapper fontMap;
+
+	/** An event of a printer's layout. */
+	public static abstract class PrinterEvent implements IEvent
+	{
+		private final Printer printer;
+
+		protected PrinterEvent (Printer printer)
+		{
+			this.printer = printer;
+		}
+
+		public Printer getPrinter ()
+		{
+			return printer;
+		}
+	}
+
+	public static class LayoutStarted extends PrinterEvent
+	{
+		public LayoutStarted (Printer printer)
+		{
+			super (printer);
+		}
+	}
+
+	public static class LayoutFinished extends PrinterEvent
+	{
+		private final int pageCount;
+
+		public LayoutFinished (Printer printer, int pageCount)
+		{
+			super (printer);
+			this.pageCount = pageCount;
+		}
+
+		public int getPageCount ()
+		{
+			return pageCount;
+		}
+	}
+
+	private final MultiEventService<PrinterEvent> eventService =
+		new MultiEventService<PrinterEvent> (PrinterEvent.class);
+
+	public MultiEventService<PrinterEvent> getEventService ()
+	{
+		return eventService;
+	}
+
+	public IEventSocket<LayoutStarted> onLayoutStarted ()
+	{
+		return eventService.getSocket (LayoutStarted.class);
+	}
+
+	public IEventSocket<LayoutFinished> onLayoutFinished ()
+	{
+		return eventService.getSocket (LayoutFinished.class);
+	}
 
 	public Printer (LayoutTemplate template, String title, Resolver resolver)
 	{
@@ -484,7 +545,18 @@ public abstract class Printer implements Printable
 		return true;
 	}
 
-	protected abstract void addPdfMetadata (Document doc);
+	/** Names the PDF after the title and the program. */
+	protected void addPdfMetadata (Document doc)
+	{
+		doc.addTitle (title);
+		doc.addCreator (Commons.getAppName ());
+	}
+
+	/** The location of this layout that stands for one of an earlier layout. */
+	public Location getLocation (Location oldLocation)
+	{
+		return oldLocation;
+	}
 	
 	protected abstract boolean useTextForPDF ();
 	

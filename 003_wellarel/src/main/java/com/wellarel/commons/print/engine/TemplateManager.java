@@ -257,7 +257,7 @@ public class TemplateManager implements TemplateResourceManager {
 	}
 
 	public void addTemplateClassPackages(String... packages) {
-		Persister.addSchemaClassPackages(packages);
+		SchemaClassStrategy.addSchemaClassPackages(packages);
 	}
 
 	private static class CacheItem {
@@ -313,7 +313,7 @@ public class TemplateManager implements TemplateResourceManager {
 			}
 		}
 
-		Persister serializer = new Persister();
+		Persister serializer = new Persister(new SchemaClassStrategy());
 		try {
 			LayoutTemplate layout = null;
 

@@ -134,6 +134,10 @@ public class FastLockerDialog extends JDialog
 	private Product product;
 	private Sport sport;
 
+	/* Whether the user asked for the action, rather than the program on its own */
+	private boolean explicit = true;
+	private FastLockerAdaptor adaptor;
+
 	/**
 	 * Stays false unless a background action succeeds.
 	 */
@@ -151,6 +155,17 @@ public class FastLockerDialog extends JDialog
 		this.product = product;
 		this.sport = sport;
 		setup();
+	}
+
+	/**
+	 * Constructor for the program's open project, reached through the adaptor
+	 */
+	public FastLockerDialog(Frame owner, ImageIcon displayImageIcon, Product product, Sport sport, boolean explicit,
+			FastLockerAdaptor adaptor)
+	{
+		this(owner, displayImageIcon, product, sport);
+		this.explicit = explicit;
+		this.adaptor = adaptor;
 	}
 
 	/**
@@ -660,6 +675,37 @@ public class FastLockerDialog extends JDialog
 		setVisible(true);
 
 		return result;
+	}
+
+	/**
+	 * Setup for load operation of the adaptor's project
+	 */
+	public boolean showLoadDialog(String fileId, boolean bAutoStart)
+	{
+		return showLoadDialog(adaptor, fileId, bAutoStart);
+	}
+
+	/**
+	 * Setup for save operation of the adaptor's project. A sync loads the FastLocker's copy instead
+	 * when it is newer than the last download and the project has no changes of its own; an
+	 * action the user did not ask for is skipped when the project has no changes.
+	 * @param sync true to sync, false to save
+	 * @param fileId file id for retrieving fastlocker fileinfo
+	 * @return boolean result
+	 */
+	public boolean showSaveDialog(boolean sync, String fileId, boolean bAutoStart)
+	{
+		if (sync && getFastLockerFileInfoMap(adaptor) != null) {
+			FastLockerFileInfo stored = findFastLockerFileInfo(fileId);
+			if (stored != null && stored.getLastUpdate() != null
+					&& stored.getLastUpdate().after(adaptor.getLastSyncDownload()) && !adaptor.hasChanges()) {
+				return showLoadDialog(adaptor, fileId, bAutoStart);
+			}
+		}
+		if (!explicit && !adaptor.hasChanges()) {
+			return false;
+		}
+		return showSaveDialog(adaptor, fileId, bAutoStart);
 	}
 
 	/**

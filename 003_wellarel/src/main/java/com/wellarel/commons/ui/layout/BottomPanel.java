@@ -11,20 +11,20 @@ public class BottomPanel extends JInsetPanel {
      */
     public BottomPanel(Object... components) {
         // Alignment 0 is BottomLayout.LEFT.
-        this(0, 0, false, components);
+        this(0, 0, false, new Object[] { components });
     }
 
     /**
      * Constructor for alignment and not filling vertically
      */
-    public BottomPanel(int align, Object... components) {
+    public BottomPanel(Integer align, Object... components) {
         this(align, 0, false, components);
     }
 
     /**
      * Constructor for alignment and horizontal gap and not filling vertically
      */
-    public BottomPanel(int align, int hgap, Object... components) {
+    public BottomPanel(Integer align, Integer hgap, Object... components) {
         this(align, hgap, false, components);
     }
 
@@ -34,7 +34,7 @@ public class BottomPanel extends JInsetPanel {
      * @param vertFill indicates whether components should be vertically filled
      *                 into the available height of the container.
      */
-    public BottomPanel(boolean vertFill, Object... components) {
+    public BottomPanel(Boolean vertFill, Object... components) {
         this(0, 0, vertFill, components);
     }
 
@@ -48,7 +48,7 @@ public class BottomPanel extends JInsetPanel {
      * @param vertFill indicates whether components should be vertically filled
      *                 into the available height of the container.
      */
-    public BottomPanel(int align, int hgap, boolean vertFill, Object... components) {
+    public BottomPanel(Integer align, Integer hgap, Boolean vertFill, Object... components) {
         super(new BottomLayout(align, hgap, vertFill));
         
         // Each entry is handed to the panel's add(Object) overload, so the types it accepts are

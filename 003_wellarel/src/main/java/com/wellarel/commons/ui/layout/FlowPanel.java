@@ -19,18 +19,18 @@ public class FlowPanel extends JInsetPanel {
     boolean avoidWrap;
 
     public FlowPanel(Object... components) {
-        this(0, 0, 0, false, components);
+        this(0, 0, 0, false, new Object[] { components });
     }
 
-    public FlowPanel(int align, Object... components) {
+    public FlowPanel(Integer align, Object... components) {
         this(align, 0, 0, false, components);
     }
 
-    public FlowPanel(int align, int hgap, int vgap, Object... components) {
+    public FlowPanel(Integer align, Integer hgap, Integer vgap, Object... components) {
         this(align, hgap, vgap, false, components);
     }
 
-    public FlowPanel(int align, int hgap, int vgap, boolean avoidWrap, Object... components) {
+    public FlowPanel(Integer align, Integer hgap, Integer vgap, Boolean avoidWrap, Object... components) {
         super(new FlowLayout(align, hgap, vgap));
         this.avoidWrap = avoidWrap;
         

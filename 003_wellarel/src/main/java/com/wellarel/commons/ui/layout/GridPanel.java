@@ -9,11 +9,18 @@ import java.awt.GridLayout;
 @SuppressWarnings("serial")
 public class GridPanel extends JInsetPanel{
     
-    public GridPanel(int rows, int columns, Object... components) {
+    /**
+     * The rows, columns and gaps lead the components, as in { 1, 2, 10, 10, left, right }.
+     */
+    public GridPanel(Object... components) {
+        super(new GridLayout(), new Object[] { components });
+    }
+
+    public GridPanel(Integer rows, Integer columns, Object... components) {
         this(rows, columns, 0, 0, components);
     }
 
-    public GridPanel(int rows, int columns, int hgap, int vgap, Object... components) {
+    public GridPanel(Integer rows, Integer columns, Integer hgap, Integer vgap, Object... components) {
         super(new GridLayout(rows, columns, hgap, vgap));
         
         for (Object c : components)

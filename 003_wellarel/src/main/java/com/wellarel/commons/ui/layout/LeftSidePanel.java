@@ -5,22 +5,22 @@ package com.wellarel.commons.ui.layout;
  */
 public class LeftSidePanel extends JInsetPanel {
 	public LeftSidePanel(Object ... components) {
-		this(LeftSideLayout.TOP, 0, false, components);
+		this(LeftSideLayout.TOP, 0, false, new Object[] { components });
 	}
 
-	public LeftSidePanel(int alignment, Object ... components) {
+	public LeftSidePanel(Integer alignment, Object ... components) {
 		this(alignment, 0, false, components);
 	}
 
-	public LeftSidePanel(int alignment, int gap, Object ... components) {
+	public LeftSidePanel(Integer alignment, Integer gap, Object ... components) {
 		this(alignment, gap, false, components);
 	}
 
-	public LeftSidePanel(boolean fill, Object ... components) {
+	public LeftSidePanel(Boolean fill, Object ... components) {
 		this(LeftSideLayout.TOP, 0, fill, components);
 	}
 
-	public LeftSidePanel(int alignment, int gap, boolean fill, Object ... components) {
+	public LeftSidePanel(Integer alignment, Integer gap, Boolean fill, Object ... components) {
 		super(new LeftSideLayout(alignment, gap, fill));
 		// Components are added in argument order, which is the top-to-bottom order of the layout.
 		for (Object c : components)

@@ -10,11 +10,11 @@ public class MatrixPanel extends JInsetPanel {
 		this(0, 0, new Object[] { 0, components });
 	}
 
-	public MatrixPanel(int rows, int cols, Object ... components) {
+	public MatrixPanel(Integer rows, Integer cols, Object ... components) {
 		this(rows, cols, 0, 0, components);
 	}
 
-	public MatrixPanel(int rows, int cols, int hgap, int vgap, Object ... components) {
+	public MatrixPanel(Integer rows, Integer cols, Integer hgap, Integer vgap, Object ... components) {
 		super(new MatrixLayout(rows, cols, hgap, vgap));
 		for (Object c : components)
 			add(c);

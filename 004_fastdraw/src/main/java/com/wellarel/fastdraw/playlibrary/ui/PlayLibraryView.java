@@ -41,7 +41,7 @@ import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtEditor;
 import com.wellarel.fastdraw.trade.Message;
 import com.wellarel.fastdraw.trade.SendTrade;
 import com.wellarel.fastdraw.util.ValueAction;
-import com.google.inject.internal.Nullable;
+import javax.annotation.Nullable;
 import com.ibm.icu.text.MessageFormat;
 
 import java.awt.AlphaComposite;

@@ -2,7 +2,7 @@ package com.wellarel.fastdraw.print.engine;
 
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.print.engine.ContinuationLocation;
-import com.wellarel.commons.print.engine.FileTemplateManager;
+import com.wellarel.commons.print.engine.TemplateManager;
 import com.wellarel.commons.print.engine.Location;
 import com.wellarel.commons.print.engine.Page;
 import com.wellarel.commons.print.engine.Printer;
@@ -1113,7 +1113,7 @@ public class FastDrawPrinter extends Printer {
 		// folder.
 		fontMap.insertDirectory(SunFontManager.getInstance()
 				.getPlatformFontPath(true));
-		fontMap.insertDirectory(((FileTemplateManager) template.getTemplateManager()).getGlobalFolder().getAbsolutePath());
+		fontMap.insertDirectory(((TemplateManager) template.getTemplateManager()).getGlobalFolder().getAbsolutePath());
 	}
 
 	public void setWatermark(String watermark) {

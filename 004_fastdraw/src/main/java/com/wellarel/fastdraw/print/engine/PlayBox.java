@@ -167,7 +167,7 @@ public class PlayBox extends Box
 	/********************************************************************************
 	 *	Set the height of all elements in a row, then recompute the bounds of the row
 	 */
-	private void setRowHeight(HorizontalFlow row, int rowHeight)
+	void setRowHeight(HorizontalFlow row, int rowHeight)
 	{
 		// Each element is packed to the common height, then the row bounds are recomputed from
 		// them.
@@ -528,7 +528,7 @@ public class PlayBox extends Box
 	 *	We are ensured that FrameElements in row are validated and that no combination
 	 *	of height and crop will take the heights or crops below sanity levels.
 	 */
-	private PrimitiveSet scaleRow(PrimitiveSet row, int limit)
+	PrimitiveSet scaleRow(PrimitiveSet row, int limit)
 	{
 		HorizontalFlow result = new HorizontalFlow();
 		result.setValidated(row.isValidated());

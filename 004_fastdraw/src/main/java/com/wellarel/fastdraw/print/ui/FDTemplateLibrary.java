@@ -1,8 +1,8 @@
 package com.wellarel.fastdraw.print.ui;
 
-import com.wellarel.commons.print.engine.FileTemplateManager;
-import com.wellarel.commons.print.engine.Style;
-import com.wellarel.commons.print.engine.Template;
+import com.wellarel.commons.print.engine.TemplateManager;
+import com.wellarel.commons.print.engine.TemplateManager.Style;
+import com.wellarel.commons.print.engine.TemplateManager.Template;
 import com.wellarel.commons.util.UnhandledExceptionHandler;
 import com.wellarel.fastdraw.print.model.PrintStyle;
 import com.wellarel.fastdraw.print.template.PlaybookTemplate;
@@ -38,7 +38,7 @@ public class FDTemplateLibrary extends JPanel {
      * Static initializers run in source order, so templateHome is resolved before this manager is
      * built, and the directory deletions below run after it.
      */
-    static FileTemplateManager templateManager = new FileTemplateManager(templateHome,
+    static TemplateManager templateManager = new TemplateManager(templateHome,
         PLAYBOOK_TEMPLATES , PlaybookTemplate.class); 
 
 	/**

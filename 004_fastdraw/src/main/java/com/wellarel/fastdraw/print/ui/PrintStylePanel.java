@@ -695,7 +695,7 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel
                     // rebuilt from currentLocation, which gives every tab a fresh location and
                     // style.
                     styleLocation = null;
-                    setLocation(currentLocation);
+                    PrintStylePanel.this.setLocation(currentLocation);
                     fireChangeEvent();
                 }
             });

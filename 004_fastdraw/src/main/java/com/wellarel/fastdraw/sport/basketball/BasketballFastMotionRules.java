@@ -3,7 +3,7 @@ package com.wellarel.fastdraw.sport.basketball;
 import com.wellarel.fastdraw.drawing.FastMotionRules;
 import com.wellarel.fastdraw.stencil.RouteStencil.RouteType;
 import com.wellarel.fastdraw.stencil.Stencil;
-import com.google.inject.internal.Nullable;
+import javax.annotation.Nullable;
 
 import java.util.ResourceBundle;
 

@@ -17,6 +17,7 @@ public class PostChangesRequest extends AbstractClientRequest {
 	private byte[] data;
 	private DataFormat format;
 	private boolean acceptAsync;
+	private String parentShareId;
 
 	public PostChangesRequest() {
 		super();
@@ -136,5 +137,14 @@ public class PostChangesRequest extends AbstractClientRequest {
 
 	public void setAcceptAsync(boolean acceptAsync) {
 		this.acceptAsync = acceptAsync;
+	}
+
+	@RequestObject.RequestParameter(optional = true)
+	public String getParentShareId() {
+		return parentShareId;
+	}
+
+	public void setParentShareId(String parentShareId) {
+		this.parentShareId = parentShareId;
 	}
 }

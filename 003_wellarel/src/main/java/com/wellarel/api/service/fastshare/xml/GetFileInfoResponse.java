@@ -12,7 +12,7 @@ public class GetFileInfoResponse {
 	/**
 	 * Not required, so a response with no file element parses and getFileInfo returns null.
 	 */
-	@Element(required = false)
+	@Element(required = false, type = FastShareFileEx.class)
 	private FastShareFile fileInfo;
 
 	/**
@@ -39,5 +39,9 @@ public class GetFileInfoResponse {
 
 	public void setFileInfo(FastShareFile fileInfo) {
 		this.fileInfo = fileInfo;
+	}
+
+	public FastShareFileEx getFileInfoEx() {
+		return (FastShareFileEx) fileInfo;
 	}
 }

@@ -12,7 +12,7 @@ public class ListFastShareFilesResponse {
 	/**
 	 * Stays null until set or parsed, so callers of getFiles must allow for null.
 	 */
-	@ElementList
+	@ElementList(type = FastShareFileEx.class)
 	private List<FastShareFile> files;
 
 	public ListFastShareFilesResponse() {

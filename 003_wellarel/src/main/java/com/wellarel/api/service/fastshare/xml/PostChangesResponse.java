@@ -20,6 +20,9 @@ public class PostChangesResponse {
 	@Attribute(required = false)
 	private String statusMsg;
 
+	@Attribute(required = false)
+	private String versionUid;
+
 	public PostChangesResponse() {
 		super();
 	}
@@ -53,5 +56,9 @@ public class PostChangesResponse {
 
 	public void setStatusMsg(String statusMsg) {
 		this.statusMsg = statusMsg;
+	}
+
+	public String getVersionUid() {
+		return versionUid;
 	}
 }

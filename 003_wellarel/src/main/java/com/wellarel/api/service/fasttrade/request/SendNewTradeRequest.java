@@ -30,6 +30,8 @@ public class SendNewTradeRequest extends AbstractClientRequest {
 
     private byte[] data;
 
+    private boolean publishToWeb;
+
     /**
      * Creates a new SendNewTradeRequest.
      */
@@ -268,4 +270,12 @@ public class SendNewTradeRequest extends AbstractClientRequest {
         return "send-new-trade";
     }
 
+    @RequestObject.RequestParameter(optional = true)
+    public boolean getPublishToWeb() {
+        return publishToWeb;
+    }
+
+    public void setPublishToWeb(boolean publishToWeb) {
+        this.publishToWeb = publishToWeb;
+    }
 }

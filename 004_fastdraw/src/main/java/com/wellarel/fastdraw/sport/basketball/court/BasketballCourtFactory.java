@@ -58,4 +58,8 @@ public class BasketballCourtFactory
 		return bbc;
 	}
 
+	@Override
+	public BasketballCourt createDefault() {
+		return create(BasketballCourt.League.NBA);
+	}
 }

@@ -31,7 +31,7 @@ import com.wellarel.fastdraw.stencil.PositionStencil;
 import com.wellarel.fastdraw.stencil.Stencil;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
-import com.google.inject.internal.Nullable;
+import javax.annotation.Nullable;
 
 import java.awt.Color;
 import java.awt.Dimension;

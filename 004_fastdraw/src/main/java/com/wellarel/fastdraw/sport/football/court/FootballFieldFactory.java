@@ -64,4 +64,9 @@ public class FootballFieldFactory extends AbstractCourtFactory<FootballField> {
                 return new NFLFootballField();
         }
     }
+
+    @Override
+    public FootballField createDefault() {
+        return create(FootballField.FIELD_NFL);
+    }
 }

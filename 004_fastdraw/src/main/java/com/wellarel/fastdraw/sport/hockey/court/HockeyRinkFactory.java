@@ -46,4 +46,9 @@ public class HockeyRinkFactory extends AbstractCourtFactory<HockeyRink> {
 
     return ff;
   }
+
+    @Override
+    public HockeyRink createDefault() {
+        return create(HockeyRink.Pitch.NCAANominal);
+    }
 }

@@ -46,4 +46,9 @@ public class LacrosseFieldFactory extends AbstractCourtFactory<LacrosseField> {
 
     return ff;
   }
+
+    @Override
+    public LacrosseField createDefault() {
+        return create(LacrosseField.Pitch.NCAA);
+    }
 }

@@ -41,4 +41,8 @@ public class SoccerFieldFactory extends AbstractCourtFactory<SoccerField> {
 		return ff;
 	}
 
+	@Override
+	public SoccerField createDefault() {
+		return create(SoccerField.Pitch.values()[0]);
+	}
 }

@@ -13,7 +13,7 @@ import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.sport.SportModule;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
-import com.google.inject.internal.Nullable;
+import javax.annotation.Nullable;
 
 import java.awt.Frame;
 import java.awt.geom.Rectangle2D;

@@ -55,5 +55,8 @@ public class VolleyballCourtFactory extends AbstractCourtFactory<VolleyballCourt
         return "VolleyballCourt";
     }
 
-
+    @Override
+    public VolleyballCourt createDefault() {
+        return create(VolleyballCourt.Pitch.Standard);
+    }
 }

@@ -29,7 +29,7 @@ import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.sport.SportModule;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
-import com.google.inject.internal.Nullable;
+import javax.annotation.Nullable;
 
 import java.awt.Color;
 import java.awt.Component;

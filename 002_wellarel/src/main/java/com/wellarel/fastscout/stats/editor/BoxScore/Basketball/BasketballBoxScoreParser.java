@@ -670,7 +670,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 	public static void updateColumnMapping() {
 
 		final String mappingFile = "UserBoxScoreColumnMappings.txt";
-		final String url = "https://download.stats-provider.example/FSstats/" + mappingFile;
+		final String url = System.getProperty("stats.provider.server", "https://download.stats-provider.example/FSstats/") + mappingFile;
 		final String localFile = ApplicationFrame.getInstance().getBackupLocationStr() + File.separator + mappingFile;
 		boolean bSaveToFile = true; // first copy came from our website
 

@@ -1,0 +1,10 @@
+package com.wellarel.api.service;
+
+/**
+ * Outcome of a service call, carried by {@link StatusResponse}.
+ */
+public enum Status {
+	OK,
+	INVALID,
+	ERROR
+}

@@ -1,0 +1,17 @@
+package com.wellarel.api.service.fasttrade.xml;
+
+import com.wellarel.api.service.StatusResponse;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class UpdateFastTradeResponse {
+
+    @Element(required = false)
+    private StatusResponse statusResponse;
+
+    public StatusResponse getStatusResponse() {
+        return statusResponse;
+    }
+}

@@ -1,0 +1,50 @@
+package com.wellarel.api.webapi;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Turns the Base64 secrets shared with the servers into HmacSHA256 keys.
+ */
+public class KeyUtil 
+{
+    public static final String ALGORITHM = "HmacSHA256";
+
+    /**
+     * Decodes a Base64 secret into a key.
+     *
+     * @param key Base64 text of the secret, or null
+     * @return the key, or null for a null secret
+     */
+    public static Key decode(String key) throws InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException 
+    {
+        if (key == null) 
+        {
+            return null;
+        }
+        try 
+        {
+            return new SecretKeySpec(Base64.getDecoder().decode(key.trim()), ALGORITHM);
+        } 
+        catch (IllegalArgumentException e) 
+        {
+            throw new InvalidKeySpecException("Not a Base64 key", e);
+        }
+    }
+
+    /**
+     * Creates a new random secret, Base64 encoded.
+     *
+     * @return new secret
+     */
+    public static String generateKey() throws NoSuchAlgorithmException 
+    {
+        return Base64.getEncoder().encodeToString(KeyGenerator.getInstance(ALGORITHM).generateKey().getEncoded());
+    }
+}

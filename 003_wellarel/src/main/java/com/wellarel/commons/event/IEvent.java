@@ -1,0 +1,7 @@
+package com.wellarel.commons.event;
+
+/**
+ * Marker of the events a MultiEventService delivers.
+ */
+public interface IEvent {
+}

@@ -1,0 +1,254 @@
+package com.wellarel.commons.print.engine;
+
+import java.awt.Frame;
+import java.awt.Image;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Team logos and player photos: names relative to the local image folder (./images), fetched
+ * from the image server given to init when missing, and shown as cached, scaled icons.
+ */
+public class ImageManager
+{
+	/** Called back when an image asked for with prepImage can be shown (or never will). */
+	public static abstract class ImageTask
+	{
+		protected final String imageName;
+
+		public ImageTask (String imageName)
+		{
+			this.imageName = imageName;
+		}
+
+		/** deferred: the image had to be fetched first. */
+		public abstract void imageReady (boolean deferred);
+
+		/** True if path names the image this task is for. */
+		public boolean samePath (String path)
+		{
+			return imageName != null && imageName.equals (path);
+		}
+	}
+
+	private static Frame owner;
+	private static String serverUrl;
+	private static File folder = new File ("images");
+	private static final Map<String, ImageIcon> cache = new HashMap<String, ImageIcon> ();
+
+	public static void init (Frame owner, String serverUrl)
+	{
+		ImageManager.owner = owner;
+		ImageManager.serverUrl = serverUrl;
+	}
+
+	/** The local file of an image name (or path), or null if there is none. */
+	public static File getFile (String name)
+	{
+		if (name == null || name.trim ().length () == 0)
+			return null;
+		File f = new File (name);
+		if (f.isAbsolute () && f.isFile ())
+			return f;
+		f = new File (folder, fixPath (name));
+		return f.isFile () ? f : null;
+	}
+
+	/** The name with forward slashes and no leading slash. */
+	public static String fixPath (String path)
+	{
+		if (path == null)
+			return null;
+		String p = path.trim ().replace ('\\', '/');
+		while (p.startsWith ("/"))
+			p = p.substring (1);
+		return p;
+	}
+
+	public static String getTeamImagePath (String league, String team)
+	{
+		return "logos/" + league + "/" + team + ".jpg";
+	}
+
+	public static String getPlayerImagePath (String league, String team, String player)
+	{
+		return "players/" + league + "/" + team + "/" + player + ".jpg";
+	}
+
+	/** The local folder of a team's player photos. */
+	public static String getTeamPlayerImagePath (String league, String team)
+	{
+		return new File (folder, "players/" + league + "/" + team).getPath ();
+	}
+
+	public static ImageIcon getImageIcon (String name)
+	{
+		return getImageIcon (name, 0);
+	}
+
+	/** The image scaled to fit size (0 for its own size), or null if it is not here. */
+	public static synchronized ImageIcon getImageIcon (String name, int size)
+	{
+		File f = getFile (name);
+		if (f == null)
+			return null;
+		String key = f.getPath () + "@" + size;
+		ImageIcon icon = cache.get (key);
+		if (icon == null)
+		{
+			icon = new ImageIcon (f.getPath ());
+			if (icon.getIconWidth () <= 0)
+				return null;
+			int w = icon.getIconWidth (), h = icon.getIconHeight ();
+			if (size > 0 && (w > size || h > size))
+			{
+				double scale = (double) size / Math.max (w, h);
+				icon = new ImageIcon (icon.getImage ().getScaledInstance
+					((int) Math.max (1, w * scale), (int) Math.max (1, h * scale), Image.SCALE_SMOOTH));
+			}
+			cache.put (key, icon);
+		}
+		return icon;
+	}
+
+	/** Fetches the image in the background if it is not here yet. */
+	public static void register (String name)
+	{
+		if (name != null && getFile (name) == null)
+			fetch (name, null);
+	}
+
+	/**
+	 * Calls the task back at once and answers true if the image is here; else fetches it, calls
+	 * back when done and answers false.
+	 */
+	public static boolean prepImage (ImageTask task)
+	{
+		if (getFile (task.imageName) != null || serverUrl == null)
+		{
+			task.imageReady (false);
+			return true;
+		}
+		fetch (task.imageName, task);
+		return false;
+	}
+
+	private static void fetch (final String name, final ImageTask task)
+	{
+		if (serverUrl == null)
+			return;
+		new Thread ("Image " + name)
+		{
+			public void run ()
+			{
+				try
+				{
+					File target = new File (folder, fixPath (name));
+					target.getParentFile ().mkdirs ();
+					try (InputStream in = new URL (serverUrl + fixPath (name)).openStream ())
+					{
+						Files.copy (in, target.toPath (), StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+				catch (IOException e)
+				{
+				}
+				if (task != null)
+					SwingUtilities.invokeLater (() -> task.imageReady (true));
+			}
+		}.start ();
+	}
+
+	public static boolean fileExistsOnServer (String baseUrl, String path)
+	{
+		try
+		{
+			HttpURLConnection c = (HttpURLConnection) new URL (baseUrl + fixPath (path)).openConnection ();
+			c.setRequestMethod ("HEAD");
+			return c.getResponseCode () == HttpURLConnection.HTTP_OK;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	public static String browseImage (String title, String current)
+	{
+		return browseImage (title, current, false);
+	}
+
+	/**
+	 * Lets the user pick an image; the current value if cancelled. With fullPath the file's path
+	 * is answered, else the file is copied into the image folder and its name there answered.
+	 */
+	public static String browseImage (String title, String current, boolean fullPath)
+	{
+		File start = getFile (current);
+		JFileChooser chooser = new JFileChooser (start != null ? start.getParentFile ()
+			: current != null && new File (current).isDirectory () ? new File (current) : null);
+		chooser.setDialogTitle (title);
+		if (chooser.showOpenDialog (owner) != JFileChooser.APPROVE_OPTION)
+			return current == null ? "" : current;
+		File chosen = chooser.getSelectedFile ();
+		if (fullPath)
+			return chosen.getPath ();
+		String name = "logos/" + chosen.getName ();
+		try
+		{
+			File target = new File (folder, name);
+			target.getParentFile ().mkdirs ();
+			Files.copy (chosen.toPath (), target.toPath (), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (IOException e)
+		{
+			return chosen.getPath ();
+		}
+		clearIcons ();
+		return name;
+	}
+
+	private static synchronized void clearIcons ()
+	{
+		cache.clear ();
+	}
+
+	/** Forgets all images fetched. */
+	public static void clearCache ()
+	{
+		clearIcons ();
+		deleteDir (folder);
+	}
+
+	/** Forgets the fetched images under dir after the user agreed to the prompt. */
+	public static void clearCache (String dir, String prompt)
+	{
+		if (JOptionPane.showConfirmDialog (owner, prompt, null, JOptionPane.OK_CANCEL_OPTION)
+			!= JOptionPane.OK_OPTION)
+			return;
+		clearIcons ();
+		deleteDir (new File (folder, fixPath (dir)));
+	}
+
+	/** Deletes a folder with all it holds; true if it is gone. */
+	public static boolean deleteDir (File dir)
+	{
+		File[] files = dir.listFiles ();
+		if (files != null)
+			for (File f : files)
+				deleteDir (f);
+		return dir.delete () || !dir.exists ();
+	}
+}

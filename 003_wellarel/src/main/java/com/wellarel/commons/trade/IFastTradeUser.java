@@ -1,0 +1,16 @@
+package com.wellarel.commons.trade;
+
+/**
+ * A FastTrade account.
+ */
+public interface IFastTradeUser {
+
+	String getEmail();
+
+	String getTradeSecret();
+
+	/**
+	 * @return the highest inbox entry id already fetched
+	 */
+	long getMaxId();
+}

@@ -1,0 +1,260 @@
+package com.wellarel.commons.ui;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.dnd.DragSource;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+/**
+ * Mouse driven drag and drop of a source component onto drop targets. While
+ * dragging, a window under the mouse shows the source's drag image (when it
+ * is {@link DragAndDropPaintable}); the drop calls
+ * {@link #componentDropped}, a release off every target {@link #dragAbandoned}.
+ * Coordinates: drag point in the source, drop point in the target.
+ */
+public abstract class DragAndDropAction {
+	protected final JComponent source;
+	private List<JComponent> dropTargets;
+	private boolean notifyDropTargetDuringDrag;
+	private boolean dragOnMousePress = true;
+	private boolean showOkToDrop;
+	private boolean dragging;
+	private Point dragPoint = new Point();
+	private JComponent currentTarget;
+	private JWindow dragWindow;
+
+	private final MouseMultiAdapter mouseMultiAdapter = new MouseMultiAdapter() {
+		@Override
+		public void mousePressed(MouseEvent e) {
+			dragPoint = e.getPoint();
+			if (dragOnMousePress && SwingUtilities.isLeftMouseButton(e) && isActive())
+				startDrag(e);
+		}
+
+		@Override
+		public void mouseDragged(MouseEvent e) {
+			if (!dragging && SwingUtilities.isLeftMouseButton(e) && isActive())
+				startDrag(e);
+			if (dragging)
+				dragTo(e);
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			if (dragging)
+				drop(e);
+		}
+	};
+
+	public DragAndDropAction(JComponent source, JComponent target) {
+		this(source, Collections.singletonList(target));
+	}
+
+	public DragAndDropAction(JComponent source, List<? extends JComponent> targets) {
+		this.source = source;
+		this.dropTargets = new ArrayList<JComponent>(targets);
+		source.addMouseListener(mouseMultiAdapter);
+		source.addMouseMotionListener(mouseMultiAdapter);
+	}
+
+	/**
+	 * Starts dragging at once from the given event (one that the source is
+	 * handling).
+	 */
+	public DragAndDropAction(JComponent source, JComponent target, int clickCount, MouseEvent dragEvent) {
+		this(source, Collections.singletonList(target), clickCount, dragEvent);
+	}
+
+	public DragAndDropAction(JComponent source, List<? extends JComponent> targets, int clickCount,
+			MouseEvent dragEvent) {
+		this(source, targets);
+		dragPoint = dragEvent.getPoint();
+		startDrag(dragEvent);
+		dragTo(dragEvent);
+	}
+
+	public MouseMultiAdapter getMouseMultiAdapter() {
+		return mouseMultiAdapter;
+	}
+
+	public void setNotifyDropTargetDuringDrag(boolean b) {
+		notifyDropTargetDuringDrag = b;
+	}
+
+	public void setDragOnMousePress(boolean b) {
+		dragOnMousePress = b;
+	}
+
+	public void setShowOkToDrop(boolean b) {
+		showOkToDrop = b;
+	}
+
+	public void setDropTargets(List<JComponent> targets) {
+		dropTargets = new ArrayList<JComponent>(targets);
+	}
+
+	protected List<JComponent> getDropTargets() {
+		return dropTargets;
+	}
+
+	public boolean isDragging() {
+		return dragging;
+	}
+
+	/**
+	 * Whether drags may start now.
+	 */
+	public boolean isActive() {
+		return true;
+	}
+
+	/**
+	 * The window showing the drag image.
+	 */
+	public JWindow getDragWindow() {
+		if (dragWindow == null) {
+			dragWindow = new JWindow(SwingUtilities.getWindowAncestor(source));
+			dragWindow.setFocusableWindowState(false);
+			dragWindow.setContentPane(new JComponent() {
+				@Override
+				protected void paintComponent(Graphics g) {
+					if (source instanceof DragAndDropPaintable)
+						((DragAndDropPaintable) source).paintDragImage((Graphics2D) g);
+				}
+			});
+		}
+		return dragWindow;
+	}
+
+	protected void startDrag(MouseEvent e) {
+		dragging = true;
+		currentTarget = null;
+		if (source instanceof DragAndDropPaintable) {
+			Dimension size = ((DragAndDropPaintable) source).getDragImageSize();
+			if (size != null && size.width > 0 && size.height > 0) {
+				getDragWindow().setSize(size);
+				moveWindow(e);
+				getDragWindow().setVisible(true);
+			}
+		}
+	}
+
+	private void moveWindow(MouseEvent e) {
+		if (dragWindow == null)
+			return;
+		Point p = new Point(e.getPoint());
+		SwingUtilities.convertPointToScreen(p, (Component) e.getSource());
+		// keep the image beside the pointer, so the events still reach the source
+		dragWindow.setLocation(p.x + 8, p.y + 8);
+	}
+
+	/**
+	 * The showing target under the event's point, with the point converted
+	 * into its coordinates.
+	 */
+	protected JComponent findTarget(MouseEvent e, Point targetPoint) {
+		Point screen = new Point(e.getPoint());
+		SwingUtilities.convertPointToScreen(screen, (Component) e.getSource());
+		for (JComponent t : dropTargets) {
+			if (t == null || !t.isShowing())
+				continue;
+			Point p = new Point(screen);
+			SwingUtilities.convertPointFromScreen(p, t);
+			if (t.contains(p)) {
+				targetPoint.setLocation(p);
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private void dragTo(MouseEvent e) {
+		moveWindow(e);
+		Point p = new Point();
+		JComponent target = findTarget(e, p);
+		if (showOkToDrop)
+			source.setCursor(target != null ? DragSource.DefaultMoveDrop : DragSource.DefaultMoveNoDrop);
+		if (target != currentTarget && currentTarget != null && notifyDropTargetDuringDrag)
+			componentDraggedOffTarget();
+		currentTarget = target;
+		if (target != null && notifyDropTargetDuringDrag)
+			componentDragged(target, dragPoint.x, dragPoint.y, p.x, p.y);
+	}
+
+	private void drop(MouseEvent e) {
+		Point p = new Point();
+		JComponent target = findTarget(e, p);
+		endDrag();
+		try {
+			if (target != null)
+				componentDropped(target, dragPoint.x, dragPoint.y, p.x, p.y);
+			else
+				dragAbandoned();
+		} finally {
+			cleanup();
+		}
+	}
+
+	private void endDrag() {
+		dragging = false;
+		currentTarget = null;
+		if (dragWindow != null)
+			dragWindow.setVisible(false);
+		if (showOkToDrop)
+			source.setCursor(null);
+	}
+
+	/**
+	 * Stops a running drag as abandoned.
+	 */
+	public void cancel() {
+		if (dragging) {
+			endDrag();
+			dragAbandoned();
+			cleanup();
+		}
+	}
+
+	/**
+	 * Stops listening to the source and frees the drag window.
+	 */
+	public void dispose() {
+		endDrag();
+		source.removeMouseListener(mouseMultiAdapter);
+		source.removeMouseMotionListener(mouseMultiAdapter);
+		if (dragWindow != null) {
+			dragWindow.dispose();
+			dragWindow = null;
+		}
+	}
+
+	protected abstract void componentDropped(JComponent dropTarget, int dragX, int dragY, int dropX, int dropY);
+
+	/**
+	 * Called while dragging over a target when notifying during drags.
+	 */
+	protected void componentDragged(JComponent dropTarget, int dragX, int dragY, int dropX, int dropY) {
+	}
+
+	protected void componentDraggedOffTarget() {
+	}
+
+	protected void dragAbandoned() {
+	}
+
+	/**
+	 * Called after every drop or abandoned drag.
+	 */
+	protected void cleanup() {
+	}
+}

@@ -1,0 +1,22 @@
+package com.wellarel.fastdraw;
+
+import com.wellarel.fastdraw.playlibrary.ui.PlayLibraryView;
+
+/**
+ * The teams of the current project for a filter (with the "all" entry) or an editor combo box.
+ */
+@SuppressWarnings("serial")
+public class TeamSearchComboBoxModel extends LabelSetComboBoxModel {
+
+	/**
+	 * @param owner the library view whose filter this is, or null for an editor
+	 */
+	public TeamSearchComboBoxModel(PlayLibraryView owner, boolean withAllEntry) {
+		super(withAllEntry);
+	}
+
+	@Override
+	protected LabelSet getLabelSet() {
+		return Project.getCurrent() == null ? null : Project.getCurrent().getTeamSet();
+	}
+}

@@ -1,0 +1,51 @@
+package com.wellarel.fastdraw.stencil;
+
+/**
+ * Angled dribble route stencil: line then line
+ *
+ */
+
+public class AngledDribbleStencil
+        extends AngleStencil {
+    /**
+     * Get stencil code
+     *
+     * @return the stencil code
+     */
+    public short getStencilCode() {
+        return 105;
+    }
+
+    /**
+     * Private no-argument constructor
+     */
+    private AngledDribbleStencil() {
+        this(0, 0, 0, 0, 0, 0);
+    }
+
+    /**
+     * Create an angled dribble stencil
+     *
+     * @param x_1 the starting x coordinate
+     * @param y_1 the starting y coordinate
+     * @param x_c the corner x coordinate
+     * @param y_c the corner y coordinate
+     * @param x_2 the ending x coordinate
+     * @param y_2 the ending y coordinate
+     */
+    public AngledDribbleStencil(double x_1, double y_1, double x_c, double y_c, double x_2, double y_2) {
+        super(x_1, y_1, x_c, y_c, x_2, y_2, RouteType.DRIBBLE);
+    }
+
+    /**
+     * Create an angled dribble stencil
+     *
+     * @param x_1 the x coordinate
+     * @param y_1 the y coordinate
+     */
+    public AngledDribbleStencil(double x_1, double y_1) {
+        // The default route goes up 6, then across 6.
+        this(x_1, y_1, x_1, y_1 - 6, x_1 + 6, y_1 - 6);
+    }
+
+}
