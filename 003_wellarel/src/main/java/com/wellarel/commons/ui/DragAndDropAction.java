@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
  * Coordinates: drag point in the source, drop point in the target.
  */
 public abstract class DragAndDropAction {
-	protected final JComponent source;
+	private final JComponent source;
 	private List<JComponent> dropTargets;
 	private boolean notifyDropTargetDuringDrag;
 	private boolean dragOnMousePress = true;
@@ -103,8 +103,12 @@ public abstract class DragAndDropAction {
 		dropTargets = new ArrayList<JComponent>(targets);
 	}
 
-	protected List<JComponent> getDropTargets() {
+	List<JComponent> getDropTargets() {
 		return dropTargets;
+	}
+
+	JComponent getDragSource() {
+		return source;
 	}
 
 	public boolean isDragging() {
@@ -136,7 +140,7 @@ public abstract class DragAndDropAction {
 		return dragWindow;
 	}
 
-	protected void startDrag(MouseEvent e) {
+	private void startDrag(MouseEvent e) {
 		dragging = true;
 		currentTarget = null;
 		if (source instanceof DragAndDropPaintable) {
@@ -162,7 +166,7 @@ public abstract class DragAndDropAction {
 	 * The showing target under the event's point, with the point converted
 	 * into its coordinates.
 	 */
-	protected JComponent findTarget(MouseEvent e, Point targetPoint) {
+	JComponent findTarget(MouseEvent e, Point targetPoint) {
 		Point screen = new Point(e.getPoint());
 		SwingUtilities.convertPointToScreen(screen, (Component) e.getSource());
 		for (JComponent t : dropTargets) {

@@ -9,10 +9,10 @@ import javax.swing.JToggleButton;
 
 /**
  * Flat toggle button drawn as one segment of a button group.
- * Styles: {@link #RIGHT} (1), {@link #MIDDLE} (2), {@link #LEFT} (3).
+ * Styles: 1 the right end, 2 a middle segment, 3 the left end.
  */
 public class ModernToggleButton extends JToggleButton {
-	public static final int RIGHT = 1, MIDDLE = 2, LEFT = 3;
+	private static final int END_RIGHT = 1, MIDDLE = 2;
 
 	private int buttonStyle = MIDDLE;
 
@@ -41,13 +41,13 @@ public class ModernToggleButton extends JToggleButton {
 		Rendering.push(g2, Rendering.normalRenderingHints);
 		int w = getWidth(), h = getHeight(), r = 8;
 		// round only the outer ends of the group
-		int x = buttonStyle == RIGHT || buttonStyle == MIDDLE ? -r : 0;
+		int x = buttonStyle == END_RIGHT || buttonStyle == MIDDLE ? -r : 0;
 		int width = w + (buttonStyle == MIDDLE ? 2 * r : r) - 1;
 		g2.setColor(isSelected() ? Colors.selection : getModel().isRollover() ? Colors.highlight : Colors.light);
 		g2.fillRoundRect(x, 0, width, h - 1, r, r);
 		g2.setColor(Colors.dark);
 		g2.drawRoundRect(x, 0, width, h - 1, r, r);
-		if (buttonStyle != RIGHT)
+		if (buttonStyle != END_RIGHT)
 			g2.drawLine(w - 1, 0, w - 1, h - 1);
 		Rendering.pop(g2);
 		g2.dispose();

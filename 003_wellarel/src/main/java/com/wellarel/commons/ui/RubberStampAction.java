@@ -86,9 +86,9 @@ public abstract class RubberStampAction extends DragAndDropAction {
 		return true;
 	}
 
-	protected void startStamping() {
+	private void startStamping() {
 		stamping = true;
-		getDragWindow().setSize(((DragAndDropPaintable) source).getDragImageSize());
+		getDragWindow().setSize(((DragAndDropPaintable) getDragSource()).getDragImageSize());
 		for (JComponent t : getDropTargets()) {
 			if (t instanceof RubberStampTarget)
 				((RubberStampTarget) t).applyingRubberStamp(this);
@@ -104,10 +104,6 @@ public abstract class RubberStampAction extends DragAndDropAction {
 				glass.setVisible(true);
 			}
 		}
-	}
-
-	public boolean isStamping() {
-		return stamping;
 	}
 
 	/**

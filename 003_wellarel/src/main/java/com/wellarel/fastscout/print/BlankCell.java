@@ -3,6 +3,7 @@ package com.wellarel.fastscout.print;
 import com.wellarel.commons.print.engine.Location;
 import com.wellarel.commons.print.template.Primitive;
 import com.wellarel.commons.print.template.Rectangle;
+import com.wellarel.fastscout.datamanagers.TopicsManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.print.template.FastScoutTemplate;
 import com.wellarel.fastscout.topics.Topic;
@@ -18,12 +19,12 @@ public class BlankCell extends TopicCell {
 	public static String BLANK_CELL = "_BLANK_";
 
 	
-	public BlankCell() {
-		super(BLANK_CELL);
+	public BlankCell(TopicsManager topicsManager) {
+		super(BLANK_CELL, topicsManager);
 	}
 
-	public BlankCell(String info) {
-		super(BLANK_CELL);
+	public BlankCell(String info, TopicsManager topicsManager) {
+		super(BLANK_CELL, topicsManager);
 		// The info is the width written by serialize, and a non-numeric value throws
 		// NumberFormatException.
 		setWidth(Integer.parseInt(info));

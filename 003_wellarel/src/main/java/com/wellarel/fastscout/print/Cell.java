@@ -2,6 +2,7 @@ package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.print.engine.Location;
 import com.wellarel.commons.print.template.Primitive;
+import com.wellarel.fastscout.datamanagers.TopicsManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.print.template.FastScoutTemplate;
 import com.wellarel.fastscout.topics.Topic;
@@ -43,7 +44,7 @@ public abstract class Cell {
 	 * The serial form is "kind:info". Only the first ':' splits it, so the info part may itself
 	 * contain colons, as in compound cells.
 	 */
-	static Cell deSerialize(String serial) {
+	static Cell deSerialize(String serial, TopicsManager topicsManager) {
 		String[] split = serial.split(":", 2);
 
 		// Careful not to mess up polymorphism here:
@@ -51,30 +52,30 @@ public abstract class Cell {
 
 		// Each page break gets its own instance.
 		if (split[0].equals("PAGEBREAK"))
-			return new PageBreakCell();
+			return new PageBreakCell(topicsManager);
 
 		// Compound, title and blank cells read split[1] without a length check, so a serial form
 		// without ':' throws ArrayIndexOutOfBoundsException.
 		if (split[0].equals(CompoundCell.COMPOUND))
-			return new CompoundCell(split[1]);
+			return new CompoundCell(split[1], topicsManager);
 		
 		if (split[0].equals("titleCell"))
-			return new TitleCell(split[0], split[1]);
+			return new TitleCell(split[0], split[1], topicsManager);
 
 		if (split[0].equals(BlankCell.BLANK_CELL))
-			return new BlankCell(split[1]);
+			return new BlankCell(split[1], topicsManager);
 
 		// Any other prefix is taken as a topic id. A cell whose element class ends in
 		// "PlaybookElement" becomes a PlaybookCell, and every other one becomes a TopicCell.
-		Topic topic = new Topic(split[0]);
+		Topic topic = new Topic(split[0], topicsManager);
 		String info = split.length > 1 ? split[1] : null;
 		// Any exception while building the cell yields null, so callers must allow for a missing
 		// cell.
 		try {
 			if (topic.getElementClass().endsWith("PlaybookElement")) {
-				return new PlaybookCell(topic, info);
+				return new PlaybookCell(topic, info, topicsManager);
 			} else { 
-				return new TopicCell(topic, info);
+				return new TopicCell(topic, info, topicsManager);
 			}
 			
 		} catch (Exception e) {

@@ -101,7 +101,9 @@ public class XOSconverter {
           return true;
         }
       });
-      project.setRunningOnServer(false);
+      // The converter runs without the program's window, so the project is written the way the
+      // server writes it (no playbook tree state is read from the window).
+      project.setRunningOnServer(true);
 
       // Set before the project is made current, and never reset in this code.
       isConverterRunning = true;

@@ -58,7 +58,7 @@ public class StubServer
     public static final String BASE_PATH = "/licence";
 
     private static final String API = "com.wellarel.api.";
-    private static final Pattern SCOUT2_EVENTS = Pattern.compile("/([^/]+)/stats/([^/]+)/events");
+    private static final Pattern SCOUT2_EVENTS = Pattern.compile(".*/([^/]+)/stats/([^/]+)/events");
 
     private final HttpServer http;
     private final File data;
@@ -159,7 +159,7 @@ public class StubServer
         else if (path.equals("/store") || action.contains("purchase") || action.contains("transaction")) store(c, action);
         else if (path.equals("/postSupport.jsp")) support(c);
         else if (path.equals("/getLatestCompetition.jsp")) file(c, "competitions/" + safe(c.get("league")) + "/" + safe(c.get("team")) + ".xml");
-        else if (path.equals("/reports/classic/upload")) reportUpload(c);
+        else if (path.endsWith("/reports/classic/upload")) reportUpload(c);
         else if (path.endsWith("/oauth/token")) token(c);
         else if (events.matches()) scout2Events(c, events.group(1), events.group(2));
         else if (path.equals("/client")) clientSupport(c, action);

@@ -46,7 +46,7 @@ public class U8AYSOField extends SoccerField {
      *      {@inheritDoc}
      */
     @Override
-    public Pitch getPitch() { return Pitch.U7AYSO; }
+    public Pitch getPitch() { return Pitch.U8AYSO; }
 
     /**
      * @see com.wellarel.fastdraw.sport.soccer.court.SoccerField#getName()

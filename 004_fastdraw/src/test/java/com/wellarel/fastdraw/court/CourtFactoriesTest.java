@@ -1,0 +1,46 @@
+package com.wellarel.fastdraw.court;
+
+import static org.junit.Assert.assertEquals;
+
+import com.wellarel.fastdraw.sport.basketball.court.BasketballCourt;
+import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtFactory;
+import com.wellarel.fastdraw.sport.football.court.FootballField;
+import com.wellarel.fastdraw.sport.football.court.FootballFieldFactory;
+import com.wellarel.fastdraw.sport.hockey.court.HockeyRink;
+import com.wellarel.fastdraw.sport.hockey.court.HockeyRinkFactory;
+import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseField;
+import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseFieldFactory;
+import com.wellarel.fastdraw.sport.soccer.court.SoccerField;
+import com.wellarel.fastdraw.sport.soccer.court.SoccerFieldFactory;
+import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourt;
+import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourtFactory;
+
+import org.junit.Test;
+
+/**
+ * Courts are made by reflection from the court type's name, so a missing class only shows as null.
+ */
+public class CourtFactoriesTest {
+
+    @Test
+    public void everySportCreatesEveryCourtItsTypesName() {
+        for (BasketballCourt.League league : BasketballCourt.League.values()) {
+            assertEquals(league, new BasketballCourtFactory().create(league).getLeague());
+        }
+        for (HockeyRink.Pitch pitch : HockeyRink.Pitch.values()) {
+            assertEquals(pitch, new HockeyRinkFactory().create(pitch).getPitch());
+        }
+        for (LacrosseField.Pitch pitch : LacrosseField.Pitch.values()) {
+            assertEquals(pitch, new LacrosseFieldFactory().create(pitch).getPitch());
+        }
+        for (SoccerField.Pitch pitch : SoccerField.Pitch.values()) {
+            assertEquals(pitch, new SoccerFieldFactory().create(pitch).getPitch());
+        }
+        for (VolleyballCourt.Pitch pitch : VolleyballCourt.Pitch.values()) {
+            assertEquals(pitch, new VolleyballCourtFactory().create(pitch).getPitch());
+        }
+        for (short type = FootballField.FIELD_NFL; type <= FootballField.FIELD_YOUTH_60; type++) {
+            assertEquals(type, FootballFieldFactory.create(type).getFieldType());
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.wellarel.fastdraw.transform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.wellarel.commons.dictionary.ProductLevel;
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.fastdraw.Project;
+import com.wellarel.fastdraw.drawing.Frame;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.stencil.AngleDoubleCurveScreenStencil;
+import com.wellarel.fastdraw.stencil.AngledDribbleStencil;
+import com.wellarel.fastdraw.stencil.CurveAnglePassStencil;
+import com.wellarel.fastdraw.stencil.CurvedPassStencil;
+import com.wellarel.fastdraw.stencil.PathCutStencil;
+import com.wellarel.fastdraw.stencil.Stencil;
+import com.wellarel.fastdraw.stencil.StraightCutStencil;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ProjectTransformerTest {
+    static final Project.LicenseAdaptor LICENSE = new Project.LicenseAdaptor() {
+        public ProductLevel getProductLevel() {
+            return ProductLevel.BASIC;
+        }
+
+        public String getSalesforceId() {
+            return "test";
+        }
+
+        public boolean canLoad(ProductLevel productLevel, String sfid) {
+            return true;
+        }
+    };
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void basketballProjectSurvivesFdbAndXml() throws Exception {
+        roundTrip(Sport.BASKETBALL);
+    }
+
+    @Test
+    public void footballProjectSurvivesFdbAndXml() throws Exception {
+        roundTrip(Sport.FOOTBALL);
+    }
+
+    private void roundTrip(Sport sport) throws Exception {
+        Project project = Project.createEmptyProjectForSport(sport, LICENSE);
+        project.setRunningOnServer(true);
+        Play play = new Play(project);
+        play.setName("Play 1");
+        play.setTeam(project.getTeamSet().add("Team A"));
+        play.setSeries(project.getSeriesSet().add("Series A"));
+        if (!project.getSportModule().isCourtPerFrame()) {
+            play.setCourt(project.getSportModule().getCourtFactory().createDefault());
+        }
+        Frame frame = play.get(0);
+        frame.add(new StraightCutStencil(1, 2, 10, 12));
+        frame.add(new CurvedPassStencil(3, 4));
+        frame.add(new AngledDribbleStencil(5, 6));
+        frame.add(new CurveAnglePassStencil(7, 8));
+        frame.add(new AngleDoubleCurveScreenStencil(9, 10));
+        frame.add(new PathCutStencil(11, 12));
+        project.addPlay(play);
+
+        File fdb = folder.newFile(sport + ".fdb");
+        DataOutputStream dos = new DataOutputStream(new FileOutputStream(fdb));
+        project.write(dos);
+        dos.close();
+
+        Project loaded = Project.load(fdb, LICENSE);
+        loaded.setRunningOnServer(true);
+        assertEquals(sport, loaded.getSport());
+        assertEquals(stencilClasses(project), stencilClasses(loaded));
+
+        byte[] xml = ProjectTransformer.getInstance().fdb2xml(loaded);
+        assertNotNull(xml);
+        Project fromXml = ProjectTransformer.getInstance().xml2fdb(xml, LICENSE);
+        fromXml.setRunningOnServer(true);
+        assertEquals(stencilClasses(project), stencilClasses(fromXml));
+        assertEquals(new String(xml, "UTF-8"), new String(ProjectTransformer.getInstance().fdb2xml(fromXml), "UTF-8"));
+    }
+
+    private static List<String> stencilClasses(Project project) {
+        List<String> names = new ArrayList<String>();
+        for (Play play : project.getPlays()) {
+            names.add(play.getName());
+            for (Frame frame : play) {
+                for (Stencil stencil : frame) {
+                    names.add(stencil.getClass().getSimpleName());
+                }
+            }
+        }
+        return names;
+    }
+}
