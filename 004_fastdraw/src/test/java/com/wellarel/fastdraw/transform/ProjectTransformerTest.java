@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ProjectTransformerTest {
-    static final Project.LicenseAdaptor LICENSE = new Project.LicenseAdaptor() {
+    public static final Project.LicenseAdaptor LICENSE = new Project.LicenseAdaptor() {
         public ProductLevel getProductLevel() {
             return ProductLevel.BASIC;
         }

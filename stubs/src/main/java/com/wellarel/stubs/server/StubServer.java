@@ -254,8 +254,7 @@ public class StubServer
 
     private Object shareFile(Share s) throws Exception
     {
-        String type = exists(API + "service.fastshare.xml.FastShareFileEx") ? "FastShareFileEx" : "FastShareFile";
-        return bean("service.fastshare.xml." + type, "id", s.id, "fileUniqueId", s.uid, "dateAdded", s.dateAdded,
+        return bean("service.fastshare.xml.FastShareFileEx", "id", s.id, "fileUniqueId", s.uid, "dateAdded", s.dateAdded,
                 "description", s.description, "licenseProductFeatureId", 0, "isActive", true,
                 "sport", first(s.feature, "ZERO"), "type", s.type, "season", s.season, "parentFileId", s.parent,
                 "versionUid", s.versionUids.isEmpty() ? null : s.versionUids.get(s.versionUids.size() - 1));
@@ -559,7 +558,7 @@ public class StubServer
         }
         else
         {
-            String search = c.get("tag") == null ? c.get("text") : c.get("tag");
+            String search = first(c.get("query"), c.get("tag"));
             List<Object> list = new ArrayList<Object>();
             for (Map.Entry<Integer, Map<String, Object>> e : content.entrySet())
                 if (search == null || String.valueOf(e.getValue().get("name")).toLowerCase().contains(search.toLowerCase()))
@@ -817,11 +816,6 @@ public class StubServer
             params.computeIfAbsent(name.toLowerCase(), k -> new ArrayList<byte[]>()).add(value);
         }
 
-        boolean has(String name)
-        {
-            return params.containsKey(name.toLowerCase());
-        }
-
         String get(String name)
         {
             List<byte[]> values = params.get(name.toLowerCase());
@@ -992,19 +986,6 @@ public class StubServer
             for (Field f : c.getDeclaredFields())
                 if (f.getName().equals(name)) return f;
         return null;
-    }
-
-    private static boolean exists(String type)
-    {
-        try
-        {
-            Class.forName(type);
-            return true;
-        }
-        catch (ClassNotFoundException e)
-        {
-            return false;
-        }
     }
 
     // ------------------------------------------------------------------------------------------ small helpers
