@@ -2,7 +2,7 @@ package com.wellarel.fastscout.datamanagers;
 
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.fastscout.stats.Query;
-import com.wellarel.fastscout.stats.StatsBlock;
+import com.wellarel.fastscout.stats.engine2.StatsBlock;
 import com.wellarel.fastscout.stats.StatsClient;
 import com.wellarel.fastscout.stats.StoredStatParams;
 

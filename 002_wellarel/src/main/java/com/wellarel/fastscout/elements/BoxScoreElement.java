@@ -29,7 +29,7 @@ import com.wellarel.fastscout.stats.SplitsPanel;
 import com.wellarel.fastscout.stats.StatColumns;
 import com.wellarel.fastscout.stats.StatDefinitions;
 import com.wellarel.fastscout.stats.StatProcessor;
-import com.wellarel.fastscout.stats.StatsBlock;
+import com.wellarel.fastscout.stats.engine2.StatsBlock;
 import com.wellarel.fastscout.stats.StatsClient;
 import com.wellarel.fastscout.stats.StatsManager;
 import com.wellarel.fastscout.stats.StatsTable;
@@ -128,7 +128,7 @@ public class BoxScoreElement extends Element implements StatsClient
    * initEditor chooses it only in that case.
    */
   private StatsBlock basketballStats = MainApp.getInstance().getMyTeamManager().getSport() == Sport.BASKETBALL ?
-          StatsBlock.BoxScoreStats.getStatsSubset(StatDefinitions.getBoxScoreStats().listStatBlocks().get(0), basketballBoxScoreColumns, basketballGroupHeaders)
+          StatsBlock.BoxScoreStats.getStatsSubset((StatsBlock) StatDefinitions.getBoxScoreStats().listStatBlocks().get(0), basketballBoxScoreColumns, basketballGroupHeaders)
           : null;
 
 
@@ -406,7 +406,7 @@ public class BoxScoreElement extends Element implements StatsClient
         if (Commons.getSport() == Sport.BASKETBALL)
           currentStats = new StatsBlock.BoxScoreStats(basketballStats);
         else
-          currentStats = new StatsBlock.BoxScoreStats(allStats.get(0));
+          currentStats = new StatsBlock.BoxScoreStats((StatsBlock) allStats.get(0));
       }
       else
         currentStats = new StatsBlock.BoxScoreStats((StatsBlock) tableChoice.getSelectedItem());

@@ -7,6 +7,7 @@ import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.datamanagers.QueryManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.stats.extern.Importer;
+import com.wellarel.fastscout.stats.engine2.StatsBlock;
 
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;

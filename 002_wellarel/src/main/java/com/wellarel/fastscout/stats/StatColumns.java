@@ -455,7 +455,7 @@ public class StatColumns {
          * Resolves the two named columns lazily, once, from the team set if this column belongs
          * there, otherwise from the player set; the result stays cached for later blocks.
          */
-        void getBaseColumns(IStatsBlock model) {
+        public void getBaseColumns(IStatsBlock model) {
             if (c1 == null || c2 == null) {
                 if (model.getTeamColumns().getColumn(this) == this) {
                     c1 = model.getTeamColumns().getColumn(col1);

@@ -3,6 +3,7 @@ package com.wellarel.fastscout.stats;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.stats.StatColumns.Column;
+import com.wellarel.fastscout.stats.engine2.StatsBlock;
 
 import java.awt.Color;
 import java.util.HashMap;

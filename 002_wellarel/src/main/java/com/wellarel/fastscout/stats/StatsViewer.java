@@ -20,6 +20,7 @@ import com.wellarel.commons.util.UnhandledExceptionHandler;
 import com.wellarel.fastscout.ApplicationFrame;
 import com.wellarel.fastscout.Preferences;
 import com.wellarel.fastscout.datamanagers.QueryManager;
+import com.wellarel.fastscout.stats.engine2.StatsBlock;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -17,7 +17,8 @@ public class KeyUtil
     public static final String ALGORITHM = "HmacSHA256";
 
     /**
-     * Decodes a Base64 secret into a key.
+     * Decodes a Base64 secret into a key. A secret that is not Base64 (such as a product's key
+     * placeholder) is taken as its UTF-8 bytes, as any bytes make an HMAC key.
      *
      * @param key Base64 text of the secret, or null
      * @return the key, or null for a null secret
@@ -34,7 +35,7 @@ public class KeyUtil
         } 
         catch (IllegalArgumentException e) 
         {
-            throw new InvalidKeySpecException("Not a Base64 key", e);
+            return new SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), ALGORITHM);
         }
     }
 

@@ -17,9 +17,8 @@ public class ByteArray {
 
    public static byte[] compress(byte[] uncompressed, boolean includeLengths) throws IOException {
       int uncompressedDataLength = uncompressed.length;
-      // The output buffer is only as large as the input. If the data does not shrink, deflate
-      // stops early and the result is truncated.
-      byte[] compressed = new byte[uncompressedDataLength];
+      // Room for data that does not shrink: deflate adds at most a few bytes per block.
+      byte[] compressed = new byte[uncompressedDataLength + uncompressedDataLength / 100 + 64];
       Deflater compressor = new Deflater();
       compressor.setInput(uncompressed, 0, uncompressedDataLength);
       compressor.finish();

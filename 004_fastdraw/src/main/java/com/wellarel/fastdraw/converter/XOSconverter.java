@@ -93,7 +93,8 @@ public class XOSconverter {
 
         @Override
         public String getSalesforceId() {
-          return null;
+          // The project writes this id with writeUTF, which refuses null.
+          return "";
         }
 
         @Override

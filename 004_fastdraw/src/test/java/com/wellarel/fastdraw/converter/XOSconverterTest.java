@@ -8,12 +8,14 @@ import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.Table;
 import com.healthmarketscience.jackcess.TableBuilder;
+import com.wellarel.fastdraw.ProgramSettings;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 
 import java.io.File;
 import java.util.Date;
+import java.util.prefs.Preferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,8 +55,20 @@ public class XOSconverterTest {
         }
         db.close();
 
-        XOSconverter.folder = folder.getRoot().getPath();
-        XOSconverter.main(new String[0]);
+        // the converter keeps its backups where the program settings say
+        Preferences prefs = ProgramSettings.getPreferences();
+        String backupLocation = prefs.get("backup.location", null);
+        prefs.put("backup.location", folder.newFolder("backup").getPath());
+        try {
+            XOSconverter.folder = folder.getRoot().getPath();
+            XOSconverter.main(new String[0]);
+        } finally {
+            if (backupLocation == null) {
+                prefs.remove("backup.location");
+            } else {
+                prefs.put("backup.location", backupLocation);
+            }
+        }
 
         Project project = Project.load(new File(folder.getRoot(), "Master.fdb"), ProjectTransformerTest.LICENSE);
         assertEquals(2, project.getPlays().size());

@@ -24,19 +24,19 @@ public class CourtFactoriesTest {
 
     @Test
     public void everySportCreatesEveryCourtItsTypesName() {
-        for (BasketballCourt.League league : BasketballCourt.League.values()) {
+        for (BasketballCourt.League league : BasketballCourt.LeagueList.toVector()) {
             assertEquals(league, new BasketballCourtFactory().create(league).getLeague());
         }
-        for (HockeyRink.Pitch pitch : HockeyRink.Pitch.values()) {
+        for (HockeyRink.Pitch pitch : HockeyRink.PitchList.toVector()) {
             assertEquals(pitch, new HockeyRinkFactory().create(pitch).getPitch());
         }
-        for (LacrosseField.Pitch pitch : LacrosseField.Pitch.values()) {
+        for (LacrosseField.Pitch pitch : LacrosseField.PitchList.toVector()) {
             assertEquals(pitch, new LacrosseFieldFactory().create(pitch).getPitch());
         }
-        for (SoccerField.Pitch pitch : SoccerField.Pitch.values()) {
+        for (SoccerField.Pitch pitch : SoccerField.PitchList.toVector()) {
             assertEquals(pitch, new SoccerFieldFactory().create(pitch).getPitch());
         }
-        for (VolleyballCourt.Pitch pitch : VolleyballCourt.Pitch.values()) {
+        for (VolleyballCourt.Pitch pitch : VolleyballCourt.PitchList.toVector()) {
             assertEquals(pitch, new VolleyballCourtFactory().create(pitch).getPitch());
         }
         for (short type = FootballField.FIELD_NFL; type <= FootballField.FIELD_YOUTH_60; type++) {

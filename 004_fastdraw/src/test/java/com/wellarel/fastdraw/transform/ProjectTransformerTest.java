@@ -16,6 +16,7 @@ import com.wellarel.fastdraw.stencil.PathCutStencil;
 import com.wellarel.fastdraw.stencil.Stencil;
 import com.wellarel.fastdraw.stencil.StraightCutStencil;
 
+import java.awt.geom.Point2D;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +71,9 @@ public class ProjectTransformerTest {
         frame.add(new AngledDribbleStencil(5, 6));
         frame.add(new CurveAnglePassStencil(7, 8));
         frame.add(new AngleDoubleCurveScreenStencil(9, 10));
-        frame.add(new PathCutStencil(11, 12));
+        // a line and then a curve: segment codes 0 (line) and 0, 2 (quad), as the path reader makes them
+        frame.add(new PathCutStencil(new Point2D.Float[] { new Point2D.Float(11, 12), new Point2D.Float(15, 16),
+                new Point2D.Float(18, 14), new Point2D.Float(20, 10) }, new int[] { 0, 0, 2 }));
         project.addPlay(play);
 
         File fdb = folder.newFile(sport + ".fdb");
@@ -87,8 +90,16 @@ public class ProjectTransformerTest {
         assertNotNull(xml);
         Project fromXml = ProjectTransformer.getInstance().xml2fdb(xml, LICENSE);
         fromXml.setRunningOnServer(true);
-        assertEquals(stencilClasses(project), stencilClasses(fromXml));
-        assertEquals(new String(xml, "UTF-8"), new String(ProjectTransformer.getInstance().fdb2xml(fromXml), "UTF-8"));
+        // general paths are read back as multi-segment stencils with the same geometry
+        List<String> expected = stencilClasses(project);
+        expected.set(expected.size() - 1, "MultiSegmentStencil");
+        assertEquals(expected, stencilClasses(fromXml));
+        // reading the plays marks the project modified, so only its modification time differs
+        assertEquals(withoutFileModified(xml), withoutFileModified(ProjectTransformer.getInstance().fdb2xml(fromXml)));
+    }
+
+    private static String withoutFileModified(byte[] xml) throws Exception {
+        return new String(xml, "UTF-8").replaceFirst("<fileModified>\\d+</fileModified>", "");
     }
 
     private static List<String> stencilClasses(Project project) {

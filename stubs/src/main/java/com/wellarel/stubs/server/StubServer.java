@@ -779,7 +779,7 @@ public class StubServer
             parseForm(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.ISO_8859_1));
-            else if (type.startsWith("multipart/")) parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            else if (type.startsWith("multipart/")) parseMultipart(type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
         }
 
         private void parseForm(String form) throws IOException

@@ -1078,7 +1078,7 @@ public class StatColumns {
 	/**
 	 * Marker interface for columns that have no opponent counterpart.
 	 */
-	public interface NoOpponentColumn {}
+	public interface NoOpponentColumn extends com.wellarel.fastscout.stats.StatColumns.NoOpponentColumn {}
 	
 	/**
 	 * Hide certain StatsClient properties that should stay constant through a stats engine

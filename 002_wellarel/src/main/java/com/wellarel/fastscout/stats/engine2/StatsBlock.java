@@ -16,6 +16,7 @@ import com.wellarel.fastscout.stats.DefaultStatProcessor;
 import com.wellarel.fastscout.stats.IColumn;
 import com.wellarel.fastscout.stats.IStatsBlock;
 import com.wellarel.fastscout.stats.QueryBuilder;
+import com.wellarel.fastscout.stats.StatColumns;
 import com.wellarel.fastscout.stats.StatsClient;
 import com.wellarel.fastscout.stats.StatsClient.PlayerInclude;
 import com.wellarel.fastscout.stats.StatsClient.Splits;
@@ -26,7 +27,7 @@ import com.wellarel.fastscout.stats.StatsTable;
 import com.wellarel.fastscout.stats.StatsTable.Cell;
 import com.wellarel.fastscout.stats.StatsTable.Row;
 import com.wellarel.fastscout.stats.StoredStatParams;
-import com.wellarel.fastscout.stats.engine2.StatColumns.NoOpponentColumn;
+import com.wellarel.fastscout.stats.StatColumns.NoOpponentColumn;
 import com.wellarel.fastscout.stats.engine2.StatColumns.PairColumn;
 
 import java.awt.Color;
@@ -222,7 +223,7 @@ public abstract class StatsBlock implements IStatsBlock {
 	 * joiner to " or", so an unknown first entry leaves a leading " or". If nothing matched, the
 	 * empty string is returned and no clause is added.
 	 */
-	static String composeGameTypeClause(String gameType) {
+	public static String composeGameTypeClause(String gameType) {
 		String[] types = gameType.split(",");
 		String result = "";
 		String join = "";
@@ -966,11 +967,11 @@ public abstract class StatsBlock implements IStatsBlock {
 	/////////////////////////////////////////////////////////////////
 
 	public static class BoxScoreStats extends StatsBlock {
-		BoxScoreStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
+		public BoxScoreStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
 			super(title, playerColumns, teamColumns);
 		}
 
-		BoxScoreStats(String title, ColumnSet playerColumns, ColumnSet teamColumns,
+		public BoxScoreStats(String title, ColumnSet playerColumns, ColumnSet teamColumns,
 				StatsTable.Row groupHeader) {
 			super(title, playerColumns, teamColumns, groupHeader);
 		}
@@ -998,10 +999,14 @@ public abstract class StatsBlock implements IStatsBlock {
 							// before reuse.
 							if (playerColumn instanceof PairColumn)
 								((PairColumn) playerColumn).getBaseColumns(base);
+							else if (playerColumn instanceof StatColumns.PairColumn)
+								((StatColumns.PairColumn) playerColumn).getBaseColumns(base);
 							playerColumns.add(playerColumn);
 							IColumn teamColumn = base.teamColumns.getColumns()[j];
 							if (teamColumn instanceof PairColumn)
 								((PairColumn) teamColumn).getBaseColumns(base);
+							else if (teamColumn instanceof StatColumns.PairColumn)
+								((StatColumns.PairColumn) teamColumn).getBaseColumns(base);
 							teamColumns.add(teamColumn);
 							break;
 						}
@@ -1162,15 +1167,15 @@ public abstract class StatsBlock implements IStatsBlock {
 	}
 
 	public static class CompetitionStats extends StatsBlock {
-		CompetitionStats(String title, ColumnSet playerColumns) {
+		public CompetitionStats(String title, ColumnSet playerColumns) {
 			super(title, playerColumns, playerColumns);
 		}
 
-		CompetitionStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
+		public CompetitionStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
 			super(title, playerColumns, teamColumns);
 		}
 
-		CompetitionStats(String title, ColumnSet playerColumns, ColumnSet teamColumns,
+		public CompetitionStats(String title, ColumnSet playerColumns, ColumnSet teamColumns,
 				StatsTable.Row groupHeader) {
 			super(title, playerColumns, teamColumns, groupHeader);
 		}
@@ -1295,8 +1300,8 @@ public abstract class StatsBlock implements IStatsBlock {
 	}
 
 	// provides player information
-	static class PlayerInfoStats extends StatsBlock {
-		PlayerInfoStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
+	public static class PlayerInfoStats extends StatsBlock {
+		public PlayerInfoStats(String title, ColumnSet playerColumns, ColumnSet teamColumns) {
 			super(title, playerColumns, teamColumns);
 		}
 
@@ -1407,12 +1412,12 @@ public abstract class StatsBlock implements IStatsBlock {
 	 * Team-only block with no player columns. It shows just the team and opponent rows, with no
 	 * player rows.
 	 */
-	static class TeamStats extends StatsBlock {
-		TeamStats(String title, ColumnSet teamColumns) {
+	public static class TeamStats extends StatsBlock {
+		public TeamStats(String title, ColumnSet teamColumns) {
 			super(title, null, teamColumns);
 		}
 
-		TeamStats(String title, ColumnSet teamColumns, StatsTable.Row groupHeader) {
+		public TeamStats(String title, ColumnSet teamColumns, StatsTable.Row groupHeader) {
 			super(title, null, teamColumns, groupHeader);
 		}
 

@@ -4,6 +4,7 @@ import com.wellarel.commons.Commons;
 import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.ui.FgBgColorButton;
+import com.wellarel.commons.ui.editor.HtmlEditor;
 import com.wellarel.commons.ui.editor.RichTextTable;
 import com.wellarel.commons.util.ArrayList2D;
 import com.wellarel.fastscout.stats.extern.ImportDataWizard;
@@ -295,6 +296,16 @@ public class FSRichTextTable extends RichTextTable
 	protected RowSelect createRowSelector()
 		{
 		return new FSRowSelect();
+		}
+
+	/**
+	 * The name a table filter rule uses for a column: the plain text of its header cell, or
+	 * "Col #n" (counting from 1) without one.
+	 */
+	public String getColumnTitle(int col)
+		{
+		String header = isColHeader() ? HtmlEditor.makePlainText(getText(0, col)) : "";
+		return header.equals("") ? "Col #" + (col + 1) : header;
 		}
 
 	}
