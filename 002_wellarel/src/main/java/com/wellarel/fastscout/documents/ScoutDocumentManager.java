@@ -4,14 +4,12 @@ import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.fastscout.datamanagers.DocumentManager;
 import com.wellarel.fastscout.project.Project;
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
 import com.google.inject.assistedinject.Assisted;
 
 /**
- * One instance per injector scope; the data tree and project are supplied through assisted
- * injection.
+ * Made by the DocumentManagerFactory for each project; the data tree and project are supplied
+ * through assisted injection.
  */
-@Singleton
 public class ScoutDocumentManager extends DocumentManager {
 	private Project project;
 	

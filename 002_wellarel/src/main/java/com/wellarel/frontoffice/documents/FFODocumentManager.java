@@ -5,13 +5,11 @@ import com.wellarel.fastscout.datamanagers.DocumentManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.project.Project;
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
 import com.google.inject.assistedinject.Assisted;
 
 /**
  * Every document this manager wraps shares the one project passed in at construction.
  */
-@Singleton
 public class FFODocumentManager extends DocumentManager
 {
     private Project project;

@@ -739,7 +739,9 @@ public class StubServer
         }
         else if (c.ex.getRequestMethod().equals("GET") || c.ex.getRequestMethod().equals("HEAD"))
         {
-            if (file.isFile()) reply(c.ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            // Pages (roster and schedule pages of the stats tools) go out as HTML, the rest as bytes.
+            if (file.isFile()) reply(c.ex, 200, name.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream",
+                    Files.readAllBytes(file.toPath()));
             else notFound(c);
         }
         else

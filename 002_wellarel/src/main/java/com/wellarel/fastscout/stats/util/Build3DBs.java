@@ -2,6 +2,7 @@ package com.wellarel.fastscout.stats.util;
 
 import com.wellarel.fastscout.stats.editor.BasketballEditor;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -11,21 +12,22 @@ import java.sql.SQLException;
 
 /**
  * Splits the main stats database into one H2 database per league, named "stats-" plus the league's
- * NICK.
+ * NICK. The databases are in the folder named by the system property stats.dir (C:\Stats by default).
  */
 public class Build3DBs 
 {
 	public static void main( String args[] ) throws Exception 
 	{
 		Class.forName( "org.h2.Driver" );
-		Connection main = DriverManager.getConnection( "jdbc:h2:C:\\Stats\\stats", "sa", "" );
+		String dir = System.getProperty( "stats.dir", "C:\\Stats" ) + File.separator;
+		Connection main = DriverManager.getConnection( "jdbc:h2:" + dir + "stats", "sa", "" );
 		
 		ResultSet leagueSet = main.createStatement().executeQuery( "SELECT * FROM League" );		
 		while ( leagueSet.next() )
 		{
 			int leagueId = leagueSet.getInt( "ID" );
 			String leagueNick = leagueSet.getString( "NICK" );
-			Connection conn = DriverManager.getConnection( "jdbc:h2:C:\\Stats\\stats-" + leagueNick, "sa", "" );
+			Connection conn = DriverManager.getConnection( "jdbc:h2:" + dir + "stats-" + leagueNick, "sa", "" );
 						
 			// Creates the schema in the new database before any copy. Tables are copied parents
 			// first: League, Season, Venue, Team, then Player.

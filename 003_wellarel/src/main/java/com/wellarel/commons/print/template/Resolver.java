@@ -39,9 +39,13 @@ public class Resolver
 		dateformat = format;
 	}
 
+	/** Puts an object under the name; null takes it away again, so the path resolves as before. */
 	public void put (String name, Object value)
 	{
-		objects.put (name, value);
+		if (value == null)
+			objects.remove (name);
+		else
+			objects.put (name, value);
 	}
 
 	public Object getObject (String path)

@@ -34,6 +34,9 @@ public class RichTextEditor extends JPanel {
 		public PlainHtmlEditor(HTMLDocument doc) {
 			super(doc);
 		}
+		public PlainHtmlEditor(RichTextEditor owner, HTMLDocument doc) {
+			super(doc);
+		}
 		@Override
 		public boolean isSelected() {
 			return false;

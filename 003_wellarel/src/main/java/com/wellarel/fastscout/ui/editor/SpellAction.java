@@ -4,7 +4,7 @@ import com.wellarel.commons.Commons;
 import com.wellarel.commons.ui.tree.Node;
 import com.wellarel.commons.util.UnhandledExceptionHandler;
 import com.wellarel.fastscout.ApplicationFrame;
-import com.wellarel.fastscout.Data;
+import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.topics.TopicChildLeaf;
 import com.wellarel.fastscout.topics.TopicNode;
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
@@ -24,7 +24,7 @@ public class SpellAction extends AbstractAction {
 
     static {
         try {
-            File spelldir = new File(Data.getDefaultDataFolder(), "spell");
+            File spelldir = new File(MainApp.getInstance().getDefaultDataFolder(), "spell");
             spelldir.mkdirs();// ok if spelldir exists already...
             File userdic = new File(spelldir, "user.dic");
             // The user dictionary file must exist before SpellDictionaryHashMap opens it, and

@@ -1,0 +1,87 @@
+package com.wellarel.fastdraw.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.wellarel.commons.Commons;
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.util.Arguments;
+import com.wellarel.fastdraw.FastDrawModule;
+import com.wellarel.fastdraw.ProgramSettings;
+import com.wellarel.fastdraw.ProgramSettingsDialog;
+import com.wellarel.fastdraw.Project;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.playbook.Playbook;
+import com.wellarel.fastdraw.print.engine.FastDrawPrinter;
+import com.wellarel.fastdraw.sport.SportFeatureSelector;
+import com.wellarel.fastdraw.stencil.StraightCutStencil;
+import com.wellarel.fastdraw.transform.ProjectTransformerTest;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A playbook printed with its style and the shipped "Plain" template becomes a PDF whose pages hold its plays.
+ */
+public class PlaybookPdfTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Makes the given project current the way the program's start does, and points at the shipped templates. */
+    public static void makeCurrent(Project project) throws Exception {
+        System.setProperty("fastdraw.template.home",
+                new File(PlaybookPdfTest.class.getResource("/Playbook Templates").toURI()).getParent());
+        Injector root = Guice.createInjector(new FastDrawModule(new Arguments(new String[0])));
+        Commons.setInjector(new SportFeatureSelector().getInjector(root, project.getSport()));
+        ProgramSettingsDialog.installStartupSettings(project.getSport());
+        Project.forceCurrent(project);
+    }
+
+    public static Project projectWithPlays(String... names) {
+        Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL, ProjectTransformerTest.LICENSE);
+        for (String name : names) {
+            Play play = new Play(project);
+            play.setName(name);
+            play.setTeam(project.getTeamSet().add("Team A"));
+            play.setSeries(project.getSeriesSet().add("Series A"));
+            play.get(0).add(new StraightCutStencil(1, 2, 10, 12));
+            project.addPlay(play);
+        }
+        return project;
+    }
+
+    @Test
+    public void playbookPrintsToPdfWithItsPlays() throws Exception {
+        Project project = projectWithPlays("Horns Flare", "Box Lob", "Zipper");
+        makeCurrent(project);
+        Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
+        playbook.getStyle().setTemplate("Plain");
+
+        File pdf = folder.newFile("Sets.pdf");
+        assertTrue(new FastDrawPrinter(playbook, ProgramSettings.getPreferences(), false, false).printToPdf(pdf, null));
+
+        PdfReader reader = new PdfReader(pdf.getPath());
+        PdfTextExtractor extractor = new PdfTextExtractor(reader);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(extractor.getTextFromPage(page).replaceAll("\\s", ""));
+        }
+        reader.close();
+        List<String> found = new ArrayList<String>();
+        for (Play play : project.getPlays()) {
+            if (text.indexOf(play.getName().replaceAll("\\s", "")) >= 0) {
+                found.add(play.getName());
+            }
+        }
+        assertEquals(text.toString(), 3, found.size());
+    }
+}

@@ -1,0 +1,85 @@
+package com.wellarel.fastdraw.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.wellarel.api.service.DataFormat;
+import com.wellarel.api.service.fasttrade.request.GetFastTradeRequest;
+import com.wellarel.api.service.fasttrade.request.GetInboxEntriesRequest;
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.trade.FastTradeClientFactory;
+import com.wellarel.api.service.fasttrade.IFastTradeAPI;
+import com.wellarel.commons.trade.IFastTradeInboxEntry;
+import com.wellarel.fastdraw.Project;
+import com.wellarel.fastdraw.StandIn;
+import com.wellarel.fastdraw.TestUI;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.print.PlaybookPdfTest;
+import com.wellarel.fastdraw.transform.ProjectTransformerTest;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Runs under a display (xvfb-run): the send and import show their progress and dialog windows. */
+public class TradeTest {
+    private StandIn standIn;
+
+    @Before
+    public void start() throws Exception {
+        // the FastTrade mailbox file lives beside the FastDraw files in the user's home
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        standIn = new StandIn();
+    }
+
+    @After
+    public void stop() {
+        standIn.stop();
+    }
+
+    @Test
+    public void tradeSentToAnAccountArrivesInItsInboxAndImports() throws Exception {
+        Project sender = PlaybookPdfTest.projectWithPlays("Horns Flare", "Box Lob");
+        PlaybookPdfTest.makeCurrent(sender);
+        TestUI.install();
+        FastTradeManager manager = FastTradeManager.getInstance();
+        Account from = manager.addAccount("Coach A", "sender@team.example");
+        Message message = new Message(sender.getPlays());
+        assertTrue(manager.lock());
+        manager.sendTrade(message, from, Arrays.asList("Coach B <receiver@team.example>"));
+        while (manager.isLocked()) {
+            Thread.sleep(50);
+        }
+        assertEquals(Message.Status.SENT, message.getStatus());
+
+        standIn.setLicence("activation-2", "receiver@team.example");
+        Account to = manager.addAccount("Coach B", "receiver@team.example");
+        IFastTradeAPI client = FastTradeClientFactory.getFastTradeClient();
+        List<? extends IFastTradeInboxEntry> entries = client
+                .getInboxEntries(new GetInboxEntriesRequest(to.getEmail(), to.getLastId())).getInboxEntries();
+        assertEquals(1, entries.size());
+        assertEquals(message.getSubject(), entries.get(0).getSubject());
+
+        Message received = new Message(to);
+        received.setRecipientId(entries.get(0).getRecipientId());
+        received.setFdb(client.getFastTrade(new GetFastTradeRequest(to.getEmail(), received.getRecipientId(),
+                DataFormat.BINARY)).getData());
+        Project receiver = Project.createEmptyProjectForSport(Sport.BASKETBALL, ProjectTransformerTest.LICENSE);
+        Project.forceCurrent(receiver);
+        assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
+        assertEquals(names(sender), names(receiver));
+    }
+
+    private static List<String> names(Project project) {
+        List<String> names = new ArrayList<String>();
+        for (Play play : project.getPlays()) {
+            names.add(play.getName());
+        }
+        return names;
+    }
+}
