@@ -408,12 +408,12 @@ public class MainApp
         {
             if (License.getInstance().isAtLeastProductLevel(ProductLevel.ADVANCED))
             {
-                Commons.getDialog(SetupProfessionalWizard.class,
-                                  ApplicationFrame.getInstance());
+                // the module binds the wizard's owner JFrame to the application frame
+                Commons.getInstance(SetupProfessionalWizard.class);
             }
             else
             {
-                Commons.getDialog(SetupBasicWizard.class, ApplicationFrame.getInstance());
+                Commons.getInstance(SetupBasicWizard.class);
 
                 // This needs the basic wizard to have left a project open; otherwise project()
                 // returns null here.

@@ -34,6 +34,8 @@ import java.util.ListIterator;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * FastShare Strategy class for managing the post and download of compounded
  * WellaRel Sport datasets.
@@ -89,9 +91,9 @@ public class CompoundFastShareStrategy extends AbstractFastShareStrategy impleme
         List<ProjectWrapper> dirtySubProjects = new ArrayList(projectWrappers.size());
 
         for (ProjectWrapper season : projectWrappers) {
-            // A season with no FastShare version UID has never been uploaded, so it is posted even
-            // without local changes.
-            if (season.hasChanges() || season.getFastShareVersionUuid() == null) {
+            // A season with no FastShare version UID (none, or the empty one the converter writes)
+            // has never been uploaded, so it is posted even without local changes.
+            if (season.hasChanges() || StringUtils.isEmpty(season.getFastShareVersionUuid())) {
                 dirtySubProjects.add(season);
             }
         }

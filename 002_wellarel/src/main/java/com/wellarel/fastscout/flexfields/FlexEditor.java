@@ -90,17 +90,17 @@ public class FlexEditor extends JPanel {
     }
 
     /**
-     * @return the text, the chosen list entry, the team's name or the date
+     * @return the text, the chosen list entry, the team's name or the date; "" when none is chosen
      */
     public Object getValue() {
         if (editor instanceof JComboBox) {
             Object item = ((JComboBox) editor).getSelectedItem();
             if (item instanceof TeamInfo)
                 return ((TeamInfo) item).getInternalName();
-            return item;
+            return item != null ? item : "";
         }
         if (editor instanceof JXDatePicker)
-            return ((JXDatePicker) editor).getDate();
+            return ((JXDatePicker) editor).getDate() != null ? ((JXDatePicker) editor).getDate() : "";
         return ((JTextField) editor).getText();
     }
 

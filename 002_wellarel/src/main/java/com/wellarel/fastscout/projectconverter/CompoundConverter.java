@@ -185,7 +185,9 @@ public class CompoundConverter {
             createCompoundFiles(fspMasterFile, project, sortedSeasonMap);
 
             // The bar ends at its maximum even if the per-step advances did not add up to it.
-            updateProgress("Completed.", progress.getMax());
+            if (progress != null) {
+                updateProgress("Completed.", progress.getMax());
+            }
             converted = true;
 
         } catch (IOException e) {

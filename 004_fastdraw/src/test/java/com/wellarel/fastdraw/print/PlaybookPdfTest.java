@@ -9,6 +9,7 @@ import com.wellarel.commons.util.Arguments;
 import com.wellarel.fastdraw.FastDrawModule;
 import com.wellarel.fastdraw.ProgramSettings;
 import com.wellarel.fastdraw.ProgramSettingsDialog;
+import com.wellarel.fastdraw.TestUI;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.playbook.Playbook;
@@ -25,12 +26,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * A playbook printed with its style and the shipped "Plain" template becomes a PDF whose pages hold its plays.
+ * Runs under a display (xvfb-run), where the layout shows its progress window.
  */
 public class PlaybookPdfTest {
     @Rule
@@ -63,11 +67,22 @@ public class PlaybookPdfTest {
     public void playbookPrintsToPdfWithItsPlays() throws Exception {
         Project project = projectWithPlays("Horns Flare", "Box Lob", "Zipper");
         makeCurrent(project);
+        TestUI.install();
         Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
         playbook.getStyle().setTemplate("Plain");
 
         File pdf = folder.newFile("Sets.pdf");
-        assertTrue(new FastDrawPrinter(playbook, ProgramSettings.getPreferences(), false, false).printToPdf(pdf, null));
+        FastDrawPrinter printer = new FastDrawPrinter(playbook, ProgramSettings.getPreferences(), false, false);
+        boolean[] printed = new boolean[1];
+        // from the event thread, as the toolbar does: the layout shows a modal progress window
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                printed[0] = printer.printToPdf(pdf, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(printed[0]);
 
         PdfReader reader = new PdfReader(pdf.getPath());
         PdfTextExtractor extractor = new PdfTextExtractor(reader);

@@ -507,6 +507,7 @@ public class PlayLibraryPanel extends JInsetPanel implements IPlayLibraryPanel {
 			// Are we using building blocks for this sport
 			if (SportModule.getCurrent().isBuildingBlocksUsed()) {
 				buildingBlockTabs.setVisible(true);
+				buildingBlockTabs.removeAll();
 				buildingBlockTabs.add(Project.PLAYS);
 				buildingBlockTabs.add(Project.BUILDINGBLOCKS);
 				buildingBlockTabs.setSelectedItem(Project.PLAYS);

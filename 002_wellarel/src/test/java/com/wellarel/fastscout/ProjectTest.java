@@ -1,0 +1,121 @@
+package com.wellarel.fastscout;
+
+import static com.wellarel.fastscout.BehindTheCheck.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.fastscout.documents.Document;
+import com.wellarel.fastscout.documents.DocumentLibrary;
+import com.wellarel.fastscout.documents.NewScoutDialog;
+import com.wellarel.fastscout.elements.TextElement;
+import com.wellarel.fastscout.project.Project;
+import com.wellarel.fastscout.topics.Topic;
+import com.wellarel.fastscout.topics.TopicNode;
+
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/**
+ * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
+ * written in the rich-text editor, and the saved file opens again with the same text; a deleted and purged
+ * scout comes back from the backup the save made.
+ */
+public class ProjectTest {
+
+    @Test
+    public void newProjectScoutTopicTextSavedAndReopened() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        later(() -> MainApp.getInstance().newAction(ApplicationFrame.getInstance()));
+        JDialog wizard = dialog("FastScout Basic Setup Wizard");
+        String[] page1 = { "Home U", "Test League", "TL" + (System.nanoTime() % 100000), "40" };
+        edt(() -> {
+            for (int i = 0; i < page1.length; i++)
+                find(wizard, JTextField.class, i).setText(page1[i]);
+            return null;
+        });
+        click(wizard, "Next >");
+        edt(() -> { find(wizard, JTextField.class, 5).setText("Pat Coach"); return null; });
+        click(wizard, "Next >");
+        edt(() -> { find(wizard, JTextArea.class, 0).setText("Away U"); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+        click(dialog("Open "), "No");
+
+        later(() -> new NewScoutDialog(ApplicationFrame.getInstance(), NewScoutDialog.DialogMode.New));
+        click(dialog("Create New"), "OK");
+        Document scout = edt(MainApp::getCurrentDocument);
+        Topic topic = edt(() -> {
+            for (Topic t : MainApp.getInstance().getTopicsManager())
+                if (TextElement.class.getName().equals(t.getElementClass()) && t.isVisible(true))
+                    return t;
+            return null;
+        });
+        edt(() -> {
+            TopicNode node = ApplicationFrame.getTopicTree().getTopicNode(topic.getUuid());
+            ApplicationFrame.getTopicTree().setSelectedNode(node);
+            JEditorPane pane = node.getElement().getEditorPanes().get(0);
+            pane.getDocument().insertString(0, "Deny the left hand.", null);
+            return MainApp.getInstance().saveAction(ApplicationFrame.getInstance());
+        });
+        File saved = edt(MainApp.getInstance()::getProjectFile);
+        assertTrue(saved.getPath(), saved.getPath().startsWith(home.getPath()));
+
+        assertTrue(edt(() -> MainApp.getInstance().closeAction(ApplicationFrame.getInstance(), false)
+                && MainApp.getInstance().openAction(ApplicationFrame.getInstance(), saved)));
+        String text = edt(() -> MainApp.getInstance().getDocumentsManager().getDocument(scout.getUid()).getFullDocument()
+                .getTopic(topic).getString("text", ""));
+        assertTrue(text, text.contains("Deny the left hand."));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void backupRestoresDeletedDocument() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        Document game = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            Document d = app.getDocumentsManager().newDocument();
+            d.getFullDocument().setName("Game 1");
+            app.getDocumentsManager().updateDocument(d);
+            app.saveAction(ApplicationFrame.getInstance());
+            ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
+            return d;
+        });
+        Thread.sleep(1100); // the backup's name holds the saved file's time in seconds
+        later(() -> ApplicationFrame.getDocumentLibrary().hideDocumentAction.actionPerformed(null));
+        click(dialog("Are you sure"), "Yes");
+        edt(() -> {
+            app.getDocumentsManager().purgeDeletedDocuments();
+            return app.saveAction(ApplicationFrame.getInstance());
+        });
+        assertEquals(null, edt(() -> app.getDocumentsManager().getDocument(game.getUid())));
+
+        later(() -> DataRecovery.restoreAction(ApplicationFrame.getInstance()));
+        JDialog wizard = dialog("Import from Backup");
+        // every save leaves a backup; newest first, the second is the save before the purge
+        edt(() -> { find(wizard, JList.class, 0).setSelectedIndex(1); return null; });
+        click(wizard, "Next >");
+        edt(() -> { find(wizard, DocumentLibrary.class, 0).setSelectedDocument(game); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+        String restored = edt(() -> {
+            for (Document d : app.getDocumentsManager().getDocuments())
+                if (!Boolean.TRUE.equals(d.isHidden()))
+                    return d.getName();
+            return null;
+        });
+        assertEquals("Game 1 (Restored)", restored);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+}

@@ -1,0 +1,66 @@
+package com.wellarel.fastscout.print;
+
+import static com.wellarel.fastscout.BehindTheCheck.edt;
+import static com.wellarel.fastscout.BehindTheCheck.start;
+import static org.junit.Assert.assertTrue;
+
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.fastscout.ApplicationFrame;
+import com.wellarel.fastscout.FastScoutModule;
+import com.wellarel.fastscout.MainApp;
+import com.wellarel.fastscout.documents.Document;
+import com.wellarel.fastscout.elements.TextElement;
+import com.wellarel.fastscout.project.simple.SimpleProject;
+import com.wellarel.fastscout.topics.Topic;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+/**
+ * Behind the licence check: a report of two text topics, stored and read back as the report dialog
+ * does, prints with the installed template to one PDF holding both topics.
+ */
+public class ReportPdfTest {
+
+    @Test
+    public void reportOfTwoTopicsPrintsToPdf() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
+        Document document = app.getDocumentsManager().newDocument();
+        Report report = app.getReportManager().newReport("Game");
+        report.setTemplateName("Seattle");
+        report.setStyleName("Green");
+        String[][] topics = { { "Keys to the Game", "Rebound every miss." }, { "Press Break", "Inbound to the corner." } };
+        for (String[] t : topics) {
+            Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), TextElement.class.getName());
+            topic.setConfigurationName(t[0]);
+            topic.setVisible(true);
+            document.getFullDocument().getTopic(topic).put("text", t[1]);
+            CellRow row = new CellRow();
+            row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
+            report.add(row);
+        }
+        report.store();
+        report = app.getReportManager().getReport(report.getUuid());
+
+        File pdf = new File(home, "report.pdf");
+        assertTrue(new FastScoutPrinter(document, report).printToPdf(pdf, null));
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++)
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+        // the extracted text loses some blanks between words
+        String printed = text.toString().replaceAll("\\s", "");
+        for (String[] t : topics) {
+            assertTrue(printed, printed.contains(t[0].replaceAll("\\s", "")));
+            assertTrue(printed, printed.contains(t[1].replaceAll("\\s", "")));
+        }
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+}
