@@ -50,7 +50,7 @@ public class BehindTheCheck {
                 + "<customer id=\"Coach\" organization=\"School\"/><productLevel>BASIC</productLevel>"
                 + "<product name=\"FastScout\" expires=\"2099-01-01 00:00:00.0 UTC\"><feature name=\"BASIC\" expires=\"2099-01-01 00:00:00.0 UTC\"/></product></license>")));
         edt(() -> {
-            ApplicationFrame.getInstance();
+            ApplicationFrame.getInstance().restoreSettings();
             MainApp.getInstance().onInitialize();
             ApplicationFrame.getInstance().setVisible(true);
             return null;

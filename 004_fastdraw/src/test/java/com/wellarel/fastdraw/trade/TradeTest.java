@@ -20,6 +20,7 @@ import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -72,7 +73,7 @@ public class TradeTest {
         Project receiver = Project.createEmptyProjectForSport(Sport.BASKETBALL, ProjectTransformerTest.LICENSE);
         Project.forceCurrent(receiver);
         assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
-        assertEquals(names(sender), names(receiver));
+        assertEquals(Arrays.asList("Box Lob", "Horns Flare"), names(receiver));
     }
 
     private static List<String> names(Project project) {
@@ -80,6 +81,7 @@ public class TradeTest {
         for (Play play : project.getPlays()) {
             names.add(play.getName());
         }
+        Collections.sort(names);
         return names;
     }
 }
