@@ -77,6 +77,8 @@ public class Main {
 		// Start the automatic update thread
 		BackgroundUpdater updater = null;
 		if (arguments.getSwitch("autoupdate")) {
+			// the updater asks for the program's name and version before the window sets them
+			Commons.init(null, Product.FASTSCOUT, Constants.FASTSCOUT_VERSION);
 			updater = new BackgroundUpdater(sport.toString(), true).initiate();
 		}
 

@@ -38,10 +38,11 @@ public class BehindTheCheck {
         File home = Files.createTempDirectory("fastscout").toFile();
         File starter = new File(System.getProperty("basedir", "."), "../Master Basic.dt");
         Files.copy(starter.toPath(), new File(home, "Master Basic.dt").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Commons.setInjector(Guice.createInjector(appModule, new StaticInjectionsModule()));
-        installTemplates(home, Commons.getConfigValue("Document"));
+        // before the injector: the program's objects it makes read them
         System.setProperty("user.dir", home.getPath());
         System.setProperty("user.home", home.getPath());
+        Commons.setInjector(Guice.createInjector(appModule, new StaticInjectionsModule()));
+        installTemplates(home, Commons.getConfigValue("Document"));
         License.getInstance().init(Product.FASTSCOUT, java.util.prefs.Preferences.userNodeForPackage(Preferences.class), Constants.FASTSCOUT_VERSION, Sport.BASKETBALL);
         Field licenseData = License.class.getDeclaredField("licenseData");
         licenseData.setAccessible(true);

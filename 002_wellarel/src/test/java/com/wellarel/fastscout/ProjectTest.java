@@ -30,7 +30,7 @@ import org.junit.Test;
  */
 public class ProjectTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void newProjectScoutTopicTextSavedAndReopened() throws Exception {
         File home = start(new FastScoutModule(Sport.BASKETBALL));
         later(() -> MainApp.getInstance().newAction(ApplicationFrame.getInstance()));
@@ -76,7 +76,7 @@ public class ProjectTest {
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void backupRestoresDeletedDocument() throws Exception {
         start(new FastScoutModule(Sport.BASKETBALL));
         MainApp app = MainApp.getInstance();

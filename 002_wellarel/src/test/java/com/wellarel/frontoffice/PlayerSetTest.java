@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class PlayerSetTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void selectedPlayersAreStoredOnTheDocument() throws Exception {
         start(new FastFrontOfficeModule());
         String league = "FFO" + (System.nanoTime() % 100000);

@@ -77,8 +77,12 @@ public class TestUI {
             for (Window window : Window.getWindows()) {
                 if (window instanceof FileDialog && window.isShowing()) {
                     FileDialog fd = (FileDialog) window;
-                    fd.setDirectory(file.getParent() + File.separator);
-                    fd.setFile(file.getName());
+                    try {
+                        fd.setDirectory(file.getParent() + File.separator);
+                        fd.setFile(file.getName());
+                    } catch (NullPointerException peerNotReady) {
+                        continue;
+                    }
                     fd.setVisible(false);
                     return;
                 }

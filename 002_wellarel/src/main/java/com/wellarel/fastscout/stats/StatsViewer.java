@@ -79,6 +79,11 @@ public class StatsViewer extends JDialog implements IStatsViewer {
     public static final String PLAYER_VIEW = "Player View";
 
     public static void main(String[] args) {
+        // The splits read the sport, team and date format of the program's open project.
+        com.wellarel.commons.Commons.setInjector(com.google.inject.Guice.createInjector(new com.wellarel.fastscout.FastScoutModule(Sport.BASKETBALL), new com.wellarel.fastscout.StaticInjectionsModule()));
+        ApplicationFrame.getInstance().restoreSettings();
+        com.wellarel.fastscout.MainApp.getInstance().setNewProject(new com.wellarel.fastscout.project.simple.SimpleProject());
+        StatsManager.resetConnectionList();
         JFrame frame = new JFrame("test StatsViewer");
         JTextPane text = new JTextPane();
         frame.getContentPane().add(text);
@@ -139,7 +144,7 @@ public class StatsViewer extends JDialog implements IStatsViewer {
             }
 
             public QueryManager getQueryManager() {
-                return null;
+                return com.wellarel.fastscout.MainApp.getInstance().getQueryManager();
             }
         }).setVisible(true);
     }

@@ -423,11 +423,13 @@ public class StubServer
                 saved.put("fileDescription", c.get("fileDescription"));
                 saved.put("historyNote", c.get("historyNote"));
                 saved.put("productName", c.get("productName"));
+                // The clients copy a record through its text form, which keeps the product as its id only.
+                saved.put("productId", "FastDraw".equalsIgnoreCase(c.get("productName")) ? 1 : "FastScout".equalsIgnoreCase(c.get("productName")) ? 2 : -1);
                 saved.put("sportId", sportIndex(c.get("sport")));
                 saved.put("dateCreated", lockerFiles.containsKey(fileId) ? lockerFiles.get(fileId).get("dateCreated") : new Date());
                 saved.put("lastUpdate", new Date());
                 saved.put("validData", true);
-                saved.put("data", c.bytes("data"));
+                saved.put("data", inflate(c.bytes("data")));
                 lockerFiles.put(fileId, saved);
                 xml(c, bean("license.client.xml.FastLockerSaveFileResponse", "fastLockerFileInfo", lockerInfo(saved)));
                 break;
@@ -439,7 +441,7 @@ public class StubServer
                 xml(c, bean("license.client.xml.FastLockerAvailableFilesResponse", "fastLockerFileInfos", infos));
                 break;
             case "get-fastlocker-file":
-                // The stored bytes as they were sent (compressed by the client), in an uncompressed smart stream.
+                // The stored file (the client deflates it for the upload only), in an uncompressed smart stream.
                 Map<String, Object> file = lockerFiles.get(fileId);
                 if (file == null) notFound(c);
                 else reply(c.ex, 200, "application/octet-stream", smartStream((byte[]) file.get("data"), false));

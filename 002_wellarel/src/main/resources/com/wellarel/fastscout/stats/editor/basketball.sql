@@ -60,6 +60,7 @@ CREATE TABLE PlayerSeason (
   Position VARCHAR(10),
   Class VARCHAR(50),
   Active BOOLEAN,
+  Salary INTEGER,
   FOREIGN KEY (PlayerId) REFERENCES Player(Id),
   FOREIGN KEY (SeasonId) REFERENCES Season(Id),
   FOREIGN KEY (TeamId) REFERENCES Team(Id));

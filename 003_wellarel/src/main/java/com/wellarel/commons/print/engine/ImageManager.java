@@ -126,7 +126,7 @@ public class ImageManager
 	/** Fetches the image in the background if it is not here yet. */
 	public static void register (String name)
 	{
-		if (name != null && getFile (name) == null)
+		if (name != null && !name.isEmpty () && getFile (name) == null)
 			fetch (name, null);
 	}
 
