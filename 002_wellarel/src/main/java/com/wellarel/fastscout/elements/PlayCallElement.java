@@ -580,7 +580,8 @@ public class PlayCallElement extends TableElement implements Constants
 		if (currentData == null || !isDirty())
 			return;
 
-		storeFields();
+		// The columns the checked fields added are still only in the editor's table.
+		storeEditor(currentData);
 		
 		if (filterPlaybook.isSelected() && playbookChoice.getSelectedIndex() > -1)
 			currentData.put(SETUP_PLAYBOOK, playbookChoice.getSelectedItem().getUUID());

@@ -25,6 +25,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
@@ -98,5 +99,24 @@ public class PlaybookPdfTest {
             }
         }
         assertEquals(text.toString(), 3, found.size());
+    }
+
+    @Test
+    public void playbookSavesAsAnImageOfEachPage() throws Exception {
+        Project project = projectWithPlays("Horns Flare", "Box Lob");
+        makeCurrent(project);
+        TestUI.install();
+        Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
+        playbook.getStyle().setTemplate("Plain");
+        File images = folder.newFolder("images");
+        // the folder chosen the last time
+        Preferences.userNodeForPackage(TestUI.getFrame().getClass()).put("image.location", images.getPath());
+
+        FastDrawPrinter printer = new FastDrawPrinter(playbook, ProgramSettings.getPreferences(), false, false);
+        SwingUtilities.invokeLater(printer::printToImages);
+        TestUI.click("Save as Images");
+        TestUI.answer("OK");
+        assertEquals(2, printer.getPages().size());
+        assertEquals(2, new File(images, "Sets").list().length);
     }
 }

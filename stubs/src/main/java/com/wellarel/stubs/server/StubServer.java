@@ -713,10 +713,12 @@ public class StubServer
     /** The Scout2 stats API: the events posted for a competition are stored and read back as they were sent. */
     private void scout2Events(Call c, String league, String competition) throws IOException
     {
-        File file = new File(data, "scout2/" + safe(league) + "/" + safe(competition) + ".json");
+        File file = new File(data, "scout2/" + safe(shortId(league)) + "/" + safe(shortId(competition)) + ".json");
         if (c.ex.getRequestMethod().equals("GET"))
         {
-            file(c, data.toPath().relativize(file.toPath()).toString());
+            // A game with no events yet has an empty list.
+            if (file.isFile()) file(c, data.toPath().relativize(file.toPath()).toString());
+            else reply(c.ex, 200, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (!"true".equals(c.get("dry_run")))
@@ -727,6 +729,15 @@ public class StubServer
         String details = new String(c.body, StandardCharsets.UTF_8).trim();
         String json = "{\"status\":\"MODIFIED\",\"messages\":[],\"details\":" + (details.isEmpty() ? "[]" : details) + "}";
         reply(c.ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The API takes an id in either form, the plain UUID or its 16 bytes in URL-safe base64 (22 characters). */
+    private static String shortId(String id)
+    {
+        if (id.length() != 36) return id;
+        UUID uuid = UUID.fromString(id);
+        byte[] bytes = java.nio.ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     // ------------------------------------------------------------------------------------------ download hosts

@@ -549,12 +549,12 @@ public class PlayByPlayEditor extends BorderPanel {
 	}
 
 	/**
-	 * The argument is only checked for emptiness; the rows come from the periodModel field.
+	 * Shows the periods the server returned, which become the editor's periodModel.
 	 */
 	public void refresh(final List<CompetitionEventPeriodDataModel> periodDataModelList) {
 		if (periodDataModelList.size() > 0) {
 			table.setModel(tableModel = new PlayByPlayModel(
-					conn, competitionId, (Integer) period.getSelectedItem(), periodModel, teamMap, table, this, false));
+					conn, competitionId, (Integer) period.getSelectedItem(), periodModel = periodDataModelList, teamMap, table, this, false));
 			table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(teamNames));
 			if (homeplayerNames != null) {
 				table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox()));

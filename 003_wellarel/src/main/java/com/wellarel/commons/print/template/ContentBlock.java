@@ -132,14 +132,6 @@ public class ContentBlock extends PrimitiveSet
 	}
 
 	@Override
-	public Primitive resolve (LayoutTemplate template, Resolver resolver) throws CancelledException
-	{
-		super.resolve (template, resolver);
-		primitives.resolve (template, resolver);
-		return this;
-	}
-
-	@Override
 	protected void validateImpl (LayoutTemplate template, Resolver resolver, int remainingWidth)
 		throws CancelledException
 	{
