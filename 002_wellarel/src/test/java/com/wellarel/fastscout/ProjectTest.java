@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.ui.editor.UndoRedoManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.documents.DocumentLibrary;
 import com.wellarel.fastscout.documents.NewScoutDialog;
@@ -13,6 +14,7 @@ import com.wellarel.fastscout.project.Project;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -25,7 +27,7 @@ import org.junit.Test;
 
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
- * written in the rich-text editor, and the saved file opens again with the same text; a deleted and purged
+ * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
  * scout comes back from the backup the save made.
  */
 public class ProjectTest {
@@ -63,6 +65,9 @@ public class ProjectTest {
             ApplicationFrame.getTopicTree().setSelectedNode(node);
             JEditorPane pane = node.getElement().getEditorPanes().get(0);
             pane.getDocument().insertString(0, "Deny the left hand.", null);
+            UndoRedoManager.undoAction.actionPerformed(new ActionEvent(pane, 0, "undo"));
+            assertEquals("", pane.getDocument().getText(0, pane.getDocument().getLength()).trim());
+            UndoRedoManager.redoAction.actionPerformed(new ActionEvent(pane, 0, "redo"));
             return MainApp.getInstance().saveAction(ApplicationFrame.getInstance());
         });
         File saved = edt(MainApp.getInstance()::getProjectFile);

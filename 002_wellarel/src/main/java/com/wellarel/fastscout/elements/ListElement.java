@@ -73,7 +73,7 @@ public class ListElement extends Element
     list.setList(DataTree.getStringArray(data,"list",new String[0]));
     list.setItemLevels(DataTree.getIntegerArray(data,"itemLevels",new Integer[0]));
     list.setBulleted(DataTree.getBoolean(data,"bulleted",true));
-    list.setNumberFormat(DataTree.getString(data,"numberFormat",null));
+    list.setNumberFormat(DataTree.getString(data,"numberFormat",""));
     // Loading the editor is not an edit; clearing dirty here keeps storeEditor from rewriting
     // unchanged data.
     setDirty(false);

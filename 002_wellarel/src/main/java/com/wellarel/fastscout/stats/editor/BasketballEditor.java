@@ -69,6 +69,10 @@ public class BasketballEditor extends JDialog {
 		JInsetPanel.setBackgroundOpaque(false);
 		License.getInstance().init(Product.FASTSCOUT, java.util.prefs.Preferences.userNodeForPackage(Preferences.class), Constants.FASTSCOUT_VERSION, null);
 		Commons.init(null, Product.FASTSCOUT, Constants.FASTSCOUT_VERSION);
+		// The box-score parser and the editor read the program's window (and through it the licence), as Main sets it up.
+		Commons.setInjector(com.google.inject.Guice.createInjector(new com.wellarel.fastscout.FastScoutModule(com.wellarel.commons.dictionary.Sport.BASKETBALL), new com.wellarel.fastscout.StaticInjectionsModule()));
+		ApplicationFrame.getInstance();
+		StatsManager.resetConnectionList();
 		// Launching standalone needs the license and Commons set up first. The dialog shows itself
 		// from its constructor, so creating it is enough.
 		BasketballEditor dlg = new BasketballEditor(null, null, PAGE_League);

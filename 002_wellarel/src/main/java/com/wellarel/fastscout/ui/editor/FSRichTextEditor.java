@@ -5,6 +5,7 @@ import com.wellarel.commons.ui.editor.HtmlEditor;
 import com.wellarel.commons.ui.editor.ItalicAction;
 import com.wellarel.commons.ui.editor.RichTextEditor;
 import com.wellarel.commons.ui.editor.UnderlineAction;
+import com.wellarel.commons.ui.editor.UndoRedoManager;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -43,6 +44,7 @@ public class FSRichTextEditor extends RichTextEditor
 		public FSHtmlEditor()
 			{
 			super(new FSHtmlDocument());
+			UndoRedoManager.register(this);
 			addCaretListener(new CaretListener()
 				{
 					@Override public void caretUpdate(CaretEvent e)

@@ -4,6 +4,7 @@ import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.ui.editor.RichTextList;
 import com.wellarel.commons.ui.editor.SpellCheckedTextList;
+import com.wellarel.commons.ui.editor.UndoRedoManager;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -31,6 +32,7 @@ public class FSRichTextList extends SpellCheckedTextList
 		FSItemEditor(String text)
 			{
 			super(text, new FSHtmlDocument());
+			UndoRedoManager.register(this);
 			addCaretListener(new CaretListener()
 				{
 					@Override public void caretUpdate(CaretEvent e)

@@ -6,6 +6,7 @@ import com.wellarel.commons.license.License;
 import com.wellarel.commons.ui.FgBgColorButton;
 import com.wellarel.commons.ui.editor.HtmlEditor;
 import com.wellarel.commons.ui.editor.RichTextTable;
+import com.wellarel.commons.ui.editor.UndoRedoManager;
 import com.wellarel.commons.util.ArrayList2D;
 import com.wellarel.fastscout.stats.extern.ImportDataWizard;
 
@@ -83,6 +84,7 @@ public class FSRichTextTable extends RichTextTable
 		FSCellEditor(String text, int width)
 			{
 			super(text, width, new FSHtmlDocument());
+			UndoRedoManager.register(this);
 			addCaretListener(new CaretListener()
 				{
 					@Override public void caretUpdate(CaretEvent e)

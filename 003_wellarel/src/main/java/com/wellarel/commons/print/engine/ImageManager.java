@@ -136,7 +136,7 @@ public class ImageManager
 	 */
 	public static boolean prepImage (ImageTask task)
 	{
-		if (getFile (task.imageName) != null || serverUrl == null)
+		if (getFile (task.imageName) != null || serverUrl == null || task.imageName == null || task.imageName.trim ().isEmpty ())
 		{
 			task.imageReady (false);
 			return true;
