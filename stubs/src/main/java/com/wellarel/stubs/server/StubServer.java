@@ -76,6 +76,8 @@ public class StubServer
     private final Map<Integer, Map<String, Object>> content = new LinkedHashMap<Integer, Map<String, Object>>();
     /** E-mail validation codes by validation session id. */
     private final Map<String, String> codes = new HashMap<String, String>();
+    /** E-mail addresses validated here: FastTrade accounts, whose inbox status is given even while empty. */
+    private final Set<String> validated = new HashSet<String>();
     /** Identity user properties by user id. */
     private final Map<String, Map<String, String>> userProperties = new HashMap<String, Map<String, String>>();
     /** Users or carts a test marked as paid; nothing else sets it. */
@@ -374,6 +376,8 @@ public class StubServer
         List<Object> list = new ArrayList<Object>();
         for (Map.Entry<String, List<Trade>> e : inboxes.entrySet())
             list.add(bean("com.wellarel.commons.trade.xml.InboxStatus", "email", e.getKey(), "messageCount", e.getValue().size()));
+        for (String email : validated)
+            if (!inboxes.containsKey(email)) list.add(bean("com.wellarel.commons.trade.xml.InboxStatus", "email", email, "messageCount", 0));
         return list;
     }
 
@@ -465,6 +469,7 @@ public class StubServer
                 break;
             case "validate-email-confirmation":
                 boolean valid = c.get("code") != null && c.get("code").trim().equals(codes.get(c.get("validationSessionId")));
+                if (valid) validated.add(email);
                 xml(c, bean("identity.xml.ValidateContactResponse", "status", valid ? 0 : 2, "validationSessionId", c.get("validationSessionId")));
                 break;
             default:
