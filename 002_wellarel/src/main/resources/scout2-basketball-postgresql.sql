@@ -21,7 +21,7 @@ CREATE TABLE "PlayerSeason" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "Pla
   "Number" INTEGER, "Position" VARCHAR(10), "Active" INTEGER, "GradClass" VARCHAR(10), "ImageUrl" VARCHAR(150),
   "Salary" INTEGER);
 CREATE TABLE "Competition" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "SeasonId" UUID, "Start" TIMESTAMP,
-  "StartGmt" TIMESTAMP, "Date" TIMESTAMP, "Type" VARCHAR(100), "Attendance" INTEGER, "Neutral" BOOLEAN, "Conference" BOOLEAN,
+  "StartGmt" TIMESTAMP, "Date" DATE, "Type" VARCHAR(100), "Attendance" INTEGER, "Neutral" BOOLEAN, "Conference" BOOLEAN,
   "VenueId" UUID, "Officials" VARCHAR(200), "Duration" INTEGER, "Periods" INTEGER, "Cancelled" BOOLEAN NOT NULL DEFAULT FALSE);
 CREATE TABLE "CompetitionSide" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "competitionId" UUID, "side" "Side",
   "teamId" UUID);
@@ -30,7 +30,7 @@ CREATE TABLE "CompetitionPlayerStats" (id UUID PRIMARY KEY DEFAULT gen_random_uu
   "GamesLost" INTEGER, "SecondsPlayed" INTEGER, "Points" INTEGER, "FieldGoalsMade" INTEGER, "FieldGoalsAttempted" INTEGER,
   "ThreePointMade" INTEGER, "ThreePointAttempted" INTEGER, "FreeThrowsMade" INTEGER, "FreeThrowsAttempted" INTEGER,
   "ReboundsOffensive" INTEGER, "ReboundsDefensive" INTEGER, "Assists" INTEGER, "Steals" INTEGER, "Blocks" INTEGER,
-  "Turnovers" INTEGER, "FoulsPersonal" INTEGER);
+  "Turnovers" INTEGER, "FoulsPersonal" INTEGER, "PlusMinus" INTEGER, "Disqualifications" INTEGER);
 CREATE TABLE "CompetitionTeamStats" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "CompetitionId" UUID, "TeamId" UUID,
   "Period" INTEGER NOT NULL DEFAULT 0, "GamesPlayed" INTEGER, "GamesStarted" INTEGER, "GamesWon" INTEGER, "GamesLost" INTEGER,
   "SecondsPlayed" INTEGER, "Points" INTEGER, "FieldGoalsMade" INTEGER, "FieldGoalsAttempted" INTEGER, "ThreePointMade" INTEGER,
@@ -38,7 +38,9 @@ CREATE TABLE "CompetitionTeamStats" (id UUID PRIMARY KEY DEFAULT gen_random_uuid
   "ReboundsDefensive" INTEGER, "ReboundsTeam" INTEGER, "Assists" INTEGER, "Steals" INTEGER, "Blocks" INTEGER,
   "Turnovers" INTEGER, "FoulsPersonal" INTEGER, "PointsQtr1" INTEGER, "PointsQtr2" INTEGER, "PointsQtr3" INTEGER,
   "PointsQtr4" INTEGER, "PointsOvertime" INTEGER, "PointsHalf1" INTEGER, "PointsHalf2" INTEGER, "PointsInPaint" INTEGER,
-  "PointsFastBreak" INTEGER, "PointsBiggestLead" INTEGER, "PointsUnanswered" INTEGER, "PointsHighest" INTEGER);
+  "PointsFastBreak" INTEGER, "PointsBiggestLead" INTEGER, "PointsUnanswered" INTEGER, "PointsHighest" INTEGER,
+  "PointsOffTurnovers" INTEGER, "PointsSecondChance" INTEGER, "PointsBench" INTEGER, "ScoresTied" INTEGER, "LeadChanged" INTEGER,
+  "ClockBiggestLead" INTEGER, "TimeTied" INTEGER, "TimeInLead" INTEGER, "DeadBallRebounds" INTEGER, "Disqualifications" INTEGER);
 CREATE TABLE "CompetitionPlayerStatsExtra" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "competitionPlayerStatsId" UUID);
 CREATE TABLE "CompetitionTeamStatsExtra" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "competitionTeamStatsId" UUID);
 CREATE TABLE "CompetitionEvent" (id UUID PRIMARY KEY DEFAULT gen_random_uuid(), "competitionId" UUID, "teamId" UUID,

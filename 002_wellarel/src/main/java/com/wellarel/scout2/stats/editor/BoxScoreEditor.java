@@ -204,7 +204,7 @@ public class BoxScoreEditor extends BorderPanel{
 			// players.
 			playerNames.clear();
 			try{
-				checkSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("SELECT COUNT(*) FROM `CompetitionPlayerStats` WHERE `CompetitionId`=? AND `TeamId`=? AND `Period`="+period.getSelectedIndex()+"AND   `PlayerId`=?"));
+				checkSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("SELECT COUNT(*) FROM `CompetitionPlayerStats` WHERE `CompetitionId`=? AND `TeamId`=? AND `Period`="+period.getSelectedIndex()+" AND   `PlayerId`=?"));
 				insertSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("INSERT INTO `CompetitionPlayerStats` (`CompetitionId`,`TeamId`,`PlayerId`,`Period`) VALUES (?,?,?,"+period.getSelectedIndex()+")"));
 				String selectSqlString="SELECT `PlayerId`,`TeamId`,`Player`.`Name` " +
 						"FROM `PlayerSeason`" +
@@ -214,7 +214,7 @@ public class BoxScoreEditor extends BorderPanel{
 						"`Player`.`id`=`PlayerSeason`.`PlayerId` and"+
 						" `CompetitionSide`.side="+((home)? "'home'" : "'away'") +
 						" and `PlayerSeason`.`Active`=1"+
-						"and `Competition`.`id`='"+competitionId+"'"+
+						" and `Competition`.`id`='"+competitionId+"'"+
 						" order by `Player`.`Name`";
 				selectSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString(selectSqlString));
 				ResultSet rset=selectSQL.executeQuery();
@@ -278,7 +278,7 @@ public class BoxScoreEditor extends BorderPanel{
 						"Inner JOIN  `CompetitionSide` as away on away.`competitionId` = `Competition`.id and away.side = 'away'" +
 						"Inner   join `Team` as home_team on home_team.id = home.`teamId`" +
 						"Inner  join `Team` as away_team on away_team.id = away.`teamId` and `Competition`.`id`=?";
-				checkSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("SELECT COUNT(*) FROM `CompetitionTeamStats` WHERE `CompetitionId`=? AND `Period`="+period.getSelectedIndex()+"AND `TeamId`=?"));
+				checkSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("SELECT COUNT(*) FROM `CompetitionTeamStats` WHERE `CompetitionId`=? AND `Period`="+period.getSelectedIndex()+" AND `TeamId`=?"));
 				insertSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString("INSERT INTO `CompetitionTeamStats` (`CompetitionId`,`TeamId`,`Period`) VALUES (?,?,"+period.getSelectedIndex()+")"));
 				selectSQL=conn.prepareStatement(PostgresSqlUtils.formatSqlString(selectSqlString));
 				selectSQL.setObject(1,competitionId);
