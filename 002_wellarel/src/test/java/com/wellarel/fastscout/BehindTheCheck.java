@@ -34,6 +34,20 @@ import com.google.inject.Module;
  * filling and clicking the program's own dialogs.
  */
 public class BehindTheCheck {
+    /** The activation the licence server would have given, set in memory. */
+    public static void activation() throws Exception {
+        License.getInstance().init(Product.FASTSCOUT, null, "1.0", Sport.BASKETBALL);
+        com.wellarel.commons.license.xml.License data = new com.wellarel.commons.license.xml.License();
+        for (String[] field : new String[][] { { "activationId", "act-1" }, { "secret", "s3cret" } }) {
+            Field f = data.getClass().getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(data, field[1]);
+        }
+        Field licenseData = License.class.getDeclaredField("licenseData");
+        licenseData.setAccessible(true);
+        licenseData.set(License.getInstance(), new LicenseWrapper(data));
+    }
+
     public static File start(Module appModule) throws Exception {
         File home = Files.createTempDirectory("fastscout").toFile();
         File starter = new File(System.getProperty("basedir", "."), "../Master Basic.dt");

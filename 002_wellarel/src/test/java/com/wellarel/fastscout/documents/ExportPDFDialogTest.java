@@ -3,17 +3,13 @@ package com.wellarel.fastscout.documents;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.wellarel.commons.dictionary.Product;
-import com.wellarel.commons.dictionary.Sport;
-import com.wellarel.commons.license.License;
 import com.wellarel.commons.license.LicenseManager;
-import com.wellarel.commons.license.xml.LicenseWrapper;
+import com.wellarel.fastscout.BehindTheCheck;
 import com.wellarel.fastscout.oauth.OAuthClient;
 import com.wellarel.stubs.server.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,26 +24,12 @@ import org.junit.Test;
  */
 public class ExportPDFDialogTest {
 
-    /** The activation the licence server would have given, set in memory. */
-    private static void activation() throws Exception {
-        License.getInstance().init(Product.FASTSCOUT, null, "1.0", Sport.BASKETBALL);
-        com.wellarel.commons.license.xml.License data = new com.wellarel.commons.license.xml.License();
-        for (String[] field : new String[][] { { "activationId", "act-1" }, { "secret", "s3cret" } }) {
-            Field f = data.getClass().getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(data, field[1]);
-        }
-        Field licenseData = License.class.getDeclaredField("licenseData");
-        licenseData.setAccessible(true);
-        licenseData.set(License.getInstance(), new LicenseWrapper(data));
-    }
-
     @Test
     public void uploadsOnePdfWithItsReport() throws Exception {
         File data = Files.createTempDirectory("stub-data").toFile();
         StubServer server = new StubServer(0, data);
         try {
-            activation();
+            BehindTheCheck.activation();
             String base = "http://localhost:" + server.getPort() + StubServer.BASE_PATH + "/";
             LicenseManager.getInstance().setServerName(base);
             ExportPDFDialog.webTarget = ClientBuilder.newClient().register(MultiPartFeature.class).target(base);

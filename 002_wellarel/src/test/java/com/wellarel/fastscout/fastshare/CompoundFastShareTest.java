@@ -16,8 +16,8 @@ import com.wellarel.commons.dictionary.Product;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.license.LicenseManager;
-import com.wellarel.commons.license.xml.LicenseWrapper;
 import com.wellarel.commons.util.MutableBoolean;
+import com.wellarel.fastscout.BehindTheCheck;
 import com.wellarel.fastscout.FastScoutModule;
 import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.StaticInjectionsModule;
@@ -29,7 +29,6 @@ import com.wellarel.fastscout.projectconverter.CompoundConverter;
 import com.wellarel.stubs.server.StubServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,26 +44,12 @@ import org.junit.Test;
  */
 public class CompoundFastShareTest {
 
-    /** The activation the licence server would have given, set in memory. */
-    private static void activation() throws Exception {
-        License.getInstance().init(Product.FASTSCOUT, null, "1.0", Sport.BASKETBALL);
-        com.wellarel.commons.license.xml.License data = new com.wellarel.commons.license.xml.License();
-        for (String[] field : new String[][] { { "activationId", "act-1" }, { "secret", "s3cret" } }) {
-            Field f = data.getClass().getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(data, field[1]);
-        }
-        Field licenseData = License.class.getDeclaredField("licenseData");
-        licenseData.setAccessible(true);
-        licenseData.set(License.getInstance(), new LicenseWrapper(data));
-    }
-
     @Test
     public void compoundProjectGoesUpAndComesBack() throws Exception {
         File dir = Files.createTempDirectory("compound").toFile();
         StubServer server = new StubServer(0, new File(dir, "stub-data"));
         try {
-            activation();
+            BehindTheCheck.activation();
             LicenseManager.getInstance().setServerName("http://localhost:" + server.getPort() + StubServer.BASE_PATH + "/");
             Commons.setInjector(Guice.createInjector(new FastScoutModule(Sport.BASKETBALL), new StaticInjectionsModule()));
             Commons.getInstance(MainApp.class);
