@@ -8,17 +8,16 @@ import com.wellarel.fastscout.Toolbar;
 import com.wellarel.fastscout.datamanagers.DocumentManagerFactory;
 import com.wellarel.fastscout.fastdraw.FastDrawClientModule;
 import com.wellarel.fastscout.stats.StatsLauncher;
-import com.wellarel.fastscout.topics.NewTopicDialog;
 import com.wellarel.frontoffice.documents.FFODocumentManager;
 import com.wellarel.frontoffice.stats.StatsLauncherFFO;
-import com.wellarel.frontoffice.topics.NewTopicDialogFFO;
 import com.google.inject.Provider;
 import com.google.inject.assistedinject.FactoryProvider;
 import com.google.inject.name.Names;
 
 /**
  * Guice module that specialises the shared application for the front-office product: names,
- * document wording and the concrete toolbar, stats, document, topic and wizard classes.
+ * document wording and the concrete toolbar, stats, document and wizard classes. Its new-topic
+ * dialog is picked by TopicLibraryDialog, so that it is made with the library as its owner.
  */
 public class FastFrontOfficeModule extends AppDefinition
 {
@@ -40,7 +39,6 @@ public class FastFrontOfficeModule extends AppDefinition
 		// Assisted-inject factory, so each DocumentManagerFactory call builds an
 		// FFODocumentManager from the caller's arguments plus injected dependencies.
 		bind(DocumentManagerFactory.class).toProvider(FactoryProvider.newFactory(DocumentManagerFactory.class, FFODocumentManager.class));
-		bind(NewTopicDialog.class).to(NewTopicDialogFFO.class);
         bind(SetupProfessionalWizard.class).to(SetupFFOWizard.class);
 
 		// The sport is fixed; this provider returns basketball on every call.

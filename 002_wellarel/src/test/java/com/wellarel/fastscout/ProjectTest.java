@@ -4,22 +4,36 @@ import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.datatree.DataTree;
+import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.ui.editor.HtmlEditor;
+import com.wellarel.commons.ui.editor.RichTextTable;
 import com.wellarel.commons.ui.editor.UndoRedoManager;
+import com.wellarel.commons.util.RecentFiles;
+import com.wellarel.fastdraw.ProgramSettings;
+import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.documents.DocumentLibrary;
 import com.wellarel.fastscout.documents.NewScoutDialog;
+import com.wellarel.fastscout.elements.Element;
+import com.wellarel.fastscout.elements.PlayCallElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.Project;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
 
 import java.awt.event.ActionEvent;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -28,7 +42,7 @@ import org.junit.Test;
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
- * scout comes back from the backup the save made.
+ * scout comes back from the backup the save made; a play-call table filled from a FastDraw file keeps its plays.
  */
 public class ProjectTest {
 
@@ -121,6 +135,73 @@ public class ProjectTest {
             return null;
         });
         assertEquals("Game 1 (Restored)", restored);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void playCallTableKeepsItsPlaysAfterATopicSwitch() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        // the topic is made before any FastDraw file is known, so its defaults hold no table
+        Topic calls = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            Topic t = new PlayCallElement(new DataTree(), null).createNewTopic("Play Calls", "Offense");
+            Element element = Element.newInstance(t.getUuid());
+            element.initAndStoreConfiguration(element.getConfiguration());
+            element.initAndStoreDefaults(element.getDefaults());
+            Document d = app.getDocumentsManager().newDocument();
+            app.getDocumentsManager().updateDocument(d);
+            ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
+            ApplicationFrame.getTopicTree().clearFilter();
+            return t;
+        });
+        com.wellarel.fastdraw.Project plays = com.wellarel.fastdraw.Project.createEmptyProjectForSport(Sport.BASKETBALL,
+                new com.wellarel.fastdraw.Project.LicenseAdaptor() {
+                    public ProductLevel getProductLevel() { return ProductLevel.BASIC; }
+                    public String getSalesforceId() { return "coach"; }
+                    public boolean canLoad(ProductLevel productLevel, String sfid) { return true; }
+                });
+        plays.setRunningOnServer(true); // written without FastDraw's window
+        for (String name : new String[] { "Horns Flare", "Box Lob", "Zipper" }) {
+            Play play = new Play(plays);
+            play.setName(name);
+            play.setSeries(plays.getSeriesSet().add("Sets"));
+            plays.addPlay(play);
+        }
+        File fdb = new File(home, "Plays.fdb");
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(fdb))) {
+            plays.write(dos);
+        }
+        RecentFiles.recordRecentFile(fdb, ProgramSettings.getPreferences());
+
+        TopicNode node = edt(() -> ApplicationFrame.getTopicTree().getTopicNode(calls.getUuid()));
+        edt(() -> { ApplicationFrame.getTopicTree().setSelectedNode(node); return null; });
+        JPanel editor = node.getElement().getEditorPanel();
+        click(editor, "Play Name");
+        click(editor, "Series");
+        click(editor, "OK");
+        edt(() -> {
+            for (Topic t : app.getTopicsManager())
+                if (t != calls && t.isVisible(true)) {
+                    ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(t.getUuid()));
+                    break;
+                }
+            ApplicationFrame.getTopicTree().setSelectedNode(node);
+            return null;
+        });
+        assertEquals(4, (int) node.getData().getInteger("rowCount", 0));
+        List<String> rows = edt(() -> {
+            RichTextTable table = node.getElement().getRichTextTable();
+            List<String> text = new ArrayList<String>();
+            for (int r = 0; r < table.getRowCount(); r++)
+                for (int c = 0; c < table.getColumnCount(); c++)
+                    text.add(HtmlEditor.makePlainText(table.getText(r, c)));
+            return text;
+        });
+        assertEquals("[Play Name, Series, Horns Flare, Sets, Box Lob, Sets, Zipper, Sets]", rows.toString());
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 }

@@ -309,10 +309,10 @@ public class TableElement extends Element {
         String[] defTable = defaults != null ? defaults.getStringArray("table") : null;
         if (table == null)
             return true;
-        // With no default table, the data is compared to itself, so only the text check can make
+        // With no default table, every cell counts as a change, so only the text check can make
         // the element non-empty.
         if (defTable == null)
-            defTable = table;
+            defTable = new String[0];
         boolean hasChanges = false;
         if (table.length != defTable.length)
             hasChanges = true;

@@ -945,7 +945,7 @@ public class StatsManager {
      */
 
     public static List<String> queryList(String sql, String... params) {
-        List<String> strings = Collections.emptyList();
+        List<String> strings = new ArrayList<String>();
         if (sql != null) {
             try {
                 claimReadLock();
@@ -960,8 +960,8 @@ public class StatsManager {
     }
 
     /**
-     * The caller must already hold the read lock. A query that matches no league returns an empty,
-     * immutable list.
+     * The caller must already hold the read lock. A query that matches no league returns an empty
+     * list, which callers may add to like any other.
      */
     public static List<String> queryListNoLocking(String sql, String... params) throws SQLException {
         assert StatsManager.isReadLocked();
@@ -981,7 +981,7 @@ public class StatsManager {
                 }
             }
         }
-        return Collections.emptyList();
+        return new ArrayList<String>();
     }
 
     public static ArrayList2D<String> queryTable(String sql, String... params) {

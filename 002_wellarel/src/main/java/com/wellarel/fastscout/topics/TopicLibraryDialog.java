@@ -1,6 +1,7 @@
 package com.wellarel.fastscout.topics;
 
 import com.wellarel.commons.Commons;
+import com.wellarel.commons.dictionary.Product;
 import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.ui.layout.BorderPanel;
@@ -14,6 +15,7 @@ import com.wellarel.fastscout.Preferences;
 import com.wellarel.fastscout.print.Report;
 import com.wellarel.fastscout.print.ReportDialog;
 import com.wellarel.fastscout.stats.DefaultStatProcessor;
+import com.wellarel.frontoffice.topics.NewTopicDialogFFO;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -282,7 +284,10 @@ public class TopicLibraryDialog extends JDialog {
 				// Column sort state is saved before the nested dialog opens, and updateView then
 				// refreshes the list to show the new topic.
 				library.saveSortedColumns();
-				NewTopicDialog dlg = (NewTopicDialog) Commons.getDialog(NewTopicDialog.class, TopicLibraryDialog.this);
+				// The front office's own dialog is picked here, not bound in its module, so it is made in
+				// getDialog's child injector, which gives it this dialog as owner.
+				Class<? extends NewTopicDialog> type = Commons.getProduct() == Product.FASTFRONTOFFICE ? NewTopicDialogFFO.class : NewTopicDialog.class;
+				NewTopicDialog dlg = (NewTopicDialog) Commons.getDialog(type, TopicLibraryDialog.this);
 				if (dlg.getNewTopic() != null) {
 					library.updateView(dlg.getNewTopic());
 				}

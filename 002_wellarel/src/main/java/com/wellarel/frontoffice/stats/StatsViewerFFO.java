@@ -195,8 +195,8 @@ public class StatsViewerFFO extends StatsViewer
     public String getPlayer()
     {
         // A chosen player overrides the base player only for a real project with the combo
-        // enabled.
-        if (!isTemplate() && subjectChoice.getSelectedItem().equals(CURRENT_PROJECT) && playerChoice.isEnabled())
+        // enabled and a player in it (the viewer's hash asks while it is still being built).
+        if (!isTemplate() && subjectChoice.getSelectedItem().equals(CURRENT_PROJECT) && playerChoice.isEnabled() && playerChoice.getSelectedItem() != null)
             return playerChoice.getSelectedItem().toString();
         return super.getPlayer();
     }

@@ -172,7 +172,7 @@ public class HtmlEditor extends JTextPane {
 	}
 
 	/**
-	 * Strips the markup from HTML text, keeping line breaks.
+	 * Strips the markup from HTML text, keeping the line breaks between its lines.
 	 */
 	public static String makePlainText(String html) {
 		if (html == null)
@@ -190,7 +190,7 @@ public class HtmlEditor extends JTextPane {
 					String.valueOf((char) Integer.parseInt(m.group(1)))));
 		m.appendTail(sb);
 		s = sb.toString().replace("&amp;", "&");
-		return s.replaceAll(" *\n *", "\n").replaceAll("^ +| +$", "");
+		return s.replaceAll(" *\n *", "\n").trim();
 	}
 
 	/**
