@@ -1013,7 +1013,7 @@ public class TablePlayLibraryPanel extends PlayLibraryView {
         StringBuilder sb = new StringBuilder();
 
         if (getGlobalFilter() != null) {
-            sb.append(resourceBundle.getString("play.contains")).append(getGlobalFilter()).append("'");
+            sb.append(java.text.MessageFormat.format(resourceBundle.getString("play.contains"), getGlobalFilter()));
         }
 
         for (Column c : sortedColumns) {

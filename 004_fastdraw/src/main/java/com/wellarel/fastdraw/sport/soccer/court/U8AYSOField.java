@@ -53,7 +53,7 @@ public class U8AYSOField extends SoccerField {
      *      {@inheritDoc}
      */
     @Override
-    public String getName() { return resourceBundle.getString("u7.ayso"); }
+    public String getName() { return resourceBundle.getString("u8.ayso"); }
 
     /**
      * @see com.wellarel.fastdraw.sport.soccer.court.SoccerField#getTouchLineHeight()
