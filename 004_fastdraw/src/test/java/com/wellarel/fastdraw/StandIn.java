@@ -1,5 +1,6 @@
 package com.wellarel.fastdraw;
 
+import com.wellarel.api.identity.xml.UserContactDetails;
 import com.wellarel.api.identity.xml.UserDetails;
 import com.wellarel.api.webapi.KeyUtil;
 import com.wellarel.commons.dictionary.Product;
@@ -15,9 +16,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 
+import org.simpleframework.xml.core.Persister;
+
 /**
  * Starts the local stand-in server in-process, points the licence manager at it and gives the existing
- * License object, in memory, the state the licence server would have given an ADVANCED seat.
+ * License object, in memory, the state the licence server would have given an ADVANCED seat whose e-mail is validated.
  */
 public class StandIn {
     public final StubServer server;
@@ -39,7 +42,12 @@ public class StandIn {
         set(data, "secret", KeyUtil.generateKey());
         set(data, "salesForceId", "test");
         set(data, "productLevel", ProductLevel.ADVANCED);
-        set(data, "user", new UserDetails(activationId, "Coach", "Pat", "Coach", true, true, new Date(), new Date(), "test"));
+        UserDetails user = new UserDetails(activationId, "Coach", "Pat", "Coach", true, true, new Date(), new Date(), "test");
+        // the licence names the e-mail as validated, as the vendor's server knows it
+        user.getContacts().add(new Persister().read(UserContactDetails.class, "<contact contactId='1' type='Email' isValidated='true'>"
+                + "<property name='email'>" + email + "</property></contact>"));
+        server.setValidated(email);
+        set(data, "user", user);
         set(License.getInstance(), "licenseData", new LicenseWrapper(data));
     }
 

@@ -243,6 +243,8 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 		// DO AUTOUPDATE
 		BackgroundUpdater updater = null;
 		if (arguments.getSwitch("autoupdate")) {
+			// the updater asks for the program's name and version before the window sets them
+			Commons.init(null, Product.FASTDRAW, FastDrawBuildVersion.getVersion());
 			updater = new BackgroundUpdater(sport.toString(), true).initiate();
 		}
 		

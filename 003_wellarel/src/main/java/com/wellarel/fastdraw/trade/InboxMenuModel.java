@@ -228,7 +228,7 @@ public class InboxMenuModel extends AbstractTableModel {
 
         String error;
         boolean retain = false;
-        if (missing.getEmail().equals("trial.user@vendor.example"))
+        if (missing.getEmail().equals("trial.user@mail.example"))
             return false;
         if (justValidate) {
             int ans = JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat

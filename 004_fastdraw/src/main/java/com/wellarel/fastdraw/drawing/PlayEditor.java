@@ -183,9 +183,12 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 			top.add(Integer.valueOf(6));
 		}
 		// The fast add and fast motion mode buttons exist only at the ADVANCED product level and
-		// only for basketball; otherwise fastAdd and fastMotion stay null.
+		// only for basketball; otherwise fastAdd stays null. The FastMotion panel, which the edit
+		// modes of every sport ask at the ADVANCED level, exists for every sport.
 		this.advancedEditModes = License.getInstance().isAtLeastProductLevel(ProductLevel.ADVANCED);
 		if (this.advancedEditModes) {
+			this.fastMotion = ((FastMotionPanel) Commons.getInstance(FastMotionPanel.class));
+			this.fastMotion.setVisible(false);
 		}
 		this.toolbar = new PlayEditorToolbar(singleFrame);
 		new JSlidePane(this.toolbar, true);
@@ -193,8 +196,6 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 		if (this.advancedEditModes) {
 			switch (Commons.getSport()) {
 			case BASKETBALL:
-				this.fastMotion = ((FastMotionPanel) Commons.getInstance(FastMotionPanel.class));
-				this.fastMotion.setVisible(false);
 				this.fastAdd = new FastAddComponent(this.playComponent);
 				this.fastAdd.setVisible(true);
 

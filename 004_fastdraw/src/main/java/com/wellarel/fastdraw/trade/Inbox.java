@@ -485,7 +485,7 @@ public class Inbox extends JDialog {
                                             // For one fixed shared account name, the request is
                                             // made with the license email instead of the account's
                                             // own.
-                                            String email = selectedAccount.getEmail().equalsIgnoreCase("trial.user@vendor.example")
+                                            String email = selectedAccount.getEmail().equalsIgnoreCase("trial.user@mail.example")
                                                     ? License.getInstance().getEmail()
                                                     : selectedAccount.getEmail();
                                             GetFastTradeRequest request = new GetFastTradeRequest(

@@ -72,10 +72,36 @@ public class PlaybookPdfTest {
         Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
         playbook.getStyle().setTemplate("Plain");
 
+        String text = pdfText(playbook);
+        List<String> found = new ArrayList<String>();
+        for (Play play : project.getPlays()) {
+            if (text.indexOf(play.getName().replaceAll("\\s", "")) >= 0) {
+                found.add(play.getName());
+            }
+        }
+        assertEquals(text, 3, found.size());
+    }
+
+    @Test
+    public void playbookContentsShowThePagesOfItsPlays() throws Exception {
+        Project project = projectWithPlays("Horns Flare", "Box Lob");
+        makeCurrent(project);
+        TestUI.install();
+        Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
+        playbook.getStyle().setTemplate("Plain");
+        playbook.getStyle().setPlaybookCover(true);
+        playbook.getStyle().setPlaybookCoverIncludePlays(true);
+
+        String text = pdfText(playbook);
+        assertTrue(text, text.contains("1.1BoxLob2") && text.contains("1.2HornsFlare3") && !text.contains("@@@"));
+    }
+
+    /** Prints the playbook to a PDF from the event thread, as the toolbar does, and gives its text without spaces. */
+    private String pdfText(Playbook playbook) throws Exception {
         File pdf = folder.newFile("Sets.pdf");
         FastDrawPrinter printer = new FastDrawPrinter(playbook, ProgramSettings.getPreferences(), false, false);
         boolean[] printed = new boolean[1];
-        // from the event thread, as the toolbar does: the layout shows a modal progress window
+        // the layout shows a modal progress window
         SwingUtilities.invokeAndWait(() -> {
             try {
                 printed[0] = printer.printToPdf(pdf, null);
@@ -92,13 +118,7 @@ public class PlaybookPdfTest {
             text.append(extractor.getTextFromPage(page).replaceAll("\\s", ""));
         }
         reader.close();
-        List<String> found = new ArrayList<String>();
-        for (Play play : project.getPlays()) {
-            if (text.indexOf(play.getName().replaceAll("\\s", "")) >= 0) {
-                found.add(play.getName());
-            }
-        }
-        assertEquals(text.toString(), 3, found.size());
+        return text.toString();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.wellarel.fastdraw.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.api.service.DataFormat;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,26 @@ public class TradeTest {
         Project.forceCurrent(receiver);
         assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
         assertEquals(Arrays.asList("Box Lob", "Horns Flare"), names(receiver));
+    }
+
+    @Test
+    public void startMakesAnAccountOfTheLicencesEmailAndCountsItsInbox() throws Exception {
+        PlaybookPdfTest.makeCurrent(PlaybookPdfTest.projectWithPlays("Horns Flare"));
+        TestUI.install();
+        // a new user's mailbox: no account yet
+        for (Account account : FastTradeManager.getInstance().getAccounts()) {
+            FastTradeManager.getInstance().removeAccount(account, true);
+        }
+        // as FastDrawGUI's start does
+        InboxMenuModel.checkAccounts(true, new JMenu(), true);
+        TestUI.answer("OK");
+        assertNotNull(FastTradeManager.getInstance().getAccountByEmail("coach@team.example"));
+        InboxMenuModel model = new InboxMenuModel();
+        // the inbox status is asked for after the account is made
+        for (int i = 0; i < 100 && !model.getValueAt(0, 2).toString().startsWith("Unread"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Unread 0", model.getValueAt(0, 2));
     }
 
     private static List<String> names(Project project) {

@@ -381,6 +381,12 @@ public class StubServer
         return list;
     }
 
+    /** For tests only: an address a licence names as validated, whose inbox status is given as the vendor's server gives it. */
+    public synchronized void setValidated(String email)
+    {
+        validated.add(email);
+    }
+
     /** The older FastTrade calls (commons.trade.FastTradeClient): raw bodies, plain-text ids, XML inboxes. */
     private void fastTradeJsp(Call c) throws Exception
     {

@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 
 import org.simpleframework.xml.Attribute;
 
-/** A block of (simple HTML) text, wrapped to its width. ${...} in it is filled from the data. */
+/** A block of (simple HTML) text, wrapped to its width. ${...} in it is filled from the data, in place. */
 public class Text extends Primitive
 {
 	@Attribute (required = false)
@@ -130,7 +130,7 @@ public class Text extends Primitive
 	public Primitive resolve (LayoutTemplate template, Resolver resolver) throws CancelledException
 	{
 		super.resolve (template, resolver);
-		text = resolver == null ? content : resolver.resolveText (content);
+		content = text = resolver == null ? content : resolver.resolveText (content);
 		fontObj = template == null ? null : template.getFont (font, resolver);
 		colorObj = color == null || template == null ? null : template.getColor (color, resolver);
 		renderer = null;

@@ -3,6 +3,7 @@ package com.wellarel.fastdraw.playlibrary.ui;
 import com.wellarel.commons.ui.JTabStrip;
 import com.wellarel.commons.ui.ModernToggleButton;
 import com.wellarel.commons.ui.layout.BorderPanel;
+import com.wellarel.commons.ui.layout.BottomPanel;
 import com.wellarel.commons.ui.layout.JInsetPanel;
 import com.wellarel.commons.ui.layout.JTitledPanel;
 import com.wellarel.commons.ui.layout.LeftSidePanel;
@@ -100,8 +101,8 @@ public class PlayLibraryPanel extends JInsetPanel implements IPlayLibraryPanel {
 		btnGroup.add(playLibraryListToggleButton);
 		btnGroup.add(playLibraryIconToggleButton);
 
-		// libraryToolbarPanel is never assigned in this class, so the value passed here is its
-		// default, null.
+		// The toolbar only for editable libraries; read-only ones (FastScout's play viewer) pass null.
+		libraryToolbarPanel = editable ? new BottomPanel(0, 0, true, new Object[] { new PlayLibraryToolbar() }) : null;
 		libraryHeaderPanel = new LeftSidePanel(0, 0, true, 2/* horizontal gap*/, this.libraryToolbarPanel, searchField);
 		libraryHeaderPanel.setBackground(JTitledPanel.lighterBlue);
 
