@@ -4,6 +4,7 @@ import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.ui.editor.UndoRedoManager;
 import com.wellarel.fastscout.documents.Document;
@@ -28,7 +29,7 @@ import org.junit.Test;
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
- * scout comes back from the backup the save made.
+ * scout comes back from the backup the save made; HtmlFixer turns a scout's escaped HTML back into HTML.
  */
 public class ProjectTest {
 
@@ -122,5 +123,22 @@ public class ProjectTest {
         });
         assertEquals("Game 1 (Restored)", restored);
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void htmlFixerUnescapesScoutHtml() throws Exception {
+        File file = File.createTempFile("scouts", ".fsb");
+        DataTree tree = new DataTree();
+        String escaped = "<html><body>&lt;html&gt;&lt;body&gt;Deny&nbsp;the &lt;b&gt;left&lt;/b&gt; hand&lt;/body&gt;&lt;/html&gt;</body></html>";
+        tree.put(Constants.DOCUMENTS + ".d1.notes", escaped);
+        tree.put("topics.t1.text", escaped);
+        tree.write(file);
+
+        HtmlFixer.main(new String[] { file.getPath() });
+
+        DataTree fixed = DataTree.read(file);
+        assertEquals("<html><body>Deny the <b>left</b> hand</body></html>", fixed.getString(Constants.DOCUMENTS + ".d1.notes"));
+        assertEquals(escaped, fixed.getString("topics.t1.text"));
+        assertEquals(escaped, DataTree.read(new File(file.getPath() + ".bak")).getString(Constants.DOCUMENTS + ".d1.notes"));
     }
 }

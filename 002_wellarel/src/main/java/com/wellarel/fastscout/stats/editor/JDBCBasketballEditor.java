@@ -758,9 +758,9 @@ public class JDBCBasketballEditor extends JFrame
 				public void actionPerformed(ActionEvent arg0) {
 					String url = null;
 					if (leagueCombo.getSelectedItem().toString().equals("NCAAB")) {
-						url = "http://espn.go.com/mens-college-basketball/schedule?date=";
+						url = System.getProperty("espn.server", "http://espn.go.com") + "/mens-college-basketball/schedule?date=";
 					} else if (leagueCombo.getSelectedItem().toString().equals("WNCAAB")) {
-						url = "http://espn.go.com/womens-college-basketball/schedule?date=";
+						url = System.getProperty("espn.server", "http://espn.go.com") + "/womens-college-basketball/schedule?date=";
 					}
 					if (url != null) {
 						try

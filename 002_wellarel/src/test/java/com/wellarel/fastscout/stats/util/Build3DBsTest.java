@@ -13,7 +13,8 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * Build3DBs splits a stats database holding two leagues into one database per league.
+ * Build3DBs splits a stats database holding two leagues into one database per league; DBCopy copies tables
+ * between two databases as its config file lists them.
  */
 public class Build3DBsTest {
 
@@ -48,6 +49,31 @@ public class Build3DBsTest {
             assertEquals(String.valueOf(10 * l), single(conn, "SELECT SUM(Points) FROM CompetitionPlayerStats"));
             conn.close();
         }
+    }
+
+    @Test
+    public void dbCopyCopiesListedTables() throws Exception {
+        File dir = Files.createTempDirectory("copy").toFile();
+        Class.forName("org.h2.Driver");
+        for (String db : new String[] { "from", "to" }) {
+            Connection conn = DriverManager.getConnection("jdbc:h2:" + new File(dir, db), "sa", "");
+            ExecSQL.exec(conn, BasketballEditor.class.getResourceAsStream("basketball.sql"));
+            if (db.equals("from")) {
+                conn.createStatement().execute("INSERT INTO League (Id, Name, Nick) VALUES (7, 'Test League', 'TL')");
+                conn.createStatement().execute("INSERT INTO Team (Id, LeagueId, Name) VALUES (3, 7, 'Home U')");
+            }
+            conn.close();
+        }
+        File config = new File(dir, "copy.txt");
+        String h2 = "org.h2.Driver\njdbc:h2:%s\nsa\n\n";
+        Files.write(config.toPath(), (String.format(h2, new File(dir, "from")) + String.format(h2, new File(dir, "to")) + "League\n\nTeam\n").getBytes());
+
+        DBCopy.main(new String[] { config.getPath() });
+
+        Connection to = DriverManager.getConnection("jdbc:h2:" + new File(dir, "to"), "sa", "");
+        assertEquals("Test League", single(to, "SELECT Name FROM League WHERE Id=7"));
+        assertEquals("Home U", single(to, "SELECT Name FROM Team WHERE Id=3 AND LeagueId=7"));
+        to.close();
     }
 
     /** The only value of a query that must return one row. */

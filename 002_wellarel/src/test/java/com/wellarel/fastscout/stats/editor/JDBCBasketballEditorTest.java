@@ -1,0 +1,108 @@
+package com.wellarel.fastscout.stats.editor;
+
+import static com.wellarel.fastscout.BehindTheCheck.edt;
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Frame;
+import java.awt.event.FocusEvent;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+
+import org.junit.Test;
+
+/**
+ * The internal stats editor on the MariaDB database that .ci/run (or README) sets up, started as its users start
+ * it from a working folder holding BasketballDatabases.txt: a league edit is stored, and the NCAA schedule's
+ * Check for Updates runs the espn scraper on a schedule page the test serves.
+ */
+public class JDBCBasketballEditorTest {
+
+    @Test
+    public void leagueNameEditIsStored() throws Exception {
+        Connection db = database("LOCAL");
+        JDBCBasketballEditor editor = start();
+        assertEquals("Test League (TL)", edt(editor.leagueLabel::getText));
+        edt(() -> {
+            editor.leagueName.setText("Test League East");
+            editor.leagueListener.focusLost(new FocusEvent(editor.leagueName, FocusEvent.FOCUS_LOST));
+            editor.dispose();
+            return null;
+        });
+        assertEquals("Test League East", single(db, "SELECT Name FROM League"));
+    }
+
+    @Test
+    public void checkForUpdatesScrapesTheSchedulePage() throws Exception {
+        Connection db = database("NCAAB");
+        db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2011-2012')");
+        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        pages.createContext("/mens-college-basketball/schedule", ex -> {
+            boolean gameDay = ex.getRequestURI().getQuery().equals("date=20120331");
+            byte[] page = ("<html><body><table class='tablehead'><tr class='colhead'><td>TIME</td><td>MATCHUP</td></tr>"
+                    + (gameDay ? "<tr><td>7:00 PM</td><td>(3) Away U at Home U</td></tr>" : "") + "</table></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        pages.start();
+        try {
+            System.setProperty("espn.server", "http://localhost:" + pages.getAddress().getPort());
+            JDBCBasketballEditor editor = start();
+            edt(() -> {
+                editor.gameDate.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2012-03-31"));
+                editor.updateSchedule.doClick();
+                editor.dispose();
+                return null;
+            });
+        } finally {
+            pages.stop(0);
+        }
+        assertEquals("2", single(db, "SELECT COUNT(*) FROM TeamMapping"));
+        assertEquals("2012-03-31 ESPN", single(db, "SELECT CONCAT(s.GameDate, ' ', s.Source) FROM Schedule s"
+                + " JOIN Team h ON h.Id = s.HomeTeamId AND h.Name = 'Home U' JOIN Team a ON a.Id = s.AwayTeamId AND a.Name = 'Away U'"));
+    }
+
+    /** The shipped settings file in a fresh working folder, under the nick given; one league in the database. */
+    private static Connection database(String nick) throws Exception {
+        File home = Files.createTempDirectory("editor").toFile();
+        try (InputStream in = JDBCBasketballEditor.class.getResourceAsStream("/BasketballDatabases.txt")) {
+            Files.write(new File(home, "BasketballDatabases.txt").toPath(),
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\nLOCAL ", "\n" + nick + " ").getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("user.dir", home.getPath());
+        Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/basketball?permitMysqlScheme", "stats", "stats");
+        for (String table : new String[] { "League", "Season", "Team", "TeamMapping", "Schedule" })
+            db.createStatement().execute("DELETE FROM " + table);
+        db.createStatement().execute("INSERT INTO League (Name, Nick, MinutesPerGame) VALUES ('Test League', 'TL', 40)");
+        return db;
+    }
+
+    private static JDBCBasketballEditor start() throws Exception {
+        return edt(() -> {
+            JDBCBasketballEditor.main(new String[0]);
+            for (Frame f : Frame.getFrames())
+                if (f instanceof JDBCBasketballEditor && f.isShowing())
+                    return (JDBCBasketballEditor) f;
+            throw new AssertionError("no editor");
+        });
+    }
+
+    private static String single(Connection db, String sql) throws Exception {
+        ResultSet rset = db.createStatement().executeQuery(sql);
+        rset.next();
+        String value = rset.getString(1);
+        assertEquals(false, rset.next());
+        return value;
+    }
+}
