@@ -62,7 +62,8 @@ public class BehindTheCheck {
         licenseData.setAccessible(true);
         licenseData.set(License.getInstance(), new LicenseWrapper(new Persister().read(com.wellarel.commons.license.xml.License.class,
                 "<license code=\"c\" computerId=\"" + License.getInstance().getMachineId() + "\"><secret>s</secret>"
-                + "<customer id=\"Coach\" organization=\"School\"/><productLevel>BASIC</productLevel>"
+                + "<customer id=\"Coach\" organization=\"School\"/><user userId=\"u1\" hasProfile=\"true\"><displayName>Coach</displayName></user>"
+                + "<productLevel>BASIC</productLevel>"
                 + "<product name=\"FastScout\" expires=\"2099-01-01 00:00:00.0 UTC\"><feature name=\"BASIC\" expires=\"2099-01-01 00:00:00.0 UTC\"/></product></license>")));
         edt(() -> {
             ApplicationFrame.getInstance().restoreSettings();
@@ -163,5 +164,25 @@ public class BehindTheCheck {
         });
         later(button::doClick);
         edt(() -> null);
+    }
+
+    /** Clicks Menu > Item of the program's menu bar later on the event thread, as a user does; the item must be enabled. */
+    public static void menu(String menu, String item) throws Exception {
+        javax.swing.JMenuItem found = menuItem(menu, item);
+        if (!found.isEnabled())
+            throw new AssertionError(menu + " > " + item + " is disabled");
+        later(found::doClick);
+        edt(() -> null);
+    }
+
+    public static javax.swing.JMenuItem menuItem(String menu, String item) throws Exception {
+        return edt(() -> {
+            for (int i = 0; i < ApplicationFrame.getMenubar().getMenuCount(); i++)
+                if (menu.equals(ApplicationFrame.getMenubar().getMenu(i).getText()))
+                    for (Component c : ApplicationFrame.getMenubar().getMenu(i).getMenuComponents())
+                        if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText()))
+                            return (javax.swing.JMenuItem) c;
+            throw new AssertionError("no menu item " + menu + " > " + item);
+        });
     }
 }

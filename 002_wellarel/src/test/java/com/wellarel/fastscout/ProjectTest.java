@@ -4,6 +4,7 @@ import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.Commons;
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.ui.editor.UndoRedoManager;
@@ -12,11 +13,13 @@ import com.wellarel.fastscout.documents.DocumentLibrary;
 import com.wellarel.fastscout.documents.NewScoutDialog;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.Project;
+import com.wellarel.fastscout.stats.StatsManager;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.sql.ResultSet;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -29,7 +32,8 @@ import org.junit.Test;
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
- * scout comes back from the backup the save made; HtmlFixer turns a scout's escaped HTML back into HTML.
+ * scout comes back from the backup the save made; the professional wizard makes a league database of its own and the project;
+ * HtmlFixer turns a scout's escaped HTML back into HTML.
  */
 public class ProjectTest {
 
@@ -122,6 +126,32 @@ public class ProjectTest {
             return null;
         });
         assertEquals("Game 1 (Restored)", restored);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void professionalWizardMakesLeagueDatabaseAndProject() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        String league = "PL" + System.nanoTime() % 100000;
+        later(() -> Commons.getInstance(SetupProfessionalWizard.class)); // newAction's wizard for an ADVANCED licence
+        JDialog wizard = dialog("FastScout Setup Wizard");
+        edt(() -> { find(wizard, JTextField.class, 0).setText(league); return null; }); // Other: a league of their own
+        click(wizard, "Next >");
+        click(dialog("Is this your league?"), "Yes");
+        edt(() -> { find(wizard, JTextField.class, 1).setText("Home U"); return null; });
+        click(wizard, "Next >");
+        click(dialog("Is this your team?"), "Yes");
+        edt(() -> { find(wizard, JTextArea.class, 0).setText("Pat Coach\nLee Assistant"); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+
+        ResultSet teams = StatsManager.getConnection(league).createStatement().executeQuery("SELECT Name FROM Team");
+        assertTrue(teams.next());
+        assertEquals("Home U", teams.getString(1));
+        MainApp app = MainApp.getInstance();
+        assertEquals(league + " Home U", edt(() -> app.getMyTeamManager().getLeague() + " " + app.getMyTeamManager().getTeamName()));
+        assertTrue(edt(() -> app.getDocumentsManager().getPreparedBys().containsAll(java.util.Arrays.asList("Pat Coach", "Lee Assistant"))));
+        assertTrue(edt(() -> app.getTopicsManager().iterator().hasNext()));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 

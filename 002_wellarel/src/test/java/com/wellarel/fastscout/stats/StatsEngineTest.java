@@ -1,8 +1,6 @@
 package com.wellarel.fastscout.stats;
 
-import static com.wellarel.fastscout.BehindTheCheck.edt;
-import static com.wellarel.fastscout.BehindTheCheck.later;
-import static com.wellarel.fastscout.BehindTheCheck.start;
+import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +10,21 @@ import com.wellarel.fastscout.FastScoutModule;
 import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.project.simple.SimpleProject;
+import com.wellarel.fastscout.stats.editor.BasketballEditor;
 import com.wellarel.fastscout.stats.editor.BasketballLeague;
+import com.wellarel.fastscout.stats.editor.PlayerTableEditor;
+import com.wellarel.fastscout.stats.editor.SQLChoice;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
+import java.sql.ResultSet;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 
 import org.junit.Test;
@@ -26,7 +32,7 @@ import org.junit.Test;
 /**
  * Behind the licence check: a league database made from basketball.sql with one game's box score;
  * Insert Stat picks a player's points in the StatsViewer and Update Stats fills them in from the
- * database.
+ * database. The stats database editor (Stats > Edit Stats Database...) saves a new team and a player on its roster.
  */
 public class StatsEngineTest {
 
@@ -75,6 +81,36 @@ public class StatsEngineTest {
 
         String html = "<html><body><p>" + stat.replace(">21<", ">0<") + "</p></body></html>";
         assertEquals(html.replace(">0<", ">21<"), StatProcessorFactory.createStatProcessor(document).updateDataInHtml(html, ""));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void editorSavesTeamAndPlayer() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.setNewProject(app.createProject()); return null; });
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("EDT", "Edit League", new String[] { "2025-2026" },
+                new String[] { "Home U" }, 40)));
+        menu("Stats", "Edit Stats Database...");
+        JDialog editor = dialog("Edit Basketball Database");
+        edt(() -> {
+            find(editor, JComboBox.class, 0).setSelectedItem("EDT");
+            JTable teams = find(editor, JTable.class, 1);
+            teams.setValueAt("Away U", teams.getRowCount() - 1, 0);
+            find(editor, JTabbedPane.class, 0).setSelectedIndex(BasketballEditor.PAGE_PLAYERS);
+            PlayerTableEditor roster = find(editor, PlayerTableEditor.class, 0);
+            for (SQLChoice.Value team : roster.getTeamChoice())
+                if (team.getLabel().equals("Away U"))
+                    roster.getTeamChoice().setSelectedItem(team);
+            JTable players = find(roster, JTable.class, 0);
+            players.setValueAt("Ann Smith", players.getRowCount() - 1, 0);
+            return null;
+        });
+        click(editor, "OK");
+        ResultSet rset = StatsManager.getConnection("EDT").createStatement().executeQuery("SELECT t.Name FROM Player p"
+                + " JOIN PlayerSeason ps ON ps.PlayerId = p.Id JOIN Team t ON t.Id = ps.TeamId WHERE p.Name = 'Ann Smith'");
+        assertTrue(rset.next());
+        assertEquals("Away U", rset.getString(1));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 }
