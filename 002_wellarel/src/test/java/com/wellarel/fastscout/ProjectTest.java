@@ -4,6 +4,7 @@ import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.Commons;
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.dictionary.Sport;
@@ -20,6 +21,7 @@ import com.wellarel.fastscout.elements.Element;
 import com.wellarel.fastscout.elements.PlayCallElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.Project;
+import com.wellarel.fastscout.stats.StatsManager;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
 
@@ -27,6 +29,7 @@ import java.awt.event.ActionEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +45,9 @@ import org.junit.Test;
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
- * scout comes back from the backup the save made; a play-call table filled from a FastDraw file keeps its plays.
+ * scout comes back from the backup the save made; a play-call table filled from a FastDraw file keeps its plays;
+ * the professional wizard makes a league database of its own and the project;
+ * HtmlFixer turns a scout's escaped HTML back into HTML.
  */
 public class ProjectTest {
 
@@ -203,5 +208,48 @@ public class ProjectTest {
         });
         assertEquals("[Play Name, Series, Horns Flare, Sets, Box Lob, Sets, Zipper, Sets]", rows.toString());
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void professionalWizardMakesLeagueDatabaseAndProject() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        String league = "PL" + System.nanoTime() % 100000;
+        later(() -> Commons.getInstance(SetupProfessionalWizard.class)); // newAction's wizard for an ADVANCED licence
+        JDialog wizard = dialog("FastScout Setup Wizard");
+        edt(() -> { find(wizard, JTextField.class, 0).setText(league); return null; }); // Other: a league of their own
+        click(wizard, "Next >");
+        click(dialog("Is this your league?"), "Yes");
+        edt(() -> { find(wizard, JTextField.class, 1).setText("Home U"); return null; });
+        click(wizard, "Next >");
+        click(dialog("Is this your team?"), "Yes");
+        edt(() -> { find(wizard, JTextArea.class, 0).setText("Pat Coach\nLee Assistant"); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+
+        ResultSet teams = StatsManager.getConnection(league).createStatement().executeQuery("SELECT Name FROM Team");
+        assertTrue(teams.next());
+        assertEquals("Home U", teams.getString(1));
+        MainApp app = MainApp.getInstance();
+        assertEquals(league + " Home U", edt(() -> app.getMyTeamManager().getLeague() + " " + app.getMyTeamManager().getTeamName()));
+        assertTrue(edt(() -> app.getDocumentsManager().getPreparedBys().containsAll(java.util.Arrays.asList("Pat Coach", "Lee Assistant"))));
+        assertTrue(edt(() -> app.getTopicsManager().iterator().hasNext()));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void htmlFixerUnescapesScoutHtml() throws Exception {
+        File file = File.createTempFile("scouts", ".fsb");
+        DataTree tree = new DataTree();
+        String escaped = "<html><body>&lt;html&gt;&lt;body&gt;Deny&nbsp;the &lt;b&gt;left&lt;/b&gt; hand&lt;/body&gt;&lt;/html&gt;</body></html>";
+        tree.put(Constants.DOCUMENTS + ".d1.notes", escaped);
+        tree.put("topics.t1.text", escaped);
+        tree.write(file);
+
+        HtmlFixer.main(new String[] { file.getPath() });
+
+        DataTree fixed = DataTree.read(file);
+        assertEquals("<html><body>Deny the <b>left</b> hand</body></html>", fixed.getString(Constants.DOCUMENTS + ".d1.notes"));
+        assertEquals(escaped, fixed.getString("topics.t1.text"));
+        assertEquals(escaped, DataTree.read(new File(file.getPath() + ".bak")).getString(Constants.DOCUMENTS + ".d1.notes"));
     }
 }

@@ -93,10 +93,10 @@ public class TradeTest {
         assertNotNull(FastTradeManager.getInstance().getAccountByEmail("coach@team.example"));
         InboxMenuModel model = new InboxMenuModel();
         // the inbox status is asked for after the account is made
-        for (int i = 0; i < 100 && !model.getValueAt(0, 2).toString().startsWith("Unread"); i++) {
+        for (int i = 0; i < 100 && !"0 unread".equals(model.getValueAt(0, 2)); i++) {
             Thread.sleep(50);
         }
-        assertEquals("Unread 0", model.getValueAt(0, 2));
+        assertEquals("0 unread", model.getValueAt(0, 2));
     }
 
     private static List<String> names(Project project) {
