@@ -10,6 +10,7 @@ import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.trade.FastTradeClientFactory;
 import com.wellarel.api.service.fasttrade.IFastTradeAPI;
 import com.wellarel.commons.trade.IFastTradeInboxEntry;
+import com.wellarel.fastdraw.FastDrawController;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.StandIn;
 import com.wellarel.fastdraw.TestUI;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,28 @@ public class TradeTest {
         Project.forceCurrent(receiver);
         assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
         assertEquals(Arrays.asList("Box Lob", "Horns Flare"), names(receiver));
+    }
+
+    @Test
+    public void playsSharedThroughFastWebReachTheStandIn() throws Exception {
+        Project project = PlaybookPdfTest.projectWithPlays("Horns Flare", "Box Lob");
+        PlaybookPdfTest.makeCurrent(project);
+        TestUI.install();
+        Account account = FastTradeManager.getInstance().addAccount("Coach A", "coach@team.example");
+        FutureTask<Void> publish = new FutureTask<Void>(() -> WebSharingManager.getInstance().publish(TestUI.getFrame(),
+                new WebPublication(project.getPlays())), null);
+        SwingUtilities.invokeLater(publish);
+        // with the trial account beside it, the account is picked in the setup dialog; the upload runs in the background
+        TestUI.click(TradeStrings.getString("ok"));
+        publish.get(30, TimeUnit.SECONDS);
+        while (FastDrawController.currentBackgrounder().pending() > 0) {
+            Thread.sleep(50);
+        }
+        // the stand-in numbers what it keeps from 1001: the posted publication
+        byte[] posted = FastTradeClientFactory.getFastTradeClient()
+                .getFastTrade(new GetFastTradeRequest(account.getEmail(), 1001L, DataFormat.BINARY)).getData();
+        assertEquals(Arrays.asList("Box Lob", "Horns Flare"),
+                names(Project.load(posted, ProjectTransformerTest.LICENSE)));
     }
 
     private static List<String> names(Project project) {

@@ -12,6 +12,9 @@ import com.wellarel.api.contentStore.xml.ContentSummary;
 import com.wellarel.api.identity.IdentityServerClient;
 import com.wellarel.api.identity.xml.UserDetails;
 import com.wellarel.api.license.admin.LicenseAdminClient;
+import com.wellarel.api.license.client.ClientSupportAPI;
+import com.wellarel.api.license.client.request.FastLockerGetFileRequest;
+import com.wellarel.api.license.client.request.FastLockerSaveFileRequest;
 import com.wellarel.api.service.DataFormat;
 import com.wellarel.api.service.fastshare.FastShareAPI;
 import com.wellarel.api.service.fastshare.request.GetFileInfoRequest;
@@ -23,8 +26,15 @@ import com.wellarel.api.service.fasttrade.request.SendNewTradeRequest;
 import com.wellarel.api.store.StoreClient;
 import com.wellarel.api.store.xml.CartSubmissionResult;
 import com.wellarel.api.webapi.KeyUtil;
+import com.wellarel.commons.dictionary.Product;
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.fastlocker.FastLockerFileInfo;
+import com.wellarel.commons.license.License;
+import com.wellarel.commons.license.LicenseManager;
+import com.wellarel.commons.license.xml.LicenseWrapper;
 import com.wellarel.commons.trade.xml.TradeInboxEntry;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +45,7 @@ import org.apache.http.client.HttpResponseException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * One real call per web-API client family, sent by the project's own client to the stand-in server and read back
@@ -132,6 +143,26 @@ public class WebApiClientsTest
         List<TradeInboxEntry> inbox = api.getInboxEntries(new GetInboxEntriesRequest("assistant@team.example", 0)).getInboxEntries();
         assertEquals(1, inbox.size());
         assertEquals("Plays", inbox.get(0).getSubject());
+    }
+
+    @Test
+    public void clientSupportListsAndFetchesAFastLockerFile() throws Exception
+    {
+        // the client signs with the activation of the licence, whose state the server would have given: set in memory
+        LicenseManager.getInstance().initialize(base, Product.FASTDRAW, key);
+        License.getInstance().init(Product.FASTDRAW, null, "1.0", Sport.BASKETBALL);
+        Field licenseData = License.class.getDeclaredField("licenseData");
+        licenseData.setAccessible(true);
+        licenseData.set(License.getInstance(), new LicenseWrapper(new Persister().read(com.wellarel.commons.license.xml.License.class,
+                "<license code='C' activationId='activation-1'><secret>" + key + "</secret></license>")));
+
+        ClientSupportAPI client = new ClientSupportAPI();
+        client.saveFastLockerFile(new FastLockerSaveFileRequest("plays.fdb", null, PLAY.clone(), "Plays", "First save", "FastDraw",
+                "Basketball", DataFormat.BINARY), null, null);
+        FastLockerFileInfo info = client.getAvailableFastLockerFiles("FastDraw", "Basketball").getFastLockerFileInfos().get(0);
+        assertEquals("Plays", info.getFileDescription());
+        assertArrayEquals(PLAY, client.getFastLockerFile(new FastLockerGetFileRequest(info.getFileId(), info.getProductName(),
+                "Basketball", DataFormat.BINARY), null, null).getData());
     }
 
     private String publish() throws Exception

@@ -11,10 +11,15 @@ import com.wellarel.commons.dictionary.Product;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.license.LicenseException;
 import com.wellarel.commons.license.LicenseManager;
+import com.wellarel.commons.proxy.IProxyInfo;
+import com.wellarel.commons.proxy.ProxyConfig;
+import com.wellarel.commons.proxy.ProxyTest;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -41,6 +46,7 @@ public class ActivationClientTest {
 
     private HttpServer server;
     private List<NameValuePair> received;
+    private URI requested;
 
     @Before
     public void startServer() throws IOException {
@@ -55,6 +61,7 @@ public class ActivationClientTest {
     }
 
     private void refuse(HttpExchange exchange) throws IOException {
+        requested = exchange.getRequestURI();
         String query = exchange.getRequestURI().getRawQuery();
         received = new ArrayList<NameValuePair>(URLEncodedUtils.parse(query == null
                 ? IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8) : query, StandardCharsets.UTF_8));
@@ -111,6 +118,27 @@ public class ActivationClientTest {
         } catch (LicenseException e) {
             assertEquals("act-1", param("activationId"));
             assertEquals("Seat revoked", e.getCustomerMessage());
+        }
+    }
+
+    @Test
+    public void serverTestGoesThroughTheStoredProxy() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+        IProxyInfo proxy = ProxyConfig.getProxyInfo();
+        proxy.setProxyHost("127.0.0.1");
+        proxy.setProxyPort(Integer.toString(server.getAddress().getPort()));
+        proxy.save();
+        try {
+            // the start puts the stored settings in force before the licence manager connects
+            ProxyTest.TestServerConnection();
+            LicenseManager manager = LicenseManager.getInstance();
+            manager.initialize("http://licence.test/", Product.FASTDRAW, APP_SECRET);
+            manager.testConnection();
+            assertEquals("licence.test", requested.getHost());
+            assertEquals("status-check", param("action"));
+        } finally {
+            proxy.delete();
+            proxy.applyProxySettings();
         }
     }
 }
