@@ -33,7 +33,7 @@ import org.simpleframework.xml.core.Persister;
 
 /**
  * Stands in for the vendor's web services, which can't be had here: the licence server (activation, licence
- * admin: always refused), FastShare, FastLocker and client support, FastTrade (REST at /fasttrade and the older
+ * admin: always refused; only the connection test's status check answers), FastShare, FastLocker and client support, FastTrade (REST at /fasttrade and the older
  * JSP calls), the content API and content store, identity (/profile), the store (always unpaid), the support form
  * (postSupport.jsp), getLatestCompetition.jsp, the FastScout Web report upload and its OAuth token, the Scout2
  * stats API, and the download hosts (updates.xml, playbook templates, stats databases, box-score column map,
@@ -150,7 +150,9 @@ public class StubServer
         String action = first(c.get("action"), "");
         Matcher events = SCOUT2_EVENTS.matcher(path);
 
-        if (path.startsWith("/admin") || path.startsWith("/activation")) refuse(c);
+        // A status check issues no licence: it is answered as a reachable server does; every other licence call is refused.
+        if (path.startsWith("/activation") && "status-check".equals(action)) text(c, "SUCCESS");
+        else if (path.startsWith("/admin") || path.startsWith("/activation")) refuse(c);
         else if (path.equals("/fastshare")) fastShare(c, action);
         else if (path.equals("/fasttrade")) fastTrade(c, action);
         else if (path.equals("/getFastTrade") || path.startsWith("/trade") && path.endsWith(".jsp")) fastTradeJsp(c);
