@@ -2,6 +2,7 @@ package com.wellarel.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wellarel.commons.datatree.DataTree;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -196,7 +197,8 @@ public class StubServer
         if ("post-changes".equals(action))
         {
             if (share == null) share = newShare(uid, c);
-            share.versions.add(inflate(c.bytes("data")));
+            byte[] changes = inflate(c.bytes("data"));
+            share.versions.add(share.versions.isEmpty() ? changes : merge(share.versions.get(share.versions.size() - 1), changes));
             String shareId = UUID.randomUUID().toString();
             share.versionUids.add(shareId);
             shareFiles.put(shareId, share.uid);
@@ -239,6 +241,14 @@ public class StubServer
             xml(c, bean("service.fastshare.xml.ListFastShareFilesResponse", "files", files));
         }
         else notFound(c);
+    }
+
+    /** As the FastShare server does: the changes posted are merged into the latest version, which is downloaded whole. */
+    private static byte[] merge(byte[] latest, byte[] changes)
+    {
+        DataTree merged = DataTree.read(latest);
+        merged.mergeFrom(DataTree.read(changes));
+        return merged.toBytes();
     }
 
     private Share newShare(String uid, Call c)
