@@ -5,7 +5,8 @@ import java.awt.GridBagConstraints;
 
 /**
  * GridBagConstraints that walk through the cells: nextRow() starts a new row, nextCol() moves one
- * column on; align, expandW, expandH and width then shape the current cell and can be chained.
+ * column on, and the cell fills the width of its column; align, expandW (takes extra width),
+ * expandH (takes extra height and fills it) and width then shape the current cell and can be chained.
  */
 @SuppressWarnings("serial")
 public class GridBagHelper extends GridBagConstraints {
@@ -33,7 +34,7 @@ public class GridBagHelper extends GridBagConstraints {
         gridwidth = 1;
         weightx = 0;
         weighty = 0;
-        fill = NONE;
+        fill = HORIZONTAL;
         anchor = WEST;
     }
 

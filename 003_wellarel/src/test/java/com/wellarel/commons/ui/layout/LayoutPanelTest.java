@@ -3,14 +3,23 @@ package com.wellarel.commons.ui.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.api.license.admin.xml.SeatActivation;
+import com.wellarel.commons.license.ManageActivationDialog;
+
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * The panels lay out their items in the forms their callers build them: typed layout arguments or
@@ -51,5 +60,35 @@ public class LayoutPanelTest {
         column.doLayout();
         assertEquals(typed.getHeight() + 10, array.getY());
         assertTrue(array.getWidth() == 300);
+    }
+
+    @Test(timeout = 30000)
+    public void manageActivationsShowsBothSeatsUnderItsDescription() throws Exception {
+        List<SeatActivation> seats = new ArrayList<SeatActivation>();
+        for (String computer : new String[] { "Office PC", "Laptop" })
+            seats.add(new Persister().read(SeatActivation.class, "<seatActivation id='" + computer + "' computerName='" + computer + "'/>"));
+        ManageActivationDialog dialog = new ManageActivationDialog(null, "FastDraw");
+        SwingUtilities.invokeLater(() -> dialog.doDialog(seats, "SF-1"));
+        while (!dialog.isShowing())
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = find(dialog.getContentPane(), JTable.class);
+            assertEquals(2, table.getRowCount());
+            assertEquals("Laptop", table.getValueAt(1, 1));
+            // both rows are in sight, so a seat can be ticked
+            assertTrue(table.getVisibleRect().height >= 2 * table.getRowHeight());
+            dialog.dispose();
+        });
+    }
+
+    private static <T> T find(Container in, Class<T> type) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c))
+                return type.cast(c);
+            T found = c instanceof Container ? find((Container) c, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
