@@ -101,14 +101,14 @@ public class ListManager extends JDialog {
             for (Map.Entry<String, String[]> change : changes.entrySet())
                 FastTradeManager.getInstance().setList(change.getKey(),
                         change.getValue());
-            setVisible(false);
+            dispose();
         }
     });
     JButton cancel = new JButton(new AbstractAction(
             TradeStrings.getString("cancel")) {
         @Override
         public void actionPerformed(ActionEvent e) {
-            setVisible(false);
+            dispose();
         }
     });
 

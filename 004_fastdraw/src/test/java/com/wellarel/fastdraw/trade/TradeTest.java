@@ -1,5 +1,6 @@
 package com.wellarel.fastdraw.trade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,14 @@ import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.print.PlaybookPdfTest;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,31 @@ public class TradeTest {
         Project.forceCurrent(receiver);
         assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
         assertEquals(Arrays.asList("Box Lob", "Horns Flare"), names(receiver));
+    }
+
+    @Test(timeout = 60000)
+    public void listSavedInTheListManagerIsReadAgainFromItsFileAtTheNextStart() throws Exception {
+        PlaybookPdfTest.makeCurrent(PlaybookPdfTest.projectWithPlays());
+        TestUI.install();
+        SwingUtilities.invokeLater(() -> new ListManager(TestUI.getFrame(), null));
+        ListManager dialog = null;
+        while (dialog == null) {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows())
+                if (window instanceof ListManager && window.isShowing()) dialog = (ListManager) window;
+        }
+        ListManager lists = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            lists.lists.addItem("Assistants");
+            lists.lists.setSelectedItem("Assistants");
+            lists.listItems.setText("asst1@owls.org\nCoach Two <asst2@owls.com>");
+            lists.listItems.getInputVerifier().shouldYieldFocus(lists.listItems);
+            lists.save.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        // the next start of the program reads its FastTrade data from the file again
+        assertArrayEquals(new String[] { "asst1@owls.org", "Coach Two <asst2@owls.com>" },
+                new FastTradeManager().getList("Assistants"));
     }
 
     private static List<String> names(Project project) {
