@@ -1,5 +1,6 @@
 package com.wellarel.fastdraw.trade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.print.PlaybookPdfTest;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,9 +29,8 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.SwingUtilities;
-
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,31 @@ public class TradeTest {
                 .getFastTrade(new GetFastTradeRequest(account.getEmail(), 1001L, DataFormat.BINARY)).getData();
         assertEquals(Arrays.asList("Box Lob", "Horns Flare"),
                 names(Project.load(posted, ProjectTransformerTest.LICENSE)));
+    }
+
+    @Test(timeout = 60000)
+    public void listSavedInTheListManagerIsReadAgainFromItsFileAtTheNextStart() throws Exception {
+        PlaybookPdfTest.makeCurrent(PlaybookPdfTest.projectWithPlays());
+        TestUI.install();
+        SwingUtilities.invokeLater(() -> new ListManager(TestUI.getFrame(), null));
+        ListManager dialog = null;
+        while (dialog == null) {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows())
+                if (window instanceof ListManager && window.isShowing()) dialog = (ListManager) window;
+        }
+        ListManager lists = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            lists.lists.addItem("Assistants");
+            lists.lists.setSelectedItem("Assistants");
+            lists.listItems.setText("asst1@owls.org\nCoach Two <asst2@owls.com>");
+            lists.listItems.getInputVerifier().shouldYieldFocus(lists.listItems);
+            lists.save.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        // the next start of the program reads its FastTrade data from the file again
+        assertArrayEquals(new String[] { "asst1@owls.org", "Coach Two <asst2@owls.com>" },
+                new FastTradeManager().getList("Assistants"));
     }
 
     private static List<String> names(Project project) {

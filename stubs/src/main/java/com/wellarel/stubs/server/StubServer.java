@@ -2,6 +2,7 @@ package com.wellarel.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wellarel.commons.datatree.DataTree;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +34,7 @@ import org.simpleframework.xml.core.Persister;
 
 /**
  * Stands in for the vendor's web services, which can't be had here: the licence server (activation, licence
- * admin: always refused), FastShare, FastLocker and client support, FastTrade (REST at /fasttrade and the older
+ * admin: always refused; only the connection test's status check answers), FastShare, FastLocker and client support, FastTrade (REST at /fasttrade and the older
  * JSP calls), the content API and content store, identity (/profile), the store (always unpaid), the support form
  * (postSupport.jsp), getLatestCompetition.jsp, the FastScout Web report upload and its OAuth token, the Scout2
  * stats API, and the download hosts (updates.xml, playbook templates, stats databases, box-score column map,
@@ -150,7 +151,9 @@ public class StubServer
         String action = first(c.get("action"), "");
         Matcher events = SCOUT2_EVENTS.matcher(path);
 
-        if (path.startsWith("/admin") || path.startsWith("/activation")) refuse(c);
+        // A status check issues no licence: it is answered as a reachable server does; every other licence call is refused.
+        if (path.startsWith("/activation") && "status-check".equals(action)) text(c, "SUCCESS");
+        else if (path.startsWith("/admin") || path.startsWith("/activation")) refuse(c);
         else if (path.equals("/fastshare")) fastShare(c, action);
         else if (path.equals("/fasttrade")) fastTrade(c, action);
         else if (path.equals("/getFastTrade") || path.startsWith("/trade") && path.endsWith(".jsp")) fastTradeJsp(c);
@@ -194,7 +197,8 @@ public class StubServer
         if ("post-changes".equals(action))
         {
             if (share == null) share = newShare(uid, c);
-            share.versions.add(inflate(c.bytes("data")));
+            byte[] changes = inflate(c.bytes("data"));
+            share.versions.add(share.versions.isEmpty() ? changes : merge(share.versions.get(share.versions.size() - 1), changes));
             String shareId = UUID.randomUUID().toString();
             share.versionUids.add(shareId);
             shareFiles.put(shareId, share.uid);
@@ -237,6 +241,14 @@ public class StubServer
             xml(c, bean("service.fastshare.xml.ListFastShareFilesResponse", "files", files));
         }
         else notFound(c);
+    }
+
+    /** As the FastShare server does: the changes posted are merged into the latest version, which is downloaded whole. */
+    private static byte[] merge(byte[] latest, byte[] changes)
+    {
+        DataTree merged = DataTree.read(latest);
+        merged.mergeFrom(DataTree.read(changes));
+        return merged.toBytes();
     }
 
     private Share newShare(String uid, Call c)
