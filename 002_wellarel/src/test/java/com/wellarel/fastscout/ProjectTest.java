@@ -2,27 +2,43 @@ package com.wellarel.fastscout;
 
 import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.license.License;
+import com.wellarel.commons.license.xml.LicenseWrapper;
+import com.wellarel.commons.print.engine.ImageManager;
 import com.wellarel.commons.ui.editor.UndoRedoManager;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.documents.DocumentLibrary;
 import com.wellarel.fastscout.documents.NewScoutDialog;
+import com.wellarel.fastscout.elements.TableElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.Project;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
 
+import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 /**
@@ -122,5 +138,114 @@ public class ProjectTest {
         });
         assertEquals("Game 1 (Restored)", restored);
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void oneSheetImportKeptAfterTopicSwitch() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        advancedSeat();
+        File xlsx = new File(home, "stats.xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+            Row row = book.createSheet("Box").createRow(0);
+            row.createCell(0).setCellValue("Jordan");
+            row.createCell(1).setCellValue(32);
+            book.write(out);
+        }
+        MainApp app = MainApp.getInstance();
+        Document scout = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            Document d = app.getDocumentsManager().newDocument();
+            app.getDocumentsManager().updateDocument(d);
+            ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
+            return d;
+        });
+        Topic[] topics = edt(() -> {
+            Topic table = null, other = null;
+            for (Topic t : app.getTopicsManager())
+                if (t.isVisible(true) && TableElement.class.getName().equals(t.getElementClass()) && table == null)
+                    table = t;
+                else if (t.isVisible(true) && TextElement.class.getName().equals(t.getElementClass()))
+                    other = t;
+            return new Topic[] { table, other };
+        });
+        TopicNode node = edt(() -> ApplicationFrame.getTopicTree().getTopicNode(topics[0].getUuid()));
+        edt(() -> {
+            ApplicationFrame.getTopicTree().setSelectedNode(node);
+            node.getElement().getRichTextTable().showPopup(node.getElement().getRichTextTable(), new Point(20, 20));
+            return null;
+        });
+        click(ApplicationFrame.getInstance(), "Import External Stats...");
+        click(dialog("Imported stats will replace"), "Yes");
+        JDialog wizard = dialog("Import Data");
+        edt(() -> { find(wizard, JTextField.class, 0).setText(xlsx.getPath()); return null; });
+        click(wizard, "Next >"); // the one sheet's page is stepped over
+        click(wizard, "Done");
+        click(dialog("updated when Stats are updated"), "No");
+        edt(() -> {
+            ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(topics[1].getUuid()));
+            ApplicationFrame.getTopicTree().setSelectedNode(node);
+            return null;
+        });
+        String table = edt(() -> Arrays.toString(scout.getFullDocument().getTopic(topics[0]).getStringArray("table")));
+        assertTrue(table, table.contains("Jordan"));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void logoFromNewTeamWizardShownForNewScout() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        File png = new File(home, "owl.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        later(() -> MainApp.getInstance().newAction(ApplicationFrame.getInstance()));
+        JDialog setup = dialog("FastScout Basic Setup Wizard");
+        String league = "TL" + (System.nanoTime() % 100000);
+        String[] page1 = { "Home U", "Test League", league, "40" };
+        edt(() -> {
+            for (int i = 0; i < page1.length; i++)
+                find(setup, JTextField.class, i).setText(page1[i]);
+            return null;
+        });
+        click(setup, "Next >");
+        click(setup, "Next >");
+        click(setup, "Next >");
+        click(setup, "Done");
+        click(dialog("Open "), "No");
+        advancedSeat();
+
+        later(() -> new NewScoutDialog(ApplicationFrame.getInstance(), NewScoutDialog.DialogMode.New));
+        JDialog scout = dialog("Create New");
+        click(scout, "Add Team...");
+        JDialog wizard = dialog("Create New Team");
+        edt(() -> { find(wizard, JTextField.class, 0).setText("Owls"); return null; });
+        click(wizard, "Set Logo");
+        JDialog chooser = dialog("Select an image for this new team");
+        edt(() -> {
+            JFileChooser files = find(chooser, JFileChooser.class, 0);
+            files.setSelectedFile(png);
+            files.approveSelection();
+            return null;
+        });
+        click(wizard, "OK");
+        Field teamLogo = NewScoutDialog.class.getDeclaredField("teamLogo");
+        teamLogo.setAccessible(true);
+        try {
+            assertNotNull(edt(() -> ((JLabel) teamLogo.get(scout)).getIcon()));
+        } finally {
+            ImageManager.deleteDir(new File(ImageManager.getTeamImagePath(league, "Owls")).getParentFile());
+        }
+        click(scout, "Cancel");
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    /** The seat an ADVANCED licence gives, in memory: table imports and team logos need it. */
+    private static void advancedSeat() throws Exception {
+        Field data = License.class.getDeclaredField("licenseData");
+        data.setAccessible(true);
+        Field level = com.wellarel.commons.license.xml.License.class.getDeclaredField("productLevel");
+        level.setAccessible(true);
+        level.set(((LicenseWrapper) data.get(License.getInstance())).getLicenseInstance(), ProductLevel.ADVANCED);
     }
 }

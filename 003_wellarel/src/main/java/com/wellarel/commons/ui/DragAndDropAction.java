@@ -1,9 +1,11 @@
 package com.wellarel.commons.ui;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsDevice;
 import java.awt.Point;
 import java.awt.dnd.DragSource;
 import java.awt.event.MouseEvent;
@@ -24,7 +26,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class DragAndDropAction {
 	private final JComponent source;
-	private List<JComponent> dropTargets;
+	private List<? extends JComponent> dropTargets;
 	private boolean notifyDropTargetDuringDrag;
 	private boolean dragOnMousePress = true;
 	private boolean showOkToDrop;
@@ -62,7 +64,7 @@ public abstract class DragAndDropAction {
 
 	public DragAndDropAction(JComponent source, List<? extends JComponent> targets) {
 		this.source = source;
-		this.dropTargets = new ArrayList<JComponent>(targets);
+		this.dropTargets = targets;
 		source.addMouseListener(mouseMultiAdapter);
 		source.addMouseMotionListener(mouseMultiAdapter);
 	}
@@ -103,7 +105,7 @@ public abstract class DragAndDropAction {
 		dropTargets = new ArrayList<JComponent>(targets);
 	}
 
-	List<JComponent> getDropTargets() {
+	List<? extends JComponent> getDropTargets() {
 		return dropTargets;
 	}
 
@@ -129,6 +131,10 @@ public abstract class DragAndDropAction {
 		if (dragWindow == null) {
 			dragWindow = new JWindow(SwingUtilities.getWindowAncestor(source));
 			dragWindow.setFocusableWindowState(false);
+			// see-through, so the window shows only what the source paints
+			if (dragWindow.getGraphicsConfiguration().getDevice()
+					.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT))
+				dragWindow.setBackground(new Color(0, 0, 0, 0));
 			dragWindow.setContentPane(new JComponent() {
 				@Override
 				protected void paintComponent(Graphics g) {

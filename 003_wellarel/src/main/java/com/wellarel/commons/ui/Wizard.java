@@ -178,6 +178,9 @@ public class Wizard {
 	public void showPage(Page page) {
 		if (current != null)
 			current.notifyPageHidden(this, false, false);
+		// the pages stepped over are told they are hidden too
+		for (int i = pages.indexOf(current) + 1; i < pages.indexOf(page); i++)
+			pages.get(i).notifyPageHidden(this, false, false);
 		current = page;
 		int index = history.indexOf(page);
 		if (index >= 0)

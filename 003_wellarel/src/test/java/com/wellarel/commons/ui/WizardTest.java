@@ -73,7 +73,7 @@ public class WizardTest {
 		click(wizard, "Next >");
 		click(wizard, "Done");
 		shower.join(5000);
-		assertEquals("[shown one, hidden one, shown three, hidden three done]", log.toString());
+		assertEquals("[shown one, hidden one, hidden two, shown three, hidden three done]", log.toString());
 		assertEquals(false, wizard.getDialog().isShowing());
 	}
 

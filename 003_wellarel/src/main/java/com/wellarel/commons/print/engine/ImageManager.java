@@ -79,12 +79,12 @@ public class ImageManager
 
 	public static String getTeamImagePath (String league, String team)
 	{
-		return "logos/" + league + "/" + team + ".jpg";
+		return new File (folder, "logos/" + league + "/" + team + ".png").getPath ();
 	}
 
 	public static String getPlayerImagePath (String league, String team, String player)
 	{
-		return "players/" + league + "/" + team + "/" + player + ".jpg";
+		return new File (folder, "players/" + league + "/" + team + "/" + player + ".jpg").getPath ();
 	}
 
 	/** The local folder of a team's player photos. */

@@ -440,6 +440,7 @@ public class RichTextTable extends JPanel {
 		updateHeaders();
 		revalidate();
 		repaint();
+		fireChangeEvent();
 	}
 
 	public ArrayList2D<String> getTable() {
