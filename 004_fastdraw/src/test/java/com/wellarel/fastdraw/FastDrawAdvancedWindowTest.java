@@ -28,7 +28,7 @@ public class FastDrawAdvancedWindowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        FastDrawWindowTest.launch(Sport.FOOTBALL, "ADVANCED");
+        FastDrawWindowTest.launch(Sport.FOOTBALL, "ADVANCED", FastDrawWindowTest.FOREVER);
         gui = waitFor(() -> (FastDrawGUI) find(null, FastDrawGUI.class, "FastDrawGUI"));
     }
 
