@@ -92,6 +92,20 @@ public class BehindTheCheck {
         }
     }
 
+    /** A new project holding one scout of the name, saved as File > Save saves it. */
+    public static void savedProjectWithScout(String name) throws Exception {
+        MainApp app = MainApp.getInstance();
+        edt(() -> {
+            com.wellarel.fastscout.project.Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.setNewProject(project);
+            com.wellarel.fastscout.documents.Document d = app.getDocumentsManager().newDocument();
+            d.getFullDocument().setName(name);
+            app.getDocumentsManager().updateDocument(d);
+            return app.saveAction(ApplicationFrame.getInstance());
+        });
+    }
+
     public static <T> T edt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<T>();
         SwingUtilities.invokeAndWait(() -> {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.license.LicenseManager;
-import com.wellarel.fastscout.documents.Document;
-import com.wellarel.fastscout.project.Project;
 import com.wellarel.stubs.server.StubServer;
 
 import java.nio.file.Files;
@@ -31,15 +29,7 @@ public class FastScoutLockerDialogTest {
             LicenseManager.getInstance().setServerName("http://localhost:" + server.getPort() + StubServer.BASE_PATH + "/");
             start(new FastScoutModule(Sport.BASKETBALL));
             MainApp app = MainApp.getInstance();
-            edt(() -> {
-                Project project = app.createProject();
-                project.setFlexFields(app.createInitialFlexFieldList());
-                app.setNewProject(project);
-                Document d = app.getDocumentsManager().newDocument();
-                d.getFullDocument().setName("Game 1");
-                app.getDocumentsManager().updateDocument(d);
-                return app.saveAction(ApplicationFrame.getInstance());
-            });
+            savedProjectWithScout("Game 1");
             AtomicBoolean saved = new AtomicBoolean();
             later(() -> saved.set(app.doFastLockerSave(true)));
             JDialog save = dialog("FastScout - Save to FastLocker");

@@ -5,7 +5,6 @@ import static com.wellarel.fastdraw.FastDrawWindowTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
-import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtEditor;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -41,15 +40,7 @@ public class FastDrawExpiryTest {
         SwingUtilities.invokeLater(((AbstractButton) find(dialog, AbstractButton.class, "Continue"))::doClick);
 
         // the start goes on to a new file, whose first play asks for its court, then to the window
-        BasketballCourtEditor editor = waitFor(
-                () -> (BasketballCourtEditor) find(null, BasketballCourtEditor.class, "BasketballCourtEditor"));
-        SwingUtilities.invokeAndWait(() -> {
-            editor.name.setText("Play 1");
-            editor.team.addItem(Project.getCurrent().getTeamSet().add("Team A"));
-            editor.series.addItem(Project.getCurrent().getSeriesSet().add("Series A"));
-            ((AbstractButton) find(editor, AbstractButton.class, "OK")).doClick();
-        });
-        FastDrawGUI gui = waitFor(() -> (FastDrawGUI) find(null, FastDrawGUI.class, "FastDrawGUI"));
+        FastDrawGUI gui = FastDrawWindowTest.firstPlayThenWindow();
         assertTrue(gui.isShowing());
     }
 }

@@ -10,8 +10,6 @@ import com.wellarel.commons.license.LicenseManager;
 import com.wellarel.fastscout.ApplicationFrame;
 import com.wellarel.fastscout.FastScoutModule;
 import com.wellarel.fastscout.MainApp;
-import com.wellarel.fastscout.documents.Document;
-import com.wellarel.fastscout.project.Project;
 import com.wellarel.stubs.server.StubServer;
 
 import java.nio.file.Files;
@@ -34,15 +32,7 @@ public class FastShareSyncTest {
                     Product.FASTSCOUT, KeyUtil.generateKey());
             start(new FastScoutModule(Sport.BASKETBALL));
             MainApp app = MainApp.getInstance();
-            edt(() -> {
-                Project project = app.createProject();
-                project.setFlexFields(app.createInitialFlexFieldList());
-                app.setNewProject(project);
-                Document d = app.getDocumentsManager().newDocument();
-                d.getFullDocument().setName("Game 1");
-                app.getDocumentsManager().updateDocument(d);
-                return app.saveAction(ApplicationFrame.getInstance());
-            });
+            savedProjectWithScout("Game 1");
 
             later(() -> new FastShareDialog(ApplicationFrame.getInstance()));
             JDialog first = dialog("FastShare");
