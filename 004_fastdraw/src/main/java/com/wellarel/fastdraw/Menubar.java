@@ -1583,7 +1583,7 @@ public class Menubar extends JMenuBar
 
 	/**
 	 * With no current project this falls back to no-file mode, so mode items never light up
-	 * without a project.
+	 * without a project. A read-only licence uses the readOnlyMode flags in every mode.
 	 */
 	public void enableDrawMode()
 	{
@@ -1594,7 +1594,7 @@ public class Menubar extends JMenuBar
 		}
 		for (MenuState m : menuStates)
 		{
-			m.mi.setEnabled(m.drawMode);
+			m.mi.setEnabled(License.getInstance().isReadonly() ? m.readOnlyMode : m.drawMode);
 		}
 		updateMultiProjectMenuItems(true);
 	}
@@ -1608,7 +1608,7 @@ public class Menubar extends JMenuBar
 		}
 		for (MenuState m : menuStates)
 		{
-			m.mi.setEnabled(m.playbookMode);
+			m.mi.setEnabled(License.getInstance().isReadonly() ? m.readOnlyMode : m.playbookMode);
 		}
 		updateMultiProjectMenuItems(true);
 	}
@@ -1622,7 +1622,7 @@ public class Menubar extends JMenuBar
 		}
 		for (MenuState m : menuStates)
 		{
-			m.mi.setEnabled(m.previewMode);
+			m.mi.setEnabled(License.getInstance().isReadonly() ? m.readOnlyMode : m.previewMode);
 		}
 		updateMultiProjectMenuItems(true);
 	}
