@@ -59,7 +59,7 @@ import org.junit.Test;
 /**
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
- * scout comes back from the backup the save made; a play-call table filled from a FastDraw file keeps its plays;
+ * scout comes back from the backup the save made, and a topic chosen from it goes back into a scout that still exists; a play-call table filled from a FastDraw file keeps its plays;
  * the professional wizard makes a league database of its own and the project;
  * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout.
  */
@@ -154,6 +154,57 @@ public class ProjectTest {
             return null;
         });
         assertEquals("Game 1 (Restored)", restored);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void backupTopicRestoredIntoExistingScout() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        Topic[] text = new Topic[1];
+        Document owls = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            for (Topic t : app.getTopicsManager())
+                if (text[0] == null && t.isVisible(true) && TextElement.class.getName().equals(t.getElementClass()))
+                    text[0] = t;
+            Document d = app.getDocumentsManager().newDocument();
+            d.getFullDocument().setName("Owls Scout");
+            d.getFullDocument().getTopic(text[0]).put("text", "Deny the left hand.");
+            app.getDocumentsManager().updateDocument(d);
+            app.saveAction(ApplicationFrame.getInstance());
+            d.getFullDocument().getTopic(text[0]).put("text", "Force right."); // written after the backup
+            app.getDocumentsManager().updateDocument(d);
+            return d;
+        });
+        menu("File", "Import from Backup...");
+        JDialog wizard = dialog("Import from Backup");
+        edt(() -> { find(wizard, JList.class, 0).setSelectedIndex(0); return null; });
+        click(wizard, "Next >");
+        edt(() -> { find(wizard, DocumentLibrary.class, 0).setSelectedDocument(owls); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Import the following Topics:");
+        String entry = "<html>" + text[0].getCategory() + " - " + text[0].getConfigurationName() + "  ";
+        edt(() -> {
+            JList topics = find(wizard, JList.class, 1); // the backup files' list is the first
+            for (int i = 0; i < topics.getModel().getSize(); i++)
+                if (String.valueOf(topics.getModel().getElementAt(i)).startsWith(entry))
+                    topics.setSelectedIndex(i);
+            return null;
+        });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+        List<String> scouts = edt(() -> {
+            List<String> names = new ArrayList<String>();
+            for (Document d : app.getDocumentsManager().getDocuments())
+                names.add(d.getName());
+            return names;
+        });
+        assertEquals("[Owls Scout]", scouts.toString());
+        assertEquals("Deny the left hand.", edt(() -> app.getDocumentsManager().getDocument(owls.getUid()).getFullDocument()
+                .getTopic(text[0]).getString("text", "")));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 

@@ -60,7 +60,8 @@ public class Wizard {
 		}
 
 		/**
-		 * Whether the wizard shows this page when it steps forward.
+		 * Asked when the wizard has stepped forward onto this page (after
+		 * {@link #notifyPageShown}): whether it stays, or is skipped.
 		 */
 		protected boolean isIncluded() {
 			return true;
@@ -110,9 +111,16 @@ public class Wizard {
 			if (doneMode) {
 				close(false, true);
 			} else {
-				Page next = nextPage();
-				if (next != null)
-					showPage(next);
+				// each following page is shown, then skipped (told it is hidden) when it is not included
+				Page from = current;
+				for (int i = pages.indexOf(from) + 1; i < pages.size(); i++) {
+					showPage(pages.get(i));
+					if (current.isIncluded())
+						return;
+					history.remove(current); // Back does not stop on a skipped page
+				}
+				if (current != from) // none included: back to where Next was pressed
+					showPage(from);
 			}
 		}
 	});
@@ -178,9 +186,6 @@ public class Wizard {
 	public void showPage(Page page) {
 		if (current != null)
 			current.notifyPageHidden(this, false, false);
-		// the pages stepped over are told they are hidden too
-		for (int i = pages.indexOf(current) + 1; i < pages.indexOf(page); i++)
-			pages.get(i).notifyPageHidden(this, false, false);
 		current = page;
 		int index = history.indexOf(page);
 		if (index >= 0)
@@ -192,13 +197,6 @@ public class Wizard {
 		page.notifyPageShown(this);
 		dialog.validate();
 		dialog.repaint();
-	}
-
-	private Page nextPage() {
-		for (int i = pages.indexOf(current) + 1; i < pages.size(); i++)
-			if (pages.get(i).isIncluded())
-				return pages.get(i);
-		return null;
 	}
 
 	private void updateDefaultButtons() {

@@ -71,9 +71,11 @@ public class WizardTest {
 		click(wizard, "Next >"); // not confirmed: stays on page one
 		ready = true;
 		click(wizard, "Next >");
+		click(wizard, "< Back"); // back to one, past the skipped two
+		click(wizard, "Next >");
 		click(wizard, "Done");
 		shower.join(5000);
-		assertEquals("[shown one, hidden one, hidden two, shown three, hidden three done]", log.toString());
+		assertEquals("[shown one, hidden one, shown two, hidden two, shown three, hidden three, shown one, hidden one, shown two, hidden two, shown three, hidden three done]", log.toString());
 		assertEquals(false, wizard.getDialog().isShowing());
 	}
 
