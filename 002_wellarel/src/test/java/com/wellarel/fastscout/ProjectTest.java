@@ -29,6 +29,7 @@ import com.wellarel.fastscout.project.Project;
 import com.wellarel.fastscout.stats.StatsManager;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
+import com.wellarel.stubs.server.StubServer;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -61,7 +62,8 @@ import org.junit.Test;
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
  * scout comes back from the backup the save made; a play-call table filled from a FastDraw file keeps its plays;
  * the professional wizard makes a league database of its own and the project;
- * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout.
+ * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout;
+ * a logo whose name holds a space is fetched from the stand-in's image host.
  */
 public class ProjectTest {
 
@@ -364,6 +366,31 @@ public class ProjectTest {
             ImageManager.deleteDir(new File(ImageManager.getTeamImagePath(league, "Owls")).getParentFile());
         }
         click(scout, "Cancel");
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void logoOfTeamWithSpaceFetchedFromStandIn() throws Exception {
+        File data = java.nio.file.Files.createTempDirectory("stub-data").toFile();
+        String league = "SP" + (System.nanoTime() % 100000), logo = "logos/" + league + "/Mesa Foxes.png";
+        new File(data, "FSimages/" + logo).getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(data, "FSimages/" + logo));
+        StubServer server = new StubServer(0, data);
+        System.setProperty("images.server", "http://127.0.0.1:" + server.getPort() + "/FSimages/");
+        start(new FastScoutModule(Sport.BASKETBALL));
+        DataTree scout = new DataTree();
+        scout.put("logo", logo);
+        later(() -> new OpponentLogoDialog(ApplicationFrame.getInstance(), scout)); // a scout's logo, double-clicked in the library
+        OpponentLogoDialog shown = (OpponentLogoDialog) dialog("Opponent Logo");
+        for (int i = 0; i < 100 && edt(() -> shown.preview.getText()).startsWith("Fetching"); i++)
+            Thread.sleep(100);
+        try {
+            assertNotNull(edt(() -> shown.preview.getIcon()));
+        } finally {
+            ImageManager.deleteDir(new File(ImageManager.getTeamImagePath(league, "Mesa Foxes")).getParentFile());
+            server.stop();
+        }
+        click(shown, "Cancel");
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 

@@ -2,9 +2,11 @@ package com.wellarel.fastscout.stats;
 
 import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.commons.print.engine.ImageManager;
 import com.wellarel.fastscout.ApplicationFrame;
 import com.wellarel.fastscout.FastScoutModule;
 import com.wellarel.fastscout.MainApp;
@@ -17,12 +19,15 @@ import com.wellarel.fastscout.stats.editor.SQLChoice;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
@@ -32,7 +37,8 @@ import org.junit.Test;
 /**
  * Behind the licence check: a league database made from basketball.sql with one game's box score;
  * Insert Stat picks a player's points in the StatsViewer and Update Stats fills them in from the
- * database. The stats database editor (Stats > Edit Stats Database...) saves a new team and a player on its roster.
+ * database. The stats database editor (Stats > Edit Stats Database...) saves a new team and a player on its roster;
+ * Cancel in its team Set Image leaves the team without an image.
  */
 public class StatsEngineTest {
 
@@ -111,6 +117,53 @@ public class StatsEngineTest {
                 + " JOIN PlayerSeason ps ON ps.PlayerId = p.Id JOIN Team t ON t.Id = ps.TeamId WHERE p.Name = 'Ann Smith'");
         assertTrue(rset.next());
         assertEquals("Away U", rset.getString(1));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void cancelledTeamSetImageLeavesNoImage() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        File png = new File(home, "owl.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.setNewProject(app.createProject()); return null; });
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("IMG", "Image League", new String[] { "2025-2026" },
+                new String[] { "Home U", "Mesa Foxes" }, 40)));
+        menu("Stats", "Edit Stats Database...");
+        JDialog editor = dialog("Edit Basketball Database");
+        for (String team : new String[] { "Home U", "Mesa Foxes" }) { // an image set for one team, then Cancel for the next
+            edt(() -> {
+                find(editor, JComboBox.class, 0).setSelectedItem("IMG");
+                find(editor, JTabbedPane.class, 0).setSelectedIndex(BasketballEditor.PAGE_TEAMS);
+                JTable teams = find(editor, JTable.class, 1);
+                for (int row = 0; row < teams.getRowCount(); row++)
+                    if (team.equals(teams.getValueAt(row, 0)))
+                        teams.setRowSelectionInterval(row, row);
+                return null;
+            });
+            click(editor, "Set Image");
+            JDialog chooser = dialog("Select an image for " + team);
+            edt(() -> {
+                JFileChooser files = find(chooser, JFileChooser.class, 0);
+                files.setSelectedFile(png);
+                if (team.equals("Home U"))
+                    files.approveSelection();
+                else
+                    files.cancelSelection();
+                return null;
+            });
+            if (team.equals("Home U"))
+                click(dialog("The file for Home U has been saved"), "OK");
+        }
+        edt(() -> null);
+        File logos = new File(ImageManager.getTeamImagePath("IMG", "Mesa Foxes"));
+        try {
+            assertTrue(new File(ImageManager.getTeamImagePath("IMG", "Home U")).isFile());
+            assertFalse(logos.exists());
+        } finally {
+            ImageManager.deleteDir(logos.getParentFile());
+        }
+        click(editor, "OK");
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 }

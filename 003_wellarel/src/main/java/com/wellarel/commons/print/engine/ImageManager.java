@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -157,7 +159,7 @@ public class ImageManager
 				{
 					File target = new File (folder, fixPath (name));
 					target.getParentFile ().mkdirs ();
-					try (InputStream in = new URL (serverUrl + fixPath (name)).openStream ())
+					try (InputStream in = new URL (serverUrl + urlPath (name)).openStream ())
 					{
 						Files.copy (in, target.toPath (), StandardCopyOption.REPLACE_EXISTING);
 					}
@@ -171,11 +173,24 @@ public class ImageManager
 		}.start ();
 	}
 
+	/** The name as a URL path: fixPath, with spaces and other characters a URL can't hold encoded. */
+	private static String urlPath (String name) throws IOException
+	{
+		try
+		{
+			return new URI (null, null, fixPath (name), null).toASCIIString ();
+		}
+		catch (URISyntaxException e)
+		{
+			throw new IOException (e);
+		}
+	}
+
 	public static boolean fileExistsOnServer (String baseUrl, String path)
 	{
 		try
 		{
-			HttpURLConnection c = (HttpURLConnection) new URL (baseUrl + fixPath (path)).openConnection ();
+			HttpURLConnection c = (HttpURLConnection) new URL (baseUrl + urlPath (path)).openConnection ();
 			c.setRequestMethod ("HEAD");
 			return c.getResponseCode () == HttpURLConnection.HTTP_OK;
 		}
@@ -191,8 +206,9 @@ public class ImageManager
 	}
 
 	/**
-	 * Lets the user pick an image; the current value if cancelled. With fullPath the file's path
-	 * is answered, else the file is copied into the image folder and its name there answered.
+	 * Lets the user pick an image; if cancelled, the current value, or with fullPath "" (no file).
+	 * With fullPath the file's path is answered, else the file is copied into the image folder and
+	 * its name there answered.
 	 */
 	public static String browseImage (String title, String current, boolean fullPath)
 	{
@@ -201,7 +217,7 @@ public class ImageManager
 			: current != null && new File (current).isDirectory () ? new File (current) : null);
 		chooser.setDialogTitle (title);
 		if (chooser.showOpenDialog (owner) != JFileChooser.APPROVE_OPTION)
-			return current == null ? "" : current;
+			return current == null || fullPath ? "" : current;
 		File chosen = chooser.getSelectedFile ();
 		if (fullPath)
 			return chosen.getPath ();
