@@ -4,11 +4,13 @@ import static com.wellarel.fastscout.BehindTheCheck.edt;
 import static com.wellarel.fastscout.BehindTheCheck.start;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastscout.ApplicationFrame;
 import com.wellarel.fastscout.FastScoutModule;
 import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.documents.Document;
+import com.wellarel.fastscout.elements.PersonnelElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.simple.SimpleProject;
 import com.wellarel.fastscout.topics.Topic;
@@ -23,7 +25,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * Behind the licence check: a report of two text topics, stored and read back as the report dialog
- * does, prints with the installed template to one PDF holding both topics.
+ * does, prints with the installed template to one PDF holding both topics; a personnel topic prints
+ * its players' names.
  */
 public class ReportPdfTest {
 
@@ -46,9 +49,45 @@ public class ReportPdfTest {
             row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
             report.add(row);
         }
-        report.store();
-        report = app.getReportManager().getReport(report.getUuid());
+        String printed = printed(home, document, report);
+        for (String[] t : topics) {
+            assertTrue(printed, printed.contains(t[0].replaceAll("\\s", "")));
+            assertTrue(printed, printed.contains(t[1].replaceAll("\\s", "")));
+        }
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
 
+    /** A personnel topic prints the name of each player's data under the topic. */
+    @Test
+    public void personnelTopicPrintsItsPlayersNames() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
+        Document document = app.getDocumentsManager().newDocument();
+        Report report = app.getReportManager().newReport("Game");
+        report.setTemplateName("Seattle");
+        report.setStyleName("Green");
+        Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), PersonnelElement.class.getName());
+        topic.setConfigurationName("Personnel");
+        topic.setVisible(true);
+        DataTree data = document.getFullDocument().getTopic(topic);
+        String[] players = { "Rita Cole", "Sam Ortiz" };
+        data.put("players", players);
+        for (String player : players)
+            data.putDataTree(player).put("text", "Shoots early.");
+        CellRow row = new CellRow();
+        row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
+        report.add(row);
+        String printed = printed(home, document, report);
+        for (String player : players)
+            assertTrue(printed, printed.contains(player.replaceAll("\\s", "")));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    /** The report, stored and read back as the report dialog does, printed to PDF: its text without blanks. */
+    private static String printed(File home, Document document, Report report) throws Exception {
+        report.store();
+        report = MainApp.getInstance().getReportManager().getReport(report.getUuid());
         File pdf = new File(home, "report.pdf");
         assertTrue(new FastScoutPrinter(document, report).printToPdf(pdf, null));
         PdfReader reader = new PdfReader(pdf.getPath());
@@ -56,11 +95,6 @@ public class ReportPdfTest {
         for (int page = 1; page <= reader.getNumberOfPages(); page++)
             text.append(new PdfTextExtractor(reader).getTextFromPage(page));
         // the extracted text loses some blanks between words
-        String printed = text.toString().replaceAll("\\s", "");
-        for (String[] t : topics) {
-            assertTrue(printed, printed.contains(t[0].replaceAll("\\s", "")));
-            assertTrue(printed, printed.contains(t[1].replaceAll("\\s", "")));
-        }
-        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+        return text.toString().replaceAll("\\s", "");
     }
 }

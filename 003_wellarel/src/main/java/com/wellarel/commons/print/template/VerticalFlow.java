@@ -113,6 +113,9 @@ public class VerticalFlow extends PrimitiveSet
 			break;
 		}
 		validated = rest.isEmpty ();
+		// All fit: the flow keeps its children too, as a caller keeping the flow reads it (Personnel)
+		if (validated)
+			rest.addAll (part.getPrimitives ());
 		part.validated = true;
 		part.recomputeBounds ();
 		return new Validation<PrimitiveSet> (part.size () == 0 && !validated && pageBreak == null ? null : part,
