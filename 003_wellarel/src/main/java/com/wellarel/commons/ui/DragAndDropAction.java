@@ -138,6 +138,8 @@ public abstract class DragAndDropAction {
 			dragWindow.setContentPane(new JComponent() {
 				@Override
 				protected void paintComponent(Graphics g) {
+					if (isImageCentred())
+						g.translate(getWidth() / 2, getHeight() / 2);
 					if (source instanceof DragAndDropPaintable)
 						((DragAndDropPaintable) source).paintDragImage((Graphics2D) g);
 				}
@@ -159,13 +161,24 @@ public abstract class DragAndDropAction {
 		}
 	}
 
-	private void moveWindow(MouseEvent e) {
+	/**
+	 * Whether the source paints its drag image around (0,0): the window is
+	 * then centred on the pointer, with the image's origin at its centre.
+	 */
+	boolean isImageCentred() {
+		return false;
+	}
+
+	void moveWindow(MouseEvent e) {
 		if (dragWindow == null)
 			return;
 		Point p = new Point(e.getPoint());
 		SwingUtilities.convertPointToScreen(p, (Component) e.getSource());
-		// keep the image beside the pointer, so the events still reach the source
-		dragWindow.setLocation(p.x + 8, p.y + 8);
+		if (isImageCentred())
+			dragWindow.setLocation(p.x - dragWindow.getWidth() / 2, p.y - dragWindow.getHeight() / 2);
+		else
+			// keep the image beside the pointer, so the events still reach the source
+			dragWindow.setLocation(p.x + 8, p.y + 8);
 	}
 
 	/**

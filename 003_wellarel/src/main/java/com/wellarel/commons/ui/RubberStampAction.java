@@ -29,10 +29,10 @@ public abstract class RubberStampAction extends DragAndDropAction {
 	private final MouseAdapter stampListener = new MouseAdapter() {
 		@Override
 		public void mouseMoved(MouseEvent e) {
+			// sized as it shows: the editor's scale is laid out by now
+			getDragWindow().setSize(((DragAndDropPaintable) getDragSource()).getDragImageSize());
 			getDragWindow().setVisible(true);
-			Point p = new Point(e.getPoint());
-			SwingUtilities.convertPointToScreen(p, (Component) e.getSource());
-			getDragWindow().setLocation(p.x + 8, p.y + 8);
+			moveWindow(e);
 			stampingUpdate(e);
 		}
 
@@ -80,6 +80,14 @@ public abstract class RubberStampAction extends DragAndDropAction {
 	}
 
 	/**
+	 * The stamp sources make and paint their stencils at the origin.
+	 */
+	@Override
+	boolean isImageCentred() {
+		return true;
+	}
+
+	/**
 	 * Whether a click on the source may start stamping.
 	 */
 	protected boolean isStampingAllowed() {
@@ -88,7 +96,9 @@ public abstract class RubberStampAction extends DragAndDropAction {
 
 	private void startStamping() {
 		stamping = true;
-		getDragWindow().setSize(((DragAndDropPaintable) getDragSource()).getDragImageSize());
+		// the window sits under the pointer: what lands on it is handled as on the glass panes
+		getDragWindow().getContentPane().addMouseListener(stampListener);
+		getDragWindow().getContentPane().addMouseMotionListener(stampListener);
 		for (JComponent t : getDropTargets()) {
 			if (t instanceof RubberStampTarget)
 				((RubberStampTarget) t).applyingRubberStamp(this);
@@ -148,6 +158,8 @@ public abstract class RubberStampAction extends DragAndDropAction {
 		rootPanes.clear();
 		oldGlassPanes.clear();
 		getDragWindow().setVisible(false);
+		getDragWindow().getContentPane().removeMouseListener(stampListener);
+		getDragWindow().getContentPane().removeMouseMotionListener(stampListener);
 		for (JComponent t : getDropTargets())
 			if (t instanceof RubberStampTarget)
 				((RubberStampTarget) t).stampingCompleted();
