@@ -60,6 +60,27 @@ public class ReportPdfTest {
     /** A personnel topic prints the name of each player's data under the topic. */
     @Test
     public void personnelTopicPrintsItsPlayersNames() throws Exception {
+        String printed = printedPersonnel("Rita Cole", "Sam Ortiz");
+        assertTrue(printed, printed.contains("RitaCole") && printed.contains("SamOrtiz"));
+    }
+
+    /** A personnel topic running over a page break prints each player once, in order. */
+    @Test
+    public void longPersonnelTopicPrintsEachPlayerOnce() throws Exception {
+        String[] players = new String[60];
+        for (int i = 0; i < players.length; i++)
+            players[i] = String.format("Player %02d", i + 1);
+        String printed = printedPersonnel(players);
+        int at = -1;
+        for (String player : players) {
+            String name = player.replaceAll("\\s", "");
+            assertTrue(printed, printed.indexOf(name) > at && printed.indexOf(name) == printed.lastIndexOf(name));
+            at = printed.indexOf(name);
+        }
+    }
+
+    /** A report of one personnel topic holding the players, printed to PDF: its text without blanks. */
+    private static String printedPersonnel(String... players) throws Exception {
         File home = start(new FastScoutModule(Sport.BASKETBALL));
         MainApp app = MainApp.getInstance();
         edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
@@ -71,7 +92,6 @@ public class ReportPdfTest {
         topic.setConfigurationName("Personnel");
         topic.setVisible(true);
         DataTree data = document.getFullDocument().getTopic(topic);
-        String[] players = { "Rita Cole", "Sam Ortiz" };
         data.put("players", players);
         for (String player : players)
             data.putDataTree(player).put("text", "Shoots early.");
@@ -79,9 +99,8 @@ public class ReportPdfTest {
         row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
         report.add(row);
         String printed = printed(home, document, report);
-        for (String player : players)
-            assertTrue(printed, printed.contains(player.replaceAll("\\s", "")));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+        return printed;
     }
 
     /** The report, stored and read back as the report dialog does, printed to PDF: its text without blanks. */

@@ -195,6 +195,8 @@ public class Personnel extends PrimitiveSet {
      * {@inheritDoc}
      */
     public Validation<Personnel> validate(int width, int height, boolean atTop, boolean atBottom) {
+        // A part of a split keeps its blocks as they are (it has no layout)
+        if (layout == null) return new Validation<Personnel>(getMaxY() <= height ? this : null);
         if (widthSpec != null) this.width = processWidth(widthSpec, width);
         int availWidth = this.width;
         // A non-positive width is again an offset from the offered width.
@@ -271,6 +273,8 @@ public class Personnel extends PrimitiveSet {
         // Split the player block that crosses the split point
         Personnel part1 = (Personnel)shallowCopy();
         Personnel part2 = (Personnel)shallowCopy();
+        // Each part draws its own blocks, not the whole layout
+        part1.layout = part2.layout = null;
 
         part1.blocks = new ArrayList<ContentBlock>(splitAt + 1);
         part2.blocks = new ArrayList<ContentBlock>(blocks.size() - splitAt);
