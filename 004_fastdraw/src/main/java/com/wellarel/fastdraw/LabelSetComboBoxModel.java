@@ -1,5 +1,7 @@
 package com.wellarel.fastdraw;
 
+import com.wellarel.fastdraw.playlibrary.ui.PlayLibraryView;
+
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractListModel;
@@ -13,11 +15,16 @@ import javax.swing.ComboBoxModel;
 abstract class LabelSetComboBoxModel extends AbstractListModel implements ComboBoxModel {
 	private static ResourceBundle resourceBundle = ResourceBundle.getBundle("com.wellarel.fastdraw.FastDraw");
 
+	private final PlayLibraryView owner;
 	private final boolean withAllEntry;
 	private final String allEntry = resourceBundle.getString("all");
 	private Object selectedItem;
 
-	LabelSetComboBoxModel(boolean withAllEntry) {
+	/**
+	 * @param owner the library view whose filter this is, or null for an editor
+	 */
+	LabelSetComboBoxModel(PlayLibraryView owner, boolean withAllEntry) {
+		this.owner = owner;
 		this.withAllEntry = withAllEntry;
 		if (withAllEntry) {
 			selectedItem = allEntry;
@@ -54,6 +61,10 @@ abstract class LabelSetComboBoxModel extends AbstractListModel implements ComboB
 	public void setSelectedItem(Object item) {
 		selectedItem = item == null && withAllEntry ? allEntry : item;
 		fireContentsChanged(this, -1, -1);
+		// a choice in a library view's filter refilters that view
+		if (owner != null) {
+			owner.updateView();
+		}
 	}
 
 	/** Tells the views that the label set changed. */
