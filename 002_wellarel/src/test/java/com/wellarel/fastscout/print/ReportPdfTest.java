@@ -17,6 +17,7 @@ import com.wellarel.fastscout.topics.Topic;
 
 import java.io.File;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 
@@ -32,29 +33,13 @@ public class ReportPdfTest {
 
     @Test
     public void reportOfTwoTopicsPrintsToPdf() throws Exception {
-        File home = start(new FastScoutModule(Sport.BASKETBALL));
-        MainApp app = MainApp.getInstance();
-        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
-        Document document = app.getDocumentsManager().newDocument();
-        Report report = app.getReportManager().newReport("Game");
-        report.setTemplateName("Seattle");
-        report.setStyleName("Green");
         String[][] topics = { { "Keys to the Game", "Rebound every miss." }, { "Press Break", "Inbound to the corner." } };
-        for (String[] t : topics) {
-            Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), TextElement.class.getName());
-            topic.setConfigurationName(t[0]);
-            topic.setVisible(true);
-            document.getFullDocument().getTopic(topic).put("text", t[1]);
-            CellRow row = new CellRow();
-            row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
-            report.add(row);
-        }
-        String printed = printed(home, document, report);
+        String printed = printedReport(TextElement.class, new String[] { topics[0][0], topics[1][0] },
+                (i, data) -> data.put("text", topics[i][1]));
         for (String[] t : topics) {
             assertTrue(printed, printed.contains(t[0].replaceAll("\\s", "")));
             assertTrue(printed, printed.contains(t[1].replaceAll("\\s", "")));
         }
-        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 
     /** A personnel topic prints the name of each player's data under the topic. */
@@ -81,6 +66,18 @@ public class ReportPdfTest {
 
     /** A report of one personnel topic holding the players, printed to PDF: its text without blanks. */
     private static String printedPersonnel(String... players) throws Exception {
+        return printedReport(PersonnelElement.class, new String[] { "Personnel" }, (i, data) -> {
+            data.put("players", players);
+            for (String player : players)
+                data.putDataTree(player).put("text", "Shoots early.");
+        });
+    }
+
+    /**
+     * A Seattle/Green report of one topic of the element class for each name, its data filled in, stored and read back
+     * as the report dialog does, printed to PDF: its text without blanks.
+     */
+    private static String printedReport(Class<?> element, String[] names, BiConsumer<Integer, DataTree> fill) throws Exception {
         File home = start(new FastScoutModule(Sport.BASKETBALL));
         MainApp app = MainApp.getInstance();
         edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
@@ -88,31 +85,24 @@ public class ReportPdfTest {
         Report report = app.getReportManager().newReport("Game");
         report.setTemplateName("Seattle");
         report.setStyleName("Green");
-        Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), PersonnelElement.class.getName());
-        topic.setConfigurationName("Personnel");
-        topic.setVisible(true);
-        DataTree data = document.getFullDocument().getTopic(topic);
-        data.put("players", players);
-        for (String player : players)
-            data.putDataTree(player).put("text", "Shoots early.");
-        CellRow row = new CellRow();
-        row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
-        report.add(row);
-        String printed = printed(home, document, report);
-        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
-        return printed;
-    }
-
-    /** The report, stored and read back as the report dialog does, printed to PDF: its text without blanks. */
-    private static String printed(File home, Document document, Report report) throws Exception {
+        for (int i = 0; i < names.length; i++) {
+            Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), element.getName());
+            topic.setConfigurationName(names[i]);
+            topic.setVisible(true);
+            fill.accept(i, document.getFullDocument().getTopic(topic));
+            CellRow row = new CellRow();
+            row.add(new TopicCell(topic.getUuid(), app.getTopicsManager()));
+            report.add(row);
+        }
         report.store();
-        report = MainApp.getInstance().getReportManager().getReport(report.getUuid());
+        report = app.getReportManager().getReport(report.getUuid());
         File pdf = new File(home, "report.pdf");
         assertTrue(new FastScoutPrinter(document, report).printToPdf(pdf, null));
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++)
             text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
         // the extracted text loses some blanks between words
         return text.toString().replaceAll("\\s", "");
     }
