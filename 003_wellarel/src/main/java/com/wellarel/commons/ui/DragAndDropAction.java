@@ -1,7 +1,6 @@
 package com.wellarel.commons.ui;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -172,8 +171,7 @@ public abstract class DragAndDropAction {
 	void moveWindow(MouseEvent e) {
 		if (dragWindow == null)
 			return;
-		Point p = new Point(e.getPoint());
-		SwingUtilities.convertPointToScreen(p, (Component) e.getSource());
+		Point p = e.getLocationOnScreen();
 		if (isImageCentred())
 			dragWindow.setLocation(p.x - dragWindow.getWidth() / 2, p.y - dragWindow.getHeight() / 2);
 		else
@@ -186,8 +184,7 @@ public abstract class DragAndDropAction {
 	 * into its coordinates.
 	 */
 	JComponent findTarget(MouseEvent e, Point targetPoint) {
-		Point screen = new Point(e.getPoint());
-		SwingUtilities.convertPointToScreen(screen, (Component) e.getSource());
+		Point screen = e.getLocationOnScreen();
 		for (JComponent t : dropTargets) {
 			if (t == null || !t.isShowing())
 				continue;

@@ -53,7 +53,8 @@ public abstract class RubberStampAction extends DragAndDropAction {
 				if (stampingCompleted(e))
 					finishStamping();
 			} else {
-				doTargetPopup(SwingUtilities.convertMouseEvent((Component) e.getSource(), e, target));
+				doTargetPopup(new MouseEvent(target, e.getID(), e.getWhen(), e.getModifiersEx(), p.x, p.y,
+						e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
 			}
 		}
 	};
