@@ -567,9 +567,9 @@ public class TablePlayLibraryPanel extends PlayLibraryView {
 
             // Allows the filter value to be given as a series name
             void setFilterValue(Object value) {
-                // Series names are looked up in the category set.
+                // Series names are looked up in the project's series set.
                 if (value instanceof String) {
-                    value = Project.getCurrent().getCategorySet().getByText((String)value);
+                    value = Project.getCurrent().getSeriesSet().getByText((String)value);
                 }
                 super.setFilterValue(value);
             }
