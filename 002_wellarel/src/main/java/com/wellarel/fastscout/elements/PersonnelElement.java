@@ -645,9 +645,10 @@ public class PersonnelElement extends Element {
           playerList.add(item, true);
           selection.add(player);
           // The new player is opened in the editor right away, found by its place in the
-          // selection.
-          getChildEditor(getPlayerIndex(player));
+          // selection, once the selection is stored.
           setDirty(true);
+          storeEditor(lastData);
+          getChildEditor(getPlayerIndex(player));
         }
         addPlayerTextField.setText("");
         ApplicationFrame.getTopicTree().updateChildren(PersonnelElement.this);

@@ -1,6 +1,8 @@
 package com.wellarel.fastscout.print;
 
+import static com.wellarel.fastscout.BehindTheCheck.click;
 import static com.wellarel.fastscout.BehindTheCheck.edt;
+import static com.wellarel.fastscout.BehindTheCheck.find;
 import static com.wellarel.fastscout.BehindTheCheck.start;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +16,15 @@ import com.wellarel.fastscout.elements.PersonnelElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.simple.SimpleProject;
 import com.wellarel.fastscout.topics.Topic;
+import com.wellarel.fastscout.topics.TopicNode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -27,7 +34,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 /**
  * Behind the licence check: a report of two text topics, stored and read back as the report dialog
  * does, prints with the installed template to one PDF holding both topics; a personnel topic prints
- * its players' names.
+ * its players' names, one added by name in its editor included.
  */
 public class ReportPdfTest {
 
@@ -47,6 +54,37 @@ public class ReportPdfTest {
     public void personnelTopicPrintsItsPlayersNames() throws Exception {
         String printed = printedPersonnel("Rita Cole", "Sam Ortiz");
         assertTrue(printed, printed.contains("RitaCole") && printed.contains("SamOrtiz"));
+    }
+
+    /** A player added by name in a personnel topic's editor gets a data node in the topic, and prints. */
+    @Test
+    public void personnelTopicPrintsAPlayerAddedByName() throws Exception {
+        DataTree[] topic = new DataTree[1];
+        String printed = printedReport(PersonnelElement.class, new String[] { "Personnel" }, (i, data) -> {
+            topic[0] = data;
+            try {
+                edt(() -> {
+                    Document scout = MainApp.getInstance().getDocumentsManager().getDocuments().get(0);
+                    MainApp.getInstance().getDocumentsManager().updateDocument(scout);
+                    ApplicationFrame.getDocumentLibrary().setSelectedDocument(scout);
+                    ApplicationFrame.getTopicTree().clearFilter();
+                    return null;
+                });
+                JPanel editor = edt(() -> {
+                    TopicNode node = ApplicationFrame.getTopicTree().getTopicNode(data.getName());
+                    ApplicationFrame.getTopicTree().setSelectedNode(node);
+                    find(node.getElement().getEditorPanel(), JTextField.class, 0).setText("Eve Stone");
+                    return node.getElement().getEditorPanel();
+                });
+                click(editor, "Add Player");
+                edt(() -> MainApp.getInstance().saveAction(ApplicationFrame.getInstance()));
+            } catch (Exception x) {
+                throw new AssertionError(x);
+            }
+        });
+        assertTrue(Arrays.toString(topic[0].getStringArray("players")), topic[0].getDataTree("Eve Stone") != null
+                && Arrays.asList(topic[0].getStringArray("players")).contains("Eve Stone"));
+        assertTrue(printed, printed.contains("EveStone"));
     }
 
     /** A personnel topic running over a page break prints each player once, in order. */
