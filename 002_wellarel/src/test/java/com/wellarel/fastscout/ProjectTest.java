@@ -22,6 +22,7 @@ import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.documents.DocumentLibrary;
 import com.wellarel.fastscout.documents.NewScoutDialog;
 import com.wellarel.fastscout.elements.Element;
+import com.wellarel.fastscout.elements.PersonnelElement;
 import com.wellarel.fastscout.elements.PlayCallElement;
 import com.wellarel.fastscout.elements.TableElement;
 import com.wellarel.fastscout.elements.TextElement;
@@ -37,11 +38,18 @@ import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -63,7 +71,7 @@ import org.junit.Test;
  * scout comes back from the backup the save made, and a topic chosen from it goes back into a scout that still exists; a play-call table filled from a FastDraw file keeps its plays;
  * the professional wizard makes a league database of its own and the project;
  * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout;
- * a logo whose name holds a space is fetched from the stand-in's image host.
+ * a logo whose name holds a space is fetched from the stand-in's image host; a player photo it lacks is asked for once.
  */
 public class ProjectTest {
 
@@ -426,8 +434,7 @@ public class ProjectTest {
         String league = "SP" + (System.nanoTime() % 100000), logo = "logos/" + league + "/Mesa Foxes.png";
         new File(data, "FSimages/" + logo).getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(data, "FSimages/" + logo));
-        StubServer server = new StubServer(0, data);
-        System.setProperty("images.server", "http://127.0.0.1:" + server.getPort() + "/FSimages/");
+        StubServer server = imageServer(data);
         start(new FastScoutModule(Sport.BASKETBALL));
         DataTree scout = new DataTree();
         scout.put("logo", logo);
@@ -443,6 +450,59 @@ public class ProjectTest {
         }
         click(shown, "Cancel");
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void playerPhotoTheStandInLacksAskedForOnce() throws Exception {
+        String league = "SP" + (System.nanoTime() % 100000), photo = "/FSimages/players/" + league + "/Mesa Foxes/Eve Stone.jpg";
+        StubServer server = imageServer(java.nio.file.Files.createTempDirectory("stub-data").toFile()); // holds no photo
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // sees each request the program sends
+            public List<Proxy> select(URI uri) { asked.add(uri.getPath()); return direct.select(uri); }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        String uuid = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.setNewProject(project);
+            Topic topic = app.getTopicsManager().addTopic(UUID.randomUUID().toString(), PersonnelElement.class.getName());
+            topic.setConfigurationName("Key Players");
+            topic.setCategory("Personnel");
+            topic.setVisible(true);
+            Document d = app.getDocumentsManager().newDocument();
+            d.getData().put("league", league);
+            d.getData().put("team", "Mesa Foxes");
+            d.getFullDocument().getTopic(topic).put("players", new String[] { "Eve Stone" });
+            app.getDocumentsManager().updateDocument(d);
+            ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
+            return topic.getUuid();
+        });
+        try {
+            for (int i = 0; i < 10; i++) {
+                edt(() -> { // the tree is built again after the scout is selected: its node of now
+                    ApplicationFrame.getTopicTree().getTopicNode(uuid).getElement().getChildIcon(0, 24);
+                    ApplicationFrame.getTopicTree().repaint();
+                    return null;
+                });
+                Thread.sleep(200);
+            }
+            assertEquals(1, Collections.frequency(asked, photo));
+        } finally {
+            ProxySelector.setDefault(direct);
+            ImageManager.deleteDir(new File(ImageManager.getTeamPlayerImagePath(league, "Mesa Foxes")).getParentFile());
+            server.stop();
+        }
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    /** The stand-in, serving the data folder's FSimages, as the program's image server. */
+    private static StubServer imageServer(File data) throws Exception {
+        StubServer server = new StubServer(0, data);
+        System.setProperty("images.server", "http://127.0.0.1:" + server.getPort() + "/FSimages/");
+        return server;
     }
 
     /** The seat an ADVANCED licence gives, in memory: table imports and team logos need it. */

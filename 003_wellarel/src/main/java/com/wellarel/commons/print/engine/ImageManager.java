@@ -11,8 +11,12 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
@@ -49,6 +53,9 @@ public class ImageManager
 	private static String serverUrl;
 	private static File folder = new File ("images");
 	private static final Map<String, ImageIcon> cache = new HashMap<String, ImageIcon> ();
+	/** Names being fetched, with the tasks waiting for them; names the server did not have. */
+	private static final Map<String, List<ImageTask>> fetching = new HashMap<String, List<ImageTask>> ();
+	private static final Set<String> missing = new HashSet<String> ();
 
 	public static void init (Frame owner, String serverUrl)
 	{
@@ -133,28 +140,44 @@ public class ImageManager
 	}
 
 	/**
-	 * Calls the task back at once and answers true if the image is here; else fetches it, calls
-	 * back when done and answers false.
+	 * Calls the task back at once and answers true if the image is here or never will be (no server,
+	 * or the server did not have it); else fetches it, calls back when done and answers false.
 	 */
 	public static boolean prepImage (ImageTask task)
 	{
-		if (getFile (task.imageName) != null || serverUrl == null || task.imageName == null || task.imageName.trim ().isEmpty ())
+		if (getFile (task.imageName) != null || serverUrl == null || task.imageName == null || task.imageName.trim ().isEmpty ()
+			|| !fetch (task.imageName, task))
 		{
 			task.imageReady (false);
 			return true;
 		}
-		fetch (task.imageName, task);
 		return false;
 	}
 
-	private static void fetch (final String name, final ImageTask task)
+	/**
+	 * Fetches the name once while it is on its way, the task called back with deferred true if it
+	 * came; false if the server did not have it (until clearCache) or no server is set.
+	 */
+	private static boolean fetch (final String name, final ImageTask task)
 	{
 		if (serverUrl == null)
-			return;
+			return false;
+		synchronized (ImageManager.class)
+		{
+			if (missing.contains (name))
+				return false;
+			boolean onItsWay = fetching.containsKey (name);
+			List<ImageTask> waiting = fetching.computeIfAbsent (name, n -> new ArrayList<ImageTask> ());
+			if (task != null)
+				waiting.add (task);
+			if (onItsWay)
+				return true;
+		}
 		new Thread ("Image " + name)
 		{
 			public void run ()
 			{
+				boolean found = true;
 				try
 				{
 					File target = new File (folder, fixPath (name));
@@ -166,11 +189,21 @@ public class ImageManager
 				}
 				catch (IOException e)
 				{
+					found = false;
 				}
-				if (task != null)
-					SwingUtilities.invokeLater (() -> task.imageReady (true));
+				final boolean deferred = found;
+				List<ImageTask> waiting;
+				synchronized (ImageManager.class)
+				{
+					waiting = fetching.remove (name);
+					if (!found)
+						missing.add (name);
+				}
+				for (ImageTask t : waiting)
+					SwingUtilities.invokeLater (() -> t.imageReady (deferred));
 			}
 		}.start ();
+		return true;
 	}
 
 	/** The name as a URL path: fixPath, with spaces and other characters a URL can't hold encoded. */
@@ -239,6 +272,7 @@ public class ImageManager
 	private static synchronized void clearIcons ()
 	{
 		cache.clear ();
+		missing.clear ();
 	}
 
 	/** Forgets all images fetched. */
