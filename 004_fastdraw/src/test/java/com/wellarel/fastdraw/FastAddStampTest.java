@@ -3,6 +3,7 @@ package com.wellarel.fastdraw;
 import static com.wellarel.fastdraw.FastDrawWindowTest.find;
 import static com.wellarel.fastdraw.FastDrawWindowTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastdraw.drawing.FrameEditor;
@@ -14,6 +15,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -74,6 +77,28 @@ public class FastAddStampTest {
         assertEquals(expected, court.getFrame().get(court.getFrame().size() - 1).getStart());
     }
 
+    @Test
+    public void stampingPressOverTheCourtsClippedPartStampsNothing() throws Exception {
+        PlayComponent play = court.getPlayComponent();
+        int zoom = play.getZoom();
+        SwingUtilities.invokeAndWait(() -> play.setZoom(400));
+        try {
+            JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, court)).getVerticalScrollBar();
+            Point at = waitFor(() -> bar.isShowing() ? new Point(bar.getWidth() / 2, bar.getHeight() / 2) : null);
+            SwingUtilities.convertPointToScreen(at, bar);
+            Point onCourt = windowPoint(court, at);
+            assertTrue(court.contains(onCourt) && !court.getVisibleRect().contains(onCourt));
+            SwingUtilities.invokeAndWait(() -> play.setMode(PlayComponent.EditMode.FAST_ADD));
+            moveTo(at);
+            Window drag = dragWindowOver(at);
+            int players = court.getFrame().size();
+            press(drag, windowPoint(drag, at), at);
+            assertEquals(players, court.getFrame().size());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> play.setZoom(zoom));
+        }
+    }
+
     /** FastAdd on, and the pointer moved onto the middle of the court; returns that screen point. */
     static Point fastAddOnTheCourt() throws Exception {
         SwingUtilities.invokeAndWait(() -> court.getPlayComponent().setMode(PlayComponent.EditMode.FAST_ADD));
@@ -103,7 +128,7 @@ public class FastAddStampTest {
         });
     }
 
-    static Point windowPoint(Window drag, Point screen) {
+    static Point windowPoint(Component drag, Point screen) {
         Point p = new Point(screen);
         SwingUtilities.convertPointFromScreen(p, drag);
         return p;

@@ -1,6 +1,7 @@
 package com.wellarel.commons.ui;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -180,17 +181,24 @@ public abstract class DragAndDropAction {
 	}
 
 	/**
-	 * The showing target under the event's point, with the point converted
-	 * into its coordinates.
+	 * The showing target whose visible part is under the event's point, with
+	 * the point converted into its coordinates. A press on the drag window is
+	 * taken at its own screen point, as the window may have moved on since;
+	 * other points are converted from the event's component.
 	 */
 	JComponent findTarget(MouseEvent e, Point targetPoint) {
-		Point screen = e.getLocationOnScreen();
+		Component from = e.getComponent();
+		boolean onDragWindow = dragWindow != null && SwingUtilities.isDescendingFrom(from, dragWindow);
 		for (JComponent t : dropTargets) {
 			if (t == null || !t.isShowing())
 				continue;
-			Point p = new Point(screen);
-			SwingUtilities.convertPointFromScreen(p, t);
-			if (t.contains(p)) {
+			Point p;
+			if (onDragWindow) {
+				p = e.getLocationOnScreen();
+				SwingUtilities.convertPointFromScreen(p, t);
+			} else
+				p = SwingUtilities.convertPoint(from, e.getPoint(), t);
+			if (t.contains(p) && t.getVisibleRect().contains(p)) {
 				targetPoint.setLocation(p);
 				return t;
 			}
