@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsDevice;
 import java.awt.Point;
 import java.awt.dnd.DragSource;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,6 +145,22 @@ public abstract class DragAndDropAction {
 						((DragAndDropPaintable) source).paintDragImage((Graphics2D) g);
 				}
 			});
+			// the window under the pointer may take the drag's later events: the drag goes on from them
+			MouseAdapter carryOn = new MouseAdapter() {
+				@Override
+				public void mouseDragged(MouseEvent e) {
+					if (dragging)
+						dragTo(e);
+				}
+
+				@Override
+				public void mouseReleased(MouseEvent e) {
+					if (dragging)
+						drop(e);
+				}
+			};
+			dragWindow.addMouseListener(carryOn);
+			dragWindow.addMouseMotionListener(carryOn);
 		}
 		return dragWindow;
 	}
@@ -182,7 +199,7 @@ public abstract class DragAndDropAction {
 
 	/**
 	 * The showing target whose visible part is under the event's point, with
-	 * the point converted into its coordinates. A press on the drag window is
+	 * the point converted into its coordinates. An event on the drag window is
 	 * taken at its own screen point, as the window may have moved on since;
 	 * other points are converted from the event's component.
 	 */
