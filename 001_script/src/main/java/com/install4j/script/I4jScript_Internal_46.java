@@ -89,8 +89,13 @@ public class I4jScript_Internal_46 extends Script
                     Util.logError(_action, "Couldn't move Template " + template.getName());
                     boolean askContinue = progressInterface.askContinue(newLoc);
                     // Returning false here stops the action with earlier templates already moved,
-                    // and the restore variables below are never set.
-                    if (!askContinue) return false;
+                    // so the restore variables are stored first.
+                    if (!askContinue)
+                    {
+                        _context.setVariable("movedTemplates", new Boolean(movedTemplateList.size() > 0));
+                        _context.setVariable("movedTemplatesList", movedTemplateList);
+                        return false;
+                    }
                 }
                 // A failed move is still recorded when the user chooses to continue, so the
                 // restore step later tries it as well.
