@@ -451,6 +451,7 @@ public class DataRecovery {
                     handler.uncaughtException(e);
                     // On a load failure the wizard returns to the file selection page.
                     wizard.showPage(selectFileStep);
+                    return;
                 }
                 // Brings the backup's data up to the current data version before it is shown or
                 // copied.
@@ -623,6 +624,7 @@ public class DataRecovery {
             if (wizardCancelled)
                 return;
 
+            importAll = false;
             // record selected values
             if (list.getSelectedIndex() == -1) {
                 topics = null;

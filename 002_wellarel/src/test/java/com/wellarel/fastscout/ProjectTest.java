@@ -71,7 +71,8 @@ import org.junit.Test;
  * scout comes back from the backup the save made, and a topic chosen from it goes back into a scout that still exists; a play-call table filled from a FastDraw file keeps its plays;
  * the professional wizard makes a league database of its own and the project;
  * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout;
- * a logo whose name holds a space is fetched from the stand-in's image host; a player photo it lacks is asked for once.
+ * a logo whose name holds a space is fetched from the stand-in's image host; a player photo it lacks is asked for once;
+ * topics chosen again after all were chosen import only those.
  */
 public class ProjectTest {
 
@@ -215,6 +216,57 @@ public class ProjectTest {
         assertEquals("[Owls Scout]", scouts.toString());
         assertEquals("Deny the left hand.", edt(() -> app.getDocumentsManager().getDocument(owls.getUid()).getFullDocument()
                 .getTopic(text[0]).getString("text", "")));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void backupTopicsChosenAgainAfterAllImportOnlyThose() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        List<Topic> text = new ArrayList<Topic>();
+        Document owls = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            for (Topic t : app.getTopicsManager())
+                if (text.size() < 2 && t.isVisible(true) && TextElement.class.getName().equals(t.getElementClass()))
+                    text.add(t);
+            Document d = app.getDocumentsManager().newDocument();
+            d.getFullDocument().setName("Owls Scout");
+            d.getFullDocument().getTopic(text.get(0)).put("text", "Deny the left hand.");
+            d.getFullDocument().getTopic(text.get(1)).put("text", "Box out.");
+            app.getDocumentsManager().updateDocument(d);
+            app.saveAction(ApplicationFrame.getInstance());
+            d.getFullDocument().getTopic(text.get(0)).put("text", "Force right."); // written after the backup
+            d.getFullDocument().getTopic(text.get(1)).put("text", "Switch screens.");
+            app.getDocumentsManager().updateDocument(d);
+            return d;
+        });
+        menu("File", "Import from Backup...");
+        JDialog wizard = dialog("Import from Backup");
+        edt(() -> { find(wizard, JList.class, 0).setSelectedIndex(0); return null; });
+        click(wizard, "Next >");
+        edt(() -> { find(wizard, DocumentLibrary.class, 0).setSelectedDocument(owls); return null; });
+        click(wizard, "Next >");
+        click(wizard, "Import the following Topics:");
+        click(wizard, "Select All");
+        click(wizard, "< Back"); // every topic chosen, then the user goes back and chooses one only
+        click(wizard, "Next >");
+        String entry = "<html>" + text.get(0).getCategory() + " - " + text.get(0).getConfigurationName() + "  ";
+        edt(() -> {
+            JList topics = find(wizard, JList.class, 1);
+            topics.clearSelection();
+            for (int i = 0; i < topics.getModel().getSize(); i++)
+                if (String.valueOf(topics.getModel().getElementAt(i)).startsWith(entry))
+                    topics.setSelectedIndex(i);
+            return null;
+        });
+        click(wizard, "Next >");
+        click(wizard, "Done");
+        Document current = edt(() -> app.getDocumentsManager().getDocument(owls.getUid()));
+        assertEquals("Deny the left hand.", edt(() -> current.getFullDocument().getTopic(text.get(0)).getString("text", "")));
+        assertEquals("Switch screens.", edt(() -> current.getFullDocument().getTopic(text.get(1)).getString("text", "")));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 
