@@ -415,8 +415,12 @@ public class MainApp
             {
                 Commons.getInstance(SetupBasicWizard.class);
 
-                // This needs the basic wizard to have left a project open; otherwise project()
-                // returns null here.
+                // The basic wizard may be cancelled and leave no project open, in which case
+                // project() returns null here.
+                if (project() == null)
+                {
+                    return false;
+                }
                 String newLeague = project().getMyTeamManager().getLeague();
 
                 if ((0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
@@ -786,10 +790,11 @@ public class MainApp
                     "<html>" + x.getClass().getName() + "<br>" + x.getMessage(),
                     getProductName(),
                     JOptionPane.ERROR_MESSAGE);
+                return false;
             }
 
-            // This returns true once a file name was chosen, even if the save failed; the failure
-            // is only reported to the user.
+            // This returns true once a file name was chosen and the save did not throw; a
+            // failure is reported to the user and returns false.
             return true;
         }
 
@@ -932,11 +937,11 @@ public class MainApp
                         // Replace <font> tags with <span> tags
                         //
                         final Matcher mStat = Pattern
-                            .compile("<font.*(sql=\"[^\"]*\").*>(.*?)</font>",
+                            .compile("<font[^>]*(sql=\"[^\"]*\")[^>]*>(.*?)</font>",
                                 Pattern.DOTALL)
                             .matcher("");
                         final Matcher mExtern = Pattern
-                            .compile("<font.*(extern=\"[^\"]*\").*>(.*?)</font>",
+                            .compile("<font[^>]*(extern=\"[^\"]*\")[^>]*>(.*?)</font>",
                                 Pattern.DOTALL)
                             .matcher("");
 
