@@ -53,16 +53,18 @@ public class SetupBasicWizard extends Wizard {
 					"You may also add an image of your team logo to use in reports:",
 					new FlowPanel(logo, 5, browseLogo)});
 			
-			// The same listener is shared by the four required fields. Only changedUpdate
+			// The same listener is shared by the four required fields. Every document change
 			// re-checks the league name and recomputes the Next state.
 			DocumentListener docChangedListener = new DocumentListener() {
 				
 				@Override
 				public void removeUpdate(DocumentEvent e) {
+					changedUpdate(e);
 				}
 				
 				@Override
 				public void insertUpdate(DocumentEvent e) {
+					changedUpdate(e);
 				}
 				
 				@Override
@@ -108,8 +110,14 @@ public class SetupBasicWizard extends Wizard {
 		}
 		
 		protected void notifyPageShown(Wizard wizard) {
-			// Next is enabled whenever the page is shown, regardless of the field contents.
-			setButtonStates(false, false, true, false);
+			// Next is enabled only when all four required fields are non-blank and the
+			// short name matches no existing stats connection.
+			boolean enable = team.getText().trim().length() > 0 && 
+					fullname.getText().trim().length() > 0 && 
+					shortname.getText().trim().length() > 0 && 
+					minPergame.getText().trim().length() > 0 &&
+					StatsManager.getStatsConnection(shortname.getText().trim()) == null;
+			setButtonStates(false, false, enable, false);
 		}
 		
 		protected void notifyPageHidden(Wizard wizard, boolean wizardCancelled, boolean wizardDone) {
