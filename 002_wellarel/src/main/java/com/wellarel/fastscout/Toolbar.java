@@ -355,6 +355,15 @@ public class Toolbar extends BottomPanel
 				}
 			}
 
+			@Override
+			public void mouseReleased(MouseEvent mouseEvent) {
+				if (mouseEvent.isPopupTrigger()) {
+					mouseEvent.consume();
+					createPopupForFastLockerCmds()
+							.show(fastLockerSyncButton, 0, fastLockerSyncButton.getHeight());
+				}
+			}
+
 		});
 		supportButton.addActionListener(new ActionListener()
 		{
