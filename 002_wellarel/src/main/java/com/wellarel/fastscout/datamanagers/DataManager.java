@@ -56,9 +56,11 @@ public abstract class DataManager<T> implements IDataManager<T> {
             Iterator<Object> dataIter = getRootTree().iterator();
             DataTree docData = null;
 
-            // Each call advances the underlying iterator, so calling hasNext twice in a row skips
-            // a matching element.
+            // A matched tree is held until next() consumes it, so calling hasNext repeatedly does
+            // not skip elements.
             public boolean hasNext() {
+                if (docData != null)
+                    return true;
                 while (dataIter.hasNext()) {
                     Object d = dataIter.next();
                     if (d instanceof DataTree) {
@@ -67,18 +69,20 @@ public abstract class DataManager<T> implements IDataManager<T> {
                                 && (filterBy != FilterBy.VISIBLE || !docData.getString("visible", "no").equals("no"))) {
                             return true;
                         }
+                        docData = null;
                     }
                 }
                 return false;
             }
 
             public T next() {
-                // The null check only covers the first call; after that, next() returns the last
-                // matched tree again unless hasNext() ran in between.
-                if (docData == null && !hasNext())
+                // next() consumes the held tree, advancing through hasNext() when none is held.
+                if (!hasNext())
                     throw new NoSuchElementException("No more documents");
 
-                return wrapDataTree(docData);
+                DataTree result = docData;
+                docData = null;
+                return wrapDataTree(result);
             }
 
             public void remove() {
