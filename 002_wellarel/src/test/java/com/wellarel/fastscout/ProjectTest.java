@@ -72,7 +72,7 @@ import org.junit.Test;
  * the professional wizard makes a league database of its own and the project;
  * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout;
  * a logo whose name holds a space is fetched from the stand-in's image host; a player photo it lacks is asked for once;
- * topics chosen again after all were chosen import only those.
+ * topics chosen again after all were chosen import only those; the global search finds a scout by its name.
  */
 public class ProjectTest {
 
@@ -267,6 +267,31 @@ public class ProjectTest {
         Document current = edt(() -> app.getDocumentsManager().getDocument(owls.getUid()));
         assertEquals("Deny the left hand.", edt(() -> current.getFullDocument().getTopic(text.get(0)).getString("text", "")));
         assertEquals("Switch screens.", edt(() -> current.getFullDocument().getTopic(text.get(1)).getString("text", "")));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void globalSearchFindsScoutByName() throws Exception {
+        start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        List<String> found = edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.importStarterTopics(project);
+            app.setNewProject(project);
+            for (String name : new String[] { "Owls Scout", "Hawks Scout" }) {
+                Document d = app.getDocumentsManager().newDocument();
+                d.getFullDocument().setName(name);
+                app.getDocumentsManager().updateDocument(d);
+            }
+            ApplicationFrame.getDocumentLibrary().setGlobalSearchString("owls");
+            List<String> names = new ArrayList<String>();
+            for (Document d : ApplicationFrame.getDocumentLibrary().getDocumentsInFilter())
+                names.add(d.getName());
+            ApplicationFrame.getDocumentLibrary().setGlobalSearchString(null);
+            return names;
+        });
+        assertEquals("[Owls Scout]", found.toString());
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 

@@ -69,6 +69,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -910,7 +911,7 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           Date date1 = null;
           Date date2 = null;
           try {
-            date1 = (Date) getValue(d1);
+            date1 = Objects.requireNonNull((Date) getValue(d1));
           } catch (Exception e) {
             try {
               date1 = FlexEditor.currentDateFormat.parse(FlexDateColumn.this.toString(d1));
@@ -923,7 +924,7 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           }
 
           try {
-            date2 = (Date) getValue(d2);
+            date2 = Objects.requireNonNull((Date) getValue(d2));
           } catch (Exception e) {
             try {
               date2 = FlexEditor.currentDateFormat.parse(FlexDateColumn.this.toString(d2));
@@ -1051,12 +1052,13 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           Preferences.get("documentlibrary3.sortedColumns." + project.getFileUUID(),
               null), "\n",
           false);
+      loading:
       while (lines.hasMoreTokens()) {
         StringTokenizer words = new StringTokenizer(lines.nextToken(), "\t", false);
         while (words.hasMoreTokens()) {
           Column c = getColumn(words.nextToken());
           if (c == null) {
-            return;
+            break loading;
           }
           try {
             c.width = Integer.parseInt(words.nextToken());
@@ -1275,21 +1277,26 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           continue nextDocument;
         }
       }
-      // Each data entry must be an Item of type 1 whose text contains the search string. One
-      // non-text entry, or one text entry that fails to match, drops the whole document.
+      // A document is kept when at least one Item of type 1 contains the search string. Non-text
+      // entries are skipped.
       if (null != globalFilter) {
+        boolean found = false;
         for (Object item : document.getData()) {
 
           if (!(item instanceof Item)) {
-            continue nextDocument;
+            continue;
           }
           if (((Item) item).getType() != 1) { // text items only
-            continue nextDocument;
+            continue;
           }
           m.reset((String) ((Item) item).getData());
-          if (!m.find()) {
-            continue nextDocument;
+          if (m.find()) {
+            found = true;
+            break;
           }
+        }
+        if (!found) {
+          continue nextDocument;
         }
       }
 
@@ -2046,6 +2053,9 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
             sortedColumns.add(c);
           } else {
             sortedColumns.remove(c);
+            if (c.filter != null) {
+              headerView.remove(c.filter);
+            }
           }
           updateView();
           saveSortedColumns();
