@@ -129,6 +129,7 @@ public class ExportPDFDialog extends JDialog {
                 MainApp.getInstance().recordEvent("SelectReport",
                         String.format("{\"report\":\"%s\"}",
                                 reportFilter.getSelectedItem().toString()));
+                ApplicationFrame.getInstance().setCursor(Cursor.getDefaultCursor());
             }
         });
         Vector reports = new Vector(Report.getReports());
