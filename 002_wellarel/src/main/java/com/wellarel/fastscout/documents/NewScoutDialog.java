@@ -317,13 +317,17 @@ public class NewScoutDialog extends JDialog implements FlexContainer
         Optional<FlexField> statSeason = flexFieldList.stream().filter(field -> field.getLabel().equals("statSeason")).findFirst();
         if (statSeason.isPresent())
         {
-          statSeasonList = new FlexEditor(statSeason.get(), this);
+          if (statSeasonList == null)
+            statSeasonList = new FlexEditor(statSeason.get(), this);
           flexFieldPanel.add(statSeasonList);
         }
       }
       else if ("statSeason".equals(ff.getLabel()))
       {
-        // Reuses the editor placed after the season so it is not added twice.
+        // Reuses the editor placed after the season so it is not added twice. When the stat season
+        // comes first, its editor is kept here and placed once the season is reached.
+        if (statSeasonList == null)
+          statSeasonList = fe;
         fe = statSeasonList;
       }
       else if ("preparedBy".equals(ff.getLabel()))
