@@ -339,8 +339,8 @@ public class CompetitionTableElement extends TableElement {
                     progress.put("CompetitionTableElement.updateStats", true);
                     proceed = true;
                     break;
-                case JOptionPane.CANCEL_OPTION :
-                    // Cancel stops the whole update run, not just this topic.
+                case 3 :
+                    // Cancel (index 3) stops the whole update run, not just this topic.
                     progress.setCancel(true);
                     return;
             }
