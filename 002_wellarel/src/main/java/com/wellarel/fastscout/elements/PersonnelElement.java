@@ -1064,7 +1064,7 @@ public class PersonnelElement extends Element {
 
         // Only player instances are filled with data, never the defaults themselves.
         if (defaults != null && !isDefaults) {
-          setDocument(getDocument(), data);
+          recentGames.setDocument(getDocument(), recentGamesData);
           preprocessRecentGames(processor, data);
           updatePlayerDataItems(processor, recentGamesData, data.getName());
           postprocessRecentGames(processor, recentGamesData);
@@ -1876,7 +1876,7 @@ public class PersonnelElement extends Element {
       updatePlayerDataItems(processor, editingPlayer, editingPlayer.getName());
 
       if (recentGamesCheck.isSelected())
-        postprocessRecentGames(processor, editingPlayer);
+        postprocessRecentGames(processor, editingPlayer.getDataTree(RECENT_GAMES));
     } finally {
       if (useCache)
         processor.clearQueryCache();
