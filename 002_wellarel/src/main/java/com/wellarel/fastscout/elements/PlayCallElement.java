@@ -646,6 +646,8 @@ public class PlayCallElement extends TableElement implements Constants
 		}
 		if (CURRENT.equals(season))
 			season = getFullDocument(data).getStatSeason();
+		if (season == null)
+			season = "";
 
 		ArrayList2D<String> datatable = loadTable(data, 1, fields.length);
 		// columnMap and the table must end up the same width. A short map is padded with
