@@ -210,7 +210,7 @@ public class PlayerTableElement extends TableElement
         },sortColumn,hasHeader?1:0);
       }
 
-      if(limitEnd.getSelectedIndex()>0)
+      if(limitEnd.getSelectedIndex()>0 && limitChoice.getSelectedIndex()>=0)
       {
         int rows=datatable.getRowCount()-(hasHeader?1:0);
         String limit=limitChoice.getSelectedItem().toString();
@@ -271,8 +271,8 @@ public class PlayerTableElement extends TableElement
         proceed=true;
         break;
 
-      case 2:
-        // "No" cancels the whole run; "Cancel" or closing the dialog falls through with proceed
+      case 3:
+        // "Cancel" cancels the whole run; "No" or closing the dialog falls through with proceed
         // false and only skips this topic.
         progress.setCancel(true);
         return;
