@@ -165,11 +165,13 @@ public class TableFilter {
 			// With no rules every row is kept. With rules, match-all starts true and is cleared by
 			// any failing rule, while match-any starts false and is set by the first passing rule.
 			boolean keep = matchAll || rules.size() == 0;
+			boolean applied = false;
 			for (FilterRule filter : rules) {
 				Integer col = colMap.get(filter.getColumnName());
 				// A rule naming a column that is not in the table is ignored rather than failing
 				// the row, so a filter of only unknown columns keeps every row.
 				if (col == null) continue;
+				applied = true;
 				if (filter.apply(table.get(row, col))) {
 					if (!matchAll) {
 						keep = true;
@@ -179,7 +181,7 @@ public class TableFilter {
 					keep = false;
 				}
 			}
-			if (!keep) {
+			if (!keep && applied) {
 				table.deleteRowAt(row--);
 			}
 		}
