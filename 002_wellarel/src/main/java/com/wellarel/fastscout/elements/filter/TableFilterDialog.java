@@ -181,14 +181,16 @@ public class TableFilterDialog extends JDialog {
 				protected DocumentFilter getDocumentFilter () {
 					return new DocumentFilter() {
 						// Each edit is applied to a copy of the current text and checked with
-						// stringToValue. Edits that would make the text invalid are refused with
-						// invalidEdit, so the field only ever holds parseable text.
+						// stringToValue; text ending in a minus sign is checked as if a digit
+						// followed, so a sign can be typed before its number. Edits that would make
+						// the text invalid are refused with invalidEdit, so the field only ever holds
+						// parseable text or such text still awaiting the digits after a sign.
 						@Override
 						public void insertString (FilterBypass fb, int offset, String string, AttributeSet attr) throws BadLocationException {
 							String text = valueEdit.getText();
 							text = text.substring(0, offset) + string + text.substring(offset);
 							try {
-								stringToValue(text);
+								stringToValue(text.endsWith("-") ? text + "0" : text);
 							} catch (ParseException e) {
 								invalidEdit();
 								return;
@@ -201,7 +203,7 @@ public class TableFilterDialog extends JDialog {
 							String text = valueEdit.getText();
 							text = text.substring(0, offset) + text.substring(offset + length);
 							try {
-								stringToValue(text);
+								stringToValue(text.endsWith("-") ? text + "0" : text);
 							} catch (ParseException e) {
 								invalidEdit();
 								return;
@@ -214,7 +216,7 @@ public class TableFilterDialog extends JDialog {
 							String text = valueEdit.getText();
 							text = text.substring(0, offset) + subst + text.substring(offset + length);
 							try {
-								stringToValue(text);
+								stringToValue(text.endsWith("-") ? text + "0" : text);
 							} catch (ParseException e) {
 								invalidEdit();
 								return;
