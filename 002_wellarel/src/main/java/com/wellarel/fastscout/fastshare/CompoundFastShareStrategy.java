@@ -144,9 +144,9 @@ public class CompoundFastShareStrategy extends AbstractFastShareStrategy impleme
             }
         }
 
-        // Running past the deadline is turned into a cancellation, so the caller sees a
-        // CancelledException after the warning.
-        if (System.currentTimeMillis() > limit) {
+        // Running past the deadline with uploads still pending is turned into a cancellation, so
+        // the caller sees a CancelledException after the warning.
+        if (subStrategies.size() > 0 && System.currentTimeMillis() >= limit) {
             cancelled.setValue(true);
             JOptionPane.showMessageDialog(ApplicationFrame.getInstance(), "FastShare was not able to upload all changes.  Please try again later.",
                     Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
