@@ -161,6 +161,7 @@ public class FullFastShareProcessor extends AbstractFastShareProcessor {
 							JOptionPane.showMessageDialog(ApplicationFrame.getInstance(), 
 									"<html><body width='450'>FastShare could not complete due to too many communication interruptions.  Please try again later.",
 									Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
+							retryRequired = false;
 						}
 					}
 				} while (retryRequired);
