@@ -104,7 +104,7 @@ public class SubProjectFastShareStrategy extends AbstractFastShareStrategy imple
 				// postNewFastShare() throws if there is a problem
 			}
 		} catch (HttpResponseException hre) {
-			// Status 500 and above is swallowed and postChanges returns true; only client errors
+			// Status 500 and above is reported and postChanges returns false; only client errors
 			// cancel.
 			if (hre.getStatusCode() < 500) {
 				// presume we have completely inconsistent state either in SubProject or FastShare network
@@ -118,6 +118,8 @@ public class SubProjectFastShareStrategy extends AbstractFastShareStrategy imple
 				cancelled.setValue(true);
 				return false;
 			}
+			ErrorCollectionUtil.captureError(hre, true, true);
+			return false;
 		} catch (IOException ioe) {
 			// serious enough to report, but how do we recover?
 			ErrorCollectionUtil.captureError(ioe, true, true);
