@@ -96,8 +96,8 @@ public class Report extends RowList implements Comparable<Report> {
 
         if (uuid != null ? !uuid.equals(report.uuid) : report.uuid != null) return false;
         if (size() != report.size()) return false;
-        if (!templateName.equals(report.templateName)) return false;
-        if (!styleName.equals(report.styleName)) return false;
+        if (!StringUtils.equals(templateName, report.templateName)) return false;
+        if (!StringUtils.equals(styleName, report.styleName)) return false;
         for (int i = 0; i < size(); i++) {
             if (get(i).size() != report.get(i).size()) return false;
             for (int j = 0; j < get(i).size(); j++) {
