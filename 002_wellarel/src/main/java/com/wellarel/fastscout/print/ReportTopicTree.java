@@ -124,9 +124,9 @@ class ReportTopicTree extends JComponent implements DragAndDropPaintable {
                     // A leading '-' on the uuid or category name is dropped before use.
                     if( uuid.length() > 0 && uuid.charAt(0) == '-' )
                         uuid = uuid.substring(1);
-                    // A uuid the topics manager does not know fails here on getTopic before the
-                    // Topic constructor's own catch is reached.
-                    topics.add(new Topic(uuid, MainApp.getInstance().getTopicsManager().getTopic(uuid).getConfigurationName("Unknown"), true));
+                    // A uuid the topics manager does not know is skipped.
+                    if( MainApp.getInstance().getTopicsManager().getTopic(uuid) != null )
+                        topics.add(new Topic(uuid, MainApp.getInstance().getTopicsManager().getTopic(uuid).getConfigurationName("Unknown"), true));
                 } else if( line.startsWith("CATEGORY ") ) {
                     String categoryName = line.substring("CATEGORY ".length());
                     if( categoryName.length() > 0 && categoryName.charAt(0) == '-' )
