@@ -724,12 +724,17 @@ public class TemplateCustomizationDialog extends JDialog
         forReport.setStyleName(getCustomTemplateName());
 
         // If this customization is for a document then make sure the
-        // Custom template has a default customization. Copy the default settings
-        // from the template itself.
+        // Custom template has a default customization. When it has none, copy the
+        // default settings from the template itself.
         if (forScout != null)
         {
-          forReport.putCustomization(style.getTemplate().get(getCustomTemplateName()), null,
-            getDefaultCustomTemplateXml(style));
+          Style customStyle = style.getTemplate().get(getCustomTemplateName());
+          String existing = forReport.getCustomization(customStyle, null);
+          if (existing == null || existing.length() == 0)
+          {
+            forReport.putCustomization(customStyle, null,
+              getDefaultCustomTemplateXml(style));
+          }
         }
       }
     }
