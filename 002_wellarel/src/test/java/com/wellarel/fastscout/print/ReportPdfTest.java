@@ -4,9 +4,12 @@ import static com.wellarel.fastscout.BehindTheCheck.click;
 import static com.wellarel.fastscout.BehindTheCheck.edt;
 import static com.wellarel.fastscout.BehindTheCheck.find;
 import static com.wellarel.fastscout.BehindTheCheck.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.datatree.DataTree;
+import com.wellarel.commons.print.template.Primitive;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastscout.ApplicationFrame;
 import com.wellarel.fastscout.FastScoutModule;
@@ -14,6 +17,7 @@ import com.wellarel.fastscout.MainApp;
 import com.wellarel.fastscout.documents.Document;
 import com.wellarel.fastscout.elements.PersonnelElement;
 import com.wellarel.fastscout.elements.TextElement;
+import com.wellarel.fastscout.print.template.Plays;
 import com.wellarel.fastscout.project.simple.SimpleProject;
 import com.wellarel.fastscout.topics.Topic;
 import com.wellarel.fastscout.topics.TopicNode;
@@ -99,6 +103,29 @@ public class ReportPdfTest {
             String name = player.replaceAll("\\s", "");
             assertTrue(printed, printed.indexOf(name) > at && printed.indexOf(name) == printed.lastIndexOf(name));
             at = printed.indexOf(name);
+        }
+    }
+
+    /**
+     * A plays topic at the top of a page whose first row does not fit above the page end keeps that row on the page;
+     * the rows after it go on, and with no row after it nothing goes on.
+     */
+    @Test
+    public void playsTooTallAtTopOfPageSplitsAfterTheirFirstRow() {
+        for (int rows = 2; rows >= 1; rows--) {
+            Plays plays = new Plays();
+            for (int i = 0; i < rows; i++) {
+                Plays.FrameRow row = new Plays.FrameRow(0);
+                row.setY(60 + 100 * i);
+                row.setHeight(100);
+                plays.add(row);
+            }
+            Primitive.SplitResult<Plays> split = plays.split(50, null, true);
+            assertEquals(1, split.getPart1().size());
+            if (rows > 1)
+                assertEquals(1, split.getPart2().size());
+            else
+                assertNull(split.getPart2());
         }
     }
 

@@ -425,9 +425,9 @@ public class Plays extends VerticalFlow {
 		SplitResult<? extends PrimitiveSet> splitResult = super.splitImpl(splitAt, layout, atTopOfParent);
 		if(splitResult.getPart1() != null || !atTopOfParent) return splitResult;
 		Plays p2 = (Plays)splitResult.getPart2();
-		// Assumes part 2's first child is a ContentBlock.
-		ContentBlock row1 = (ContentBlock)p2.primitives.remove(0);
-		for(Primitive p : row1.primitives.primitives) {
+		// Part 2's first child is a FrameRow.
+		FrameRow row1 = (FrameRow)p2.primitives.remove(0);
+		for(Primitive p : row1.primitives) {
 			PlayFrame pf = (PlayFrame)p;
 			if(pf.getHeight() > splitAt) pf.constrainHeight(splitAt);
 		}
@@ -435,13 +435,14 @@ public class Plays extends VerticalFlow {
 		p1.primitives = new ArrayList<Primitive>(1);
 		p1.add(row1);
 		p1.recomputeBounds();
-		int offset = p2.get(0).getY();
+		int offset = p2.primitives.isEmpty() ? 0 : p2.get(0).getY();
 		for(Primitive p : p2.primitives) {
 			p.setY(p.getY() - offset);
 		}
 		p2.setY(p1.getMaxY());
 		p2.recomputeBounds();
-		return new SplitResult<Plays>(p1, p2);
+		// With its only row moved to part 1, there is no part 2.
+		return new SplitResult<Plays>(p1, p2.primitives.isEmpty() ? null : p2);
 	}
 
 	public int getMaxX() { return x + width; }
