@@ -50,14 +50,11 @@ public class CompoundProjectManager extends AbstractProjectManager {
 				@Override
 				public void onRemoval(RemovalNotification<String, SubProject> removal) {
 					final SubProject subProject = removal.getValue();
-					// The wrapping executor runs its command immediately and the wrapped listener
-					// is discarded, so saveSubProject runs here, on the calling thread.
-					RemovalListeners.asynchronous(this, new Executor() {
-						@Override
-						public void execute(Runnable command) {
-							saveSubProject(subProject);
-						}
-					});
+					// saveSubProject runs here, on the calling thread; a collected value is null, and
+					// a closed or untitled project has no file to save to.
+					if (subProject != null && projectDataFile != null) {
+						saveSubProject(subProject);
+					}
 				}
 			}).build(new CacheLoader<String, SubProject>() {
 				@Override
@@ -341,8 +338,8 @@ public class CompoundProjectManager extends AbstractProjectManager {
 	@Override
 	public void closeProject() {
 		super.closeProject();
-		// Runs after super.closeProject, so evicted dirty sub projects are saved once the project
-		// is already closed.
+		// Runs after super.closeProject, so the file is already cleared and evicted sub projects
+		// are not saved.
 		subProjects.invalidateAll();
 	}
 
