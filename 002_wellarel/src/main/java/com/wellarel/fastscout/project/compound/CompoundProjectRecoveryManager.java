@@ -359,6 +359,8 @@ public class CompoundProjectRecoveryManager extends CompoundProjectManager
             
             // The table has no sorter, so row indexes match backupList order.
             int nSel = table.getSelectedRow();
+            if(nSel < 0)
+                return false;
             File latestBackupFile = backupList.get(nSel);
             try
             {
