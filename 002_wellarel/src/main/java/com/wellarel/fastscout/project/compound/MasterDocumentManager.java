@@ -121,8 +121,8 @@ public class MasterDocumentManager implements IDocumentManager
     @Override
     public Vector<String> getPreparedBys()
     {
-        // Cached as the case-insensitive sorted union over all seasons. It is reset only by
-        // addPreparedBy, so replacePreparedBy leaves it stale.
+        // Cached as the case-insensitive sorted union over all seasons. It is reset by
+        // addPreparedBy and replacePreparedBy.
         if(preparedBys == null)
         {
             Set<String> setList = new HashSet<String>();
@@ -172,6 +172,7 @@ public class MasterDocumentManager implements IDocumentManager
             IDocumentManager docManager = projectWrapper.getDocumentsManager();
             docManager.replacePreparedBy(value, replacement);
         }
+        preparedBys = null;
     }
 
     @Override
