@@ -561,11 +561,12 @@ public class MasterProject extends AbstractProject
 			}
 			else
 			{
-				// else rebuild sub project
+				// else rebuild sub project; the season file is read before the season is removed
+				DataTree seasonRoot = (simpleProject == null) ? DataTree.read(seasonFile) : null;
 				deleteSeason(season);
 				// use the simple project created to determine if we should add
 				// the season.
-				projectWrapper = (simpleProject == null) ? addSeason(seasonFile) : addSeason(season, simpleProject);
+				projectWrapper = (simpleProject == null) ? addSeason(CompoundProjectHelper.getSeasonFromName(seasonFile.getName()), new SimpleProject(seasonRoot)) : addSeason(season, simpleProject);
 				// My-team data lives in the master file, so it is copied from the rebuilt season
 				// only when that season is the current one.
 				if (projectWrapper == getCurrentSeasonWrapper())
