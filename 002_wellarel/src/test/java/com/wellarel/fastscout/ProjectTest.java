@@ -388,6 +388,22 @@ public class ProjectTest {
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 
+    @Test(timeout = 120000)
+    public void saveAsOfCleanProjectWritesTheNewFile() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        File copy = new File(home, "Copy.fsp");
+        edt(() -> {
+            Project project = app.createProject();
+            project.setFlexFields(app.createInitialFlexFieldList());
+            app.setNewProject(project);
+            app.saveAction(ApplicationFrame.getInstance());
+            return app.getProjectManager().saveProjectAs(copy); // nothing changed since the save
+        });
+        assertTrue(copy.getPath(), copy.isFile());
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
     @Test
     public void htmlFixerUnescapesScoutHtml() throws Exception {
         File file = File.createTempFile("scouts", ".fsb");

@@ -248,11 +248,12 @@ public abstract class AbstractProjectManager implements ProjectManager
             throws IOException
     {
         File oldFile = projectDataFile;
-        // The new file is assigned before saveProject(), which writes to projectDataFile. That
-        // call only writes when the project is dirty, so a clean project is not copied to the new
-        // file.
+        // The new file is assigned before saveProject(), which writes to projectDataFile. The
+        // project is marked dirty first, so a clean project is copied to the new file too (the
+        // compound manager writes only dirty projects).
         projectDataFile = saveAsFile;
 
+        project.setDirty(true);
         saveProject();
 
         lockFile(saveAsFile);
@@ -308,13 +309,16 @@ public abstract class AbstractProjectManager implements ProjectManager
             throws IOException
     {
         // Writes to a sibling ".save" file first, so a failure part way through the write leaves
-        // the old file in place; the old file is only deleted once the write has finished. The
-        // results of delete and renameTo are not checked.
+        // the old file in place; the old file is only deleted once the write has finished. If the
+        // rename fails, an IOException is thrown and the project stays dirty.
         File savefile = new File(saveToFile.getAbsolutePath() + ".save");//$NON-NLS-1$
         saveProject.save(savefile);
 
         saveToFile.delete();
-        savefile.renameTo(saveToFile);
+        if (!savefile.renameTo(saveToFile))
+        {
+            throw new IOException("Could not write " + saveToFile.getAbsolutePath()); //$NON-NLS-1$
+        }
         backup(saveToFile);
 
         saveProject.setDirty(false);
@@ -436,9 +440,13 @@ public abstract class AbstractProjectManager implements ProjectManager
      */
     public static void commitAndBackup(File saveToFile,
                                        File saveTempFile)
+            throws IOException
     {
         saveToFile.delete();
-        saveTempFile.renameTo(saveToFile);
+        if (!saveTempFile.renameTo(saveToFile))
+        {
+            throw new IOException("Could not write " + saveToFile.getAbsolutePath()); //$NON-NLS-1$
+        }
         backup(saveToFile);
     }
 
