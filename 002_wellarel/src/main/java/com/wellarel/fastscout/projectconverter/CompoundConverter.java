@@ -158,6 +158,12 @@ public class CompoundConverter {
                         }
 
                     });
+                } else {
+                    JOptionPane.showMessageDialog(ApplicationFrame.getInstance(),
+                            String.format("Could not convert \"%s\" to a compound project.",
+                                    fsbLargeFile.getName()),
+                            Commons.getAppName(), JOptionPane.ERROR_MESSAGE
+                    );
                 }
 
             }
