@@ -355,10 +355,12 @@ public class MasterFileProject {
     }
 
     /**
-     * Only the constructor that takes a UUID sets documents, topics and reports, so a wrapped
-     * existing season returns null here.
+     * Documents are wrapped on first use for a wrapped existing season. Only the constructor that
+     * takes a UUID sets topics and reports, so a wrapped existing season returns null for those.
      */
     public SeasonDocuments getDocuments() {
+      if (documents == null)
+        documents = new SeasonDocuments(data.putDataTree(SubTreeType.DOCUMENTS.toString()));
       return documents;
     }
 
