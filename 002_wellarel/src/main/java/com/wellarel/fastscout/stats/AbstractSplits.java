@@ -70,14 +70,12 @@ public abstract class AbstractSplits implements StatsClient.Splits {
         if (isOpponentsInclude() != that.isOpponentsInclude()) {
             return false;
         }
-        // A null competitions list equals an empty one only when this side is null; if this side
-        // holds an empty list and the other is null, equals returns false, so the relation is not
-        // symmetric.
-        if (getCompetitions() != null ? !getCompetitions().equals(that.getCompetitions()) :
+        // A null competitions list equals an empty one, whichever side holds the null.
+        if (getCompetitions() != null && getCompetitions().size() != 0 ? !getCompetitions().equals(that.getCompetitions()) :
                 that.getCompetitions() != null && that.getCompetitions().size() != 0) {
             return false;
         }
-        if (getOpponents() != null ? !getOpponents().equals(that.getOpponents()) :
+        if (getOpponents() != null && getOpponents().size() != 0 ? !getOpponents().equals(that.getOpponents()) :
                 that.getOpponents() != null && that.getOpponents().size() != 0) {
             return false;
         }
@@ -86,8 +84,7 @@ public abstract class AbstractSplits implements StatsClient.Splits {
 
     /**
      * Null fields are skipped rather than hashed as zero. getCompetitions and getOpponents add
-     * their own hash when present, so a null list and an empty list can hash differently even
-     * where equals calls them equal.
+     * their own hash only when non-empty, so a null list and an empty list hash alike.
      */
     public int hashCode() {
         int hash = 0;
@@ -124,10 +121,10 @@ public abstract class AbstractSplits implements StatsClient.Splits {
         if (getSite() != null) {
             hash = (hash * 31) + getSite().hashCode();
         }
-        if (getCompetitions() != null) {
+        if (getCompetitions() != null && getCompetitions().size() != 0) {
             hash = (hash * 31) + getCompetitions().hashCode();
         }
-        if (getOpponents() != null) {
+        if (getOpponents() != null && getOpponents().size() != 0) {
             hash = (hash * 31) + getOpponents().hashCode();
         }
         // getLast is compared with != in equals, so it is a primitive and is added straight in;
