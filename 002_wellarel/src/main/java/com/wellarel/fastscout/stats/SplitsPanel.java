@@ -723,7 +723,7 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
   }
 
   private String getDefaultConfSize() {
-    return StatsManager.queryString("select confSize from Team inner join League on Team.leagueid=Leagueid where Team.Name=? and League.nick=?", getDefaultTeam(), lastLeague);
+    return StatsManager.queryString("select confSize from Team inner join League on Team.leagueid=League.id where Team.Name=? and League.nick=?", getDefaultTeam(), lastLeague);
   }
 
   private String getDefaultConference() {
@@ -892,9 +892,8 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
     for (int i = 0; i < n; i++) {
       value = Preferences.get(prefix + ".competition" + i, null);
       if (value != null) {
-        // Restored games are added unchecked, so no game filter applies after restore until they
-        // are checked again.
-        competitionList.add(new Competition(value));
+        // Restored games are added checked, so the saved game filter applies again after restore.
+        competitionList.add(new Competition(value), true);
       }
     }
     updateControls(parent);
