@@ -92,7 +92,7 @@ public class StatColumns {
             // A plain column ignores the stat type and always yields its sum expression, which for
             // the plain constructors equals the average expression.
             if (plain)
-                return sqlSum;
+                return getSqlSum(sql);
             // An unsupported stat type yields the SQL empty-string literal, so the select list
             // keeps its shape and the cell renders blank.
             if (!supportedType(stat))
@@ -740,7 +740,7 @@ public class StatColumns {
             // @time holds the rounded difference in seconds so the sign and ABS parts reuse one
             // value; e.g. -75 becomes "-1:15".
             return "CONCAT(CASEWHEN(SET(@time, ROUND(" + sql2 + ", 0))<0, \'-\', \'\'), "
-                    + "CAST(ROUND(ABS(@time)/60, 0) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
+                    + "CAST(FLOOR(ABS(@time)/60) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
         }
 
         private String getDifferentialValue(QueryBuilder sql) {
@@ -891,9 +891,9 @@ public class StatColumns {
         public String getSqlSum(QueryBuilder sql) {
             if ("NFL".equals(sql.getClient().getLeagueResolved())) {
                 return "ROUND((bracket(((100.0*SUM(STATS.Completions)/SUM(STATS.Attempts))-30)*.05, 0, 2.375)" +
-                        "+bracket(((SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)" +
+                        "+bracket(((1.0*SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)" +
                         "+bracket(20.0*SUM(STATS.Touchdowns)/SUM(STATS.Attempts), 0, 2.375)" +
-                        "+bracket(2.375 - (SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
+                        "+bracket(2.375 - (1.0*SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
             } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
                 return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) + (SUM(STATS.Completions)*100) - (SUM(STATS.Interceptions)*200))/SUM(STATS.Attempts), 1)";
             }
@@ -915,7 +915,7 @@ public class StatColumns {
                         "+bracket(20.0*AVG(1.0*STATS.PassTouchdowns)/AVG(1.0*STATS.PassAttempts), 0, 2.375)" +
                         "+bracket(2.375 - (AVG(1.0*STATS.InterceptionsLost)/AVG(1.0*STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
             } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
-                return "ROUND(((AVG(1.0*STATS.Yards)*8.4) + (AVG(1.0*STATS.Touchdowns)*330) + (AVG(1.0*STATS.Completions)*100) - (AVG(1.0*STATS.Interceptions)*200))/AVG(1.0*STATS.Attempts), 1)";
+                return "ROUND(((AVG(1.0*STATS.PassYards)*8.4) + (AVG(1.0*STATS.PassTouchdowns)*330) + (AVG(1.0*STATS.PassCompletions)*100) - (AVG(1.0*STATS.InterceptionsLost)*200))/AVG(1.0*STATS.PassAttempts), 1)";
             }
             return "\'\'";
         }
@@ -924,11 +924,11 @@ public class StatColumns {
         public String getSqlSum(QueryBuilder sql) {
             if ("NFL".equals(sql.getClient().getLeagueResolved())) {
                 return "ROUND((bracket(((100.0*SUM(STATS.PassCompletions)/SUM(STATS.PassAttempts))-30)*.05, 0, 2.375)" +
-                        "+bracket(((SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)" +
+                        "+bracket(((1.0*SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)" +
                         "+bracket(20.0*SUM(STATS.PassTouchdowns)/SUM(STATS.PassAttempts), 0, 2.375)" +
-                        "+bracket(2.375 - (SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
+                        "+bracket(2.375 - (1.0*SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
             } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
-                return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) + (SUM(STATS.Completions)*100) - (SUM(STATS.Interceptions)*200))/SUM(STATS.Attempts), 1)";
+                return "ROUND(((SUM(STATS.PassYards)*8.4) + (SUM(STATS.PassTouchdowns)*330) + (SUM(STATS.PassCompletions)*100) - (SUM(STATS.InterceptionsLost)*200))/SUM(STATS.PassAttempts), 1)";
             }
             return "\'\'";
         }
