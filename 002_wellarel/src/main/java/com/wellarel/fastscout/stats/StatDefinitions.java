@@ -299,7 +299,7 @@ public class StatDefinitions {
                                                 new StatColumns.Column("Long", "Long", "MAX(STATS.LongRush)", "ROUND(AVG(1.0*STATS.LongRush),1)"),
                                                 new StatColumns.Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
                                                 new StatColumns.Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-                                                new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+                                                new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
                                                 new StatColumns.HiddenColumn("ID", "set(@id, Player.id)"),
                                              }),
                                                new ColumnSet("(FootballTeamStats as T LEFT JOIN \n" +
@@ -1090,7 +1090,7 @@ public class StatDefinitions {
                                                             new Column("G", "G", "COUNT(DISTINCT STATS.CompetitionId)"),
 	                                                        new Column("Int", "Int", "SUM(STATS.DefInterceptions)", "ROUND(AVG(1.0*STATS.DefInterceptions), 1)"),
 	                                                       	new Column("Yds", "Yds", "SUM(STATS.DefIntYards)", "ROUND(AVG(1.0*STATS.DefIntYards),1)"),
-	                                                       	new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/SUM(STATS.DefInterceptions), 1)"),
+	                                                       	new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/NULLIF(SUM(STATS.DefInterceptions),0), 1)"),
 	                                                       	new Column("Long", "Long", "MAX(STATS.DefIntLong)", "ROUND(AVG(1.0*STATS.DefIntLong), 1)"),
 	                                                       	new Column("TD", "TD", "SUM(STATS.DefIntTouchdowns)", "ROUND(AVG(1.0*STATS.DefIntTouchdowns),1)"),
                                                      })
