@@ -76,10 +76,10 @@ public class StatSQL
                 sql.prequel = prequel;
             }
         }
-        // i now points just past "select"; the loop test looks for "rom " because i rests one
-        // after the 'f' that ended the previous column.
+        // i now points just past "select"; the loop test looks for "rom" plus whitespace because i
+        // rests one after the 'f' that ended the previous column.
         i = i + 6;
-        while (text.substring(i).startsWith("rom ") == false) {
+        while (isFromRest(text, i) == false) {
             // Skip any leading whitespace
             while (Character.isWhitespace(text.charAt(i))) {
                 i++;
@@ -99,7 +99,7 @@ public class StatSQL
                         }
                         continue;
                     case 'f' :
-                        if (nesting == 0 && text.substring(i).startsWith("rom ")) {
+                        if (nesting == 0 && isFromRest(text, i)) {
                             break;
                         }
                         continue;
@@ -117,8 +117,8 @@ public class StatSQL
             for (j = col.length() - 1; j > -1 && Character.isJavaIdentifierPart(col.charAt(j)); j--);
             String name = col.substring(j + 1);
             Column c = new Column(name);
-            if (j > 0) {
-                String exp = col.substring(0, j).trim();
+            if (j >= 0) {
+                String exp = col.substring(0, j + 1).trim();
                 if (exp.length() > 0) {
                     c.exp = exp;        // indicates there is a column expression
                 }
@@ -189,6 +189,11 @@ public class StatSQL
         }
     
         return sql;
+    }
+
+    private static boolean isFromRest(String text, int i) {
+        return text.startsWith("rom", i) && i + 3 < text.length()
+              && Character.isWhitespace(text.charAt(i + 3));
     }
 
     protected StatSQL(String sql) {

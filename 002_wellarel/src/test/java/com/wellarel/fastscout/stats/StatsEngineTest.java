@@ -166,4 +166,10 @@ public class StatsEngineTest {
         click(editor, "OK");
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
+
+    @Test
+    public void legacyQueryWithFromOnItsOwnLineKeepsColumns() {
+        StatSQL sql = StatSQL.parse("select Player.Name, SUM(STATS.Points)\nfrom\nPlayer");
+        assertEquals("SUM(STATS.Points)", sql.get(1).exp);
+    }
 }
