@@ -1152,6 +1152,7 @@ public class StatsManager {
         }
         File statsTMP = new File(statsFolder, "download.tmp");
         int trycount = 0;
+        boolean replaced = false;
         try {
             do {
                 statsTMP.delete();
@@ -1203,7 +1204,8 @@ public class StatsManager {
                         close();
                         sconn.statsDBH2.delete();
                         statsTMP.renameTo(sconn.statsDBH2);
-                        if (!sconn.sanityCheck()) {
+                        replaced = sconn.sanityCheck();
+                        if (!replaced) {
                             close();
                             sconn.statsDBH2.delete();
                             ErrorCollectionUtil.captureError("Downloaded database failed check; retrying");
@@ -1214,7 +1216,7 @@ public class StatsManager {
                         updateLock.writeLock().unlock();
                     }
                 }
-            } while (!sconn.statsDBH2.exists() && trycount++ < 3);
+            } while (!replaced && trycount++ < 3);
         } finally {
             downloadInProgress = false;
             try {
@@ -1225,7 +1227,7 @@ public class StatsManager {
             }
             ApplicationFrame.updateTitleBar();
         }
-        // Reaching three means every retry failed to leave a database file.
+        // Reaching three means every retry failed to replace the database.
         if (trycount >= 3) {
             JOptionPane.showMessageDialog(Commons.getAppFrame(),
                     "The " + sconn.getId() + " database could not be successfully downloaded at this time.\n\nPlease try again later.  Stats for " + sconn.getId() + " will not be available until then.", Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
