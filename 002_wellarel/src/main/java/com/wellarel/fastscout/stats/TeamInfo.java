@@ -82,6 +82,11 @@ public class TeamInfo {
     }
 
     @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
     public String toString() {
         return displayName;
     }
