@@ -443,6 +443,9 @@ public class BasketballEditor extends JDialog {
 		
 		JPanel pTeamCommandPanel = new JPanel();
 		pTeamCommandPanel.add(imageButton);
+		for (ActionListener l : imageButton.getActionListeners()) {
+			imageButton.removeActionListener(l);
+		}
 		imageButton.addActionListener(new ActionListener() {
 			
 			@Override
@@ -734,9 +737,12 @@ public class BasketballEditor extends JDialog {
     }
 	
 	private void synchTeamImageButton() {
-        // The caller must ensure a row is selected. getSelectedRow returns -1 when nothing is
-        // selected.
-        Object value = teamEditor.table.getValueAt(teamEditor.table.getSelectedRow(), 0);
+        // getSelectedRow returns -1 when nothing is selected, and then the button is left as it is.
+        int selectedRow = teamEditor.table.getSelectedRow();
+        if (selectedRow < 0) {
+        	return;
+        }
+        Object value = teamEditor.table.getValueAt(selectedRow, 0);
         if (null != value) {
         	String teamName = value.toString();
         	String teamPath = ImageManager.getTeamImagePath(getLeagueNick(), teamName);
@@ -826,9 +832,8 @@ public class BasketballEditor extends JDialog {
 				boxscoreTeam.setSelectedId( teamId);
 			}
 			playerEditor.setTeamAndSeason( teamId, -1);
-			// The loop runs to getRowCount inclusive, so the last step reads one row beyond the
-			// table.
-			for( int row = 0; row <= teamEditor.table.getRowCount(); row++) {
+			// The loop visits each row of the team table once.
+			for( int row = 0; row < teamEditor.table.getRowCount(); row++) {
 				Object obj = teamEditor.tableModel.getValueAt(row, "id");
 				if (null != obj) {
 					Integer iVal = (Integer)obj;
