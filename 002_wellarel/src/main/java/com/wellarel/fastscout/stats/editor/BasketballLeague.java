@@ -108,6 +108,8 @@ public class BasketballLeague
             JOptionPane.showMessageDialog(ApplicationFrame.getInstance(), "An error occurred while creating the database.", Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
             // Removes the partly built file so that a later attempt does not find an existing
             // database.
+            try{ if(conn != null) conn.close(); } catch(Exception y) {}
+            conn = null;
             file.delete();
             return false;
         }
