@@ -133,7 +133,10 @@ public class BoxScoreTeamEditor extends BorderPanel {
         String awaySql = "SELECT * FROM CompetitionTeamStats WHERE CompetitionId="+competitionId+" AND TeamId="+awayTeamId;
 
         // Each call to buildQuery makes a new model with new statements. The earlier model's
-        // result sets are not closed here.
+        // statements and result sets are closed here first.
+        if (tableTeamModel != null) {
+            tableTeamModel.close();
+        }
         table.setModel(tableTeamModel = new BoxScoreTeamModel(homeSql, awaySql));
         table.getColumnModel().getColumn(0).setPreferredWidth(200);
 
@@ -330,11 +333,13 @@ public class BoxScoreTeamEditor extends BorderPanel {
         }
 
         /**
-         * Closes only the result sets. The statements stay open.
+         * Closes the result sets and the statements.
          */
         public void close() {
             try { homeSet.close(); } catch (Exception ignored) {}
             try { awaySet.close(); } catch (Exception ignored) {}
+            try { homeStatement.close(); } catch (Exception ignored) {}
+            try { awayStatement.close(); } catch (Exception ignored) {}
         }
     }
 }
