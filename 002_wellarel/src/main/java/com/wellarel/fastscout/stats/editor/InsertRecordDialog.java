@@ -84,8 +84,7 @@ public class InsertRecordDialog extends JDialog
                 if (editor != null)
                 {
                     // Schedule defaults. These casts assume each named column's type produced a
-                    // text field. The GameDate line reads c.constant, and this branch is only
-                    // reached when the column has no constant.
+                    // text field, except GameDate, which is set to today's date in its date picker.
                     if ("Schedule".equals(tableEditor.tableName))
                     {
                         if (c.name.equals("Status"))
@@ -95,7 +94,7 @@ public class InsertRecordDialog extends JDialog
                             ((JTextField)editor).setText("MANUAL");
 
                         if (c.name.equals("GameDate"))
-                            ((JXDatePicker)editor).setDate(((JXDatePicker)c.constant).getDate());
+                            ((JXDatePicker)editor).setDate(new Date());
 
                         if (c.name.equals("GameTime"))
                             ((JTextField)editor).setText("00:00:00");
