@@ -440,10 +440,12 @@ public class JDBCBasketballEditor extends JFrame
 		minutesPerGame = new JTextField(new IntegerDocument(),"",5);
 
 		Statement statement = null;
+		boolean connected = false;
 		try
 		{
 			Class.forName(db.driver);
 			conn = DriverManager.getConnection(dbUrl,db.username,db.password);
+			connected = true;
 			conn.setAutoCommit(true);
 			statement = conn.createStatement();
 			// Sets the session time zone before any query, so dates read and written on this
@@ -461,6 +463,12 @@ public class JDBCBasketballEditor extends JFrame
 		catch(Exception x)
 		{
 			x.printStackTrace();
+			if (!connected)
+			{
+				JOptionPane.showMessageDialog(this,"Cannot connect to database " + db.nick + ".");
+				tabbedPane.removeAll();
+				return;
+			}
 		} finally {
 			// statement stays null if the driver or connection fails; the empty catch absorbs the
 			// resulting exception.
@@ -769,14 +777,14 @@ public class JDBCBasketballEditor extends JFrame
 							Date currentDate = gameDate.getDate();
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(currentDate);
-							// Starts three days before the picked date; the fourteen-day end
-							// computed next is replaced by the fixed parse below.
+							// Starts three days before the picked date and ends fourteen days
+							// after it.
 							cal.add(Calendar.DAY_OF_YEAR, -3);
 							Date startDate = cal.getTime();
 							cal.setTime(currentDate);
 							cal.add(Calendar.DAY_OF_YEAR, 14);
 							Date endDate =  cal.getTime();
-							endDate = sdf.parse("2012/04/01");
+							endDate = sdf.parse(sdf.format(endDate));
 							new espn(startDate, endDate, url, conn);
 						} catch (Exception e) {
 							
