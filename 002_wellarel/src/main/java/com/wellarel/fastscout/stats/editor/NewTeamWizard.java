@@ -66,8 +66,8 @@ public class NewTeamWizard extends JDialog
     {
         super(owner, "Create New Team", true);
         
-        // Any failure here is swallowed, which leaves conn null or the ids at 0. setup still runs
-        // either way.
+        // Any failure here is logged, which leaves conn null or the ids at 0. setup still runs
+        // either way, but showDialog does not open the dialog without a connection.
         try
         {
         	conn = StatsManager.getConnection(leagueNick);
@@ -77,6 +77,7 @@ public class NewTeamWizard extends JDialog
         }
         catch (Exception e)
         {
+        	e.printStackTrace();
         }
 
         setup();
@@ -270,11 +271,13 @@ public class NewTeamWizard extends JDialog
 			    ps2.executeUpdate();
 			    ps2.close();		}
 			// The connection is closed on both paths. An exception before this line skips the
-			// close and is swallowed silently.
+			// close; it is logged and the dialog reports no success.
 			conn.close();
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			this.success = false;
 		}
 	    
 		this.setVisible(false);
@@ -288,6 +291,11 @@ public class NewTeamWizard extends JDialog
 
 	public String showDialog()
 	{
+		if (conn == null)
+		{
+			dispose();
+			return null;
+		}
 		setVisible(true);
 		return success ? teamName.getText().trim() : null;
 	}
