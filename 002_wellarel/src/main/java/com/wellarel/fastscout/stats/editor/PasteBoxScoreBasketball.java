@@ -318,6 +318,8 @@ private static final int PLAYER_NAME = -6;
         }
       }
     }
+    currentTarget.tableModel.noQuery = false;
+    otherTarget.tableModel.noQuery = false;
 
     okButton.setEnabled(ok);
   }
@@ -519,7 +521,7 @@ private static final int PLAYER_NAME = -6;
               case COMPUTE_DEF_REBOUNDS:
                 // Defensive rebounds are REB minus the following cell, which is taken as offensive
                 // rebounds: REB 7, next 2 gives 5 in column 10.
-                if (!processedDReb) {
+                if (!processedDReb && !item.isEmpty() && !getNumericItem(r, c+1).isEmpty()) {
                   target.tableModel.setValueAt(
                       Integer.toString(Integer.parseInt(item) - Integer.parseInt(getNumericItem(r, c+1))),
                       modelRow,
@@ -779,7 +781,7 @@ private static final int PLAYER_NAME = -6;
       first = origPlayer.substring(comma + 1).trim();
     } else {
       comma = player.lastIndexOf(" ");
-      first = player.substring(0, comma).trim();
+      first = comma == -1 ? "" : player.substring(0, comma).trim();
       last = player.substring(comma + 1).trim();
     }
 
@@ -853,7 +855,7 @@ private static final int PLAYER_NAME = -6;
                       JOptionPane.QUESTION_MESSAGE);
               
               if (result == JOptionPane.YES_OPTION){
-                  model.setValueAt("(IGNORE ME)", rowIndex+1, 0);
+                  model.mySetValueAt("(IGNORE ME)", rowIndex, getPlayerColumn());
               }
         }              
      });
