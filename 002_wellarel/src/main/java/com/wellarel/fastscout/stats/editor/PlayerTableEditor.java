@@ -579,10 +579,10 @@ public class PlayerTableEditor extends BorderPanel {
                 
                 if (inGames) {
                    msgInGames = String.format("<html>The player %s appears in the following games for the %s season.<br>%s<br><br>Are you sure you want to remove this player?", playerName, seasonName, msgInGames);
-                   // Answering No (1) keeps this player; any other answer, including closing the
-                   // dialog, first deletes the player's stats for this season's games and then
+                   // Any answer other than Yes, including closing the dialog, keeps this player;
+                   // Yes first deletes the player's stats for this season's games and then
                    // removes the player.
-                   if (1 == JOptionPane.showConfirmDialog(table, msgInGames, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+                   if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(table, msgInGames, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                      continueWithDelete = false;
                    } else {
 
