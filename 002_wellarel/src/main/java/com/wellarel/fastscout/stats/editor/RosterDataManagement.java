@@ -203,9 +203,8 @@ extends BorderPanel
         {
             String rosterURL = null;
             ps = conn.prepareStatement(sql);
-            // Passing the SQL again to executeQuery on a prepared statement runs that text
-            // directly.
-            ResultSet rset = ps.executeQuery(sql);
+            // The statement already holds the SQL text, so executeQuery is called without it.
+            ResultSet rset = ps.executeQuery();
             if(rset.next())
             {
             	url = rset.getString(1);
