@@ -198,8 +198,8 @@ public class SQLTableEditor extends JPanel {
 							"<html>Are you sure you want to delete the selected data?<br><br>(Note: Data will not be deleted if it is in use.)",
 						 	"FastDraw",
 						    JOptionPane.YES_NO_OPTION);
-			// Only NO (1) cancels. Closing the dialog returns -1, and the delete proceeds.
-			if (mRetVal == 1)
+			// Only YES proceeds. NO or closing the dialog cancels the delete.
+			if (mRetVal != JOptionPane.YES_OPTION)
 				doDelete = false;
 		}
 		if (doDelete)
@@ -316,6 +316,13 @@ public class SQLTableEditor extends JPanel {
 			sql.append(" ORDER BY ").append(orderBy);
 		}
 		
+		if (tableModel != null) {
+			try {
+				tableModel.statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			// Each rebuild creates a new model and a new statement, and resets the row count.
 			table.setModel(tableModel = new SQLTableEditorModel(sql.toString()));
@@ -568,6 +575,13 @@ public class SQLTableEditor extends JPanel {
 				}
 				
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(null, "Error Inserting Record: " + e.getMessage(), "Insert Error", JOptionPane.ERROR_MESSAGE);
+				e.printStackTrace();
+				try {
+					resultSet.moveToCurrentRow();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 
@@ -642,7 +656,7 @@ public class SQLTableEditor extends JPanel {
 					{
 						time = Time.valueOf("00:00:00");
 					}
-					resultSet.updateTime("GameTime", time);
+					resultSet.updateTime(column.name, time);
 
 					break;
 
