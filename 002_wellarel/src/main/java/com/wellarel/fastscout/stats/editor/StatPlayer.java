@@ -197,8 +197,8 @@ public class StatPlayer
 	{
 		this.tag = tag;
 		playerId = getIntegerProperty(props, "ID");
-		// This NAME value never survives, because buildName() at the end always overwrites name
-		// from FIRST and LAST.
+		// This NAME value is kept only when FIRST and LAST are both absent; otherwise buildName()
+		// at the end overwrites name from FIRST and LAST.
 		name = this.getStringProperty(props, "NAME");
 		first = this.getStringProperty(props, "FIRST");
 		last = this.getStringProperty(props, "LAST");
@@ -217,7 +217,7 @@ public class StatPlayer
 		weight = getWeightProperty(props, "WEIGHT");
 		height = getHeightProperty(props, "HEIGHT");
 		
-		buildName();
+		if(name == null || first != null || last != null) buildName();
 	}
 	
 	@Override
