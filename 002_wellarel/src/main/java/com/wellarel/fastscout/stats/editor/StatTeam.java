@@ -303,9 +303,9 @@ public class StatTeam {
                     ps.setBoolean(4, true);
                     ps.setInt(5, matchingPlayer.getNumber());
                     // Longer values are cut to their first 9 characters, not 10. For example,
-                    // "Point Guard" (11 chars) becomes "Point Gua". A null position throws here,
-                    // and the error is reported for this player.
-                    ps.setString(6, matchingPlayer.getPosition().length() <= 10 ? matchingPlayer.getPosition() : matchingPlayer.getPosition().substring(0, 9)); // Column holds at most 10 chars
+                    // "Point Guard" (11 chars) becomes "Point Gua". A null position is stored as
+                    // null.
+                    ps.setString(6, matchingPlayer.getPosition() != null ? (matchingPlayer.getPosition().length() <= 10 ? matchingPlayer.getPosition() : matchingPlayer.getPosition().substring(0, 9)) : null); // Column holds at most 10 chars
                     // A null class is stored as null. A longer class is cut to its first 9
                     // characters, so "Sophomore1" (10 chars) is kept whole but "Sophomores" plus
                     // one more character is not.
@@ -424,7 +424,7 @@ public class StatTeam {
     }
 
     public void normalizePlayerPositionStrings(Connection conn) {
-        normalizePlayer(conn, "Position", "G", new String[]{"PF", "PG", "SG", "PG/G", "Guard", "PG", "Point Gua", "SG", "CG", "Combo Gua", "Gaurd", "Shooting ", "G *"});
+        normalizePlayer(conn, "Position", "G", new String[]{"PG", "SG", "PG/G", "Guard", "PG", "Point Gua", "SG", "CG", "Combo Gua", "Gaurd", "Shooting ", "G *"});
         normalizePlayer(conn, "Position", "F", new String[]{"SF", "Fr", "Forward", "Wing/Forw", "Forward /", "Forward", "PF", "SF", "W", "Wing", "Foward", "F *", "W/F"});
         normalizePlayer(conn, "Position", "C", new String[]{"Center", "P", "Post"});
         normalizePlayer(conn, "Position", "G/F", new String[]{"Guard / F", "Guard/Forw", "F-G", "G/W", "G/P", "F, G", "F/G", "G / F", "Forward/G", "G-F", "Guard-For", "Guard/For", "Guard/Wing", "GF", "G|F", "Gurad/Forw"});
