@@ -97,14 +97,25 @@ public class TeamTableEditor extends BorderPanel {
             try {
                 int teamId = 0;
                 int teamURLId = 0;
-                // On the blank row, teamId and teamURLId stay 0. That causes a TeamURL row to be
-                // inserted with teamId 0.
+                // On the blank row, a new Team record is created first and teamURLId stays 0.
                 if (rowIndex != nrows) {
                     resultSet.absolute(1 + rowIndex);
                     // Table-qualified column labels are used because both Team and TeamURL have an
                     // id column after the join.
                     teamId = resultSet.getInt("Team.id");
                     teamURLId = resultSet.getInt("TeamURL.id");
+                } else {
+                    PreparedStatement psTeam = conn.prepareStatement("insert into Team (DisplayName) values (?)", Statement.RETURN_GENERATED_KEYS);
+                    try {
+                        psTeam.setNull(1, Types.VARCHAR);
+                        psTeam.executeUpdate();
+                        ResultSet teamKeyRs = psTeam.getGeneratedKeys();
+                        teamKeyRs.next();
+                        teamId = teamKeyRs.getInt(1);
+                        teamKeyRs.close();
+                    } finally {
+                        psTeam.close();
+                    }
                 }
                 // A team without a TeamURL row gets one created first, so that edits to TeamURL
                 // columns have a row to update.
