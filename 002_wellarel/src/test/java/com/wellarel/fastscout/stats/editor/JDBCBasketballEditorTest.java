@@ -73,6 +73,36 @@ public class JDBCBasketballEditorTest {
                 + " JOIN Team h ON h.Id = s.HomeTeamId AND h.Name = 'Home U' JOIN Team a ON a.Id = s.AwayTeamId AND a.Name = 'Away U'"));
     }
 
+    @Test
+    public void checkForUpdatesScrapesTwoWeeksAheadWithEveningTimes() throws Exception {
+        Connection db = database("NCAAB");
+        db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2013-2014')");
+        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        pages.createContext("/mens-college-basketball/schedule", ex -> {
+            boolean gameDay = ex.getRequestURI().getQuery().equals("date=20140110");
+            byte[] page = ("<html><body><table class='tablehead'><tr class='colhead'><td>TIME</td><td>MATCHUP</td></tr>"
+                    + (gameDay ? "<tr><td>7:30 PM</td><td>Away U at Home U</td></tr>" : "") + "</table></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        pages.start();
+        try {
+            System.setProperty("espn.server", "http://localhost:" + pages.getAddress().getPort());
+            JDBCBasketballEditor editor = start();
+            edt(() -> {
+                editor.gameDate.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2014-01-01"));
+                editor.updateSchedule.doClick();
+                editor.dispose();
+                return null;
+            });
+        } finally {
+            pages.stop(0);
+        }
+        assertEquals("2014-01-10 19:30:00", single(db, "SELECT CONCAT(GameDate, ' ', GameTime) FROM Schedule"));
+    }
+
     /** The shipped settings file in a fresh working folder, under the nick given; one league in the database. */
     private static Connection database(String nick) throws Exception {
         File home = Files.createTempDirectory("editor").toFile();

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.nodes.Document;
@@ -108,9 +109,8 @@ public class espn {
             ps=conn.prepareStatement(sql);
             ps.setInt(1, homeTeamId);
             ps.setInt(2, awayTeamId);
-            // The lookup adds the time of day to the date while the insert stores the date alone,
-            // so a timed game may not match its stored row and can be added again.
-            ps.setDate(3, new java.sql.Date(gameTime!=null? gameDate.getTime() + gameTime.getTime() : gameDate.getTime()));
+            // The lookup uses the date alone, matching what the insert stores.
+            ps.setDate(3, new java.sql.Date(gameDate.getTime()));
             ResultSet rs=ps.executeQuery();
             if(rs.next()) scheduleId=rs.getInt(1);
             else if(createIfNotFound){
@@ -181,7 +181,7 @@ public class espn {
         GregorianCalendar cal=new GregorianCalendar();
         GregorianCalendar calend=new GregorianCalendar();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat stf=new SimpleDateFormat("h:mm");
+        SimpleDateFormat stf=new SimpleDateFormat("h:mm a", Locale.US);
         cal.setTime(date1);
         calend.setTime(date2);
         
@@ -191,6 +191,7 @@ public class espn {
         while (!cal.after(calend)){
             Document doc=util.getdoc(Surl+sdf.format(cal.getTime()));
             Elements tables=doc.select("table.tablehead");
+            if(tables.isEmpty()){ cal.add(Calendar.DAY_OF_YEAR, 1); continue; }
             Element rowParent = tables.get(0).child(0);
             for(Element row: rowParent.children()){
                 if(row.className().contains("head")) continue;
