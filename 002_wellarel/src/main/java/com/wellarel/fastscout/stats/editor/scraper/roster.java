@@ -153,6 +153,8 @@ public class roster {
     				URI uri = new URI(rosterURL);
     				Pattern patternHeight = Pattern.compile("([\\d]+)\'([\\d]+)\"");
     				int counter = 1;
+    				if (doimages)
+    					(new File(imgpath)).mkdir();
     				for(Element rosterPlayerDetail : rosterPlayerDetails ) {
     					xmloutput.addObject("player");
     		            
@@ -166,7 +168,7 @@ public class roster {
 							Element linkToPlayerPage = findFirstElement(nameElement,"a");
 							String playerUrl = String.format("%s://%s%s", uri.getScheme(), uri.getHost(),linkToPlayerPage.attr("href"));
 							Document docPlayer = util.getdoc(playerUrl);
-							Element playerNameSpan = findFirstElement(docPlayer, "span.sidearm-roster-player-name");
+							Element playerNameSpan = docPlayer != null ? findFirstElement(docPlayer, "span.sidearm-roster-player-name") : null;
 							if (playerNameSpan != null) {
 								Elements nameSpans = playerNameSpan.select("span");
 								String firstName = nameSpans.get(nameSpans.size() - 2).text();
@@ -177,7 +179,8 @@ public class roster {
 									Element img = findFirstElement(imageInfo, "img");
 									String imgRawUrl = img.attr("data-original");
 									if (imgRawUrl != null && !imgRawUrl.isEmpty() ) {
-										imgRawUrl = imgRawUrl.substring(0, imgRawUrl.indexOf('?'));
+										if (imgRawUrl.indexOf('?') >= 0)
+											imgRawUrl = imgRawUrl.substring(0, imgRawUrl.indexOf('?'));
 										String imageUrl = String.format("%s://%s%s", uri.getScheme(), uri.getHost(), imgRawUrl);
 										getImage(imgpath,null, firstName, lastName, imageUrl);
 									}
@@ -324,9 +327,10 @@ public class roster {
 		            				try {
 		            					columnHeaders = t1.getElementsByTag("thead").get(0).getElementsByTag("tr").get(0).getElementsByTag("th");
 		            					dataRows = t1.getElementsByTag("tbody").get(0).getElementsByTag("tr");
-		            					if (dataRows.size() > 5 && columnHeaders.size() > 3)
+		            					if (dataRows.size() > 5 && columnHeaders.size() > 3) {
 		            						table = rt;
-		            					break fallbackTableLoop;
+		            						break fallbackTableLoop;
+		            					}
 		            				} catch(Exception e) {}
 		            		}
                 		}
@@ -336,6 +340,22 @@ public class roster {
                 		util.log(String.format("Cannot parse rosters\t%s ", rosterURL));
 	            		return null;
             		}
+            }
+            else
+            {
+            	Element t = findFirstElement(doc, tableSelector);
+            	if (t != null) {
+            		table = new domTable(t);
+            		if (table.headerRow != null) {
+            			columnHeaders = table.headerRow.children();
+            			dataRows = table.dataRows();
+            		}
+            	}
+            	if (columnHeaders == null || dataRows == null)
+            	{
+            		util.log(String.format("Cannot parse rosters\t%s ", rosterURL));
+            		return null;
+            	}
             }
             
             if (checkTableOnly) {
@@ -576,9 +596,9 @@ public class roster {
         	if (bimage == null)
             	bimage = ImageIO.read((new URL(imageUrl)).openStream());
     	} catch( Exception e ) {
-    		// on exception, retry ignoring host name mismatches
+    		// on exception, retry with a new https connection
     		HttpsURLConnection conn = (HttpsURLConnection) (new URL(imageUrl)).openConnection();
-    		conn.setHostnameVerifier( (hostname,sslSession) -> true);
+    		conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
            	bimage = ImageIO.read( conn.getInputStream() );
            	if (bimage == null)
 			{

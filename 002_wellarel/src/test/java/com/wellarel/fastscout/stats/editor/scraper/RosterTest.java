@@ -56,4 +56,24 @@ public class RosterTest {
             server.stop();
         }
     }
+
+    @Test
+    public void readsTheTableThatTheFourthColumnSelects() throws Exception {
+        File dir = Files.createTempDirectory("roster").toFile();
+        StubServer server = new StubServer(0, new File(dir, "stub-data"));
+        new File(dir, "stub-data/rosters").mkdirs();
+        try {
+            Files.write(new File(dir, "stub-data/rosters/dayton.html").toPath(), PAGE.getBytes(StandardCharsets.UTF_8));
+            File teams = new File(dir, "a10.txt");
+            Files.write(teams.toPath(), ("12\tDayton\thttp://localhost:" + server.getPort() + "/rosters/dayton.html\ttable#roster\n")
+                    .getBytes(StandardCharsets.UTF_8));
+
+            roster.main(new String[] { teams.getPath(), "-noimage" });
+
+            Element root = new SAXReader().read(new File(dir, "a10 12 (Dayton).xml")).getRootElement();
+            assertEquals(2, root.elements("player").size());
+        } finally {
+            server.stop();
+        }
+    }
 }
