@@ -121,7 +121,7 @@ public class StatColumns {
 		public String getSql(StatsClient.StatType type, QueryBuilder query) {
 			// Plain columns ignore the stat type and always select the same expression.
 			if(plain)
-				return sqlSum;
+				return getSqlSum(query);
 			// An unsupported type yields an empty SQL string literal so the select list keeps its
 			// column count.
 			if(!supportedType(type))
@@ -841,7 +841,7 @@ public class StatColumns {
 			// @time holds the rounded difference so the sign and the absolute minutes and seconds
 			// are derived from one value. Example: -75 shows as "-1:15".
 			return  "CONCAT(CASEWHEN(SET(@time, ROUND(" + timeDiff + ", 0))<0, '-', ''), "
-					+ "CAST(ROUND(ABS(@time)/60, 0) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
+					+ "CAST(FLOOR(ABS(@time)/60) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
 		}
 
 		private String getDifferentialValue(QueryBuilder query) {
@@ -1021,9 +1021,9 @@ public class StatColumns {
 		public String getSqlSum(QueryBuilder query) {
 			if("NFL".equals(query.getClient().getLeagueResolved())) {
 				return "ROUND((bracket(((100.0*SUM(STATS.Completions)"
-						+ "/SUM(STATS.Attempts))-30)*.05, 0, 2.375)+bracket(((SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)"
+						+ "/SUM(STATS.Attempts))-30)*.05, 0, 2.375)+bracket(((1.0*SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)"
 						+ "+bracket(20.0*SUM(STATS.Touchdowns)/SUM(STATS.Attempts), 0, 2.375)+bracket(2.375 - "
-						+ "(SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
+						+ "(1.0*SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
 		
 			} else if("NCAA".equals(query.getClient().getLeagueResolved())){
 				return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) "
@@ -1051,10 +1051,9 @@ public class StatColumns {
 						+ "(AVG(1.0*STATS.InterceptionsLost)/AVG(1.0*STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
 
 			} else if ("NCAA".equals(query.getClient().getLeagueResolved())) {
-				// The NCAA branch reads the player field names, unlike the NFL branch's team
-				// fields.
-				return "ROUND(((AVG(1.0*STATS.Yards)*8.4) + (AVG(1.0*STATS.Touchdowns)*330) "
-						+ "+ (AVG(1.0*STATS.Completions)*100) - (AVG(1.0*STATS.Interceptions)*200))/AVG(1.0*STATS.Attempts), 1)";
+				// The NCAA branch reads the team pass field names, like the NFL branch.
+				return "ROUND(((AVG(1.0*STATS.PassYards)*8.4) + (AVG(1.0*STATS.PassTouchdowns)*330) "
+						+ "+ (AVG(1.0*STATS.PassCompletions)*100) - (AVG(1.0*STATS.InterceptionsLost)*200))/AVG(1.0*STATS.PassAttempts), 1)";
 			} else
 				return "''";
 		}
@@ -1063,13 +1062,13 @@ public class StatColumns {
 		public String getSqlSum(QueryBuilder query) {
 			if ("NFL".equals(query.getClient().getLeagueResolved())) {
 				return "ROUND((bracket(((100.0*SUM(STATS.PassCompletions)"
-						+ "/SUM(STATS.PassAttempts))-30)*.05, 0, 2.375)+bracket(((SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)"
+						+ "/SUM(STATS.PassAttempts))-30)*.05, 0, 2.375)+bracket(((1.0*SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)"
 						+ "+bracket(20.0*SUM(STATS.PassTouchdowns)/SUM(STATS.PassAttempts), 0, 2.375)+bracket(2.375 - "
-						+ "(SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
+						+ "(1.0*SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
 
 			} else if ("NCAA".equals(query.getClient().getLeagueResolved())) {
-				return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) "
-						+ "+ (SUM(STATS.Completions)*100) - (SUM(STATS.Interceptions)*200))/SUM(STATS.Attempts), 1)";
+				return "ROUND(((SUM(STATS.PassYards)*8.4) + (SUM(STATS.PassTouchdowns)*330) "
+						+ "+ (SUM(STATS.PassCompletions)*100) - (SUM(STATS.InterceptionsLost)*200))/SUM(STATS.PassAttempts), 1)";
 			} else
 				return "''";
 		}
