@@ -3,6 +3,7 @@ package com.wellarel.fastscout.stats;
 import static com.wellarel.fastscout.BehindTheCheck.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.dictionary.Sport;
@@ -171,5 +172,11 @@ public class StatsEngineTest {
     public void legacyQueryWithFromOnItsOwnLineKeepsColumns() {
         StatSQL sql = StatSQL.parse("select Player.Name, SUM(STATS.Points)\nfrom\nPlayer");
         assertEquals("SUM(STATS.Points)", sql.get(1).exp);
+    }
+
+    @Test
+    public void blockMapFollowsSportChange() {
+        com.wellarel.fastscout.stats.engine2.StatDefinitions.getBlockMap(Sport.BASKETBALL);
+        assertNotNull(com.wellarel.fastscout.stats.engine2.StatDefinitions.getBlockMap(Sport.FOOTBALL).get("Rushing"));
     }
 }

@@ -977,7 +977,7 @@ public class StatDefinitions {
 									new Column("G", "G", "COUNT(DISTINCT STATS.CompetitionId)"),
 									new Column("Int", "Int", "SUM(STATS.DefInterceptions)", "ROUND(AVG(1.0*STATS.DefInterceptions), 1)"),
 									new Column("Yds", "Yds", "SUM(STATS.DefIntYards)", "ROUND(AVG(1.0*STATS.DefIntYards),1)"),
-									new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/SUM(STATS.DefInterceptions), 1)"),
+									new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/NULLIF(SUM(STATS.DefInterceptions),0), 1)"),
 									new Column("Long", "Long", "MAX(STATS.DefIntLong)", "ROUND(AVG(1.0*STATS.DefIntLong), 1)"),
 									new Column("TD", "TD", "SUM(STATS.DefIntTouchdowns)", "ROUND(AVG(1.0*STATS.DefIntTouchdowns),1)"),
 								})
@@ -1012,7 +1012,7 @@ public class StatDefinitions {
 									new Column("G", "G", "COUNT(DISTINCT STATS.CompetitionId)"),
 									new Column("Punts", "Punts", "SUM(STATS.Punts)", "ROUND(AVG(1.0*STATS.Punts),1)"),
 									new Column("Yds", "Yds", "SUM(STATS.PuntYards)", "ROUND(AVG(1.0*STATS.PuntYards),1)"),
-									new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.PuntYards)/SUM(STATS.Punts), 1)"),
+									new Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.PuntYards)/NULLIF(SUM(STATS.Punts),0), 1)"),
 									new Column("Long", "Long", "MAX(STATS.PuntLong)", "ROUND(AVG(1.0*STATS.PuntLong),1)"),
 									new Column("Net Yds", "NetYds", "SUM(STATS.PuntYardsNet)", "ROUND(AVG(1.0*STATS.PuntYardsNet),1)", 60),
 									new AvgColumn("Net Avg", "NetAvg", "STATS.PuntYardsNet", "STATS.Punts", 60),
@@ -1131,15 +1131,15 @@ public class StatDefinitions {
 	}
 
 	/**
-	 * This cache is filled lazily by getBlockMap and is never cleared or keyed by sport.
+	 * This cache is filled lazily by getBlockMap and is rebuilt when the requested sport changes.
 	 */
 	private static Map<String, IStatsBlock> blockMap = null;
+	private static Sport blockMapSport = null;
 	
 	/**
 	 * Builds a title-to-block lookup over the box score, team, player and competition groups of
-	 * the given sport. The map is built once, on the first call, and that first call's sport
-	 * decides its contents. Later calls return the same map whatever sport they pass, so a caller
-	 * that switches sport gets the old sport's blocks. The groups are merged in a fixed order: box
+	 * the given sport. The map is built on the first call and rebuilt whenever a call passes a
+	 * different sport from the one it was last built for. The groups are merged in a fixed order: box
 	 * score, team, player, competition. Titles are not unique across groups; both football box
 	 * score and team stats use "Passing", "Defense" and "Field Goals", for example. On a shared
 	 * title the later put replaces the earlier, so the competition block wins over the team block,
@@ -1150,27 +1150,28 @@ public class StatDefinitions {
 		// The null check and the assignment are not synchronized. Two threads making the first
 		// call at the same time can each build their own map, and the last one to assign it is the
 		// one that stays.
-		if (blockMap==null) {
-			// The map is published before it is filled, so a concurrent reader could see it partly
-			// populated.
-			blockMap = new HashMap<String, IStatsBlock>();
+		if (blockMap==null || blockMapSport!=sport) {
+			// The map is filled locally and published only once it is complete.
+			Map<String, IStatsBlock> map = new HashMap<String, IStatsBlock>();
 			// For a sport whose slot is null, such as the manual sport at index 0,
-			// getBoxScoreStats returns null. The call on it then throws NullPointerException,
-			// leaving blockMap non-null but empty or partly filled for every later call.
+			// getBoxScoreStats returns null. The call on it then throws NullPointerException
+			// before blockMap is assigned, so a later call builds the map again.
 			for(IStatsBlock block : getBoxScoreStats(sport).listStatBlocks())
-				blockMap.put(block.getTitle(), block);	// put box score block
+				map.put(block.getTitle(), block);	// put box score block
 			// Team blocks go in after box score blocks, so on a shared title the team block
 			// replaces the box score block.
 			for(IStatsBlock block : getTeamStats(sport).listStatBlocks())
-				blockMap.put(block.getTitle(), block);	// put team stats block
+				map.put(block.getTitle(), block);	// put team stats block
 			// Every player info group has a single block titled "Info", so this loop adds at most
 			// that one key.
 			for(IStatsBlock block : getPlayerStats(sport).listStatBlocks())
-				blockMap.put(block.getTitle(), block);	// put player stats block
+				map.put(block.getTitle(), block);	// put player stats block
 			// Competition blocks go in last. On any shared title they override the blocks from the
 			// earlier groups.
 			for(IStatsBlock block : getCompetitionStats(sport).listStatBlocks())
-				blockMap.put(block.getTitle(), block);	// put competition stats block
+				map.put(block.getTitle(), block);	// put competition stats block
+			blockMap = map;
+			blockMapSport = sport;
 		}
 		// Returns the shared mutable map itself, not a copy. Changes a caller makes are seen by
 		// every later caller.
