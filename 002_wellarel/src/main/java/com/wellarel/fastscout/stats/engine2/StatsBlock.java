@@ -444,10 +444,10 @@ public abstract class StatsBlock implements IStatsBlock {
 
 		// Point spread filters rely on TS2 and OTS. Those are joined only when teamFilters is
 		// true, because a spread sets needOpponentStats.
-		if (splits.getPointSpreadMax() != null)
+		if (teamFilters && splits.getPointSpreadMax() != null)
 			sql.append("    and ABS(TS2.points - OTS.points) <=").append(
 					splits.getPointSpreadMax()).append("\n");
-		if (splits.getPointSpreadMin() != null)
+		if (teamFilters && splits.getPointSpreadMin() != null)
 			sql.append("    and ABS(TS2.points - OTS.points) >=").append(
 					splits.getPointSpreadMin()).append("\n");
 
