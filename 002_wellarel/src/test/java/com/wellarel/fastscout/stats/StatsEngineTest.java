@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.print.engine.ImageManager;
 import com.wellarel.fastscout.ApplicationFrame;
@@ -17,11 +18,13 @@ import com.wellarel.fastscout.stats.editor.BasketballEditor;
 import com.wellarel.fastscout.stats.editor.BasketballLeague;
 import com.wellarel.fastscout.stats.editor.PlayerTableEditor;
 import com.wellarel.fastscout.stats.editor.SQLChoice;
+import com.wellarel.fastscout.stats.extern.CsvImporter;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -178,5 +181,16 @@ public class StatsEngineTest {
     public void blockMapFollowsSportChange() {
         com.wellarel.fastscout.stats.engine2.StatDefinitions.getBlockMap(Sport.BASKETBALL);
         assertNotNull(com.wellarel.fastscout.stats.engine2.StatDefinitions.getBlockMap(Sport.FOOTBALL).get("Rushing"));
+    }
+
+    @Test
+    public void csvImportKeepsEmptyFieldInItsColumn() throws Exception {
+        File csv = File.createTempFile("box", ".csv");
+        Files.write(csv.toPath(), "Ann Smith,,21\n".getBytes());
+        DataTree source = new DataTree();
+        source.put("name", csv.getPath());
+        CsvImporter importer = new CsvImporter(source);
+        importer.openDataSource();
+        assertEquals("21", importer.getValueAt(0, 2));
     }
 }

@@ -73,9 +73,10 @@ public class CsvImporter extends Importer {
 				while ((line = reader.readLine()) != null) {
 					lines.add(line);
 				}
-				// A field is either unquoted text up to the next comma or a quoted string in which
-				// a doubled quote stands for one quote; leading whitespace is skipped.
-				Pattern p = Pattern.compile("\\s*(([^,\"][^,]*)|(\"(([^\"]|\"\")*)\"))(,|$)");
+				// A field starts at the line start or after a comma and is either unquoted text up to
+				// the next comma, a quoted string in which a doubled quote stands for one quote, or
+				// empty; leading whitespace is skipped.
+				Pattern p = Pattern.compile("(?<=^|,)\\s*(([^,\"][^,]*)|(\"(([^\"]|\"\")*)\")|)(,|$)");
 				Matcher match = p.matcher("");
 				data = new ArrayList2D<>(lines.size(), 1);
 				int r = 0;
