@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
@@ -35,7 +35,7 @@ public abstract class Importer extends AbstractTableModel {
      * Entries are held by soft references, so an importer may be dropped under memory pressure. It
      * is then rebuilt from its stored settings, and the TYPE entry names the class to construct.
      */
-    private static Map<String, Reference<Importer>> importerCache = new WeakHashMap<String, Reference<Importer>>();
+    private static Map<String, Reference<Importer>> importerCache = new HashMap<String, Reference<Importer>>();
 
     public static Importer getImporter(String importerGUID) {
         Reference<Importer> impRef = importerCache.get(importerGUID);
