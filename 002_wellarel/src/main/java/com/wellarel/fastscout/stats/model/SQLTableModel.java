@@ -50,6 +50,7 @@ public class SQLTableModel extends AbstractTableModel
             {
             }
 
+        if (statement != null)
         try
           {
             resultSet = statement.executeQuery( sql );
@@ -114,7 +115,7 @@ public class SQLTableModel extends AbstractTableModel
           }
         catch (final Exception e)
           {
-            return "";
+            return null;
           }
       }
 
