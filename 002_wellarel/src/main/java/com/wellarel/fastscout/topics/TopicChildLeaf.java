@@ -152,9 +152,6 @@ public class TopicChildLeaf extends Leaf
             // up by one; e.g. duplicate at 2, target 5 becomes 4.
             if ((destinationChild != null) && (targetIndex > destinationChild.childIndex)) {
                 targetIndex--;
-
-                if (origin != destination)
-                    destination.remove(destinationChild);
             }
         }
 
@@ -167,14 +164,14 @@ public class TopicChildLeaf extends Leaf
 
             // Removing before adding keeps targetIndex valid when origin and destination are the
             // same node.
+            // The existing same-label child in another topic is replaced by the moved leaf.
+            if ((origin != destination) && (destinationChild != null))
+                destination.remove(destinationChild);
+
             origin.remove(this);
             destination.add(targetIndex, this);
 
             if (origin != destination) {
-                // The existing same-label child in another topic is replaced by the moved leaf.
-                if (destinationChild != null)
-                    destination.remove(destinationChild);
-
                 // notify the topic that the node has been imported
                 destination.element.importChildNode(this, origin);
 
