@@ -266,9 +266,11 @@ public class TopicLibrary extends JPanel  implements ItemSelectable {
 		}
 
 		void setFilterValue(String value) {
-			if (filter instanceof JTextField)
+			if (filter instanceof JTextField) {
 				((JTextField)filter).setText(value);
-			else if (filter instanceof JComboBox)
+				if (filter instanceof TextFilter)
+					((TextFilter)filter).value = (value == null || value.trim().length() == 0) ? null : value.toLowerCase();
+			} else if (filter instanceof JComboBox)
 				((JComboBox)filter).setSelectedItem(value);
 		}
 
@@ -700,6 +702,15 @@ public class TopicLibrary extends JPanel  implements ItemSelectable {
 				for (Column c : sortedColumns)
 					if (!c.include(topic))
 						continue topic;
+				
+				if (globalFilter != null) {
+					boolean found = false;
+					for (Column c : sortedColumns)
+						if (c != checkedColumn && pattern.matcher(c.toString(topic)).find())
+							found = true;
+					if (!found)
+						continue topic;
+				}
 				
 				topics.add(topic);
 			}
