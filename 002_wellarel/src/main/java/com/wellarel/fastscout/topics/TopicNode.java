@@ -244,8 +244,8 @@ public class TopicNode extends ArrayNode {
 
 			((CategoryNode)tree.getParent(targetParent)).add(((CategoryNode)tree.getParent(targetParent)).indexOf(targetParent)+1, this);
 			// targetParent is the owning TopicNode here, so this sets the category to that topic's
-			// label.
-			topic.setCategory(targetParent.getLabel());
+			// category.
+			topic.setCategory(tree.getParent(targetParent).getLabel());
 		}
 		ApplicationFrame.getTopicTree().storeTree();
 	}
