@@ -591,9 +591,11 @@ public class TopicTree extends JTitledPanel
             else if (selection instanceof TopicChildLeaf)
             {
                 TopicChildLeaf leaf = (TopicChildLeaf) selection;
-                TopicNode topic = getTopicNode(leaf.getParent().getUuid());
-                // Throws NullPointerException if the leaf's topic no longer exists in the rebuilt
-                // tree.
+                // getParent looks the topic up in the rebuilt tree too, so it is null as well when
+                // the leaf's topic no longer exists there; nothing is matched then.
+                TopicNode parent = leaf.getParent();
+                TopicNode topic = (parent == null) ? null : getTopicNode(parent.getUuid());
+                if (topic != null)
                 for (Node n : topic)
                 {
                     if (n.getLabel().equals(leaf.getLabel()))
