@@ -110,13 +110,15 @@ public class Main {
 				actionMenu.add(new AbstractAction("Load") {
 					public void actionPerformed(ActionEvent e) {
 						try {
-							// Reads one call's worth of characters into a 2000-character buffer,
-							// so longer files come in truncated; an empty file makes read return
-							// -1 and the String constructor then throws.
+							// Reads the file through a 2000-character buffer until read returns -1.
 							FileReader fr = new FileReader( "C:\\test.html");
 							char[] buf = new char[2000];
-							int n = fr.read(buf);
-							textPane.setText(new String(buf, 0, n));
+							StringBuilder sb = new StringBuilder();
+							int n;
+							while ((n = fr.read(buf)) != -1) {
+								sb.append(buf, 0, n);
+							}
+							textPane.setText(sb.toString());
 							fr.close();							
 						} catch (IOException e1) {
 							e1.printStackTrace();
