@@ -100,6 +100,7 @@ public class RestoreDefaultsAction extends StyledEditorKit.StyledTextAction
 		node = (this.restoreNode == null) ? ApplicationFrame.getTopicTree().getSelectedNode() : this.restoreNode;
 		// With no prompt the answer defaults to yes, so the restore runs without asking.
 		ans = JOptionPane.YES_OPTION;
+		boolean runTablesOnly = tablesOnly;
 		
 		// if set to prompt the user via the promptUser variable
 		if (promptUser) {
@@ -119,7 +120,7 @@ public class RestoreDefaultsAction extends StyledEditorKit.StyledTextAction
 				ans = showTableOnlyPrompt(node);
 				
 				if (ans == JOptionPane.YES_OPTION) {
-					tablesOnly = true;
+					runTablesOnly = true;
 				} else if (ans == JOptionPane.NO_OPTION) {
 					// All Defaults comes back as NO and is turned into YES so the check below
 					// proceeds; tablesOnly stays as it was set.
@@ -143,7 +144,7 @@ public class RestoreDefaultsAction extends StyledEditorKit.StyledTextAction
 					
 					// A final copy is taken because the anonymous task can only capture final
 					// locals, and it freezes the mode chosen above.
-					final boolean doTablesOnly = tablesOnly;
+					final boolean doTablesOnly = runTablesOnly;
 					new ProgressWindow( "Restoring defaults; please wait...", false,
 										new Task() {
 											
