@@ -144,7 +144,7 @@ public class StatsViewerFFO extends StatsViewer
             if (visible)
             {
                 // Default to the first entry when enabling with nothing selected.
-                if (this.playerChoice.getSelectedIndex() == -1)
+                if (this.playerChoice.getSelectedIndex() == -1 && this.playerChoice.getItemCount() > 0)
                     this.playerChoice.setSelectedIndex(0);
             }
             else
