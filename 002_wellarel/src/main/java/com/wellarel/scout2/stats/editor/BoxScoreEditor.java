@@ -675,19 +675,19 @@ public class BoxScoreEditor extends BorderPanel{
 		int rowId=table.getSelectedRow();
 		if (rowId<0)
 			return;
-		int cpsId=0;
+		Object cpsId=null;
 		String rowName=null;
 		try {
 			tableModel.getPlayerSet().absolute(rowId+1);
-			rowName=tableModel.getPlayerSet().getString("Player.Name");
-			cpsId=tableModel.getPlayerSet().getInt("CompetitionPlayerStats.Id");
+			rowName=tableModel.getPlayerSet().getString("Name");
+			cpsId=tableModel.getPlayerSet().getObject("competitionPlayerStatsId");
 		} catch (SQLException e1) { 
 			/* do nothing */
 		}
-		// A stats id of 0 means the row lookup failed, so no menu is shown.
-		if (cpsId==0)
+		// A missing stats id means the row lookup failed, so no menu is shown.
+		if (cpsId==null)
 			return;
-		final int CPS_ID=cpsId;
+		final Object CPS_ID=cpsId;
 		JPopupMenu popup=new JPopupMenu();
 		JMenu menu=new JMenu("Change selected row from "+rowName+" to");
 		for (final PlayerName pn:playerNames){
@@ -699,7 +699,7 @@ public class BoxScoreEditor extends BorderPanel{
 					try{
 						PreparedStatement ps=conn.prepareStatement(PostgresSqlUtils.formatSqlString("UPDATE `CompetitionPlayerStats` SET `PlayerId`=? WHERE  `id`=? AND `Period`="+period.getSelectedIndex()));
 						ps.setObject(1,pn.id);
-						ps.setInt(2,CPS_ID);
+						ps.setObject(2,CPS_ID);
 						ps.executeUpdate();
 						ps.close();
 						tableModel.doQuery();
