@@ -104,13 +104,14 @@ public class BoxScoreTeamEditor extends BorderPanel {
   	}
   	catch (SQLException e) {
   		e.printStackTrace ();
+  		clear ();
+  		return;
   	}
   	finally {
   		// selectSQL is still null if prepareStatement failed; the empty catch absorbs that.
   		try {selectSQL.close();} catch (Exception e) {}
   	}
-  	// Runs even after a failed lookup, so the model is rebuilt with whatever team ids were held
-  	// before.
+  	// Runs only after a successful lookup; a failed lookup clears the grid instead.
   	refresh ();
   }
   
@@ -119,7 +120,9 @@ public class BoxScoreTeamEditor extends BorderPanel {
   }
   
   public void clear () {
+  	BoxScoreTeamModel old = tableTeamModel;
   	table.setModel (tableTeamModel = new BoxScoreTeamModel ());
+  	if (old != null) old.close ();
   	validate ();
   }
 
@@ -130,7 +133,9 @@ public class BoxScoreTeamEditor extends BorderPanel {
       "`CompetitionId`='" +competitionId +"' AND `TeamId`='"  + homeTeamId + "'";
     String awaySql = "SELECT * FROM `CompetitionTeamStats` WHERE " + 
       "`CompetitionId`='" +competitionId +"' AND `TeamId`='"  + awayTeamId + "'";	
+    BoxScoreTeamModel old = tableTeamModel;
     table.setModel (tableTeamModel = new BoxScoreTeamModel (PostgresSqlUtils.formatSqlString(homeSql), PostgresSqlUtils.formatSqlString(awaySql)));
+    if (old != null) old.close ();
     table.getColumnModel ().getColumn (0).setPreferredWidth (200);  
     validate ();
   }
@@ -334,11 +339,13 @@ public class BoxScoreTeamEditor extends BorderPanel {
   	}
 
   	/**
-  	 * Closes only the result sets; the two statements stay open.
+  	 * Closes the result sets and the two statements.
   	 */
   	public void close () {
   		try{homeSet.close();}catch(Exception e){}
   		try{awaySet.close();}catch(Exception e){}
+  		try{homeStatement.close();}catch(Exception e){}
+  		try{awayStatement.close();}catch(Exception e){}
   	}
   	
 	}
