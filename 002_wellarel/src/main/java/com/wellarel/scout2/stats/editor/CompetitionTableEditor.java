@@ -386,7 +386,9 @@ public class CompetitionTableEditor extends SQLTableEditor {
 						}
 						else {
 							if (c.constant instanceof JXDatePicker) {
-								updateResultSet(c, ((JXDatePicker) c.constant).getDate());
+								// After the dialog, the insert row already holds the date of its own picker.
+								if (!CompetitionTableEditor.this.insertFromDialog)
+									updateResultSet(c, ((JXDatePicker) c.constant).getDate());
 							}
 							else {
 								if (c.constant != null) {

@@ -160,6 +160,7 @@ public class InsertRecordDialog extends JDialog {
 				}
 				catch (SQLException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				// The values are written to the insert row only. The caller decides whether to
 				// call insertRow.
@@ -225,7 +226,9 @@ public class InsertRecordDialog extends JDialog {
 							}
 						}
 						else if (c.constant instanceof JXDatePicker) {
-							resultSet.updateDate(c.name, new java.sql.Date(((JXDatePicker) c.constant).getDate().getTime()));
+							if (editor instanceof JXDatePicker) {
+								resultSet.updateDate(c.name, new java.sql.Date(((JXDatePicker) editor).getDate().getTime()));
+							}
 						}
 					}
 					catch (SQLException x) {
