@@ -72,6 +72,7 @@ public class NewTeamWizard extends JDialog {
 			teamId = createPlaceHolderTeam();
 			this.leagueName = leagueName;
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 		setup();
 	}
@@ -272,9 +273,11 @@ public class NewTeamWizard extends JDialog {
 				
 			}
 			// The connection is closed on both paths, so the dialog cannot be reused after
-			// closing. Any SQL failure above skips this close and is ignored.
+			// closing. Any SQL failure above skips this close, is printed, and clears success.
 			conn.close();
 		} catch (Exception e) {
+			this.success = false;
+			e.printStackTrace();
 		}
 			
 		setVisible(false);
