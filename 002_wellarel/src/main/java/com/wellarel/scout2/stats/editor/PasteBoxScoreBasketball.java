@@ -529,11 +529,15 @@ public class PasteBoxScoreBasketball extends JDialog {
 						case COMPUTE_DEF_REBOUNDS:
 							// defensive rebounds = this column minus the next one
 						if (!processedDReb)
+							try {
 							target.tableModel
 									.setValueAt(
 											Integer.toString(Integer.parseInt(item) - Integer.parseInt(getNumericItem(
 													r, c + 1))), modelRow, 10); // DEF
 																				// REB
+							} catch (NumberFormatException nfe) {
+								// blank or non-numeric rebound cells leave DEF REB unset
+							}
 						break;
 						case MINUTES_PLAYED:
 							// process minutes played column, appending ":00" when no seconds are given
@@ -858,9 +862,9 @@ public class PasteBoxScoreBasketball extends JDialog {
 			last = origPlayer.substring(0, comma).trim();
 			first = origPlayer.substring(comma + 1).trim();
 		} else {
-			// With no comma and no space, lastIndexOf gives -1 and substring(0, -1) throws.
+			// With no comma and no space, the whole name is taken as the last name.
 			comma = player.lastIndexOf(" ");
-			first = player.substring(0, comma).trim();
+			first = comma == -1 ? "" : player.substring(0, comma).trim();
 			last = player.substring(comma + 1).trim();
 		}
 
@@ -932,10 +936,10 @@ public class PasteBoxScoreBasketball extends JDialog {
 						JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
 				if (result == JOptionPane.OK_OPTION) {
-					// rowIndex + 1 is used because model row 0 holds the headers;
-					// ArrayList2DTableModel is assumed to show them as column names rather than as
-					// a row.
-					model.setValueAt("(IGNORE ME)", rowIndex + 1, 0);
+					// The marker goes into the player column of the same row that was read above,
+					// so the row is skipped on import; table row r is data row r + 1 (the headers).
+					model.getTable().set(rowIndex + 1, getPlayerColumn(), "(IGNORE ME)");
+					model.fireTableRowsUpdated(rowIndex, rowIndex);
 				}
 			}
 		});
