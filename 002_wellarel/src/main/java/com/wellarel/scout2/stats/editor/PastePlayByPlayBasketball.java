@@ -466,6 +466,8 @@ public class PastePlayByPlayBasketball extends JDialog
                 e.printStackTrace();
             }
         }
+        if (ok)
+            periodModelList = new ArrayList<>();
         pasteButton.setEnabled(ok);
     }
 
@@ -662,8 +664,8 @@ public class PastePlayByPlayBasketball extends JDialog
         rightTeamName = rightTeamName.equalsIgnoreCase(playByPlayEditor.getHomeTeam())?"home":"away";       
         // The first "1st Half" row only marks the start and is skipped. A "2nd Half" or OT row, or
         // any period label on the last row, closes the current period with the events collected so
-        // far. The row after it is also skipped. Events after the last closing label are never
-        // added, so they are lost.
+        // far. The row after it is also skipped. Events after the last closing label form the
+        // final period.
         if (( (Integer) period.getSelectedItem())==0) { // Full game paste is split into periods at the half and overtime separator rows
             int currentPeriod=1;
             CompetitionEventPeriodDataModel periodModel=new CompetitionEventPeriodDataModel();
@@ -699,15 +701,20 @@ public class PastePlayByPlayBasketball extends JDialog
                     eventDataModelList.add(ce);
                 }
             }
+            if (!eventDataModelList.isEmpty()) {
+                periodModel.setPeriod(currentPeriod);
+                periodModel.setEvents(eventDataModelList);
+                periodModelList.add(periodModel);
+            }
         } else {
             CompetitionEventPeriodDataModel periodModel=new CompetitionEventPeriodDataModel();
             periodModelList.add(periodModel);
             periodModel.setPeriod((Integer) period.getSelectedItem());
             List<CompetitionEventDataModel> eventDataModelList=new ArrayList<>(); 
-       // The single-period path always starts at row 1 and ignores the detected header row. Every
+       // The single-period path starts on the row after the detected header row. Every
        // row is parsed with parseTime, so a non-time row throws, and applyPreviewData reports that
        // as a failed paste.
-       for (int r = 1; r < data.getRowCount(); r++)
+       for (int r = hearRowNum+1; r < data.getRowCount(); r++)
             {
                 CompetitionEventDataModel ce = new CompetitionEventDataModel();
                 String time=getItem(r,0);
