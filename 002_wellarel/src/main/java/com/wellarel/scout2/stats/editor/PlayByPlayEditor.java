@@ -451,6 +451,10 @@ public class PlayByPlayEditor extends BorderPanel {
 				+ "and away.side = 'away'" + "Inner   join `Team` as home_team on home_team.id = home.`teamId`"
 				+ "Inner  join `Team` as away_team on away_team.id = away.`teamId` and `Competition`.`id`=?";
 
+        homeTeamId = null;
+        awayTeamId = null;
+        homeTeam = null;
+        awayTeam = null;
         PreparedStatement selectSQL = null;
         try {
         	selectSQL = conn.prepareStatement(PostgresSqlUtils.formatSqlString(selectSqlString));
@@ -476,6 +480,8 @@ public class PlayByPlayEditor extends BorderPanel {
         String teamSql = "select id, `Name` from `Team` where id in (select distinct `teamId` from `CompetitionEvent` where `competitionId` ='" + competitionId + "')";
         teamNames = new SQLChoice(conn, PostgresSqlUtils.formatSqlString(teamSql));
 
+        homeplayerNames = null;
+        awayplayerNames = null;
         for(SQLChoice.Value c : teamNames) {
     		String sql = "select id, `Name` from `Player` where id in (select distinct `playerId` from `CompetitionEvent`  where `competitionId` ='" + competitionId + "' and  `teamId`='" + c.getId()+"')";
     		System.out.println(homeTeam);
@@ -509,6 +515,9 @@ public class PlayByPlayEditor extends BorderPanel {
 		if(response.getStatus() == 200) {
 			String entity = response.readEntity(String.class);
 			ObjectMapper mapper = new ObjectMapper();
+			periodModel = new ArrayList<CompetitionEventPeriodDataModel>();
+			competitionEventDataMap = new HashMap<Integer, List<CompetitionEventDataModel>>();
+			table.setModel(tableModel = new PlayByPlayModel());
 	        try {
 	        	// Arrays.asList gives a fixed-size list. processResponseObj only calls set on it,
 	        	// which this list allows; add or remove would throw.
