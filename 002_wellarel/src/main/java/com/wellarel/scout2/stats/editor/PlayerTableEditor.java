@@ -472,12 +472,12 @@ public class PlayerTableEditor extends BorderPanel {
 					gamesMenu.add(new AbstractAction(gameName){public void actionPerformed(ActionEvent e){
 						try {
 							Class[] partypes = new Class[3];
-							partypes[0] = Integer.TYPE;
-							partypes[1] = Integer.TYPE;
-							partypes[2] = Integer.TYPE;
+							partypes[0] = UUID.class;
+							partypes[1] = UUID.class;
+							partypes[2] = UUID.class;
 							
 							// editCompetition is looked up on the parent by reflection, taking
-							// three int parameters. Any failure is printed and the menu item does
+							// three UUID parameters. Any failure is printed and the menu item does
 							// nothing else.
 							Method method=parent.getClass().getMethod("editCompetition",partypes);
 							Object[] arglist = new Object[3];
@@ -554,9 +554,9 @@ public class PlayerTableEditor extends BorderPanel {
 									String.format("<html>The player %s appears in the following games for the %s season.<br>%s<br><br>Are you sure you want to remove this player?",
 									playerName,seasonName,msgInGames);
 									int result2=JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(),JOptionPane.YES_NO_OPTION);
-									// NO keeps the player. YES removes the player's stats for this
+									// Any answer but YES keeps the player. YES removes the player's stats for this
 									// season so the PlayerSeason row can go.
-									if (1==result2) continueWithDelete=false;
+									if (0!=result2) continueWithDelete=false;
 								else {
 									//remove player stats from this season.
 									String sqlDeletePlayerStats = "delete from `CompetitionPlayerStats` where `CompetitionPlayerStats`.`CompetitionId` in (select `Competition`.id from `Competition` where `SeasonId` ='" + seasonId + "') and `CompetitionPlayerStats`.`PlayerId` ='" + playerId + "'"; 
@@ -694,9 +694,9 @@ public class PlayerTableEditor extends BorderPanel {
 
 								                   											     		
 										     				int result3=JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(),JOptionPane.YES_NO_OPTION);
-								                   			// 1 is NO in a YES_NO dialog, and it cancels the
+								                   			// Any answer but YES (0) cancels the
 								                   			// merge. The target player's data is left untouched.
-								                   			if (1==result3) continueWithMerge=false;
+								                   			if (0!=result3) continueWithMerge=false;
 								                   			else {
 								                   				continueWithMerge=true;
 								                   				//remove player stats from fromplayer
