@@ -468,9 +468,9 @@ public class RosterDataManagement  extends BorderPanel
             }
         }
         catch (Exception e){
-            // Any failure while scraping one team is only printed to the console. In the all-teams
+            // Any failure while scraping one team is shown in the message area. In the all-teams
             // loop the next team then goes on.
-            System.out.println(String.format("\n\tException on Team %s (%s): %s", teamId, rosterURL, e.getMessage()));
+            msg.append(String.format("\n\tException on Team %s (%s): %s", teamId, rosterURL, e.getMessage()));
         }
     }
     public void CheckCurrentTeam(){
