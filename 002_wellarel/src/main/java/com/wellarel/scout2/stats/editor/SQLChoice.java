@@ -324,6 +324,8 @@ public class SQLChoice extends JComboBox implements Iterable<SQLChoice.Value>
 		if (s instanceof SQLChoice.Value){
 			if(((Value) s).getId() instanceof UUID)
 				setSelectedId(((Value) s).getId());
+			else
+				super.setSelectedItem(s);
 		}else if (s instanceof String){
 			for(Value v:options){
 				if(v.getLabel().equals(s)){
