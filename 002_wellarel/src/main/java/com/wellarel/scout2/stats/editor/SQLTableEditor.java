@@ -243,14 +243,16 @@ public class SQLTableEditor extends JPanel {
 	public void deleteSelected(boolean confirmWithUser) {
 		boolean doDelete = true;
 		if (confirmWithUser) {
-			if (1 == JOptionPane.showConfirmDialog(table, "<html>Are you sure you want to "
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(table, "<html>Are you sure you want to "
 					+ "delete the selected data?<br><br>(Note: Data will not be deleted if "
 					+ "it is in use.)", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 				doDelete = false;
 			}
 		}
 		if (doDelete) {
-			for (int i : table.getSelectedRows()) {
+			int[] selectedRows = table.getSelectedRows();
+			for (int k = selectedRows.length - 1; k >= 0; k--) {
+				int i = selectedRows[k];
 				try {
 					// Selected view rows map directly to result set rows (1-based), which holds
 					// only while the table is neither sorted nor filtered.
@@ -265,8 +267,8 @@ public class SQLTableEditor extends JPanel {
 						}
 					}
 					// Deleting from a scroll-insensitive set can shift or leave gaps in later
-					// positions, so the remaining selected indexes may point to other rows until
-					// the requery below.
+					// positions, so rows are deleted from the highest index down, which keeps the
+					// remaining lower indexes valid until the requery below.
 					tableModel.resultSet.deleteRow();
 				} catch (SQLException e) {
 					JOptionPane.showMessageDialog(null, "Error Deleting Record: " + e.getMessage(), "Delete Error", JOptionPane.ERROR_MESSAGE);
@@ -713,7 +715,7 @@ public class SQLTableEditor extends JPanel {
 						} catch (Exception e) {
 							time = Time.valueOf("00:00:00");
 						}
-						resultSet.updateTime("GameTime", time);
+						resultSet.updateTime(column.name, time);
 						break;
 					case Types.OTHER: {
 						try {
