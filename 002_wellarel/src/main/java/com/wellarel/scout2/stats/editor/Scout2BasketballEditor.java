@@ -275,8 +275,10 @@ public class Scout2BasketballEditor extends JFrame
 							if (playByPlayPeriod != null) {
 								period = playByPlayPeriod.getSelectedIndex();
 							}
-							setBoxScoreControls(playByPlaySeason.getSelectedId(), playByPlayTeam.getSelectedId(),
-									playByPlayCompetition.getSelectedId(), period);
+							if (OLD_TAB_INDEX == PAGE_PLAYBYPLAY) {
+								setBoxScoreControls(playByPlaySeason.getSelectedId(), playByPlayTeam.getSelectedId(),
+										playByPlayCompetition.getSelectedId(), period);
+							}
 							changeInProgress = false;
 							refreshBoxScores();
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -946,9 +948,9 @@ public class Scout2BasketballEditor extends JFrame
 						
 						
 
-						String sql = "select id from \"Competition\" comp inner join \"CompetitionSide\" homeon comp.id=home.competitionId and home.side='home'"
-								+ "inner join \"CompetitionSide\" away on comp.id=away.competitionId and away.side='away' where home.\teamID\"='" + homeTeamId
-								+ "' and  away.\"teamId\"='" + awayTeamId + "' and Date(Date)='" + dateString + "'";
+						String sql = "select comp.id from \"Competition\" comp inner join \"CompetitionSide\" home on comp.id=home.\"competitionId\" and home.side='home'"
+								+ " inner join \"CompetitionSide\" away on comp.id=away.\"competitionId\" and away.side='away' where home.\"teamId\"='" + homeTeamId
+								+ "' and  away.\"teamId\"='" + awayTeamId + "' and Date(comp.\"Date\")='" + dateString + "'";
 						ResultSet rset = statement.executeQuery(sql);
 						if (rset.next()) {
 							compId = (UUID) rset.getObject("id");
@@ -1560,7 +1562,7 @@ public class Scout2BasketballEditor extends JFrame
 
 
 	/**
-	 * Column 3 holds the home team and column 2 the away team. The venue is taken from the home
+	 * The team ids come from the row's HomeTeamId and AwayTeamId values. The venue is taken from the home
 	 * team. The Conference flag is true when both teams share a conference. The new id comes from
 	 * the generated keys. A CompetitionSide row is then added for each side.
 	 */
@@ -1573,8 +1575,8 @@ public class Scout2BasketballEditor extends JFrame
 					+ " \"Neutral\", \"VenueId\", \"Conference\") VALUES "
 					+ "(?,?,'Regular Season',0,0,(SELECT \"VenueId\" FROM \"Team\" WHERE \"Team\".Id=?), (SELECT HomeTeam.\"Conference\"=AwayTeam.\"Conference\" "
 					+ "FROM \"Team\" AS HomeTeam, \"Team\" AS AwayTeam WHERE HomeTeam.\"id\"=? AND AwayTeam.\"id\"=?))", Statement.RETURN_GENERATED_KEYS);
-			UUID homeTeamId=UUIDBase64.fromString((String)scraperEditor.tableModel.getValueAt(row, 3));
-			UUID awayTeamId=UUIDBase64.fromString((String)scraperEditor.tableModel.getValueAt(row, 2));
+			UUID homeTeamId=(UUID)scraperEditor.tableModel.getValueAt(row, "HomeTeamId");
+			UUID awayTeamId=(UUID)scraperEditor.tableModel.getValueAt(row, "AwayTeamId");
 			insertGame.setObject(1, UUIDBase64.fromString((String)scraperEditor.tableModel.getValueAt(row, 10)));
 			insertGame.setString(2, ((Date)scraperEditor.tableModel.getValueAt(row, 0)).toString());
 			insertGame.setObject(3, homeTeamId);
