@@ -165,7 +165,9 @@ public class ScrapeHistoryTableEditor extends SQLTableEditor {
                             "if it is in use.)", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                 // Selected view row n maps to result-set row n+1, because absolute() counts from
                 // 1. This assumes the view is neither sorted nor filtered.
-                for (int rowNo : table.getSelectedRows()) {
+                int[] selectedRows = table.getSelectedRows();
+                for (int i = selectedRows.length - 1; i >= 0; i--) {
+                    int rowNo = selectedRows[i];
                     tableModel.resultSet.absolute(1 + rowNo);
                     UUID competitionId = (UUID)tableModel.resultSet.getObject("id");
                     try {
@@ -203,6 +205,13 @@ public class ScrapeHistoryTableEditor extends SQLTableEditor {
                 tableModel.doQuery();
             }
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, "Error Deleting Record: " + ex.getMessage(), "Delete Error", JOptionPane.ERROR_MESSAGE);
+            ex.printStackTrace();
+            try {
+                tableModel.doQuery();
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
