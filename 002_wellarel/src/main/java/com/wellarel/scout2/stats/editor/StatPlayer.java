@@ -195,6 +195,12 @@ public class StatPlayer {
     }
 
     private int getHeightProperty(HashMap<String, String> attributes, String attribute) {
+        String h = getStringProperty(attributes, attribute);
+        if (h != null) {
+            Matcher m = Pattern.compile("\\s*(\\d{1,2})\\s*-\\s*(\\d{1,2})\\s*").matcher(h);
+            if (m.matches())
+                return Integer.parseInt(m.group(1)) * 12 + Integer.parseInt(m.group(2));
+        }
         return getIntegerProperty(attributes, attribute);
     }
 
@@ -260,9 +266,10 @@ public class StatPlayer {
         weight = getWeightProperty(properties, "WEIGHT");
         height = getHeightProperty(properties, "HEIGHT");
         imageUrl = getStringProperty(properties, "IMAGEURL");
-        // The name is rebuilt from FIRST and LAST, which always replaces the NAME value read a few
-        // lines above.
-        buildName();
+        // The name is rebuilt from FIRST and LAST when either is present (or NAME is missing),
+        // which replaces the NAME value read a few lines above.
+        if (name == null || first != null || last != null)
+            buildName();
 
     }
 
