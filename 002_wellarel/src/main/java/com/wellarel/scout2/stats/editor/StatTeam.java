@@ -239,8 +239,10 @@ public class StatTeam {
 
 				// The counters change only after the statement has succeeded. A failed write
 				// counts as neither new nor updated.
-				if (isInsert)
+				if (isInsert) {
 					++newPlayerCount;
+					players.add(matchingPlayer);
+				}
 				else
 					++updatePlayerCount;
 			} catch (Exception e) { 
@@ -281,7 +283,7 @@ public class StatTeam {
 					ps.setObject(3, teamId);
 					ps.setInt(4, 1);
 					ps.setInt(5, matchingPlayer.getNumber());	
-					ps.setString(6,matchingPlayer.getPosition().length()<=10?matchingPlayer.getPosition():matchingPlayer.getPosition().substring(0, 9));
+					ps.setString(6,matchingPlayer.getPosition()!=null?matchingPlayer.getPosition().length()<=10?matchingPlayer.getPosition():matchingPlayer.getPosition().substring(0, 9):null);
 					ps.setString(7,matchingPlayer.get_Class()!=null?matchingPlayer.get_Class().length()<=10?matchingPlayer.get_Class():matchingPlayer.get_Class().substring(0, 9):null);
 					// A scraped image URL takes priority over one built from the team name.
 					ps.setString(8,matchingPlayer.getImageUrl()!=null?matchingPlayer.getImageUrl():getImageUrl(conn,matchingPlayer.name));
@@ -379,6 +381,7 @@ public class StatTeam {
 				players.add(player);
 			}	
 		} catch (Exception e) { 
+			throw new IllegalStateException("Could not load existing players for team " + teamId, e);
 		} finally { try { ps.close(); } catch (Exception e) {} } 
 	}
 	
@@ -401,21 +404,21 @@ public class StatTeam {
 		CLASS_ALIASES.put("SO", new String[] {"RS SO-SQ","SO/2L","So.*","R- So.","R-So.-TR",
 				"RS SO (HS)","RS SO/1","RS SO/1L","RS SO/RS","SO-JC","SO/RS",
 				"Soph","SO (RS-1L)","SO-TR*","RS SO (RS)","RS SO (1L)","RS So.",
-				"RS Sr.","RS.-So.","RS-So.-SQ","R-So","R-So.","R-Sr.","RS SO",
+				"RS.-So.","RS-So.-SQ","R-So","R-So.","RS SO",
 				"RS SO (VR)","RS SO-1L","RS SO-1V","RS SO-TR","RS SO/1V","RS SO/TR",
 				"RSo.","SO (1L)","SO (TR)","SO-1L","SO-1V","SO-HS",
 				"SO-RS","SO-RS-1L","SO-SQ","SO-TR","So.","So.-1L",
 				"So.-R","So.-RS","So.-TR","SO/1L","SO/1V","SO/1VL",
 				"SO/HS","SO/JC","SO/SQ","SO/TR","Sophmore","Sophomore",
 			 "R-SO-1L", "RS-So.-1L","SO (1V)","SO (HS)","So./So.", "So.r","RS-So.","R-Sophomo","RS SO/Tr-", 
-			 "RS Sophom", "RS-Sophom", "2So.", "3Jr.", "4Sr."});
+			 "RS Sophom", "RS-Sophom", "2So."});
 		CLASS_ALIASES.put("JR", new String[]{"RS.-Jr.","JR (1L)","RS JR-1L","JR/1V","RS JR (RS)",
 				"RS JR (VR)","JR-SQ","JR-TR*","JR (JC)","JR-3L","Jr. (rs)","Jr.*","Jr.-2L*","Jr.-R","JR/RS",
 				"R-Jr","RJr","RS JR (TR)","RS-Jr.-TR","JR (2L-RS)", "JR (2L)","JR-1L","JR-2L","JR-JC","JR-JR-TR","JR-RS",
 				"JR-RS-1L","JR-TR","JR-WO","Jr.","Jr.-1L","Jr.-2L","Jr.-TR","Jr./So.","Jr.r","JR/1L","JR/2L","JR/2V", "JR/2VL",
 				"JR/JC","JR/TR","Junior","R-Jr.","R-Junior","RJr.","RS JR","RS JR (1L)","RS JR (2L)","RS JR-2L","RS JR-2V",
 				"RS JR-JC","RS JR-RS","RS JR-TR","RS JR/1V","RS JR/2L","RS JR/TR","RS Junior","RS-Junior", "RSJr.", "JR/HS", "RS-Jr.",
-				"RS Jr.", "RS JR/2V", "JR (1V)", "JR (TR)", "JR-1V", "JR-HS", "JR-2V", "Jr./Jr.", "RS-Jr."});
+				"RS Jr.", "RS JR/2V", "JR (1V)", "JR (TR)", "JR-1V", "JR-HS", "JR-2V", "Jr./Jr.", "RS-Jr.", "3Jr."});
 		CLASS_ALIASES.put("SR", new String[] {"SR (TR-1L)","SR, ","RS SR/1L","RS SR (RS)",
 				"RS SR/3V", "RS SR/1V","RS SR (1L)","So.^","R-SR-3L","RS SR (3L)",
 				"RS SR-1L","RS SR-2L","Sr. 2L*","Sr.-2L","Sr.-R","RS-Sr.-1L",
@@ -425,7 +428,7 @@ public class StatTeam {
 				"SR/1L","SR/1V","SR/1VL","SR/2L","SR/3L","SR/3V","SR/3VL","SR/TR",
 				"RS SR-1V", "RS SR-3L", "RS SR-GRAD", "RS SR/2V",
 				"RS-Sr. +", "SR (1V)","SR (3L)","SR-GRAD","Sr. +", "Sr./Sr.", "5th", "5th/Sr.", "RS-Sr.", "8RSr.",
-				"Graduate"});
+				"Graduate", "RS Sr.", "R-Sr.", "4Sr."});
 
 		for (Map.Entry<String, String[]> alias : CLASS_ALIASES.entrySet()) {
 			normalizePlayer(conn, "GradClass", alias.getKey(), alias.getValue());
