@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -134,8 +135,7 @@ public class PlayByPlayModel extends DefaultTableModel {
     }
 
     flatenEvents(list);
-    // nRows stays at the initial row count. getValueAt and setValueAt compare against it, so rows
-    // added later do not change it.
+    // nRows stays at the initial row count, so rows added later do not change it.
     nRows = resultSet.size();
     table.setGridColor(Color.lightGray);
 
@@ -176,6 +176,12 @@ public class PlayByPlayModel extends DefaultTableModel {
       }
     });
 
+    FocusListener[] focusListeners = table.getFocusListeners();
+    for (int i = 0; i < focusListeners.length; i++) {
+      if (focusListeners[i].getClass().getName().contains("PlayByPlayModel")) {
+        table.removeFocusListener(focusListeners[i]);
+      }
+    }
     table.addFocusListener(new FocusAdapter() {
 
       @Override
@@ -237,10 +243,16 @@ public class PlayByPlayModel extends DefaultTableModel {
         int result = JOptionPane.showConfirmDialog(null, panel, "Please Enter Event Details",
             JOptionPane.OK_CANCEL_OPTION);
         if (result == JOptionPane.OK_OPTION) {
-          // The value field is parsed as a float and rounded, so 2.6 is stored as 3. An empty or
-          // non-numeric field throws NumberFormatException here, before the row is added.
-          CompetitionEventDetailDataModel newDetail = new CompetitionEventDetailDataModel(ced.getEventDataModel(),
-              prop.getText(), Math.round(Float.parseFloat(value.getText())), info.getText());
+          // The value field is parsed as a float and rounded, so 2.6 is stored as 3. An empty
+          // field leaves the value unset. A non-numeric field throws NumberFormatException here,
+          // before the row is added.
+          CompetitionEventDetailDataModel newDetail = new CompetitionEventDetailDataModel();
+          newDetail.setEventDataModel(ced.getEventDataModel());
+          newDetail.setProp(prop.getText());
+          newDetail.setInfo(info.getText());
+          if (value.getText().length() > 0) {
+            newDetail.setValue(Math.round(Float.parseFloat(value.getText())));
+          }
           // The new detail is inserted directly under the clicked row. It is a different object
           // from the one put into the event's own details below.
           resultSet.add(rowIndex + 1, newDetail);
@@ -282,9 +294,8 @@ public class PlayByPlayModel extends DefaultTableModel {
           // inside the period's order.
           list.add(listObjRowIdx + 1, cem);
         }
-        // The visible row is only inserted when the new row index is below getRowCount() - 1. On
-        // the last two rows the event is added to list but gets no table row.
-        if(rowIndex+1<table.getRowCount()-1) {
+        // The visible row is inserted directly below the clicked row.
+        if(rowIndex+1<=table.getRowCount()) {
           addnewRow(rowIndex + 1, newEventDetail);
         }
       }
@@ -353,12 +364,14 @@ public class PlayByPlayModel extends DefaultTableModel {
   }
 
   /**
-   * Every call adds the full list of event types again, so the combo fills up with repeated
-   * entries. The focus listener calls this on every focus change while column 3 is being edited.
+   * The event types are added only when the combo is empty, so each appears once. The focus
+   * listener calls this on every focus change while column 3 is being edited.
    */
   public void setUpEventColumnComboBox() {
-    for (String s : eventTypes) {
-      eventCombo.addItem(s);
+    if (eventCombo.getItemCount() == 0) {
+      for (String s : eventTypes) {
+        eventCombo.addItem(s);
+      }
     }
     // The editor is only set when the table already has columns, because getColumn(3) needs them.
     if (table.getColumnModel().getColumnCount() > 0)
@@ -410,7 +423,7 @@ public class PlayByPlayModel extends DefaultTableModel {
       resultSet = new ArrayList<CompetitionEventDetailDataModel>();
       if (events != null) {
         for (CompetitionEventDataModel c : events) {
-          if (c.getDetails() != null) {
+          if (c.getDetails() != null && c.getDetails().iterator().hasNext()) {
             for (CompetitionEventDetailDataModel detail : c.getDetails()) {
               // Each row is a copy of the detail, not the detail itself. Edits reach the event's
               // own details only through the matching by prop in setValueAt.
@@ -533,8 +546,8 @@ public class PlayByPlayModel extends DefaultTableModel {
 
   @Override
   public Object getValueAt(int row, int column) {
-    // Only rows beyond nRows get null. Row nRows itself still reaches resultSet.get.
-    if (row > nRows) {
+    // Only rows past the end of resultSet get null.
+    if (row >= getRowCount()) {
       return null;
     } 
 
@@ -627,8 +640,8 @@ public class PlayByPlayModel extends DefaultTableModel {
   @Override
   public void setValueAt(Object value, int rowIndex, int columnIndex) {
     try {
-      // Row nRows is never edited. It is the first row past the original row count.
-      if (rowIndex != nRows) {
+      // Rows past the end of resultSet are never edited.
+      if (rowIndex < getRowCount()) {
         // A team edit applies only after the team combo has reported a selection. Then every row
         // of the event gets the new side, and the player editor opens for the chosen team.
         if ("Team".equalsIgnoreCase(columnNames[columnIndex]) && teamChanged) {
@@ -842,8 +855,8 @@ public class PlayByPlayModel extends DefaultTableModel {
             }
 
             if ("Event".equalsIgnoreCase(columnNames[columnIndex])) {
-              // The new value comes from the shared event combo, not from the argument passed in.
-              changedValue = (String) (eventCombo.getSelectedItem());
+              // The new value is the argument passed in.
+              changedValue = (String) value;
               for (CompetitionEventDetailDataModel ced : resultSet) {
                 if (ced.getEventDataModel().getId().equals(eventId)) {
                   ced.getEventDataModel().setEvent(changedValue);
