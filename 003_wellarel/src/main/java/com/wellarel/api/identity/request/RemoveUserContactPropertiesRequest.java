@@ -45,6 +45,7 @@ public class RemoveUserContactPropertiesRequest extends AbstractUserRequest {
 		this.properties = properties;
 	}
 
+	@RequestObject.RequestParameter
 	public String getUserId() {
 		return userId;
 	}
@@ -53,6 +54,7 @@ public class RemoveUserContactPropertiesRequest extends AbstractUserRequest {
 		this.userId = userId;
 	}
 
+	@RequestObject.RequestParameter
 	public int getContactId() {
 		return contactId;
 	}
