@@ -219,11 +219,18 @@ public class CartSubmission
         userProperties.add( new UserProperty( propertyName, propertyValue ) );
     }
     
-    public class UserProperty 
+    public static class UserProperty 
     {
+        @Attribute(required = false)
         String property;
     
+        @Attribute(required = false)
         String value;
+        
+        UserProperty()
+        {
+            
+        }
         
         UserProperty( String property, String value )
         {
