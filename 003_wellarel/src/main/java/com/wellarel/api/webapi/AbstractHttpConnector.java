@@ -148,14 +148,14 @@ public class AbstractHttpConnector
      * http.proxyHost is not empty.
      *
      * <p/>Looks for the "https.proxyCertificate" setting, which can have the certificate text OR
-     * a path. If that doesn't exist then it will install a trust-all SSL socket factory.
+     * a path. If that doesn't exist then it will install the default validating SSL socket factory.
      * 
      * @param client HttpClient to be configured for proxy
      */
     private void setupClientForProxy(DefaultHttpClient client) 
     {
         String proxy = System.getProperty("http.proxyHost");
-        Integer proxyPort = Integer.valueOf(System.getProperty("http.proxyPort"));
+        Integer proxyPort = Integer.valueOf(System.getProperty("http.proxyPort", "-1"));
         String proxyUser = System.getProperty("http.proxyUser");
         String proxyPassword = System.getProperty("http.proxyPassword");
         String proxyCertificate = System.getProperty("https.proxyCertificate");
@@ -220,8 +220,8 @@ public class AbstractHttpConnector
             } 
             else 
             {
-                // Trust all certificates
-                socketFactory = createTrustAllSocketFactory();
+                // Default certificate and host name validation
+                socketFactory = SSLSocketFactory.getSocketFactory();
             }
         } 
         catch (Exception e) 
