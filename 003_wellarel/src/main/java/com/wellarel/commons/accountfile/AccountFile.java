@@ -69,6 +69,9 @@ public class AccountFile {
       progress.setMaximum((int) connection.getContentLengthLong());
     }
     File target = new File(downloadTo, baseFileName);
+    if (!target.getCanonicalPath().startsWith(new File(downloadTo).getCanonicalPath() + File.separator)) {
+      throw new IOException("File name outside the download folder: " + baseFileName);
+    }
     target.getParentFile().mkdirs();
     try (InputStream in = connection.getInputStream(); OutputStream out = Files.newOutputStream(target.toPath())) {
       byte[] buffer = new byte[8192];
