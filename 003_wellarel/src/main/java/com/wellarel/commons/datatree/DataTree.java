@@ -1016,7 +1016,7 @@ public class DataTree implements Iterable<Object>
         Item item = (Item) o;
 
         // t
-        Object current = get(item.getName());
+        Object current = get(item.getName(), true);
 
         if (current == null)
         {
@@ -1668,12 +1668,14 @@ public class DataTree implements Iterable<Object>
       }
       else if (object instanceof DataTree)
       {
-        node.remove(name);
+        DataTree owner = ((DataTree) object).parent;
+        String key = name.substring(name.lastIndexOf(DOT) + 1);
+        owner.node.remove(key);
         // A subtree is replaced by a type -2 marker with the current time, so a later mergeFrom
         // can remove the subtree elsewhere instead of bringing it back.
-        Item sentinel = new Item(0, (short) -2, name, this, System.currentTimeMillis(), true, false);
-        node.put(name, sentinel);
-        fireContentsChanged(sentinel);
+        Item sentinel = new Item(0, (short) -2, key, owner, System.currentTimeMillis(), true, false);
+        owner.node.put(key, sentinel);
+        owner.fireContentsChanged(sentinel);
         return true;
       }
     }

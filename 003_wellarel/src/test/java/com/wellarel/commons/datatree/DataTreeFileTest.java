@@ -49,4 +49,18 @@ public class DataTreeFileTest {
         assertEquals("[title]", visited.toString());
         assertEquals("Scout <html>", read.getString("title"));
     }
+
+    @Test
+    public void mergeKeepsANewerLocalDeletion() {
+        DataTree other = new DataTree();
+        other.put("note", "press");
+        other.markAllToTimestamp(1000L);
+        DataTree local = new DataTree();
+        local.put("note", "press");
+        local.remove("note");
+
+        local.mergeFrom(other);
+
+        assertNull(local.get("note"));
+    }
 }
