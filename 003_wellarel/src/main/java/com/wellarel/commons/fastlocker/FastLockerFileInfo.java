@@ -87,9 +87,9 @@ public class FastLockerFileInfo {
         // An empty string yields an instance with validData false and every field at its default.
         if (result.length() > 0) {
             try {
-                // split drops trailing empty tokens, so an empty history note cuts the array to
-                // eleven items and the lookup at index 11 falls into the IndexOutOfBounds handler.
-                String[] tokens = result.split(DELIMITER);
+                // split keeps trailing empty tokens, so an empty history note still reads back
+                // as an empty string at index 11.
+                String[] tokens = result.split(DELIMITER, -1);
                 userFileId = Integer.parseInt(tokens[0]);
                 userId = tokens[1];
                 fileName = tokens[2];
@@ -240,7 +240,7 @@ public class FastLockerFileInfo {
         builder.append(userFileHistoryId).append(DELIMITER);
         builder.append(seatActivationId).append(DELIMITER);
         builder.append(lastUpdate.getTime()).append(DELIMITER);
-        // The final tab leaves an empty trailing token, which split then drops.
+        // The final tab leaves an empty trailing token after the history note.
         builder.append(historyNote).append(DELIMITER);
         return builder.toString();
     }
