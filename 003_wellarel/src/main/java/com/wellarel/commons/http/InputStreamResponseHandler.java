@@ -1,5 +1,6 @@
 package com.wellarel.commons.http;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,9 +9,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.util.EntityUtils;
 
 /**
- * Hands back the live entity stream of a 200 response, so the caller reads and closes it.
+ * Hands back the entity content of a 200 response as a buffered stream, so the caller reads and closes it.
  */
 public class InputStreamResponseHandler implements ResponseHandler<InputStream> {
     @Override
@@ -18,7 +20,7 @@ public class InputStreamResponseHandler implements ResponseHandler<InputStream> 
         int status = httpResponse.getStatusLine().getStatusCode();
         if (status == HttpStatus.SC_OK) {
             HttpEntity responseBody = httpResponse.getEntity();
-            return responseBody.getContent();
+            return new ByteArrayInputStream(EntityUtils.toByteArray(responseBody));
         } else if (status >= 400 && status != HttpStatus.SC_NOT_FOUND) {
             throw new HttpResponseException(status, String.format("Received status code %d", status));
         }
