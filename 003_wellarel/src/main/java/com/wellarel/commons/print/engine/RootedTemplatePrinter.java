@@ -155,6 +155,7 @@ public class RootedTemplatePrinter extends Printer
 	{
 		this.pageFormat = pageFormat;
 		this.pages = new ArrayList<Page> ();
+		this.page = null;
 	}
 
 	private void placeOnPage (PrimitiveSet content)
