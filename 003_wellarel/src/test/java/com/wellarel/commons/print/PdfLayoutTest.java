@@ -71,4 +71,26 @@ public class PdfLayoutTest
 		assertFalse (page2, page2.contains ("ScoutingReport") || page2.contains ("Row1Player1"));
 		reader.close ();
 	}
+
+	@Test
+	public void boldTitleInAFamilyWithOnlyARegularFace () throws Exception
+	{
+		File home = Files.createTempDirectory ("templates").toFile ();
+		File style = new File (home, "Master/Report/Club");
+		style.mkdirs ();
+		Files.write (new File (style, "template.xml").toPath (), TEMPLATE
+			.replace ("<font id='title' family='SansSerif'", "<fontfamily id='club' name='SansSerif' regular='Club.ttf'/><font id='title' family='club'")
+			.getBytes ("UTF-8"));
+		RootedTemplate template = (RootedTemplate) new TemplateManager (home.getPath (), "Master",
+			RootedTemplate.class).getLayoutTemplate (style, null);
+		Resolver resolver = new Resolver (new DataTree ());
+		resolver.getDataTree ("report").put ("title", "Scouting Report");
+		resolver.getDataTree ("report").put ("table", new String[] { "1", "1", "Row 1" });
+
+		File pdf = new File (home, "report.pdf");
+		assertTrue (new RootedTemplatePrinter (template, "Report", resolver).printToPdf (pdf, null));
+		PdfReader reader = new PdfReader (pdf.getPath ());
+		assertTrue (new PdfTextExtractor (reader).getTextFromPage (1).replaceAll ("\\s", "").contains ("ScoutingReport"));
+		reader.close ();
+	}
 }

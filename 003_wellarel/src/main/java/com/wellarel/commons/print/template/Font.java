@@ -104,7 +104,11 @@ public class Font
 			{
 			}
 			if (font == null && file == null && ff.regular != null && style != 0)
-				font = getFace (template, 0).deriveFont (style);
+			{
+				Font plain = copy ();
+				plain.bold = plain.italic = false;
+				font = plain.getFace (template, 0).deriveFont (style);
+			}
 		}
 		if (font == null)
 			font = new java.awt.Font (ff != null && ff.name != null ? ff.name : family, style, 1)
