@@ -44,6 +44,7 @@ public class Text extends Primitive
 	private Renderer renderer;
 	@NoCopy
 	private int layoutWidth = -1;
+	private int layoutContainerWidth = -1;
 
 	public Text ()
 	{
@@ -112,7 +113,7 @@ public class Text extends Primitive
 		if (renderer != null)
 		{
 			renderer = null;
-			layout (layoutWidth + x);
+			layout (widthSpec != null ? layoutContainerWidth : layoutWidth + x);
 		}
 	}
 
@@ -147,6 +148,7 @@ public class Text extends Primitive
 
 	private void layout (int containerWidth)
 	{
+		layoutContainerWidth = containerWidth;
 		if (widthSpec != null)
 		{
 			width = processWidth (widthSpec, containerWidth);
