@@ -126,7 +126,7 @@ public class PrintPreviewComponent extends JComponent {
     }
 
     // Clamps the request to 1..page count: 0 becomes 1, and 10 with 4 pages becomes 4.
-    pageNumber = Math.min(Math.max(1, requestedNumber), printer.getPages().size());
+    pageNumber = Math.max(1, Math.min(requestedNumber, getPageCount()));
     setSize(getPreferredSize());
     revalidate();
     repaint();
