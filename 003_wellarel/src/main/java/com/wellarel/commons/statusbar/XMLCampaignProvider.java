@@ -157,7 +157,7 @@ public class XMLCampaignProvider implements CampaignProvider {
               // because 10 > 9.
               String[] myVersion = Commons.getVersion().split("\\.");
               String[] minVersion = value.split("\\.");
-              for (int i = 0; i < myVersion.length; ++i) {
+              for (int i = 0; i < myVersion.length && i < minVersion.length; ++i) {
                 if (Integer.parseInt(myVersion[i].trim()) > Integer.parseInt(minVersion[i].trim())) {
                   break;
                 }
