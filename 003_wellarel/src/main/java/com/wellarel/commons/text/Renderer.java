@@ -711,15 +711,15 @@ public class Renderer {
 					props.setUnderline(true);
 				} else if (tok.equals("</u>") && !props.isRoot()) {
 					props = handleEndTag(tok, props, lexer.lastTokenPosition());
-				} else if (tok.equals("</p>") || tok.matches("^<br[ />]") 
-						 || tok.matches("^<p[ />]") && row.getPoint() != null) {
+				} else if (tok.equals("</p>") || tok.matches("^<br[ />].*") 
+						 || tok.matches("^<p[ />].*") && row.getPoint() != null) {
 					
 					// Breaks before the resume point belong to the previous part and are skipped.
 					if(lexer.lastTokenPosition() < layoutStart) continue;
 					
 					// An empty line from a br or closing p still needs a point so that finishRow
 					// records it as a blank row.
-					if(row.getPoint() == null && (tok.equals("</p>") || tok.matches("^<br[ />]"))) {
+					if(row.getPoint() == null && (tok.equals("</p>") || tok.matches("^<br[ />].*"))) {
 						row.setPoint(new Point2D.Float(x, y));
 						row.setStart(lexer.lastTokenPosition());
 					}
@@ -859,12 +859,13 @@ public class Renderer {
 				if (row.getPoint() == null) {
 					// The height check happens only when a row gets its first content, so a row
 					// that has started always finishes.
+					int rowStart = row.size() > 0 ? row.get(0).getIndex() : lexer.lastTokenPosition();
 					if (y > availHeight) {
-						layoutStopped = lexer.lastTokenPosition();
+						layoutStopped = rowStart;
 						break;
 					}
-					row.setPoint(new Point2D.Float(x, y));
-					row.setStart(lexer.lastTokenPosition());
+					row.setPoint(new Point2D.Float(row.size() > 0 ? margins.left : x, y));
+					row.setStart(rowStart);
 				}
 				
 				// Token positions are shifted to the pen x and baseline. The trailing end point
@@ -1140,6 +1141,7 @@ public class Renderer {
 		copy.bold = bold;
 		copy.italic = italic;
 		copy.boldItalic = boldItalic;
+		copy.color = color;
 		copy.underline = underline;
 		copy.characterSpacing = characterSpacing;
 		copy.allCaps = allCaps;
@@ -1147,6 +1149,9 @@ public class Renderer {
 		copy.width = width;
 		copy.height = height;
 		copy.ascent = ascent;
+		copy.descent = descent;
+		copy.leading = leading;
+		copy.frc = frc;
 		copy.lineSpacing = lineSpacing;
 		copy.wordSpacing = wordSpacing;
 		copy.underlineOffset = underlineOffset;
