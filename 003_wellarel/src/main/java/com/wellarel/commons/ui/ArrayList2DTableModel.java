@@ -52,7 +52,7 @@ public class ArrayList2DTableModel<T> extends AbstractTableModel {
 
   @SuppressWarnings("unchecked")
   public void mySetValueAt(T val, int rowIndex, int columnIndex) {
-    data.set(rowIndex, columnIndex, val);
+    data.set(hasHeaders ? rowIndex + 1 : rowIndex, columnIndex, val);
   }
 
   public String getColumnName(int column) {
