@@ -71,8 +71,8 @@ public class ColorSquareMenu extends JComponent implements ItemSelectable {
         SwingUtilities.invokeLater(new Runnable() {
 
           public void run() {
-            listener.itemStateChanged(new ItemEvent(ColorSquareMenu.this, 0, color,
-                ItemEvent.ITEM_STATE_CHANGED));
+            listener.itemStateChanged(new ItemEvent(ColorSquareMenu.this,
+                ItemEvent.ITEM_STATE_CHANGED, color, ItemEvent.SELECTED));
           }
         });
       }
@@ -115,6 +115,7 @@ public class ColorSquareMenu extends JComponent implements ItemSelectable {
 
   public void setColor(Color color) {
     this.color = color;
+    repaint();
   }
 
   @Override
@@ -263,8 +264,10 @@ public class ColorSquareMenu extends JComponent implements ItemSelectable {
       g.fillRect(0, 0, getWidth(), getHeight());
       if (text != null) {
         g.setFont(g.getFont().deriveFont(Font.PLAIN, 9.0f));
+        g.setColor(Color.darkGray);
         // The label is centered horizontally.
-        g.drawString(text, (getWidth() - g.getFontMetrics(g.getFont()).stringWidth(text)) / 2, 4);
+        g.drawString(text, (getWidth() - g.getFontMetrics(g.getFont()).stringWidth(text)) / 2,
+            (getHeight() + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2);
       }
       if (in) {
         g.setColor(Color.darkGray);
