@@ -104,6 +104,7 @@ public class JScrollMenu extends JMenu implements JScrollableMenuItem
       public void menuSelected(MenuEvent e)
       {
         JPopupMenu popup = getPopupMenu();
+        popup.setPreferredSize(null);
         Dimension d = popup.getPreferredSize();
         // Caps the popup height at 600 pixels; taller content scrolls instead of running off the
         // screen.
@@ -273,7 +274,7 @@ public class JScrollMenu extends JMenu implements JScrollableMenuItem
     if (visible && System.getProperty("os.name").contains("Mac"))
     {
       Point p = getCorrectedPopupMenuOrigin();
-      setMenuLocation(p.x,p.y);
+      getPopupMenu().setLocation(p.x,p.y);
     }
 
     // Adding the panel to the selection path lets the menu selection manager route mouse and key
