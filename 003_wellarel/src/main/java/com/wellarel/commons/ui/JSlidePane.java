@@ -274,9 +274,9 @@ public class JSlidePane extends JComponent
       // Each wheel notch moves 25 pixels, the same direction as the rotation sign.
       int step = e.getWheelRotation() * 25;
       if (horizontal)
-        p.x = Math.min(Math.max(0, p.x + step), viewMax);
+        p.x = Math.max(0, Math.min(p.x + step, viewMax));
       else
-        p.y = Math.min(Math.max(0, p.y + step), viewMax);
+        p.y = Math.max(0, Math.min(p.y + step, viewMax));
       getViewport().setViewPosition(p);
     }
   };
@@ -288,7 +288,7 @@ public class JSlidePane extends JComponent
       Dimension size = getSize();
       // While the pane is not showing, the view size is taken as the pane's own size, so no
       // buttons are shown.
-      Dimension viewSize = isShowing() 
+      Dimension viewSize = isShowing() && getViewport().getView() != null
         ? getViewport().getView().getSize()
         : size;
       boolean buttonsNeeded;
