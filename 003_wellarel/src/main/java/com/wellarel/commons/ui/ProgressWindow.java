@@ -97,7 +97,9 @@ public class ProgressWindow extends JDialog {
             max += getMax();
           }
 
-          setMax(max);
+          progressBar.setMinimum(0);
+          progressBar.setMaximum(max);
+          progressBar.setIndeterminate(false);
         }
       });
     }
