@@ -102,6 +102,7 @@ public class RecentColorChooser {
     // four-argument call left. Only the background is reset to the dialog's own color.
     previewPanel.setBackground(dialog.getBackground());
     pane.setColor(initialColor);
+    result.color = null;
     dialog.setVisible(true); // blocks until user brings dialog down...
 
     return result.getColor();
@@ -130,6 +131,7 @@ public class RecentColorChooser {
       previewPanel.setBackground(altColor);
     }
 
+    result.color = null;
     dialog.setVisible(true); // blocks until user brings dialog down...
 
     return result.getColor();
