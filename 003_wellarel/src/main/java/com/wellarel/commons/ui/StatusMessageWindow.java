@@ -60,7 +60,9 @@ public class StatusMessageWindow extends JWindow {
         
         pack();
         setVisible(true);
-        owner.toFront();
+        if (owner != null) {
+            owner.toFront();
+        }
     }
 
     /**
