@@ -70,13 +70,13 @@ public class HtmlCleaner {
             int endFrag = html.lastIndexOf("<!--EndFragment-->");
             // Keeps both fragment markers in the cut text, so the marker replacements below can
             // still find them.
-            html = html.substring(startFrag, endFrag + "<!--EndFragment-->".length());
+            html = html.substring(startFrag, endFrag < startFrag ? html.length() : endFrag + "<!--EndFragment-->".length());
             // the fragment holds table cells and rows but no outer TABLE tag, so wrap it in one.
             if ((context == CONTEXT_TABLE) &&
                     (findHtmlStartTag(html, "TABLE") == -1) &&
-                    (findHtmlStartTag(html, "TH") != -1) &&
-                    (findHtmlStartTag(html, "TR") != -1) &&
-                    (findHtmlStartTag(html, "TD") != -1)) {
+                    ((findHtmlStartTag(html, "TH") != -1) ||
+                    (findHtmlStartTag(html, "TD") != -1)) &&
+                    (findHtmlStartTag(html, "TR") != -1)) {
                 // The wrapper is added only in table context when the fragment has cells and rows
                 // but no table start tag. This lets tableHandler open tableData before the first
                 // row arrives.
@@ -111,9 +111,8 @@ public class HtmlCleaner {
     }
 
     private int findHtmlStartTag(String html, String tag) {
-        // Matches the tag name anywhere between a '<' and a later '>', ignoring case, so it also
-        // matches inside attribute text or longer tag names.
-        final String regex = String.format("<.*%s.*>", tag);
+        // Matches a start tag with exactly this name directly after the '<', ignoring case.
+        final String regex = String.format("<%s\\b[^>]*>", tag);
         Matcher m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(html);
         return m.find() ? m.start() : -1;
     }
@@ -466,6 +465,6 @@ public class HtmlCleaner {
         tagMap.put(HTML.Tag.TR, tableRowHandler);
         tagMap.put(HTML.Tag.TD, tableCellHandler);
         tagMap.put(HTML.Tag.TH, tableCellHandler);
-        tagMap.put(HTML.Tag.TT, tableCellHandler);
+        tagMap.put(HTML.Tag.TT, noAttributeHandler);
     }
 }
