@@ -8,6 +8,7 @@ import com.wellarel.commons.ui.layout.JInsetPanel;
 import com.wellarel.commons.ui.layout.LeftSidePanel;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -49,9 +50,9 @@ class ListNumberFormatSelection extends JDialog{
 	
 	
 	public ListNumberFormatSelection(RichTextList list){
-		super((Frame)SwingUtilities.getWindowAncestor(list),
+		super(SwingUtilities.getWindowAncestor(list),
 			  resourceBundle.getString("advanced.list.numbering"),
-			  true);
+			  Dialog.ModalityType.APPLICATION_MODAL);
         theList =  list;
 		current = list.getNumberFormat();
 		LeftSidePanel choicePanel = new LeftSidePanel(0, 5, true);
