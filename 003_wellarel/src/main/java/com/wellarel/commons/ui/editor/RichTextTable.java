@@ -198,7 +198,7 @@ public class RichTextTable extends JPanel {
 			popup.add(menuAction("delete.rows", !rowsFixed && getRowCount() > 1, new Runnable() {
 				public void run() {
 					for (int r = getRowCount() - 1; r >= 0; r--)
-						if (rowSelectors.get(r).selected)
+						if (rowSelectors.get(r).selected && getRowCount() > 1)
 							deleteRowAt(r);
 				}
 			}));
@@ -318,7 +318,7 @@ public class RichTextTable extends JPanel {
 	 * Clipboard content of a block of cells; the orientation is 1 for rows,
 	 * 2 for columns.
 	 */
-	public class TableTransfer implements Transferable {
+	public static class TableTransfer implements Transferable {
 		private final ArrayList2D<String> table;
 		private final ArrayList<Integer> colWidths;
 		private final int orient;
