@@ -396,9 +396,10 @@ public class FastLockerDialog extends JDialog
 	 */
 	private void closeDialog(boolean result)
 	{
-		// result is set before dispose, and the show method reads it once setVisible returns.
-		setVisible(false);
+		// result is set before the dialog is hidden, as the show method reads it once setVisible
+		// returns, which may be on another thread.
 		this.result = result;
+		setVisible(false);
 		dispose();
 	}
 
@@ -735,7 +736,7 @@ public class FastLockerDialog extends JDialog
 
 		setVisible(true);
 
-		return true;
+		return result;
 	}
 
 	/**
