@@ -214,9 +214,9 @@ public class BottomLayout implements LayoutManager, Serializable {
                 currentX = insets.left;
                 break;
             case CENTER:
-                // Centers the preferred width inside the insets; a width of 200, insets of 10 each
-                // side and a preferred width of 120 give (200-20-120)/2+10 = 40.
-                currentX = (size.width - insets.left - insets.right - psize.width) / 2 + insets.left;
+                // Centers the row inside the insets; psize already holds both insets, so a width of
+                // 200, insets of 10 each side and a preferred width of 120 give (200-120)/2+10 = 50.
+                currentX = (size.width - psize.width) / 2 + insets.left;
                 break;
             case RIGHT:
                 // psize already holds both insets, so the row stops insets.right short of the
