@@ -19,7 +19,7 @@ public class CenteredGridLayout extends GridLayout {
     public void layoutContainer(Container parent) {
         super.layoutContainer(parent);
         int n = parent.getComponentCount();
-        int cols = getColumns() > 0 ? getColumns() : (n + getRows() - 1) / Math.max(getRows(), 1);
+        int cols = getRows() > 0 ? (n + getRows() - 1) / getRows() : getColumns();
         if (n == 0 || cols == 0 || n % cols == 0)
             return;
         int first = n - n % cols;
