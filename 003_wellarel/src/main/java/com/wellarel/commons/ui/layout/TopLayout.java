@@ -112,8 +112,8 @@ public class TopLayout implements LayoutManager, Serializable {
 			break;
 		case CENTER:
 			// Centers the preferred row inside the insets, e.g. width 200, insets 10+10, preferred
-			// 80 gives (180-80)/2+10 = 60.
-			currentX = (size.width - insets.left - insets.right - psize.width) / 2 + insets.left;
+			// 80 (insets included) gives (200-80)/2+10 = 70.
+			currentX = (size.width - psize.width) / 2 + insets.left;
 			break;
 		case RIGHT:
 			// Any alignment value other than LEFT, CENTER or RIGHT leaves currentX at 0.
