@@ -53,10 +53,14 @@ public class ByteArray {
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream(compressed.length);
       byte[] buff = new byte[compressed.length];
-      // An input that is truncated or never finishes can make this loop forever when inflate
-      // returns 0.
+      // An input that is truncated or never finishes is rejected when inflate returns 0
+      // and cannot go on without more input.
       while (!inflater.finished()) {
          int count = inflater.inflate(buff);
+         if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+            inflater.end();
+            throw new DataFormatException("Truncated or malformed deflate data");
+         }
          baos.write(buff, 0, count);
       }
       inflater.end();
