@@ -153,8 +153,9 @@ public class FastDrawLockerDialog {
 						// The downloaded name becomes the local data file only if it is a bare
 						// name and the data folder is writable; otherwise datafile stays as
 						// Project.load left it.
-						File dataFile = new File(Project.getDefaultDataFolder(), downloadProjectName);
-						if(isPlainFileName(downloadProjectName) && dataFile.getParentFile().canWrite()) {
+						File dataFile = isPlainFileName(downloadProjectName)
+								? new File(Project.getDefaultDataFolder(), downloadProjectName) : null;
+						if(dataFile != null && dataFile.getParentFile().canWrite()) {
 							downloadProject.datafile = dataFile;
 						}
 						
