@@ -25,7 +25,9 @@ public class FastDrawModule extends AbstractModule {
 		bind(Project.class).toProvider(Project.getStaticProjectProvider());
 		bind(FastDrawUI.class).toProvider(new FastDrawController.UIProvider());
 		bind(FastDrawGUI.class);
-		// Bound even when the no-argument constructor left arguments null.
-		bind(Arguments.class).toInstance(arguments);
+		// Bound only when a constructor supplied arguments.
+		if (arguments != null) {
+			bind(Arguments.class).toInstance(arguments);
+		}
 	}
 }
