@@ -267,6 +267,7 @@ public class FastShare {
 					}
 					else{
 						
+						retryRequired = false;
 						JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"), Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
 					}
 				}
