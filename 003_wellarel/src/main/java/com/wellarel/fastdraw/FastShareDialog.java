@@ -87,11 +87,17 @@ public class FastShareDialog extends JDialog {
 				            
 				        }
 				        catch (CancelledException c) {
-				            // This dialog is shown from the worker thread and is parented to the
+				            // This dialog is shown on the event thread and is parented to the
 				            // main frame, not to this dialog.
+				            SwingUtilities.invokeLater(new Runnable() {
+				                public void run() {
 				            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("fastshare.cancelled"), com.wellarel.commons.Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
+				                }
+				            });
 				        }
-				        catch (Exception e) {
+				        catch (final Exception e) {
+				            SwingUtilities.invokeLater(new Runnable() {
+				                public void run() {
 				            // Messages beginning with "ERROR" are shown to the user as they are;
 				            // any other failure, including a null message, gets the generic
 				            // connection message.
@@ -109,6 +115,8 @@ public class FastShareDialog extends JDialog {
 				            // This reuses the Cancel path, which sets the flag and closes the
 				            // dialog.
 				            cancelButton.doClick();
+				                }
+				            });
 				        }
 				    }
 		      	}.start();			
