@@ -1678,7 +1678,7 @@ public class Menubar extends JMenuBar {
                UnhandledExceptionHandler uh = new UnhandledExceptionHandler();
                uh.uncaughtException(x);
                JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
-               return true;
+               return false;
             }
          } else {
             return false;
