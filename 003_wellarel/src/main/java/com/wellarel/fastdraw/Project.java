@@ -266,7 +266,7 @@ public class Project implements DataTreeNodes {
 	public void save(File file) throws Exception {
 		// The project is first written to a temp file, so a failed write leaves the existing file
 		// untouched until the delete and rename.
-		File savefile = File.createTempFile("fdtemp", ".save");
+		File savefile = File.createTempFile("fdtemp", ".save", file.getAbsoluteFile().getParentFile());
 		FileOutputStream fos = new FileOutputStream(savefile);
 		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
 				fos, 1024000));
