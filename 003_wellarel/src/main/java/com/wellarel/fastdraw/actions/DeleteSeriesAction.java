@@ -94,8 +94,10 @@ public class DeleteSeriesAction extends Action {
             Vector seriess = Project.getCurrent().getSeriesSet().toVector();
             // Removes the series being deleted so it cannot be picked as the target.
             seriess.remove(series);
+            // With no other series there is nothing to move to; treated like a cancel.
+            if(seriess.isEmpty())
+              throw new RuntimeException();
             final JComboBox combo = new JComboBox(seriess);
-            // Assumes at least one other series exists; with none, index 0 is out of range.
             combo.setSelectedIndex(0);
             JOptionLinkPane.showOptionDialog(Commons.getAppFrame(),
                 null, Commons.getAppName(), null,
