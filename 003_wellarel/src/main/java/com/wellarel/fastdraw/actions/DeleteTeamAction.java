@@ -91,7 +91,9 @@ public class DeleteTeamAction extends Action {
             // Removes the team being deleted so it cannot be picked as the target.
             teams.remove(team);
             final JComboBox combo = new JComboBox(teams);
-            // Assumes at least one other team exists; with none, index 0 is out of range.
+            // With no other team there is nothing to move to; treated like a cancel.
+            if(teams.isEmpty())
+              throw new RuntimeException();
             combo.setSelectedIndex(0);
             JOptionLinkPane.showOptionDialog(Commons.getAppFrame(),
                 null, Commons.getAppName(), null,
