@@ -219,12 +219,12 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
     }
 
     /**
-     * The match is against the untranslated keys in justifications, which share indexes with the
-     * combo entries. An unknown or null value matches nothing and selects index 0 ("left").
+     * The match is against the untranslated keys in justifications and the displayed entries,
+     * which share indexes. An unknown or null value matches nothing and selects index 0 ("left").
      */
     public void setJustification(String j) {
         for (int i = 0; i < justifications.length; ++i) {
-            if (justifications[i].equalsIgnoreCase(j)) {
+            if (justifications[i].equalsIgnoreCase(j) || ((String) this.justification.getItemAt(i)).equalsIgnoreCase(j)) {
                 this.justification.setSelectedIndex(i);
                 return;
             }
