@@ -144,9 +144,9 @@ public class SavedStencilManager {
 		DataTree savedStencils=Project.getCurrent().getDatatree().putDataTree(SAVED_STENCILS);
 		for (Object group : savedStencils) {
 			boolean hideGroup=false;
-			// Listing names un-hides every group, so hidden groups reappear in the dialog.
-			if (((DataTree)group).getBoolean(HIDE)) { // hidden groups are made visible again
-				((DataTree)group).put(HIDE,false);
+			// Hidden groups are left out of the listing.
+			if (group instanceof DataTree && Boolean.TRUE.equals(((DataTree)group).getBoolean(HIDE))) {
+				hideGroup=true;
 			}
 			if (group instanceof DataTree && !hideGroup) names.add(((DataTree)group).getString(NAME));
 		}
