@@ -298,6 +298,10 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 playbook.remove(o);
                 playbook.add(0, (PlaybookChapter)o);
             } else if (o instanceof PlaybookSection) {
+                if (playbook.get(0) instanceof FastChapter) {
+                    // drop a section to a FastChapter should have no effect
+                    return false;
+                }
                 PlaybookSection section = (PlaybookSection)o;
                 section.getParent().remove(section);
                 playbook.get(0).add(0, section);
