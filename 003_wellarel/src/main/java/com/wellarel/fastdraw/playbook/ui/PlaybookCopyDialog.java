@@ -238,11 +238,11 @@ public class PlaybookCopyDialog extends JDialog {
             PlaybookChapter cloneChapter;
             if (chapter instanceof FastChapter && !convertFastChapterToRealChapter) {
                 FastChapter fastChapter = (FastChapter) chapter;
-                // The clone still points to the source chapter's playbook, not to the new book.
-                cloneChapter = new FastChapter(fastChapter.getPlaybook(), fastChapter.getTitle(),
+                // The clone points to the new book.
+                cloneChapter = new FastChapter(book, fastChapter.getTitle(),
                         fastChapter.getTeam(), fastChapter.getSeries(), fastChapter.getSort(), fastChapter.getSeason());
             } else {
-                cloneChapter = new PlaybookChapter(chapter.getTitle(), chapter.getPlaybook());
+                cloneChapter = new PlaybookChapter(chapter.getTitle(), book);
                 // Only a PlaybookChapter gets its sections copied. The section objects are new.
                 addSectionsToChapter(cloneChapter, chapter.getSections().toArray(new PlaybookSection[chapter.getSections().size()]));
             }
