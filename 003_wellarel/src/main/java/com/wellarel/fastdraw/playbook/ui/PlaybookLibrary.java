@@ -190,6 +190,16 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
         rebuild(null);
     }
 
+    // Returns the first child folder of the given folder with the given label, or null
+    private FolderNode findFolder(FolderNode folder, String label) {
+        for (Node n : folder) {
+            if (n instanceof FolderNode && label.equals(n.getLabel())) {
+                return (FolderNode) n;
+            }
+        }
+        return null;
+    }
+
     FolderNode fastPrintNode;
     FolderNode fastTradeNode;
 
@@ -241,7 +251,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
             for (String f : folders) {
                 if (f.trim().length() == 0)
                     continue;
-                Node n = folder.getNode(f);
+                Node n = findFolder(folder, f);
                 if (n == null) {
                     select(selected);
                     revalidateTree();
@@ -425,6 +435,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                             // The path is read before any deletion while the node is still linked
                             // into the tree. The list is copied because deletePlaybook changes the
                             // project's list during the loop.
+                            PlaybookLibrary.this.storeTree();
                             String path = getPath();
                             for (Playbook pb : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks()))
                                 if (isInFolder(pb.getPath(), path))
@@ -559,7 +570,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
         // from the end so the most recently added listener is called first.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
             if (listeners[i] == ItemListener.class)
-                ((ItemListener) listeners[(i + 1)]).itemStateChanged(new ItemEvent(this, 0, playbook, 701));
+                ((ItemListener) listeners[(i + 1)]).itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, playbook, ItemEvent.SELECTED));
     }
 
     private void showPopup(int x, int y) {
