@@ -298,6 +298,7 @@ class PlaybookTreeSelectionModel implements TreeSelectionModel {
       public void actionPerformed(ActionEvent e) {
         TreePath old = tree.getLeadSelectionPath();
         TreePath next = getNextSelection(old);
+        if (next == null) return;
 
         tree.setSelectionPath(next);
         // Wrapping to an earlier row scrolls back to the top first, so the selected row is shown
@@ -318,9 +319,9 @@ class PlaybookTreeSelectionModel implements TreeSelectionModel {
   private Action getSelectPreviousAction() {
     return new AbstractAction() {
       public void actionPerformed(ActionEvent e) {
-        // Starts from the anchor, while selectNext starts from the lead; lead and anchor are set
+        // Starts from the lead, like selectNext; lead and anchor are set
         // to the new path so the next step starts from it.
-        TreePath old = tree.getAnchorSelectionPath();
+        TreePath old = tree.getLeadSelectionPath();
         TreePath prev = getPrevSelection(old);
 
         tree.setSelectionPath(prev);
