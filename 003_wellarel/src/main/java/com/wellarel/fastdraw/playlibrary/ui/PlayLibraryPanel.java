@@ -467,8 +467,8 @@ public class PlayLibraryPanel extends JInsetPanel implements IPlayLibraryPanel {
             // update building block tab
             if (SportModule.getCurrent().isBuildingBlocksUsed()) {
                 buildingBlockTabs.setVisible(true);
-                // Adds both tabs every time a non-null project arrives, with no removeAll
-                // beforehand.
+                // Clears the tabs and adds both again every time a non-null project arrives.
+                buildingBlockTabs.removeAll();
                 buildingBlockTabs.add(Project.PLAYS);
                 buildingBlockTabs.add(Project.BUILDINGBLOCKS);
                 buildingBlockTabs.setSelectedItem(Project.PLAYS);
