@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
@@ -1067,13 +1068,19 @@ public abstract class PlayLibraryView extends JPanel {
   protected void setGlobalFilter(String globalFilter) {
     this.globalFilter = globalFilter;
     // The filter text is spliced into the regex unescaped, so regex metacharacters typed by the
-    // user act as pattern syntax; the "(?i).*...*" wrapper makes it a case-insensitive substring
+    // user act as pattern syntax, and text that is not a valid pattern is matched literally;
+    // the "(?i).*...*" wrapper makes it a case-insensitive substring
     // match, e.g. "press" matches "Full Court Press". A null filter clears the matcher so every
     // play passes the global filter.
-    this.filterMatcher =
-        globalFilter == null
-            ? null
-            : Pattern.compile("(?i).*" + getGlobalFilter() + ".*").matcher("");
+    Matcher m = null;
+    if (globalFilter != null) {
+      try {
+        m = Pattern.compile("(?i).*" + getGlobalFilter() + ".*").matcher("");
+      } catch (PatternSyntaxException e) {
+        m = Pattern.compile("(?i).*" + Pattern.quote(getGlobalFilter()) + ".*").matcher("");
+      }
+    }
+    this.filterMatcher = m;
   }
 
   /**
