@@ -47,11 +47,28 @@ public abstract class Positions implements Iterable<Position> {
   }
 
   public Position getPosition(short id) {
-    return positions[id];
+    return positions[indexOf(id)];
   }
 
   public Position getPosition(Position.Name name) {
-    return positions[name.ordinal()];
+    return positions[indexOf(name.ordinal())];
+  }
+
+  private int indexOf(int id) {
+    for (int i = 0; i < positions.length; i++) {
+      if (positions[i] != null && positions[i].getId() == id) {
+        return i;
+      }
+    }
+    if (positions[id] == null) {
+      return id;
+    }
+    for (int i = 0; i < positions.length; i++) {
+      if (positions[i] == null) {
+        return i;
+      }
+    }
+    return id;
   }
 
   /**
@@ -60,7 +77,7 @@ public abstract class Positions implements Iterable<Position> {
    */
   public void applyAll(List<Position> list) {
     for (Position f : list) {
-      positions[f.getId()] = f;
+      positions[indexOf(f.getId())] = f;
     }
   }
 
