@@ -537,7 +537,15 @@ public class FontColorDialog extends JDialog {
                 fontListModel.fireListDataChanged(currentFontIndex);
                 return font;
             } else {
-                fontChanges.remove(currentFont.id);
+                Font local = style.getFont(currentFont.id, false);
+                if (local != null && !local.equals(currentFont)) {
+                    // The original shown is the fallback of a reverted local font, so keep the
+                    // removal pending.
+                    fontChanges.put(currentFont.id,
+                            new Font(currentFont.id, currentFont.family, -1f));
+                } else {
+                    fontChanges.remove(currentFont.id);
+                }
                 return currentFont;
             }
         }
