@@ -377,7 +377,7 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor {
 				// Hiding the play fields always applies the court to the whole play, whatever the
 				// hidden checkbox holds. The restore manager is told about the change before it
 				// happens, so the old state can be restored.
-				if(!applyToAllFrames.isSelected() && showPlayFields) {
+				if(!applyToAllFrames.isSelected() && showPlayFields && frame != null) {
 					FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
 					frame.setCourt(court);
 				} else {
