@@ -16,7 +16,7 @@ public class CFLFootballField extends FootballField {
     public static final Rectangle2D.Double outerBox = new Rectangle2D.Double(
             fieldBox.getX() - MARGIN, fieldBox.getY() - MARGIN, fieldBox
                     .getWidth()
-                    + MARGIN, fieldBox.getHeight() + MARGIN);
+                    + 2 * MARGIN, fieldBox.getHeight() + 2 * MARGIN);
     public static final double GOAL_POST_DIAMETER = 2;
 
     public short getFieldType()
