@@ -51,9 +51,9 @@ public abstract class PathStencil extends RouteStencil {
 
     public Stencil copy() {
         final PathStencil copy = (PathStencil) copyTypeOnly();
-        // The arrays and path are shared by reference, so a later applyTransform on either stencil
-        // changes the points of both.
-        copy.points = this.points;
+        // The points array is copied so a later applyTransform on either stencil changes only its
+        // own points; segments and path are shared by reference.
+        copy.points = this.points.clone();
         copy.segments = this.segments;
         copy.path = path;
         copy.stroke = stroke;
@@ -81,7 +81,7 @@ public abstract class PathStencil extends RouteStencil {
         g.draw(path);
 
         // render a cap
-        if (cap != null) {
+        if (cap != null && points.length > 1) {
             // Angle of the last segment, pointing back from the end point, plus a quarter turn so
             // the cap is rotated to face along the route; needs at least two points.
             final double theta = Math.PI / 2 + Math.atan2(
@@ -158,6 +158,7 @@ public abstract class PathStencil extends RouteStencil {
 
     public Point2D getTrueEnd() {
 
+        if (points.length < 2) return getEnd();
         // The end is pulled back toward the previous point by the head offset, giving where the
         // line meets the cap.
         return Geometry.offsetPoint(getEnd(), -getHeadOffset(), points[points.length - 2]);
