@@ -108,8 +108,9 @@ public abstract class Stencil implements Comparable
 		ARROW = new GeneralPath();
 		
 		// This is integer arithmetic done before widening to float: width 5 gives 15 / 4 = 3, not
-		// 3.75.
+		// 3.75. Width 1 gives 0, which falls back to 0.75 so the arrowhead is still drawn.
 		ARROWSCALE = lineWidth * 3 / 4;
+		if (ARROWSCALE == 0) ARROWSCALE = 0.75f;
 		// Closed outline with its tip at (0, 0) and its tail at 7/8 of the scale along +y.
 		ARROW.moveTo( 0, ARROWSCALE * 7f / 8f );
 		ARROW.lineTo( -0.5f * ARROWSCALE, - ARROWSCALE / 5f );
