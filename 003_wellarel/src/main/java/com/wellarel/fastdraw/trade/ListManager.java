@@ -39,11 +39,11 @@ public class ListManager extends JDialog {
     private static final Pattern LIST_NAME_PATTERN = Pattern
             .compile("[A-Za-z0-9_ +-]+");
     private static final Pattern EMAIL1_PATTERN = Pattern
-            .compile("[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+            .compile("[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
     private static final Pattern EMAIL2_PATTERN = Pattern
-            .compile(".*<[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}>");
+            .compile(".*<[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}>");
     private static final Pattern EMAIL3_PATTERN = Pattern
-            .compile(".*\\[[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\]");
+            .compile(".*\\[[A-Za-z0-9'._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\\]");
     private static final Pattern FASTPLAN_PATTERN1 = Pattern
             .compile(".*@PLANSITE-COM.EXAMPLE");
     private static final Pattern FASTPLAN_PATTERN2 = Pattern
