@@ -304,10 +304,12 @@ class CoachingPoints extends TransformProjectBase {
                     public void xml2fdb(Project project, XMLStreamReader reader,
                                         List<String> list)
                             throws XMLStreamException {
-                        // A cell with empty text produces no CHARACTERS event and is dropped, so
-                        // every later cell moves one slot earlier in the table.
+                        // A cell with empty text produces no CHARACTERS event and is kept as an
+                        // empty string, so every later cell keeps its slot in the table.
                         if(reader.next() == XMLStreamReader.CHARACTERS) {
                             list.add(reader.getText());
+                        } else {
+                            list.add("");
                         }
                     }
                 });

@@ -1,8 +1,10 @@
 package com.wellarel.fastdraw.transform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.dictionary.ProductLevel;
 import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastdraw.Project;
@@ -15,13 +17,21 @@ import com.wellarel.fastdraw.stencil.CurvedPassStencil;
 import com.wellarel.fastdraw.stencil.PathCutStencil;
 import com.wellarel.fastdraw.stencil.Stencil;
 import com.wellarel.fastdraw.stencil.StraightCutStencil;
+import com.wellarel.fastdraw.transform.ElementWriters.XMLSimpleStreamWriter;
 
 import java.awt.geom.Point2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +63,34 @@ public class ProjectTransformerTest {
     @Test
     public void footballProjectSurvivesFdbAndXml() throws Exception {
         roundTrip(Sport.FOOTBALL);
+    }
+
+    @Test
+    public void blankCoachingPointsCellKeepsItsSlot() throws Exception {
+        Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL, LICENSE);
+        Play play = new Play(project);
+        DataTree table = play.putPlayData("coachingpoints");
+        table.put(CoachingPoints.HIDDEN, Boolean.FALSE);
+        table.put(CoachingPoints.ROW_COUNT, Integer.valueOf(1));
+        table.put(CoachingPoints.COL_COUNT, Integer.valueOf(3));
+        table.put(CoachingPoints.TABLE, new String[] { "a", "", "c" });
+        table.put(CoachingPoints.COL_WIDTHS, new Integer[] { 50, 50, 50 });
+        table.put(CoachingPoints.COL_HEADER, Boolean.FALSE);
+        table.put(CoachingPoints.ROW_HEADER, Boolean.FALSE);
+        table.put(CoachingPoints.SORT_COLUMN, Integer.valueOf(0));
+        table.put(CoachingPoints.SORT_DESCENDING, Boolean.FALSE);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(bytes, "UTF-8");
+        CoachingPoints coachingPoints = new CoachingPoints();
+        coachingPoints.setPlay(play);
+        coachingPoints.fdb2xml(project, new XMLSimpleStreamWriter(xml));
+        xml.flush();
+
+        XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(bytes.toByteArray()));
+        reader.nextTag();
+        coachingPoints.xml2fdb(project, reader);
+        assertArrayEquals(new String[] { "a", "", "c" },
+                project.getDatatree().getDataTree("coachingpoints").getStringArray(CoachingPoints.TABLE));
     }
 
     private void roundTrip(Sport sport) throws Exception {
