@@ -109,10 +109,12 @@ extends TransformProjectBase
 
                 Map<String,String> attributes = getAttributes(reader);
                 int index = Integer.parseInt(attributes.get(ID));
-                // An empty flexfield element gives no CHARACTERS event and adds nothing, which
-                // shifts every later field down one slot.
+                // An empty flexfield element gives no CHARACTERS event, so an empty text is
+                // added to keep every later field in its slot.
                 if (reader.next() == XMLStreamReader.CHARACTERS) {
                     list.add(index, reader.getText());
+                } else {
+                    list.add(index, "");
                 }
             }
         });
