@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamWriter;
 
 /**
  * Converts a play's frames to and from XML. Each frame holds its court, description, label and
@@ -51,13 +52,16 @@ class PlayFrames extends TransformProjectBase {
 			XMLOutputFactory factory = XMLOutputFactory.newInstance();
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			
-			XMLSimpleStreamWriter writer = new XMLSimpleStreamWriter(factory.createXMLStreamWriter(outputStream, "UTF-8"));
+			XMLStreamWriter streamWriter = factory.createXMLStreamWriter(outputStream, "UTF-8");
+			XMLSimpleStreamWriter writer = new XMLSimpleStreamWriter(streamWriter);
 			writer.writeStartDocument("UTF-8", "1.0");
 			writer.writeNewline();
 			
 			// The project is null here, so the court and stencil writers must not depend on it
 			// when called through this path.
 			this.fdb2xml(null, frame, writer);
+			streamWriter.writeEndDocument();
+			streamWriter.flush();
 			
 			xml = new String(outputStream.toByteArray(), "UTF-8");
 		} catch(Exception e) {
