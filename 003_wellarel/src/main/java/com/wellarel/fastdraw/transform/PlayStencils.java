@@ -27,6 +27,7 @@ import java.util.Map;
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamWriter;
 
 /**
  * Converts the stencils of one frame to and from XML. Writers are looked up by stencil, and on
@@ -56,11 +57,15 @@ class PlayStencils extends TransformProjectBase {
 				XMLOutputFactory factory = XMLOutputFactory.newInstance();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				
-				XMLSimpleStreamWriter writer = new XMLSimpleStreamWriter(factory.createXMLStreamWriter(outputStream, "UTF-8"));
+				XMLStreamWriter streamWriter = factory.createXMLStreamWriter(outputStream, "UTF-8");
+				XMLSimpleStreamWriter writer = new XMLSimpleStreamWriter(streamWriter);
 				writer.writeStartDocument("UTF-8", "1.0");
 				writer.writeNewline();
 				
 				stencilWriter.writeElement(writer, stencil);
+				streamWriter.writeEndDocument();
+				streamWriter.flush();
+				streamWriter.close();
 				
 				xml = new String(outputStream.toByteArray(), "UTF-8");
 			} catch(Exception e) {
