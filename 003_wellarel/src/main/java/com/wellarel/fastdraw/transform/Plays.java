@@ -91,6 +91,10 @@ class Plays extends TransformProjectBase
             {
                 // Declared outside the try so the catch block can name the play that failed.
                 String name = null;
+                // Depth and indent before the play, so the catch block can close what it opened,
+                // including elements left open by a failing child writer.
+                int depth = xmlStreamWriter.getDepth();
+                int indent = xmlStreamWriter.getIndent();
                 try
                 {
                     String uuid = play.getUUID();
@@ -180,6 +184,11 @@ class Plays extends TransformProjectBase
                 catch (Exception e)
                 {
                     log(Level.SEVERE, String.format("Error on Play %s (%s)", i, name));
+                    while (xmlStreamWriter.getDepth() > depth)
+                    {
+                        xmlStreamWriter.writeEndElement();
+                    }
+                    xmlStreamWriter.setIndent(indent);
                 }
 
             }
@@ -524,6 +533,7 @@ class Plays extends TransformProjectBase
             writer.writeNewline();
 
             fdb2xml(null, writer, play);
+            writer.flush();
             // The bytes are decoded with the same charset that was given to createXMLStreamWriter.
             xml = new String(wo.toByteArray(), "UTF-8");
         }
