@@ -46,8 +46,8 @@ class PrintStyleWriters
         mapPrintStyleWriter.put( "parentStyle", strWriter );
         mapPrintStyleWriter.put( "template", strWriter );
         mapPrintStyleWriter.put( "columns", intWriter );
-        // A rows value held as a String is written as the integer -1; any other rows value writes
-        // nothing at all.
+        // A rows value held as a String is written as the integer -1; an Integer is written as is,
+        // and any other rows value writes nothing at all.
         mapPrintStyleWriter.put( "rows", new RowsElementWriter<Integer>() );
         mapPrintStyleWriter.put( "coachingPoints", boolWriter );
         mapPrintStyleWriter.put( "playPerPage", boolWriter );
@@ -113,7 +113,7 @@ class PrintStyleWriters
 
         public void writeElement( XMLSimpleStreamWriter writer, Item userData ) throws XMLStreamException
         {
-            // Only String data is handled; for an Integer or any other type the element is left
+            // String and Integer data are handled; for any other type the element is left
             // out of the output.
             Object rows = userData.getData();
             if ( rows instanceof String ) {
@@ -126,6 +126,9 @@ class PrintStyleWriters
                 item.setName( userData.getName() );
 
                 intWriter.writeElement( writer, item );
+            } else if ( rows instanceof java.lang.Integer ) {
+                ElementWriter intWriter = ItemElementWriters.getInstance().getElementWriter( (short) 5 );
+                intWriter.writeElement( writer, userData );
             }
         }
     }
