@@ -180,8 +180,8 @@ public class SearchTextField extends JTextField
     class CancelListener extends MouseInputAdapter
     {
         /**
-         * Any point inside the component but outside the inset-reduced inner area counts, on every
-         * side, not only under the clear icon.
+         * Only a point inside the component, right of the inset-reduced inner area, counts, and
+         * only while the clear icon is shown.
          */
         private boolean isOverButton(MouseEvent e)
         {
@@ -191,7 +191,7 @@ public class SearchTextField extends JTextField
             }
 
             final Rectangle innerArea = SwingUtilities.calculateInnerArea(SearchTextField.this, null);
-            return (!innerArea.contains(e.getPoint()));
+            return e.getX() >= innerArea.x + innerArea.width && getText() != null && !getText().equals(EMPTY);
         }
 
         @Override
@@ -222,7 +222,7 @@ public class SearchTextField extends JTextField
         public void mouseReleased(MouseEvent e)
         {
             // The field is cleared only if the press or drag ended armed, that is, with the left
-            // button over the inset area.
+            // button over the clear area.
             if (isArmed)
             {
                 cancel();
