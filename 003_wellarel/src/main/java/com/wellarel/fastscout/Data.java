@@ -210,6 +210,10 @@ public class Data {
       Commons.getDialog(SetupProfessionalWizard.class, ApplicationFrame.getInstance());
     } else {
       Commons.getDialog(SetupBasicWizard.class, ApplicationFrame.getInstance());
+      if (!Data.isFileOpen()) {
+        // User cancelled.
+        return false;
+      }
       // The league is read only after the basic wizard has set up the new file.
       String newLeague = data.putDataTree("myteam").getString("league");
       if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
@@ -348,8 +352,8 @@ public class Data {
                      JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Cancel",
                                                                       "Overide File Lock"}, "Cancel")) {
           // Option 0 is "Cancel" and option 1 is "Overide File Lock", following the order of the
-          // options array. Closing the dialog returns -1, which matches neither case and goes on
-          // to open the file.
+          // options array. Closing the dialog returns -1, which is treated like "Cancel".
+          case JOptionPane.CLOSED_OPTION:
           case 0: return false;
           case 1:
             lockfile.delete();
@@ -446,7 +450,10 @@ public class Data {
       File savefile = new File(datafile.getAbsolutePath() + ".save");
       data.write(savefile);
       datafile.delete();
-      savefile.renameTo(datafile);
+      if (!savefile.renameTo(datafile)) {
+        throw new IOException("Could not rename " + savefile.getAbsolutePath() + " to "
+                              + datafile.getAbsolutePath());
+      }
       RecentFiles.recordRecentFile(datafile, Preferences.getNode());
       backup(datafile);
       isDirty = false;
@@ -504,7 +511,10 @@ public class Data {
         }
         data.write(savefile);
         datafile.delete();
-        savefile.renameTo(datafile);
+        if (!savefile.renameTo(datafile)) {
+          throw new IOException("Could not rename " + savefile.getAbsolutePath() + " to "
+                                + datafile.getAbsolutePath());
+        }
         RecentFiles.recordRecentFile(datafile, Preferences.getNode());
         backup(datafile);
         // The new file is locked before the old one is released, so at no point is neither file
@@ -526,8 +536,10 @@ public class Data {
                                       + "<br>" + x.getMessage(),
                                       product.getName(),
                                       JOptionPane.ERROR_MESSAGE);
-        // A failed write still returns true after reporting the error.
-        return true;
+        // A failed write restores the previous file and returns false after reporting the error.
+        datafile = oldFile;
+        ApplicationFrame.updateTitleBar();
+        return false;
       }
     }
     return false;
@@ -718,12 +730,12 @@ public class Data {
                                         new ProgressWindow.Task() {
       public void run(ProgressWindow.Status progress) throws Exception {
         progress.setMax(3);
-        // DOTALL together with the greedy ".*" lets a match span line breaks. Each font tag that
+        // DOTALL lets a match span line breaks. Each font tag that
         // carries sql= or extern= becomes a span with the matching class, keeping the attribute
         // and inner text.
-        final Matcher mStat = Pattern.compile("<font.*(sql=\"[^\"]*\").*>(.*?)</font>",
+        final Matcher mStat = Pattern.compile("<font[^>]*(sql=\"[^\"]*\")[^>]*>(.*?)</font>",
                                               Pattern.DOTALL).matcher("");
-        final Matcher mExtern = Pattern.compile("<font.*(extern=\"[^\"]*\").*>(.*?)</font>",
+        final Matcher mExtern = Pattern.compile("<font[^>]*(extern=\"[^\"]*\")[^>]*>(.*?)</font>",
                                                 Pattern.DOTALL).matcher("");
         new DataTreeVisitor() {
           @Override protected String visitString(String value, String name) {
