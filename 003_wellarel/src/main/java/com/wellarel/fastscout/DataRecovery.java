@@ -456,10 +456,10 @@ public class DataRecovery
 							UnhandledExceptionHandler handler =
 									new UnhandledExceptionHandler();
 							handler.uncaughtException(e);
-							// After a read failure the wizard returns to file selection, but
-							// execution continues to the upgrade and setData below with the
-							// previous backupData value.
+							// After a read failure the wizard returns to file selection, and the
+							// upgrade and setData below are skipped.
 							wizard.showPage(selectFileStep);
+							return;
 						}
 						Data.upgradeDataVersion(backupData, false, false);
 
@@ -652,6 +652,8 @@ public class DataRecovery
 			// current document means undelete and skips topic selection; a missing one clears
 			// topics and importCopy so the confirm page takes the full-document import branch.
 			undelete = false;
+			importAll = false;
+			currentVersion = Data.data.getDataTree("documents").getDataTree(document.getName());
 
 			if (currentVersion != null)
 			{
@@ -705,10 +707,7 @@ public class DataRecovery
 				else
 				{
 					// selected specific topics to be imported
-					if (selection.length == list.getModel().getSize())
-					{
-						importAll = true;
-					}
+					importAll = selection.length == list.getModel().getSize();
 
 					topics = new ArrayList<Element>(selection.length);
 					for (int i = 0; i < selection.length; i++)
