@@ -109,9 +109,9 @@ public class FastScoutLockerDialog {
 			if (fileInfo.getFileId() == null) {
 				fileInfo.setFileId(getUUID());
 			} else {
-				// A null id from getUUID() makes compareTo throw. A different id asks the user
+				// A null id from getUUID() counts as different. A different id asks the user
 				// first, and returning null when they decline aborts the upload.
-				if ((fileInfo.getFileId().compareTo(getUUID()) != 0) && 
+				if (!fileInfo.getFileId().equals(getUUID()) && 
 					JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
 							ApplicationFrame.getInstance(), 
 							resourceBundle.getString("fastlocker.warning.different.file.ids"), 
