@@ -193,6 +193,7 @@ public class FastShare {
 						JOptionPane.showMessageDialog(ApplicationFrame.getInstance(), 
 								"<html><body width='450'>FastShare could not complete due to too many communication interruptions.  Please try again later.", 
 								Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
+						retryRequired = false;
 					}
 				}
 			} while (retryRequired);
