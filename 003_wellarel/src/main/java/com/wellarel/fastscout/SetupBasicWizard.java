@@ -55,11 +55,13 @@ public class SetupBasicWizard extends Wizard {
 
 			DocumentListener docChangedListener = new DocumentListener() {
 				public void insertUpdate(DocumentEvent e) {
+					changedUpdate(e);
 				}
 				public void removeUpdate(DocumentEvent e) {
+					changedUpdate(e);
 				}
-				// Only changedUpdate does the work. Plain text edits usually fire insert or remove
-				// events, so whether this runs on typing depends on the documents used.
+				// changedUpdate does the work. Insert and remove events pass on to it, so it runs
+				// on every plain text edit.
 				public void changedUpdate(DocumentEvent e) {
 					StatsManager.StatsConnection sc = StatsManager.getStatsConnection(shortname.getText().trim());
 
@@ -101,9 +103,14 @@ public class SetupBasicWizard extends Wizard {
 		}
 		@Override
 		protected void notifyPageShown(Wizard wizard) {
-				// When shown, this page enables Next unconditionally, before any field has been
-				// validated.
-				setButtonStates(false, false, true, false);
+				// When shown, this page enables Next only when all fields are filled and the
+				// short name is free.
+				boolean ready = team.getText().trim().length() > 0
+						&& fullname.getText().trim().length() > 0
+						&& shortname.getText().trim().length() > 0
+						&& minPergame.getText().trim().length() > 0
+						&& StatsManager.getStatsConnection(shortname.getText().trim()) == null;
+				setButtonStates(false, false, ready, false);
 		}
 		protected void notifyPageHidden(Wizard wizard, boolean wizardCancelled, boolean wizardDone) {
 		}
