@@ -787,6 +787,18 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
             teamEditor.setModel(new DefaultMultiLevelComboModel<>(StatsManager.getTeams2(doc == null ? Data.getLeague() : doc.getString("league"), false)));
         }
 
+        boolean include(DataTree document) {
+            // Choices hold display names, so the match uses the document's display name.
+            if (((JComboBox) this.filter).getSelectedIndex() == 0) return true;
+            String value = (String) ((JComboBox) this.filter).getSelectedItem();
+            try {
+                return document.getString(this.label) != null && toString(document).toLowerCase().equals(value.toLowerCase());
+            }
+            catch (Exception e) {
+            }
+            return false;
+        }
+
         String toString(DataTree document) {
             String teamName = (String) document.getString(this.label);
             String league = (String) document.getString("league");
@@ -887,10 +899,12 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
                             }
                         }
                     }
-                    // If either date is missing this returns 1 regardless of argument order, so
-                    // the comparator is not symmetric for undated rows and their final order is
-                    // not defined.
-                    if (date1 == null || date2 == null) return 1;
+                    // Documents without a date sort first when ascending and last when
+                    // descending, and two missing dates are equal.
+                    if (date1 == null)
+                        return date2 == null ? 0 : sortForward ? -1 : 1;
+                    else if (date2 == null)
+                        return sortForward ? 1 : -1;
                     try {
                         return (sortForward ? 1 : -1) * date1.compareTo(date2);
                     }
@@ -1006,10 +1020,9 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
                 StringTokenizer words = new StringTokenizer(lines.nextToken(), "\t", false);
                 while (words.hasMoreTokens()) {
                     Column c = getColumn(words.nextToken());
-                    // Reading stops at the first label that no longer exists, so only the columns
-                    // before it are restored. The default-all rule below then applies only if none
-                    // were read.
-                    if (c == null) return;  // unknown saved column, stop reading
+                    // A line whose label no longer exists is skipped. The default-all rule below
+                    // then applies only if none were read.
+                    if (c == null) break;  // unknown saved column, skip this line
                     try {
                         c.width = Integer.parseInt(words.nextToken());
                     }
@@ -1235,16 +1248,20 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
                     if (!c.include((DataTree) d)) continue DOCLOOP;
                 }
                 if (globalFilter != null) {
-                    // every item must be a string item matching the global filter
+                    // at least one string item must match the global filter
+                    boolean found = false;
                     for (Iterator li = ((DataTree) d).iterator(); li.hasNext(); ) {
                         Object item = li.next();
-                        // Every item of the document must be a type-1 item whose text contains the
-                        // global filter, so one non-matching or non-type-1 item drops the
-                        // document. This is stricter than "any field matches".
-                        if (!(item instanceof Item && ((Item) item).getType() == 1)) continue DOCLOOP;
+                        // Only type-1 items are searched, and one item whose text contains the
+                        // global filter keeps the document.
+                        if (!(item instanceof Item && ((Item) item).getType() == 1)) continue;
                         m.reset((String) ((Item) item).getData());
-                        if (!m.find()) continue DOCLOOP;
+                        if (m.find()) {
+                            found = true;
+                            break;
+                        }
                     }
+                    if (!found) continue DOCLOOP;
                 }
                 documents.add((DataTree) d);
             }
@@ -1935,8 +1952,10 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
         public void actionPerformed(ActionEvent e) {
             // A confirmed delete only sets the hide flag, and rebuildDocumentList then skips the
             // document. No document is removed from data.
-            if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "Are you sure you want to delete " + documentType + "'" + getSelectedDocumentData().getString("scout") + "'?", product.getName(), JOptionPane.YES_NO_OPTION)) {
-                getSelectedDocumentData().put("hide", Boolean.valueOf(true));
+            DataTree doc = getSelectedDocumentData();
+            if (doc == null) return;
+            if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "Are you sure you want to delete " + documentType + "'" + doc.getString("scout") + "'?", product.getName(), JOptionPane.YES_NO_OPTION)) {
+                doc.put("hide", Boolean.valueOf(true));
                 rebuildDocumentList();
             }
         }
