@@ -589,7 +589,7 @@ public class MainApp
         }
 
         // The lock file sits next to the project as "<name>.lock". Closing the option dialog
-        // without a choice falls to the default case and opens the file anyway.
+        // without a choice is treated like "Cancel".
         File lockfile = new File(fileToOpen.getParent(), fileToOpen.getName() + ".lock");
 
         try
@@ -608,6 +608,7 @@ public class MainApp
                     new Object[] { "Cancel", "Overide File Lock" },
                     "Cancel"))
                 {
+                    case JOptionPane.CLOSED_OPTION:
                     case 0:
                         return false;
                     case 1:
