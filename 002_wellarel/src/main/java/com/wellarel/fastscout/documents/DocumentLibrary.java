@@ -859,6 +859,21 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
     }
 
     @Override
+    boolean include(Document document) {
+      // Choices hold display names, so the match uses the document's display name.
+      if (((JComboBox) filter).getSelectedIndex() == 0) {
+        return true;
+      }
+      String value = (String) ((JComboBox) filter).getSelectedItem();
+      try {
+        return document.getFlexTeam(label) != null
+            && toString(document).toLowerCase().equals(value.toLowerCase());
+      } catch (Exception e) {
+        return false;
+      }
+    }
+
+    @Override
     String toString(Document document) {
       String teamName = document.getFlexTeam(label);
       String league = document.getLeague();
