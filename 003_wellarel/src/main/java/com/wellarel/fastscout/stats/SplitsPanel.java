@@ -831,7 +831,7 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
       for (int i = 0; i < n; i++) {
          value = Preferences.get(prefix +  ".competition" + i, null);
          if (value != null)
-            competitionList.add(new Competition(value));
+            competitionList.add(new Competition(value), true);
       }
       updateControls(parent);
    }
