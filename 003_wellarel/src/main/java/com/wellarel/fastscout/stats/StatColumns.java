@@ -79,10 +79,10 @@ public class StatColumns {
 
     /** Return SQL expression for a particular stat mode */
     public String getSql(StatType stat, QueryBuilder sql) {
-      // A plain column returns its single expression for every stat type. The type is never
+      // A plain column returns its sum expression for every stat type. The type is never
       // checked for plain columns.
       if (plain) {
-        return sqlSum;
+        return getSqlSum(sql);
       } else if (!supportedType(stat)) {
         // Types this column does not support yield an SQL empty-string literal, which keeps the
         // select list the same shape.
@@ -898,7 +898,7 @@ public class StatColumns {
           + "CASEWHEN(SET(@time, ROUND("
           + timeDiff
           + ", 0))<0, '-', ''), "
-          + "CAST(ROUND(ABS(@time)/60, 0) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
+          + "CAST(FLOOR(ABS(@time)/60) as integer), ':', LPAD(MOD(ABS(@time), 60), 2, '0'))";
     }
 
     private String getDifferentialValue(QueryBuilder sql) {
@@ -1069,8 +1069,7 @@ public class StatColumns {
 
   public static class PlayerPassRating extends Column {
     PlayerPassRating(String field, int pixelSize) {
-      // Plain column, so getSql returns its sqlSum literal. The league-specific formulas below are
-      // reached only through direct getSqlAvg and getSqlSum calls.
+      // Plain column, so getSql returns the league-specific getSqlSum formula below.
       super(field, field, "''", pixelSize);
     }
 
@@ -1092,9 +1091,9 @@ public class StatColumns {
     public String getSqlSum(QueryBuilder sql) {
       if ("NFL".equals(sql.getClient().getLeagueResolved())) {
         return "ROUND((bracket(((100.0*SUM(STATS.Completions)/SUM(STATS.Attempts))-30)*.05, 0, 2.375)+"
-            + "bracket(((SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)+"
+            + "bracket(((1.0*SUM(STATS.Yards)/SUM(STATS.Attempts))-3)*.25, 0, 2.375)+"
             + "bracket(20.0*SUM(STATS.Touchdowns)/SUM(STATS.Attempts), 0, 2.375)+"
-            + "bracket(2.375 - (SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
+            + "bracket(2.375 - (1.0*SUM(STATS.Interceptions)/SUM(STATS.Attempts) * 25), 0, 2.375))*100/6, 1)";
       } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
         return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) + (SUM(STATS.Completions)*100) - (SUM(STATS.Interceptions)*200))/SUM(STATS.Attempts), 1)";
       }
@@ -1115,7 +1114,7 @@ public class StatColumns {
             + "bracket(20.0*AVG(1.0*STATS.PassTouchdowns)/AVG(1.0*STATS.PassAttempts), 0, 2.375)+"
             + "bracket(2.375 - (AVG(1.0*STATS.InterceptionsLost)/AVG(1.0*STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
       } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
-        return "ROUND(((AVG(1.0*STATS.Yards)*8.4) + (AVG(1.0*STATS.Touchdowns)*330) + (AVG(1.0*STATS.Completions)*100) - (AVG(1.0*STATS.Interceptions)*200))/AVG(1.0*STATS.Attempts), 1)";
+        return "ROUND(((AVG(1.0*STATS.PassYards)*8.4) + (AVG(1.0*STATS.PassTouchdowns)*330) + (AVG(1.0*STATS.PassCompletions)*100) - (AVG(1.0*STATS.InterceptionsLost)*200))/AVG(1.0*STATS.PassAttempts), 1)";
       }
 
       return "''";
@@ -1124,11 +1123,11 @@ public class StatColumns {
     public String getSqlSum(QueryBuilder sql) {
       if ("NFL".equals(sql.getClient().getLeagueResolved())) {
         return "ROUND((bracket(((100.0*SUM(STATS.PassCompletions)/SUM(STATS.PassAttempts))-30)*.05, 0, 2.375)+"
-            + "bracket(((SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)+"
+            + "bracket(((1.0*SUM(STATS.PassYards)/SUM(STATS.PassAttempts))-3)*.25, 0, 2.375)+"
             + "bracket(20.0*SUM(STATS.PassTouchdowns)/SUM(STATS.PassAttempts), 0, 2.375)+"
-            + "bracket(2.375 - (SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
+            + "bracket(2.375 - (1.0*SUM(STATS.InterceptionsLost)/SUM(STATS.PassAttempts) * 25), 0, 2.375))*100/6, 1)";
       } else if ("NCAA".equals(sql.getClient().getLeagueResolved())) {
-        return "ROUND(((SUM(STATS.Yards)*8.4) + (SUM(STATS.Touchdowns)*330) + (SUM(STATS.Completions)*100) - (SUM(STATS.Interceptions)*200))/SUM(STATS.Attempts), 1)";
+        return "ROUND(((SUM(STATS.PassYards)*8.4) + (SUM(STATS.PassTouchdowns)*330) + (SUM(STATS.PassCompletions)*100) - (SUM(STATS.InterceptionsLost)*200))/SUM(STATS.PassAttempts), 1)";
       }
 
       return "''";
