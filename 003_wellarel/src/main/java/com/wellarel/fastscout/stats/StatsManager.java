@@ -1066,6 +1066,7 @@ public class StatsManager {
 		}
 		File statsTMP = new File( statsFolder, "download.tmp" );
 		int trycount = 0;
+		boolean replaced = false;
 		try {
 			do {
 				statsTMP.delete();
@@ -1108,7 +1109,8 @@ public class StatsManager {
 						close();
 						sconn.statsDBH2.delete();
 						statsTMP.renameTo( sconn.statsDBH2 );
-						if ( !sconn.sanityCheck() ) {
+						replaced = sconn.sanityCheck();
+						if ( !replaced ) {
 							close();
 							sconn.statsDBH2.delete();
 							ErrorCollectionUtil.captureError( "Downloaded database failed check; retrying" );
@@ -1121,7 +1123,7 @@ public class StatsManager {
 						updateLock.writeLock().unlock();
 					}
 				}
-			} while ( !sconn.statsDBH2.exists() && trycount++ < 3 );
+			} while ( !replaced && trycount++ < 3 );
 		}
 		finally {
 			downloadInProgress = false;
