@@ -216,7 +216,7 @@ public class StatDefinitions {
 								new Column("Long", "Long", "MAX(STATS.LongRush)", "ROUND(AVG(1.0*STATS.LongRush),1)"),
 								new Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 								new Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 								new HiddenColumn("ID", "set(@id, Player.id)")
 							}),
 							new ColumnSet("(FootballTeamStats as T LEFT JOIN \n" +
@@ -250,7 +250,7 @@ public class StatDefinitions {
 								new Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 								new Column("Thrown To", "Thrown", "SUM(STATS.ThrownTo)", "ROUND(AVG(1.0*STATS.ThrownTo),1)", 80),
 								new Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 								new HiddenColumn("ID", "set(@id, Player.id)")
 							}),
 							new ColumnSet("(FootballTeamStats as T LEFT JOIN \n" +
@@ -588,7 +588,7 @@ public class StatDefinitions {
 								new Column("Long", "Long", "MAX(STATS.LongRush)", "ROUND(AVG(1.0*STATS.LongRush),1)"),
 								new Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 								new Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 							})
 						),
 						
@@ -604,7 +604,7 @@ public class StatDefinitions {
 								new Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 								new Column("Thrown To", "Thrown", "SUM(STATS.ThrownTo)", "ROUND(AVG(1.0*STATS.ThrownTo),1)", 80),
 								new Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+								new Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 							})
 						)
 				}),
