@@ -252,7 +252,7 @@ public class StatDefinitions {
 									new StatColumns.Column("Long", "Long", "MAX(STATS.LongRush)", "ROUND(AVG(1.0*STATS.LongRush),1)"),
 									new StatColumns.Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 									new StatColumns.Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 									new StatColumns.HiddenColumn("ID", "set(@id, Player.id)")
 								}
 							),
@@ -292,7 +292,7 @@ public class StatDefinitions {
 									new StatColumns.Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 									new StatColumns.Column("Thrown To", "Thrown", "SUM(STATS.ThrownTo)", "ROUND(AVG(1.0*STATS.ThrownTo),1)", 80),
 									new StatColumns.Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 									new StatColumns.HiddenColumn("ID", "set(@id, Player.id)")
 								}
 							),
@@ -703,7 +703,7 @@ public class StatDefinitions {
 									new StatColumns.Column("Long", "Long", "MAX(STATS.LongRush)", "ROUND(AVG(1.0*STATS.LongRush),1)"),
 									new StatColumns.Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 									new StatColumns.Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70)
+									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70)
 								}
 							)
 						),
@@ -722,7 +722,7 @@ public class StatDefinitions {
 									new StatColumns.Column("TD", "TD", "SUM(STATS.Touchdowns)", "ROUND(AVG(1.0*STATS.Touchdowns),1)"),
 									new StatColumns.Column("Thrown To", "Thrown", "SUM(STATS.ThrownTo)", "ROUND(AVG(1.0*STATS.ThrownTo),1)", 80),
 									new StatColumns.Column("Fum", "Fum", "SUM(F.Fumbles)", "ROUND(AVG(IFNULL(F.Fumbles,0.0)),1)"),
-									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(1.0*F.FumblesLost),1)", 70),
+									new StatColumns.Column("Fum Lost", "FumLost", "SUM(F.FumblesLost)", "ROUND(AVG(IFNULL(F.FumblesLost,0.0)),1)", 70),
 								}
 							)
 						)
@@ -1210,7 +1210,7 @@ public class StatDefinitions {
 									new StatColumns.Column("G", "G", "COUNT(DISTINCT STATS.CompetitionId)"),
 									new StatColumns.Column("Int", "Int", "SUM(STATS.DefInterceptions)", "ROUND(AVG(1.0*STATS.DefInterceptions), 1)"),
 									new StatColumns.Column("Yds", "Yds", "SUM(STATS.DefIntYards)", "ROUND(AVG(1.0*STATS.DefIntYards),1)"),
-									new StatColumns.Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/SUM(STATS.DefInterceptions), 1)"),
+									new StatColumns.Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.DefIntYards)/NULLIF(SUM(STATS.DefInterceptions),0), 1)"),
 									new StatColumns.Column("Long", "Long", "MAX(STATS.DefIntLong)", "ROUND(AVG(1.0*STATS.DefIntLong), 1)"),
 									new StatColumns.Column("TD", "TD", "SUM(STATS.DefIntTouchdowns)", "ROUND(AVG(1.0*STATS.DefIntTouchdowns),1)")
 								}
@@ -1251,7 +1251,7 @@ public class StatDefinitions {
 									new StatColumns.Column("G", "G", "COUNT(DISTINCT STATS.CompetitionId)"),
 									new StatColumns.Column("Punts", "Punts", "SUM(STATS.Punts)", "ROUND(AVG(1.0*STATS.Punts),1)"),
 									new StatColumns.Column("Yds", "Yds", "SUM(STATS.PuntYards)", "ROUND(AVG(1.0*STATS.PuntYards),1)"),
-									new StatColumns.Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.PuntYards)/SUM(STATS.Punts), 1)"),
+									new StatColumns.Column("Avg", "Avg", "ROUND(1.0*SUM(STATS.PuntYards)/NULLIF(SUM(STATS.Punts),0), 1)"),
 									new StatColumns.Column("Long", "Long", "MAX(STATS.PuntLong)", "ROUND(AVG(1.0*STATS.PuntLong),1)"),
 									new StatColumns.Column("Net Yds", "NetYds", "SUM(STATS.PuntYardsNet)", "ROUND(AVG(1.0*STATS.PuntYardsNet),1)", 60),
 									new StatColumns.AvgColumn("Net Avg", "NetAvg", "STATS.PuntYardsNet", "STATS.Punts", 60),
