@@ -84,9 +84,9 @@ public class StatSQL implements Iterable<StatSQL.Column> {
         }
 
         int nesting = 0;
-        // Skips past "select"; the column loop then stops when "rom " follows an "f".
+        // Skips past "select"; the column loop then stops when "rom" and whitespace follow an "f".
         i += 6;
-        while (!text.substring(i).startsWith("rom ")) {
+        while (!isFromRest(text, i)) {
             while (Character.isWhitespace(text.charAt(i))) i++;
 
             boolean end = false;
@@ -110,7 +110,7 @@ public class StatSQL implements Iterable<StatSQL.Column> {
                     case 'f':
                         // "from" is found by its "f", so the loop stops one character past "f";
                         // hence the i-1 below.
-                        if (nesting == 0 && text.substring(i).startsWith("rom ")) {
+                        if (nesting == 0 && isFromRest(text, i)) {
                             end = true;
                         }
                         break;
@@ -125,8 +125,8 @@ public class StatSQL implements Iterable<StatSQL.Column> {
             String name = col.substring(j + 1);
             Column c = new Column(name);
             // A column of a single bare identifier has no expression.
-            if (j > 0) {
-                String exp = col.substring(0, j).trim();
+            if (j >= 0) {
+                String exp = col.substring(0, j + 1).trim();
                 if (exp.length() > 0) {
                     c.exp = exp;
                 }
@@ -193,6 +193,11 @@ public class StatSQL implements Iterable<StatSQL.Column> {
             }
         }
         return sql;
+    }
+
+    private static boolean isFromRest(String text, int i) {
+        return text.startsWith("rom", i) && i + 3 < text.length()
+              && Character.isWhitespace(text.charAt(i + 3));
     }
 
 
