@@ -549,11 +549,11 @@ public abstract class StatsBlock
 				.append(new SimpleDateFormat("yyyyMMdd").format(splits.getDateMin())).append("'\n");
 		}
 
-		if (splits.getPointSpreadMax() != null) {
+		if (teamFilters && splits.getPointSpreadMax() != null) {
 			sql.append(" and ABS(").append(tblTS).append(".points - ").append(tblOTS).append(".points) <=")
 				.append(splits.getPointSpreadMax()).append("\n");
 		}
-		if (splits.getPointSpreadMin() != null) {
+		if (teamFilters && splits.getPointSpreadMin() != null) {
 			sql.append(" and ABS(").append(tblTS).append(".points - ").append(tblOTS).append(".points) >=")
 				.append(splits.getPointSpreadMin()).append("\n");
 		}
