@@ -1246,18 +1246,18 @@ public class StatDefinitions {
      * Lazily built map from block title to block. It stays null until the first getBlockMap call.
      */
     private static Map<String,IStatsBlock> blockMap = null;
+    private static Sport blockMapSport = null;
     
     /**
-     * The map is filled only on the first call, using that call's sport. Every later call returns
-     * the same map object whatever sport it is given. The check and fill are unsynchronised, so
-     * concurrent first calls can each build and assign a map. The returned map is the live
-     * instance, not a copy.
+     * The map is filled on the first call, using that call's sport, and rebuilt whenever a call
+     * passes a different sport. The check and fill are unsynchronised, so concurrent first calls
+     * can each build and assign a map. The returned map is the live instance, not a copy.
      */
     public static Map<String,IStatsBlock> getBlockMap(Sport sport) {
-        // Only this null check guards the build, so the map is never rebuilt once assigned.
-        if (blockMap == null) {
+        // The map is built locally and assigned only once it is complete.
+        if (blockMap == null || blockMapSport != sport) {
             // Keys are block titles, so two blocks with the same title cannot both be stored.
-            blockMap = new HashMap<String,IStatsBlock>();
+            Map<String,IStatsBlock> blockMap = new HashMap<String,IStatsBlock>();
             
             // Box-score blocks go in first, so any later view that reuses a title replaces them.
             // For football, "Passing", "Defense" and others appear in several views. An NPE here
@@ -1289,9 +1289,9 @@ public class StatDefinitions {
                 // The final overwrite determines which block a shared title maps to.
                 blockMap.put(block.getTitle(), block);
             }
+            StatDefinitions.blockMap = blockMap;
+            blockMapSport = sport;
         }
-        // Returns the cached map even when the sport argument differs from the sport used to build
-        // it.
         return blockMap;
     }
 
