@@ -1362,19 +1362,20 @@ public class StatDefinitions {
     }
 
     /**
-     * Built lazily by getBlockMap and then kept for the life of the class.
+     * Built lazily by getBlockMap and rebuilt when a call passes another sport.
      */
     private static Map<String,StatsBlock> blockMap = null;
+    private static Sport blockMapSport = null;
 
     /**
-     * Maps block titles to blocks. The map is filled only on the first call, from that call's
-     * sport. Every later call returns the same map whatever sport it passes. A sport whose group
-     * slot is null fails here, when listStatBlocks is called on the null group.
+     * Maps block titles to blocks. The map is filled on the first call, from that call's sport,
+     * and rebuilt when a later call passes another sport. A sport whose group slot is null fails
+     * here, when listStatBlocks is called on the null group, before the map is assigned.
      */
     public static Map<String, StatsBlock> getBlockMap(Sport sport) {
-    	// The null check is the only guard. Once the map exists it is never rebuilt or cleared.
-    	if ( blockMap==null ) {
-    		blockMap = new HashMap<>();
+    	// The map is built locally and assigned only once it is complete.
+    	if ( blockMap==null || blockMapSport!=sport ) {
+    		Map<String,StatsBlock> blockMap = new HashMap<>();
 			// Titles are shared across groups, for example "Passing", "Defense" and "Punting".
 			// Each later loop overwrites earlier entries with the same title. The final map
 			// therefore holds the competition block where one exists, then the player-info, team
@@ -1395,6 +1396,8 @@ public class StatDefinitions {
 			for ( StatsBlock block : getCompetitionStats(sport).listStatBlocks() ) {
 				blockMap.put(block.getTitle(), block);
 			}
+			StatDefinitions.blockMap = blockMap;
+			blockMapSport = sport;
     	}
     	// The same mutable map instance is returned to every caller.
     	return blockMap;
