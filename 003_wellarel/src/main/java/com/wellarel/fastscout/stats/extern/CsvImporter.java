@@ -75,8 +75,9 @@ public class CsvImporter extends Importer {
         while((line=reader.readLine())!=null) {
           lines.add(line);
         }
-        // Match one field, quoted or unquoted; columns are added as they are found
-        Pattern p = Pattern.compile("\\s*(([^,\"][^,]*)|(\"(([^\"]|\"\")*)\"))(,|$)");
+        // Match one field, quoted, unquoted or empty, at the line start or after a comma; columns
+        // are added as they are found
+        Pattern p = Pattern.compile("(?<=^|,)\\s*(([^,\"][^,]*)|(\"(([^\"]|\"\")*)\")|)(,|$)");
         // lines.get(0) throws for an empty file; the matcher is then reset for every line.
         Matcher match = p.matcher(lines.get(0));
         data = new ArrayList2D<String>(lines.size(), 1);
