@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
@@ -39,7 +39,7 @@ public abstract class Importer extends AbstractTableModel {
 	 * Soft values let unused importers be freed. When a value is cleared, the importer is rebuilt
 	 * from the stored DataTree.
 	 */
-	private static Map<String, Reference<Importer>> importerCache = new WeakHashMap<String, Reference<Importer>>();
+	private static Map<String, Reference<Importer>> importerCache = new HashMap<String, Reference<Importer>>();
 
 	public static Importer getImporter(String importerGUID) {
 		Reference<Importer> impRef = importerCache.get(importerGUID);
