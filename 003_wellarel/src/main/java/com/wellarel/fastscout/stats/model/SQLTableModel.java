@@ -48,6 +48,7 @@ public class SQLTableModel extends AbstractTableModel
 			catch (SQLException ex) {}
 		}
 	 
+		if (statement != null)
 		try 
 		{
 			resultSet = statement.executeQuery(sql);
@@ -102,8 +103,8 @@ public class SQLTableModel extends AbstractTableModel
 		}
 		catch (Exception e) {
 		    // Any read failure shows as an empty cell rather than being thrown into the table
-		    // renderer.
-		    return "";
+		    // renderer; null suits every column class's renderer.
+		    return null;
 		}
 	}
 	
