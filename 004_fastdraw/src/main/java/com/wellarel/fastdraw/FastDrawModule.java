@@ -35,8 +35,9 @@ public class FastDrawModule extends AbstractModule
         bind(Project.class).toProvider(Project.getStaticProjectProvider());
         bind(FastDrawUI.class).toProvider(new FastDrawController.UIProvider());
         bind(FastDrawGUI.class);
-        // arguments is null when the no-argument constructor is used.
-        bind(Arguments.class).toInstance(arguments);
+        // Bound only when a constructor supplied arguments.
+        if (arguments != null)
+            bind(Arguments.class).toInstance(arguments);
         // Until RenderProperties has a config provider, this logs an error and falls back to
         // Stencil.Config.getInstance(1) instead of failing.
         bind(Stencil.Config.class).toProvider(()->{
