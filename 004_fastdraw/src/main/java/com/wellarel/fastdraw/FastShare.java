@@ -344,6 +344,7 @@ public class FastShare {
 						jpb.setValue(0);
 						retry=true;
 					} else {
+						retry=false;
 						JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(),
 								resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"), Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
 					}

@@ -389,6 +389,7 @@ public class FastShare {
                         pbar.setValue(0); // will be recomputed
                         retryRequired = true;
                     } else {
+                        retryRequired = false;
                         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), 
                                 resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"),
                                 Commons.getAppName(), 
