@@ -71,8 +71,14 @@ public class FastShareDialog extends JDialog {
 								}
 							});
 						} catch (CancelledException e) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("fastshare.cancelled"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
-						} catch (Exception e) {
+								}
+							});
+						} catch (final Exception e) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							// Messages starting with "ERROR" come from a failed merge in
 							// FastShare.postChanges and are shown as is; other failures get the
 							// generic connection message.
@@ -93,6 +99,8 @@ public class FastShareDialog extends JDialog {
 							// Clicking cancel sets the cancelled flag and hides the dialog after
 							// an error.
 							cancelButton.doClick();
+								}
+							});
 						}
 					}
 				}.start();
