@@ -1907,10 +1907,9 @@ public class Menubar extends JMenuBar
 				UnhandledExceptionHandler uh = new UnhandledExceptionHandler();
 				uh.uncaughtException(x);
 				JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
-				// Returns true even though the save failed, so a caller such as closeAction
-				// proceeds as if saving succeeded; callers that must know the outcome cannot rely
-				// on this value.
-				return true;
+				// A failed save returns false, so a caller such as closeAction does not proceed as
+				// if saving succeeded.
+				return false;
 			}
 		}
 		return false;
