@@ -95,8 +95,10 @@ public class DeleteSeriesAction extends Action
                             Vector seriess = Project.getCurrent().getSeriesSet().toVector();
                             seriess.remove(series);
                             final JComboBox combo = new JComboBox(seriess);
-                            // Throws if the deleted series was the only one, because the combo is
-                            // then empty.
+                            // With no other series there is nothing to move to; treated like a
+                            // cancel.
+                            if (seriess.isEmpty())
+                                throw new RuntimeException(); // Cancel
                             combo.setSelectedIndex(0);
                             JOptionLinkPane.showOptionDialog(
                                     Commons.getAppFrame(), null, Commons.getAppName(),
