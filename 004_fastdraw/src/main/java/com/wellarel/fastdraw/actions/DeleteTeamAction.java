@@ -91,7 +91,9 @@ public class DeleteTeamAction extends Action
                             // The team being deleted is excluded from the move targets.
                             teams.remove(team);
                             final JComboBox combo = new JComboBox(teams);
-                            // Throws if no other team exists, because the combo is then empty.
+                            // With no other team there is nothing to move to; treated like a cancel.
+                            if (teams.isEmpty())
+                                throw new RuntimeException(); // Cancel
                             combo.setSelectedIndex(0);
                             JOptionLinkPane.showOptionDialog(
                                     Commons.getAppFrame(), null, Commons.getAppName(),
