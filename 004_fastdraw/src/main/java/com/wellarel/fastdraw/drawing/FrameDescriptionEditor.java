@@ -208,11 +208,12 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
     }
 
     /**
-     * Matches the untranslated key names case-insensitively; unknown values select left.
+     * Matches the untranslated key names or the displayed entries case-insensitively; unknown
+     * values select left.
      */
     public void setJustification(String j) {
         for (int i = 0; i < justifications.length; i++) {
-            if (justifications[i].equalsIgnoreCase(j)) {
+            if (justifications[i].equalsIgnoreCase(j) || ((String) justification.getItemAt(i)).equalsIgnoreCase(j)) {
                 justification.setSelectedIndex(i);
                 return;
             }
