@@ -166,13 +166,11 @@ public class SavedStencilManager {
     public static Vector getGroupNames() {
         Vector<String> names = new Vector<String>();
         DataTree savedStencils = Project.getCurrent().getDatatree().putDataTree(SAVED_STENCILS);
-        // Reading the names also clears the hide flag on every group, so removed groups come back
-        // in the list.
         for (Object group : savedStencils) {
             boolean hideGroup = false;
-            //  groups marked as hidden are made visible again
-            if (((DataTree) group).getBoolean(HIDE)) {
-                ((DataTree) group).put(HIDE, false);
+            // Hidden (removed) groups are left out of the listing.
+            if (group instanceof DataTree && Boolean.TRUE.equals(((DataTree) group).getBoolean(HIDE))) {
+                hideGroup = true;
             }
             if (group instanceof DataTree && !hideGroup)
                 names.add(((DataTree) group).getString(NAME));
