@@ -276,6 +276,9 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 playbook.remove(folder);
                 playbook.add(0, (PlaybookChapter) folder);
             } else if (folder instanceof PlaybookSection) {
+                // A FastChapter lists no sections, so a section dropped into it would vanish.
+                if (playbook.get(0) instanceof FastChapter)
+                    return false;
                 PlaybookSection section = (PlaybookSection) folder;
                 section.getParent().remove(section);
                 // This assumes the playbook still has a chapter after the section is detached from
