@@ -279,13 +279,12 @@ public class PlaybookCopyDialog extends JDialog {
             PlaybookChapter cloneChapter;
             if (chapter instanceof FastChapter && !convertFastChapterToRealChapter) {
                 FastChapter fastChapter = (FastChapter) chapter;
-                // The clone keeps the source chapter's getPlaybook() as its owner, not the new
-                // book.
-                cloneChapter = new FastChapter(fastChapter.getPlaybook(), fastChapter.getTitle(),
+                // The clone points to the new book.
+                cloneChapter = new FastChapter(book, fastChapter.getTitle(),
                         fastChapter.getTeam(), fastChapter.getSeries(),
                         fastChapter.getSort(), fastChapter.getSeason());
             } else {
-                cloneChapter = new PlaybookChapter(chapter.getTitle(), chapter.getPlaybook());
+                cloneChapter = new PlaybookChapter(chapter.getTitle(), book);
                 addSectionsToChapter(cloneChapter,
                         chapter.getSections().toArray(new PlaybookSection[chapter.getSections().size()]));
             }
