@@ -458,6 +458,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                     if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                             MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.the.contents.of.folder"), getLabel()),
                             Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+                        PlaybookLibrary.this.storeTree();
                         String path = getPath();
                         for (Playbook pb : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks()))
                             if (isInFolder(pb.getPath(), path))

@@ -252,6 +252,15 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
     	rebuild(null, null, false);
     }
     
+    // Returns the first child folder of the given folder with the given label, or null
+    private FolderNode findFolder(FolderNode folder, String label) {
+        for (Node n : folder) {
+            if (n instanceof FolderNode && label.equals(n.getLabel()))
+                return (FolderNode) n;
+        }
+        return null;
+    }
+
     public void rebuild() {
     	rebuild(null, null, false);
     }
@@ -341,7 +350,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                 if (f.trim().length() == 0)
                     continue;
 
-                Node n = folder.getNode(f);
+                Node n = findFolder(folder, f);
                 // A missing folder ends the whole collapse pass, not just this line. Any later
                 // paths in the list stay open.
                 if (n == null)
@@ -568,6 +577,9 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                         if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), 
                         		MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.folder"), getLabel()),
                                 Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+                            // Playbook paths are stored first, so a folder moved or renamed since
+                            // the last store still matches its playbooks.
+                            PlaybookLibrary.this.storeTree();
                             String path = getPath();
                             // The loop iterates over a copy because deletePlaybook changes the
                             // project's list. Matching on path + "\t" includes subfolders but not
@@ -591,6 +603,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                             Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                         // Same matching as delete. Here the folder node stays in the tree and only
                         // its contents go, after which the tree is rebuilt.
+                        PlaybookLibrary.this.storeTree();
                         String path = getPath();
                         for (Playbook pb : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks()))
                             if (pb.getPath().equals(path) || pb.getPath().startsWith(path + "\t"))
@@ -651,7 +664,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
         // from the end and notifies listeners in reverse order of registration.
         for (int i = listeners.length-2; i>=0; i-=2) {
             if (listeners[i]==ItemListener.class) 
-                ((ItemListener)listeners[i+1]).itemStateChanged(new ItemEvent(this, 0, playbook, ItemEvent.ITEM_FIRST));
+                ((ItemListener)listeners[i+1]).itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, playbook, ItemEvent.SELECTED));
         }
         
         // Every selection, including one made from code, is also recorded in the recent-playbooks
