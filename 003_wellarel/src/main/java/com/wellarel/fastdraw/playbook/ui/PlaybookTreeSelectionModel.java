@@ -323,6 +323,7 @@ class PlaybookTreeSelectionModel implements TreeSelectionModel {
         // to the new path so the next step starts from it.
         TreePath old = tree.getLeadSelectionPath();
         TreePath prev = getPrevSelection(old);
+        if (prev == null) return;
 
         tree.setSelectionPath(prev);
         tree.setLeadSelectionPath(prev);
