@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
@@ -981,12 +982,19 @@ public abstract class PlayLibraryView extends JPanel {
 	protected void setGlobalFilter(String globalFilter) {
 		this.globalFilter = globalFilter;
 		// The search text is inserted into the pattern unescaped, so regex metacharacters typed by
-		// the user take effect. The "(?i)" flag makes it case-insensitive, and ".*" on both sides
-		// makes it a substring match. The matcher starts on an empty string and is reset against
-		// each play by Play.matches. A null filter clears the matcher, so every play passes the
-		// global filter.
-		this.filterMatcher = (globalFilter == null ? null : Pattern.compile("(?i).*" + getGlobalFilter() + ".*")
-				.matcher(""));
+		// the user take effect; text that is not a valid pattern is matched literally. The "(?i)"
+		// flag makes it case-insensitive, and ".*" on both sides makes it a substring match. The
+		// matcher starts on an empty string and is reset against each play by Play.matches. A null
+		// filter clears the matcher, so every play passes the global filter.
+		this.filterMatcher = (globalFilter == null ? null : filterPattern(getGlobalFilter()).matcher(""));
+	}
+
+	static Pattern filterPattern(String filter) {
+		try {
+			return Pattern.compile("(?i).*" + filter + ".*");
+		} catch (PatternSyntaxException e) {
+			return Pattern.compile("(?i).*" + Pattern.quote(filter) + ".*");
+		}
 	}
 
 	/**

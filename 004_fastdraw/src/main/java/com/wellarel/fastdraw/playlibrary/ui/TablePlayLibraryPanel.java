@@ -1912,8 +1912,9 @@ public class TablePlayLibraryPanel extends PlayLibraryView {
 
         if (getGlobalFilter() != null) {
             // The global filter text is used as a regular expression, case-insensitive, and
-            // matched anywhere. If the play does not match, the global filter is dropped entirely.
-            java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("(?i).*" + getGlobalFilter() + ".*");
+            // matched anywhere (literally if it is no valid pattern). If the play does not match,
+            // the global filter is dropped entirely.
+            java.util.regex.Pattern pattern = filterPattern(getGlobalFilter());
             java.util.regex.Matcher m = pattern.matcher("");
             if (!p.matches(m)) {
                 setGlobalFilter(null);
