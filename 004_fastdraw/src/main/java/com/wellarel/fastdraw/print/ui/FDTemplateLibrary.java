@@ -47,20 +47,24 @@ public class FDTemplateLibrary extends JPanel {
 	public void reloadTemplates()
 	{
 		styles = listStyles();
+		// The reloaded styles are new objects, so the previous one is found by its compound name.
+		int previous = selectedStyle == null ? -1 : styles.indexOf(getStyle(selectedStyle.getCompoundName()));
 		styleSelector.removeAllItems();
 		
-		for (Style style : styles)
+		styleNames = getStyleNames(styles);
+		for (String name : styleNames)
 		{
-			styleSelector.addItem(style);
+			styleSelector.addItem(name);
 		}
 		
-		if (selectedStyle != null) {
-			styleSelector.setSelectedItem(selectedStyle);
+		if (previous >= 0) {
+			styleSelector.setSelectedIndex(previous);
+			selectedStyle = styles.get(previous);
 		}
 		else {
 			// Throws if listStyles returned nothing, since index 0 then does not exist.
 			styleSelector.setSelectedIndex(0);
-			selectedStyle = (Style)styleSelector.getSelectedItem();
+			selectedStyle = styles.get(0);
 		}
 	}
 	
