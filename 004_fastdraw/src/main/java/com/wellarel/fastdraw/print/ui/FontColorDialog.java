@@ -530,8 +530,16 @@ public class FontColorDialog extends JDialog {
 				return font;
 			}
 			else {
-				// If revising to match the self, then don't even keep it around
-				fontChanges.remove(currentFont.id);
+				com.wellarel.commons.print.template.Font local = style.getFont(currentFont.id, false);
+				if (local != null && !local.equals(currentFont)) {
+					// The original shown is the fallback of a reverted local font, so keep the
+					// removal pending.
+					fontChanges.put(currentFont.id, new com.wellarel.commons.print.template.Font(currentFont.id, currentFont.family, -1));
+				}
+				else {
+					// If revising to match the self, then don't even keep it around
+					fontChanges.remove(currentFont.id);
+				}
 			}
 			return currentFont;
 		}
