@@ -341,8 +341,9 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor
             {
                // When the play fields are hidden, applyToAllFrames is invisible but keeps the
                // value set from isPlayAllOneCourt, so a court-only edit always goes to the whole
-               // play. Only a visible, unticked box limits the change to the single frame.
-               if (!applyToAllFrames.isSelected() && showPlayFields)
+               // play. Only a visible, unticked box limits the change to the single frame, and only
+               // when a frame was given.
+               if (!applyToAllFrames.isSelected() && showPlayFields && frame != null)
                {
                   // The restore manager is told before the court is replaced so that undo can
                   // capture the old state; changing the order would record the new court.
