@@ -43,7 +43,9 @@ public abstract class PathStencil extends RouteStencil {
 	}
 
 	public void copyGeometry(PathStencil targetStencil) {
-		targetStencil.points = points;
+		// The points array is copied so a later applyTransform on either stencil changes only its
+		// own points.
+		targetStencil.points = points.clone();
 		targetStencil.segments = segments;
 		targetStencil.path = path;
 	}
@@ -97,7 +99,8 @@ public abstract class PathStencil extends RouteStencil {
 	public void render(Graphics2D g, RenderProperties props) {
 		g.setStroke(getStroke(props.stencilConfig));
 		g.draw(path);
-		renderCap(g, props, points[points.length - 2], points[points.length - 1]);
+		if (points.length > 1)
+			renderCap(g, props, points[points.length - 2], points[points.length - 1]);
 	}
 
 	public boolean intersects(Rectangle2D rect, Court.Orientation orientation) {
@@ -154,6 +157,7 @@ public abstract class PathStencil extends RouteStencil {
 	}
 	
 	public Point2D getTrueEnd() {
+		if (points.length < 2) return getEnd();
 		return Geometry.offsetPoint(getEnd(), -getHeadOffset(), points[points.length - 2]);
 	}
 	
