@@ -244,10 +244,12 @@ class CoachingPoints extends TransformProjectBase {
         valueMap.put(TABLE_ARRAY_NAME, new AbstractXmlReader<List<String>>(false) {
           @Override
           public void xml2fdb(Project project, XMLStreamReader reader, List<String> list) throws XMLStreamException {
+            // Cells are kept as raw strings in document order. An empty cell element gives no
+            // CHARACTERS event and is kept as an empty string, so every later cell keeps its slot.
             if (reader.next() == XMLStreamReader.CHARACTERS) {
-              // Cells are kept as raw strings in document order. An empty cell element is skipped,
-              // which shifts every later cell and can misalign rows against rowCount and colCount.
               list.add(reader.getText());
+            } else {
+              list.add("");
             }
           }
         });
