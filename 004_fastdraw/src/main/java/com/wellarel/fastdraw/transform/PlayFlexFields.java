@@ -114,12 +114,14 @@ class PlayFlexFields extends TransformProjectBase {
                 // or non-numeric id throws NumberFormatException.
                 int index = Integer.parseInt(attributes.get(ID));
 
+                // add(index, ...) inserts rather than sets, so ids must arrive in ascending
+                // order with no gaps; for example ids 1 then 3 with nothing at 2 throw
+                // IndexOutOfBoundsException. An empty element gives no text, so an empty text is
+                // added to keep every later field in its slot.
                 if(reader.next() == XMLStreamConstants.CHARACTERS) {
-                    // add(index, ...) inserts rather than sets, so ids must arrive in ascending
-                    // order with no gaps; for example ids 1 then 3 with nothing at 2 throw
-                    // IndexOutOfBoundsException. Empty elements give no text and are skipped,
-                    // which shifts the later slots.
                     flexFields.add(index, reader.getText());
+                } else {
+                    flexFields.add(index, "");
                 }
             }
         });
