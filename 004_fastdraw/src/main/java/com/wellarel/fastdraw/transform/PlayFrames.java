@@ -82,6 +82,8 @@ class PlayFrames extends TransformProjectBase {
             // Passing a null project writes a lone frame element with no frames wrapper, so the
             // result can be stored or copied as a single fragment.
             fdb2xml(null, frame, writer);
+            writer.writeEndDocument();
+            writer.flush();
             
             // The bytes are decoded as UTF-8 because the stream writer was created with that
             // encoding; any failure above leaves xml null, which is returned instead of an
