@@ -75,6 +75,8 @@ class PlayStencils extends TransformProjectBase {
                 writer.writeNewline();
                 
                 stencilWriter.writeElement(writer, stencil);
+                writer.writeEndDocument();
+                writer.flush();
                 
                 xml = new String(outputStream.toByteArray(), "UTF-8");
             } catch (Exception e) {
