@@ -108,8 +108,10 @@ class Plays extends TransformProjectBase {
             for (Play play : plays) {
                 String playName = null;
                 // Each play is isolated in its own try block: an exception is logged and the loop
-                // moves on, but elements already opened for that play are not closed, so the
-                // output may hold a partial play element.
+                // moves on; elements already opened for that play are closed, so the output may
+                // hold a partial play element but the next play does not nest inside it.
+                int depth = writer.getDepth();
+                int indent = writer.getIndent();
                 try {
                     String id = play.getUUID();
                     // Team and series are dereferenced unguarded; a play with no team or series
@@ -214,6 +216,9 @@ class Plays extends TransformProjectBase {
                     // playName is still null if the failure happened before the name was read.
                     log(Level.SEVERE, String.format("Error on Play %s (%s)", playCounter, playName));
                     // need to report this!
+                    while (writer.getDepth() > depth)
+                        writer.writeEndElement();
+                    writer.setIndent(indent);
                 }
                 
             } // plays
@@ -530,6 +535,8 @@ class Plays extends TransformProjectBase {
             
             // use the single instance of Plays as a helper method, without a project
             fdb2xml(null, writer, play);
+            writer.writeEndDocument();
+            writer.flush();
             
             // Bytes are decoded as UTF-8 to match the encoding given to the stream writer.
             xml = new String(outputStream.toByteArray(), "UTF-8");

@@ -15,6 +15,8 @@ public class XMLSimpleStreamWriter {
     private final XMLStreamWriter writer;
     private int indent = 0;
     private boolean lineStart = true;
+    /** Number of elements opened and not yet closed. */
+    private int depth = 0;
 
     public XMLSimpleStreamWriter(XMLStreamWriter writer) {
         this.writer = writer;
@@ -37,6 +39,18 @@ public class XMLSimpleStreamWriter {
         if (indent > 0) {
             indent--;
         }
+    }
+
+    public int getIndent() {
+        return indent;
+    }
+
+    public void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    public int getDepth() {
+        return depth;
     }
 
     public void writeNewline() throws XMLStreamException {
@@ -69,6 +83,7 @@ public class XMLSimpleStreamWriter {
     public void writeStartElementNoNewline(String name) throws XMLStreamException {
         writeIndent();
         writer.writeStartElement(name);
+        depth++;
     }
 
     public void writeAttribute(String name, String value) throws XMLStreamException {
@@ -84,12 +99,14 @@ public class XMLSimpleStreamWriter {
     public void writeEndElement() throws XMLStreamException {
         writeIndent();
         writer.writeEndElement();
+        depth--;
         writeNewline();
     }
 
     /** Closes the element on the current line. */
     public void writeEndElementNoIndent() throws XMLStreamException {
         writer.writeEndElement();
+        depth--;
         writeNewline();
     }
 
