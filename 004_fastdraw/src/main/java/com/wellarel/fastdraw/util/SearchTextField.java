@@ -203,13 +203,12 @@ public class SearchTextField extends JTextField
 		{
 			private boolean isOverButton(MouseEvent e) 
 			{
-				// A point counts as on the clear button when it is inside the field but outside
-				// the inner text area, so the left padding around the search icon also triggers
-				// clearing.
+				// A point counts as on the clear button when it is inside the field, right of the
+				// inner text area, and only while the clear icon is shown.
 				if (!contains(e.getPoint()))
 					return false;
 				Rectangle innerArea = SwingUtilities.calculateInnerArea(SearchTextField.this, null);
-				return !innerArea.contains(e.getPoint());
+				return e.getX() >= innerArea.x + innerArea.width && getText() != null && !getText().equals(EMPTY);
 			}
 
 			public void mouseDragged(MouseEvent e) 
