@@ -187,7 +187,11 @@ public class TopicLibrary extends JPanel implements ItemSelectable
     void setFilterValue(String value)
     {
       if (filter instanceof JTextField)
+      {
         ((JTextField) filter).setText(value);
+        if (filter instanceof TextFilter)
+          ((TextFilter) filter).value = (value == null || value.trim().length() == 0) ? null : value.toLowerCase();
+      }
       else if (filter instanceof JComboBox)
         ((JComboBox) filter).setSelectedItem(value);
     }
@@ -758,6 +762,15 @@ public class TopicLibrary extends JPanel implements ItemSelectable
           for (Column c : sortedColumns)
             if (!c.include((DataTree) topic))
               continue topic;
+          if (globalFilter != null)
+          {
+            boolean found = false;
+            for (Column c : sortedColumns)
+              if (c != checkedColumn && pattern.matcher(c.toString((DataTree) topic)).find())
+                found = true;
+            if (!found)
+              continue topic;
+          }
           topics.add((DataTree) topic);
         }
       if (sortColumn != null)
