@@ -446,9 +446,10 @@ public class TopicTree extends JTitledPanel {
                 );
             else if (selection instanceof TopicChildLeaf) {
                 TopicChildLeaf leaf = (TopicChildLeaf)selection;
-                TopicNode topic = getTopicNode(leaf.getParent().getUuid());
-                // Assumes the parent topic still exists in the new tree. If getTopicNode returns
-                // null this throws.
+                TopicNode parent = leaf.getParent();
+                TopicNode topic = (parent == null) ? null : getTopicNode(parent.getUuid());
+                // Nothing is matched if the leaf's topic no longer exists in the rebuilt tree.
+                if (topic != null)
                 for (Iterator i = topic.iterator(); i.hasNext(); ) {
                     Node n = (Node)i.next();
                     if (n.getLabel().equals(leaf.getLabel())) {
