@@ -108,12 +108,15 @@ public class Main {
             public void actionPerformed(ActionEvent e) {
                 try {
                     FileReader fr = new FileReader("C:\\test.html");
-                    // One read of at most 2000 chars; a longer file is cut off, and an empty file
-                    // gives n = -1, which makes the String constructor throw.
+                    // Reads through a 2000-char buffer until read returns -1.
                     char buf[] = new char[2000];
-                    int n = fr.read(buf);
+                    StringBuilder sb = new StringBuilder();
+                    int n;
+                    while ((n = fr.read(buf)) != -1) {
+                        sb.append(buf, 0, n);
+                    }
 
-                    textPane.setText(new String(buf, 0, n));
+                    textPane.setText(sb.toString());
                     fr.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
