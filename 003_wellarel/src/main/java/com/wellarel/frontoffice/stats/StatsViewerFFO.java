@@ -154,9 +154,8 @@ public class StatsViewerFFO extends StatsViewer
 			playerLabel.setEnabled(active);
 			playerChoice.setEnabled(active);
 			if (active) {
-				if (playerChoice.getSelectedIndex() == -1) {
-					// Selects the first entry when nothing is selected. This needs a non-empty
-					// list.
+				if (playerChoice.getSelectedIndex() == -1 && playerChoice.getItemCount() > 0) {
+					// Selects the first entry when nothing is selected and the list is not empty.
 					playerChoice.setSelectedIndex(0);
 				}
 			} else {
