@@ -287,12 +287,12 @@ public class CompetitionTableElement extends TableElement {
 			}, /*initialValue*/1);
 			
 			// "Yes to All" stores a flag on the progress status, so later tables in the same run
-			// skip the dialog. "No" (2) cancels the entire run. "Cancel" (3) and closing the
+			// skip the dialog. "Cancel" (3) cancels the entire run. "No" (2) and closing the
 			// dialog (-1) skip only this topic.
 			switch (ans){
 			case 0: proceed = true; break;
 			case 1: progress.put("CompetitionTableElement.updateStats", true); proceed = true; break;
-			case 2: progress.setCancel(true); return;
+			case 3: progress.setCancel(true); return;
 			}
 		}
 		if (proceed)
