@@ -189,7 +189,7 @@ public class PlayerTableElement extends TableElement
                     return sortDesc ? v2.compareTo(v1) : v1.compareTo(v2);
                 }
             }, sortColumn, hasHeader ? 1 : 0);
-            if (limitEnd.getSelectedIndex() > 0)
+            if (limitEnd.getSelectedIndex() > 0 && limitChoice.getSelectedIndex() >= 0)
             {
                 int rows = datatable.getRowCount() - (hasHeader ? 1 : 0);
                 String limit = limitChoice.getSelectedItem().toString();
@@ -248,8 +248,8 @@ public class PlayerTableElement extends TableElement
                     progress.put("PlayerTableElement.updateStats", true);
                     proceed = true;
                     break;
-                case 2:
-                    // "No" ends the whole update run, not just this topic, while Cancel or closing
+                case 3:
+                    // "Cancel" ends the whole update run, not just this topic, while No or closing
                     // the dialog only skips this topic.
                     progress.setCancel(true);
                     return;
