@@ -1963,7 +1963,7 @@ public class PersonnelElement extends Element {
             }
             updatePlayerDataItems(editingPlayer, editingPlayer.getName());
             if (recentGamesCheck.isSelected()) {
-                postprocessRecentGames(editingPlayer);
+                postprocessRecentGames(editingPlayer.getDataTree(RECENT_GAMES));
             }
         } finally {
             if (useCache) {
