@@ -576,6 +576,9 @@ public class PlayCallElement extends TableElement implements Constants {
         if (CURRENT.equals(season)) {
             season = getDocument(data).getSeason();
         }
+        if (season == null) {
+            season = "";
+        }
 
         ArrayList2D<String> datatable = loadTable(data, 1, fields.length);
         // The stored map and the table width can drift; both are brought to the same column count
