@@ -17,6 +17,8 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import org.apache.commons.lang.StringUtils;
+
 public class Report extends RowList implements Comparable<Report>
 {
 	private String uuid;
@@ -65,17 +67,17 @@ public class Report extends RowList implements Comparable<Report>
         if (o == null || getClass() != o.getClass()) return false;
         final Report report = (Report) o;
         // Reports match only with the same uuid, template, style and cell-by-cell equal rows; a
-        // null templateName or styleName here throws.
+        // null templateName or styleName matches only another null.
         if ( uuid != null ? !uuid.equals( report.uuid ) : report.uuid != null ) return false;
         if( size() != report.size() )
         {
             return false;
         }
-        if( !templateName.equals( report.templateName ))
+        if( !StringUtils.equals( templateName, report.templateName ))
         {
             return false;
         }
-        if( !styleName.equals( report.styleName ))
+        if( !StringUtils.equals( styleName, report.styleName ))
         {
             return false;
         }
