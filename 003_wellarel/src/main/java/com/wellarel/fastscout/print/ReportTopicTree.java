@@ -98,8 +98,11 @@ class ReportTopicTree extends JComponent implements DragAndDropPaintable {
                     if (uuid.length() > 0 && uuid.charAt(0) == '-') {
                         uuid = uuid.substring(1);
                     }
-                    // A topic with no configured name is shown as "Unknown".
-                    topics.add(new Topic(uuid, Data.data.putDataTree("topics").getDataTree(uuid).putDataTree("configuration").getString("name", "Unknown"), true));
+                    // A topic with no configured name is shown as "Unknown"; a uuid with no
+                    // topic data is skipped.
+                    if (Data.data.putDataTree("topics").getDataTree(uuid) != null) {
+                        topics.add(new Topic(uuid, Data.data.putDataTree("topics").getDataTree(uuid).putDataTree("configuration").getString("name", "Unknown"), true));
+                    }
                 } else if (line.startsWith("CATEGORY ")) {
                     String categoryName = line.substring("CATEGORY ".length());
                     if (categoryName.length() > 0 && categoryName.charAt(0) == '-') {
