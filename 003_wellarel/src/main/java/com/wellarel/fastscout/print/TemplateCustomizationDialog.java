@@ -381,7 +381,8 @@ public class TemplateCustomizationDialog extends JDialog {
 	 * Saves the customization to the Report object for this Scout (if forScout is
 	 * not null) or globally (if forScout is null). If the style is not the "Custom"
 	 * style, the report is switched to the "Custom" style; for a Scout, the default
-	 * custom template is then stored as the global "Custom" customization.
+	 * custom template is then stored as the global "Custom" customization when there
+	 * is none yet.
 	 *
 	 * @param forReport which report these customizations apply to
 	 * @param style     the style being customized
@@ -389,17 +390,20 @@ public class TemplateCustomizationDialog extends JDialog {
 	 */
 	private void saveCustomization(Report forReport, TemplateManager.Style style, Document forScout) {
 		// The edited template is always stored under the style being edited. If that style is not
-		// "Custom", the report is switched to "Custom". For a document, the global "Custom" entry
-		// is then seeded with the default custom template built from this style.
+		// "Custom", the report is switched to "Custom". For a document, the global "Custom" entry,
+		// when it has none, is then seeded with the default custom template built from this style.
 		try {
 			StringWriter text = new StringWriter();
 			new org.simpleframework.xml.core.Persister().write(xml, text);
 			forReport.putCustomization(style, forScout, text.toString());
 			if (!style.getName().equals(getCustomTemplateName())) {
 				forReport.setStyleName(getCustomTemplateName());
-				if (forScout != null)
-					forReport.putCustomization(style.getTemplate().get(getCustomTemplateName()),
-							null, getDefaultCustomTemplateXml(style));
+				if (forScout != null) {
+					TemplateManager.Style customStyle = style.getTemplate().get(getCustomTemplateName());
+					String existing = forReport.getCustomization(customStyle, null);
+					if (existing == null || existing.length() == 0)
+						forReport.putCustomization(customStyle, null, getDefaultCustomTemplateXml(style));
+				}
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
