@@ -746,9 +746,12 @@ public class BasketballEditor extends JDialog {
 	}
 
 	private void synchTeamImageButton() {
-		// With no row selected getSelectedRow() is -1, which the table will not accept as a row
-		// index.
-		Object value = teamEditor.table.getValueAt(teamEditor.table.getSelectedRow(), 0);
+		// getSelectedRow returns -1 when nothing is selected, and then the button is left as it is.
+		int selectedRow = teamEditor.table.getSelectedRow();
+		if (selectedRow < 0) {
+			return;
+		}
+		Object value = teamEditor.table.getValueAt(selectedRow, 0);
 		if (value != null) {
 			String teamName = value.toString();
 			String teamPath = ImageManager.getTeamImagePath(getLeagueNick(), teamName);
