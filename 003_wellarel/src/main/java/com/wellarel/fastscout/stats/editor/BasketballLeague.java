@@ -95,6 +95,8 @@ public class BasketballLeague {
 					"An error occurred while creating the database.", Commons.getAppName(),
 					JOptionPane.ERROR_MESSAGE);
 			// Removes a partially built database so a retry is not blocked by the exists check.
+			try { if (conn != null) conn.close(); } catch (Exception y) {}
+			conn = null;
 			file.delete();
 			return false;
 		} finally {
