@@ -370,9 +370,11 @@ public class JDBCBasketballEditor extends JFrame {
     leagueName = new JTextField("", 30);
     minutesPerGame = new JTextField(new IntegerDocument(), "", 5);
     Statement statement = null;
+    boolean connected = false;
     try {
       Class.forName(db.driver);
       conn = DriverManager.getConnection(db.url, db.username, db.password);
+      connected = true;
       conn.setAutoCommit(true);
       statement = conn.createStatement();
       
@@ -389,6 +391,11 @@ public class JDBCBasketballEditor extends JFrame {
       
     } catch (Exception x) {
       x.printStackTrace();
+      if (!connected) {
+        JOptionPane.showMessageDialog(this, "Cannot connect to database " + db.nick + ".");
+        tabbedPane.removeAll();
+        return;
+      }
     } finally {
       try {
         statement.close();
@@ -703,16 +710,13 @@ public class JDBCBasketballEditor extends JFrame {
               Date currentDate = gameDate.getDate();
               Calendar cal = Calendar.getInstance();
               cal.setTime(currentDate);
-              // The range starts three days before the picked date; the fourteen-day end computed
-              // below is overwritten by the fixed end date.
+              // The range starts three days before the picked date and ends fourteen days after
+              // it.
               cal.add(Calendar.DAY_OF_YEAR, -3);
               Date startDate = cal.getTime();
               cal.setTime(currentDate);
               cal.add(Calendar.DAY_OF_YEAR, 14);
               Date endDate = cal.getTime();
-              
-              // The end of the range is fixed.
-              endDate = sdf.parse("2012/04/01");
               
               // The scraper is started with this range, URL prefix and the current connection; any
               // exception is ignored, so a failure shows nothing to the user.
