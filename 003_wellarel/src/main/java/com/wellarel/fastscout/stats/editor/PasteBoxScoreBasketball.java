@@ -334,7 +334,7 @@ public class PasteBoxScoreBasketball extends JDialog
         BoxScoreEditor otherTarget = (homeChoice.isSelected() ? awayEditor : homeEditor);
         ArrayList2D<String> data = previewData.getTable();
         Boolean matchFound = false;
-        // Both editors are switched to noQuery here and are not switched back in this method.
+        // Both editors are switched to noQuery for the lookups and switched back after them.
         currentTarget.tableModel.noQuery = true;
         otherTarget.tableModel.noQuery = true;
         // Row 0 is the header. The first row whose player matches the selected team confirms the
@@ -373,6 +373,8 @@ public class PasteBoxScoreBasketball extends JDialog
                 }
             }
         }
+        currentTarget.tableModel.noQuery = false;
+        otherTarget.tableModel.noQuery = false;
 
         // OK is enabled only when this fetch produced preview data. A failed fetch keeps the old
         // preview but disables OK.
@@ -622,13 +624,12 @@ public class PasteBoxScoreBasketball extends JDialog
                                 // This guard holds only when the DEF column comes before REB. If
                                 // REB comes first, it is computed and then overwritten by the
                                 // explicit value.
-                                if (processedDReb)
+                                if (processedDReb || item.isEmpty() || getNumericItem(r, c + 1).isEmpty())
                                     break;
 
                                 // Defensive rebounds equal total minus offensive, taken from the
                                 // column to the right. Example: REB "7" and the next cell "2" give
-                                // 5. A non-numeric cell throws NumberFormatException, which aborts
-                                // the whole task.
+                                // 5. A blank or dash cell on either side leaves them unset.
                                 target.tableModel.setValueAt(Integer.toString(Integer.parseInt(item) - Integer.parseInt(getNumericItem(r, c + 1))), modelRow, 10);
                                 break;
 
@@ -911,9 +912,9 @@ public class PasteBoxScoreBasketball extends JDialog
         else
         {
             // With no comma, the name is split at the last space into first and last. A
-            // single-word name gives lastIndexOf -1 and substring(0, -1) throws.
+            // single-word name becomes the last name, with an empty first name.
             comma = player.lastIndexOf(" ");
-            first = player.substring(0, comma).trim();
+            first = comma == -1 ? "" : player.substring(0, comma).trim();
             last = player.substring(comma + 1).trim();
         }
         try
@@ -985,10 +986,9 @@ public class PasteBoxScoreBasketball extends JDialog
                 // YES_OPTION and OK_OPTION share the value 0, so OK confirms.
                 if (result == JOptionPane.YES_OPTION)
                 {
-                    // Writes to rowIndex + 1, one row below the clicked row, because the model's
-                    // data row 0 is the header while the JTable's view row 0 is the first player.
-                    // getValueAt above reads without this offset.
-                    model.setValueAt("(IGNORE ME)", rowIndex + 1, 0);
+                    // Marks the player name of the clicked row; the model maps view row 0 to the
+                    // first player row below its header row.
+                    model.mySetValueAt("(IGNORE ME)", rowIndex, getPlayerColumn());
                 }
             }
         });
