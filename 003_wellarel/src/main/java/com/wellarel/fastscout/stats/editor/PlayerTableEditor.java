@@ -560,12 +560,12 @@ public class PlayerTableEditor extends BorderPanel {
 							    inGames = true;
 							    msgInGames += String.format("<br>&nbsp;&nbsp;&nbsp;&nbsp;%s: %s @ %s", rs.getDate("Start"), rs.getString("AwayTeamName"), rs.getString("HomeTeamName"));
 							}
-							// If the player has stats in games this season, declining keeps the
-							// player; accepting deletes those stats first so the PlayerSeason
-							// delete can go ahead.
+							// If the player has stats in games this season, any answer but Yes
+							// (including closing the dialog) keeps the player; Yes deletes those
+							// stats first so the PlayerSeason delete can go ahead.
 							if(inGames) {
 							    msgInGames = String.format("<html>The player %s appears in the following games for the %s season.<br>%s<br><br>Are you sure you want to remove this player?",playerName,seasonName,msgInGames);
-	                            if(1 == JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+	                            if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 	                                continueWithDelete = false;
 	                            }
 							    else {
