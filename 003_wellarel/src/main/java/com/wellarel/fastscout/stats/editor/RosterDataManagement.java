@@ -231,7 +231,7 @@ public class RosterDataManagement extends BorderPanel {
         try {
             String rosterURL = null;
             ps = conn.prepareStatement(sql);
-            ResultSet rset = ps.executeQuery(sql);
+            ResultSet rset = ps.executeQuery();
             // Only the first matching TeamURL row is used; with none the result is null, as it is
             // after an error.
             if (rset.next()) {
