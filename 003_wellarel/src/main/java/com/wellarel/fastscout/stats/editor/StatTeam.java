@@ -284,9 +284,9 @@ public class StatTeam {
 					ps.setBoolean(3,  true);
 					ps.setInt(4, matchingPlayer.getNumber());
 					// Position and class are cut to their first 10 characters, e.g. a 14-character
-					// position is stored as its first 10. Position is read without a null check,
-					// unlike class.
-					ps.setString(5, matchingPlayer.getPosition().length() <= 10 ? matchingPlayer.getPosition() : matchingPlayer.getPosition().substring(0,10));
+					// position is stored as its first 10. A null position or class is stored as null.
+					ps.setString(5, matchingPlayer.getPosition() != null ?
+							(matchingPlayer.getPosition().length() <= 10 ? matchingPlayer.getPosition() : matchingPlayer.getPosition().substring(0,10)) : null);
 					ps.setString(6, matchingPlayer.get_Class() != null ? 
 							(matchingPlayer.get_Class().length() <= 10 ? matchingPlayer.get_Class() : matchingPlayer.get_Class().substring(0,10)) : null);
 					ps.executeUpdate();				
