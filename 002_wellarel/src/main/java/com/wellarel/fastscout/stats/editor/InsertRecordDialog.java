@@ -240,7 +240,8 @@ public class InsertRecordDialog extends JDialog
                         }
                         else if (c.constant instanceof JXDatePicker)
                         {
-                            resultSet.updateDate(c.name, new java.sql.Date(((JXDatePicker)c.constant).getDate().getTime()));
+                            if (editor instanceof JXDatePicker)
+                                resultSet.updateDate(c.name, new java.sql.Date(((JXDatePicker)editor).getDate().getTime()));
                         }
                     }
                     catch (SQLException x)

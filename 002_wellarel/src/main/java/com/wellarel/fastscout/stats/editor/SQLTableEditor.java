@@ -543,8 +543,11 @@ public class SQLTableEditor extends JPanel {
 					
 					if (c.constant instanceof Object[])
 						updateResultSet(c, ((Object[]) c.constant)[0]);
-					else if (c.constant instanceof JXDatePicker)
-						updateResultSet(c, ((JXDatePicker) c.constant).getDate());
+					else if (c.constant instanceof JXDatePicker) {
+						// After the dialog, the insert row already holds the date of its own picker.
+						if (!insertFromDialog)
+							updateResultSet(c, ((JXDatePicker) c.constant).getDate());
+					}
 					else if (c.constant != null)
 						updateResultSet(c, c.constant);
 				}
