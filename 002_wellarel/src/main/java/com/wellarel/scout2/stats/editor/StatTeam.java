@@ -436,11 +436,11 @@ public class StatTeam {
 	}
 
 	/**
-	 * The calls run in order, so an alias listed under two positions takes the first match. Here
-	 * "PF" becomes G before the F list is applied.
+	 * The calls run in order, so an alias listed under two positions takes the first match; "PF"
+	 * is listed under F only.
 	 */
 	public void normalizePlayerPositionStrings(Connection conn) {
-		normalizePlayer(conn, "Position", "G", new String[] {"PF",
+		normalizePlayer(conn, "Position", "G", new String[] {
 				"PG", "SG", "PG/G", "Guard","PG","Point Gua","SG",
 				"CG", "Combo Gua","Gaurd", "Shooting ","G *"});
 		normalizePlayer(conn, "Position", "F", new String[] {"SF",
