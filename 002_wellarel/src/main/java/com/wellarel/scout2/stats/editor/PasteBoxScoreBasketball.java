@@ -289,7 +289,7 @@ public class PasteBoxScoreBasketball extends JDialog {
 				: homeEditor;
 		ArrayList2D<String> data = previewData.getTable();
 		Boolean matchFound = false;
-		// Keeps lookups from triggering requeries; these flags are not reset in this method.
+		// Keeps lookups from triggering requeries; the flags are reset after the lookups.
 		currentTarget.tableModel.noQuery = true;
 		otherTarget.tableModel.noQuery = true;
 		for (int r = 1; r < data.getRowCount(); r++) {
@@ -316,6 +316,8 @@ public class PasteBoxScoreBasketball extends JDialog {
 				}
 			}
 		}
+		currentTarget.tableModel.noQuery = false;
+		otherTarget.tableModel.noQuery = false;
 
 		okButton.setEnabled(ok);
 	}
