@@ -639,8 +639,8 @@ extends BorderPanel
                         return resultSet.getString(columns[columnIndex].name);
                 }
             }catch(Exception e){e.printStackTrace();}
-            // An empty string is returned when reading the cell fails.
-            return "";
+            // Null is returned when reading the cell fails, which every column's renderer shows empty.
+            return null;
         }
         
         public String getColumnName(int columnIndex){

@@ -162,8 +162,8 @@ public class RosterDataManagement  extends BorderPanel
             } catch (Exception cause) {
                 cause.printStackTrace();
             }
-            // After a read error the cell shows an empty string rather than null.
-            return "";
+            // After a read error the cell is null, which every column's renderer shows empty.
+            return null;
         }
 
         // the table can use these methods to set up its columns.
