@@ -170,7 +170,7 @@ public class XMLCampaignProvider implements CampaignProvider {
             case MAXVERSION:
               myVersion = Commons.getVersion().split("\\.");
               String[] maxVersion = value.split("\\.");
-              for (int i = 0; i < myVersion.length; ++i) {
+              for (int i = 0; i < myVersion.length && i < maxVersion.length; ++i) {
                 if (Integer.parseInt(myVersion[i].trim()) < Integer.parseInt(maxVersion[i].trim())) {
                   break;
                 }
