@@ -111,8 +111,8 @@ public class LeftSideLayout implements LayoutManager, Serializable {
 			break;
 		case CENTER:
 			// Centers the preferred block inside the insets, e.g. height 100, insets 5+5,
-			// preferred 40 gives (90-40)/2+5 = 30.
-			currentY = (size.height - insets.top - insets.bottom - psize.height) / 2 + insets.top;
+			// preferred 40 (insets included) gives (100-40)/2+5 = 35.
+			currentY = (size.height - psize.height) / 2 + insets.top;
 			break;
 		case BOTTOM:
 			// Any alignment value other than TOP, CENTER or BOTTOM leaves currentY at 0.
