@@ -194,7 +194,7 @@ public class RightSideLayout implements LayoutManager, Serializable  {
 			case CENTER:         // align to the center
 				// Centers the stack inside the insets; for a 100 pixel tall container with no
 				// insets and a 60 pixel stack this starts at y=20.
-				currentY = (size.height - insets.top - insets.bottom - psize.height) / 2 + insets.top;
+				currentY = (size.height - psize.height) / 2 + insets.top;
 				break;
 			case BOTTOM:       // align to the bottom
 				// Positions from the bottom using the preferred height, which already includes
