@@ -44,11 +44,27 @@ public class JDBCBasketballEditorTest {
     public void checkForUpdatesScrapesTheSchedulePage() throws Exception {
         Connection db = database("NCAAB");
         db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2011-2012')");
+        checkForUpdates("2012-03-31", "20120331", "<tr><td>7:00 PM</td><td>(3) Away U at Home U</td></tr>");
+        assertEquals("2", single(db, "SELECT COUNT(*) FROM TeamMapping"));
+        assertEquals("2012-03-31 ESPN", single(db, "SELECT CONCAT(s.GameDate, ' ', s.Source) FROM Schedule s"
+                + " JOIN Team h ON h.Id = s.HomeTeamId AND h.Name = 'Home U' JOIN Team a ON a.Id = s.AwayTeamId AND a.Name = 'Away U'"));
+    }
+
+    @Test
+    public void checkForUpdatesScrapesTwoWeeksAheadWithEveningTimes() throws Exception {
+        Connection db = database("NCAAB");
+        db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2013-2014')");
+        checkForUpdates("2014-01-01", "20140110", "<tr><td>7:30 PM</td><td>Away U at Home U</td></tr>");
+        assertEquals("2014-01-10 19:30:00", single(db, "SELECT CONCAT(GameDate, ' ', GameTime) FROM Schedule"));
+    }
+
+    /** NCAA Schedule > Check for Updates from the day picked, against schedule pages that list the row on the game day only. */
+    private static void checkForUpdates(String picked, String gameDay, String row) throws Exception {
         HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         pages.createContext("/mens-college-basketball/schedule", ex -> {
-            boolean gameDay = ex.getRequestURI().getQuery().equals("date=20120331");
+            boolean isGameDay = ex.getRequestURI().getQuery().equals("date=" + gameDay);
             byte[] page = ("<html><body><table class='tablehead'><tr class='colhead'><td>TIME</td><td>MATCHUP</td></tr>"
-                    + (gameDay ? "<tr><td>7:00 PM</td><td>(3) Away U at Home U</td></tr>" : "") + "</table></body></html>")
+                    + (isGameDay ? row : "") + "</table></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
             ex.sendResponseHeaders(200, page.length);
@@ -60,7 +76,7 @@ public class JDBCBasketballEditorTest {
             System.setProperty("espn.server", "http://localhost:" + pages.getAddress().getPort());
             JDBCBasketballEditor editor = start();
             edt(() -> {
-                editor.gameDate.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2012-03-31"));
+                editor.gameDate.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(picked));
                 editor.updateSchedule.doClick();
                 editor.dispose();
                 return null;
@@ -68,39 +84,6 @@ public class JDBCBasketballEditorTest {
         } finally {
             pages.stop(0);
         }
-        assertEquals("2", single(db, "SELECT COUNT(*) FROM TeamMapping"));
-        assertEquals("2012-03-31 ESPN", single(db, "SELECT CONCAT(s.GameDate, ' ', s.Source) FROM Schedule s"
-                + " JOIN Team h ON h.Id = s.HomeTeamId AND h.Name = 'Home U' JOIN Team a ON a.Id = s.AwayTeamId AND a.Name = 'Away U'"));
-    }
-
-    @Test
-    public void checkForUpdatesScrapesTwoWeeksAheadWithEveningTimes() throws Exception {
-        Connection db = database("NCAAB");
-        db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2013-2014')");
-        HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        pages.createContext("/mens-college-basketball/schedule", ex -> {
-            boolean gameDay = ex.getRequestURI().getQuery().equals("date=20140110");
-            byte[] page = ("<html><body><table class='tablehead'><tr class='colhead'><td>TIME</td><td>MATCHUP</td></tr>"
-                    + (gameDay ? "<tr><td>7:30 PM</td><td>Away U at Home U</td></tr>" : "") + "</table></body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        pages.start();
-        try {
-            System.setProperty("espn.server", "http://localhost:" + pages.getAddress().getPort());
-            JDBCBasketballEditor editor = start();
-            edt(() -> {
-                editor.gameDate.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2014-01-01"));
-                editor.updateSchedule.doClick();
-                editor.dispose();
-                return null;
-            });
-        } finally {
-            pages.stop(0);
-        }
-        assertEquals("2014-01-10 19:30:00", single(db, "SELECT CONCAT(GameDate, ' ', GameTime) FROM Schedule"));
     }
 
     /** The shipped settings file in a fresh working folder, under the nick given; one league in the database. */

@@ -27,51 +27,41 @@ public class RosterTest {
 
     @Test
     public void writesTheRosterXmlOfAPage() throws Exception {
+        Element root = scrape("");
+        assertEquals("12", root.attributeValue("teamID"));
+        assertEquals(2, root.elements("player").size());
+        Element carter = (Element) root.elements("player").get(0);
+        assertEquals("Sam", carter.attributeValue("firstname"));
+        assertEquals("Carter", carter.attributeValue("lastname"));
+        assertEquals("3", carter.attributeValue("number"));
+        assertEquals("74", carter.attributeValue("height"));
+        assertEquals("OH", carter.attributeValue("state"));
+        Element lee = (Element) root.elements("player").get(1);
+        assertEquals("Jordan", lee.attributeValue("firstname"));
+        assertEquals("Lee", lee.attributeValue("lastname"));
+        assertEquals("France", lee.attributeValue("country"));
+    }
+
+    @Test
+    public void readsTheTableThatTheFourthColumnSelects() throws Exception {
+        assertEquals(2, scrape("\ttable#roster").elements("player").size());
+    }
+
+    /** Runs the scraper on a tab file of one team whose roster page the stand-in serves; the team line ends with tail. */
+    private static Element scrape(String tail) throws Exception {
         File dir = Files.createTempDirectory("roster").toFile();
         StubServer server = new StubServer(0, new File(dir, "stub-data"));
         new File(dir, "stub-data/rosters").mkdirs();
         try {
             Files.write(new File(dir, "stub-data/rosters/dayton.html").toPath(), PAGE.getBytes(StandardCharsets.UTF_8));
             File teams = new File(dir, "a10.txt");
-            Files.write(teams.toPath(), ("12\tDayton\thttp://localhost:" + server.getPort() + "/rosters/dayton.html\n")
+            Files.write(teams.toPath(), ("12\tDayton\thttp://localhost:" + server.getPort() + "/rosters/dayton.html" + tail + "\n")
                     .getBytes(StandardCharsets.UTF_8));
 
             roster.main(new String[] { teams.getPath(), "-noimage" });
 
             Document xml = new SAXReader().read(new File(dir, "a10 12 (Dayton).xml"));
-            Element root = xml.getRootElement();
-            assertEquals("12", root.attributeValue("teamID"));
-            assertEquals(2, root.elements("player").size());
-            Element carter = (Element) root.elements("player").get(0);
-            assertEquals("Sam", carter.attributeValue("firstname"));
-            assertEquals("Carter", carter.attributeValue("lastname"));
-            assertEquals("3", carter.attributeValue("number"));
-            assertEquals("74", carter.attributeValue("height"));
-            assertEquals("OH", carter.attributeValue("state"));
-            Element lee = (Element) root.elements("player").get(1);
-            assertEquals("Jordan", lee.attributeValue("firstname"));
-            assertEquals("Lee", lee.attributeValue("lastname"));
-            assertEquals("France", lee.attributeValue("country"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void readsTheTableThatTheFourthColumnSelects() throws Exception {
-        File dir = Files.createTempDirectory("roster").toFile();
-        StubServer server = new StubServer(0, new File(dir, "stub-data"));
-        new File(dir, "stub-data/rosters").mkdirs();
-        try {
-            Files.write(new File(dir, "stub-data/rosters/dayton.html").toPath(), PAGE.getBytes(StandardCharsets.UTF_8));
-            File teams = new File(dir, "a10.txt");
-            Files.write(teams.toPath(), ("12\tDayton\thttp://localhost:" + server.getPort() + "/rosters/dayton.html\ttable#roster\n")
-                    .getBytes(StandardCharsets.UTF_8));
-
-            roster.main(new String[] { teams.getPath(), "-noimage" });
-
-            Element root = new SAXReader().read(new File(dir, "a10 12 (Dayton).xml")).getRootElement();
-            assertEquals(2, root.elements("player").size());
+            return xml.getRootElement();
         } finally {
             server.stop();
         }
