@@ -3,8 +3,10 @@ package com.wellarel.fastscout.documents;
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.fastscout.Data;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.UUID;
 
@@ -34,14 +36,17 @@ public abstract class DocumentManager implements Iterable<Document> {
 	}
 
 	public void purgeDeletedDocuments() {
-		// Removes hidden entries from the root while iterating over that same root.
+		// Collects the names of hidden entries first, then removes them from the root.
+		List<String> hidden = new ArrayList<String>();
 		for(Object o : getDocumentsRoot()) {
 			if(o instanceof DataTree) {
 				DataTree doc = (DataTree)o;
 				if(doc.getBoolean("hide", false))
-					getDocumentsRoot().remove(doc.getName());
+					hidden.add(doc.getName());
 			}
 		}
+		for(String name : hidden)
+			getDocumentsRoot().remove(name);
 	}
 
 
