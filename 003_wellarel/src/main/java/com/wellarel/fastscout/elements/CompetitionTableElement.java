@@ -50,7 +50,7 @@ public class CompetitionTableElement extends TableElement {
 			} catch (ParseException ex) {
 				// If the typed text can't be parsed, the spinner falls back to the stored count,
 				// or 10 if there is none.
-				nGamesChoice.setValue(currentData.getInteger(GAMES, 10));
+				nGamesChoice.setValue(currentData == null ? 10 : currentData.getInteger(GAMES, 10));
 			}
 			// No reload is offered while editing defaults, or before any data has been loaded.
 			if (!isDefaults && currentData != null &&
