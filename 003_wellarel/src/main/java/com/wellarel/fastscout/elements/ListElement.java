@@ -117,7 +117,7 @@ public class ListElement extends Element
         if (!data.getBoolean("bulleted", true).equals(defaults.getBoolean("bulleted", true))) return false;
         // Items are compared as plain text with HTML stripped and whitespace trimmed, so
         // markup-only or whitespace-only items count as empty.
-        for (String s : list.getList())
+        for (String s : data.getStringArray("list", new String[0]))
             if (!"".equals(HtmlEditor.makePlainText(s).trim())) return false;
         return true;
     }
