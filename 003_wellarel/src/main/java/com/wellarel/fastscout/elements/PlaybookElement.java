@@ -198,9 +198,13 @@ public class PlaybookElement extends Element
         playbooks.clear();
         String[] playbookids = data.getStringArray(PLAYBOOKIDS);
         Project fdProject = ProjectManager.getLastFastDrawProject();
-        // Without a FastDraw project the list stays empty and the dirty flag keeps its previous
-        // value.
-        if (fdProject == null) return;
+        // Without a FastDraw project the list stays empty and the element is marked clean.
+        if (fdProject == null)
+        {
+            playbookTableModel.fireTableDataChanged();
+            setDirty(false);
+            return;
+        }
         // The return value is ignored; this call only makes the project load its playbooks before
         // the UUID lookups.
         fdProject.getPlaybooks();
