@@ -180,6 +180,9 @@ public class PlaysElement extends Element {
       @Override
       public void actionPerformed(ActionEvent e) {
         int[] rows = table.getSelectedRows();
+        if (rows.length == 0) {
+          return;
+        }
         // Removes from the highest selected index down, since removing a lower index first would
         // shift the rows after it and the wrong plays would be dropped. This relies on
         // getSelectedRows returning ascending view indices that match list positions, because the
