@@ -35,7 +35,7 @@ public class Report extends RowList implements Comparable<Report>
     public Report copyReport( Report report )
     {
         // Only the source report's stored data is read; the cells, template and style are loaded
-        // into this report, while the argument itself is returned unchanged.
+        // into this report, which is then returned.
         DataTree data = checkReportData( report.getUuid() );
         if( data == null )
         {
@@ -48,7 +48,7 @@ public class Report extends RowList implements Comparable<Report>
         templateName = data.getString("template","Seattle");
         styleName = data.getString("style","Green");
 
-        return report;
+        return this;
     }
 
     public int compareTo( Report o )
