@@ -425,14 +425,14 @@ public class ReportDialog extends JDialog {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					// This also runs before any report is selected, so the report is null-checked.
-					// The style lookup just below still reads editor.report.
+					// The style lookup just below is null-checked as well and falls back to index 0.
 					if (editor.report != null) {
 						editor.report.setTemplateName(
 								templateChoice.getSelectedItem().toString());
 					}
 					styleChoice.setModel(new DefaultComboBoxModel((Template) templateChoice.getSelectedItem()));
 					styleChoice.setSelectedIndex(-1);
-					styleChoice.setSelectedItem(
+					styleChoice.setSelectedItem(editor.report == null ? null :
 							((Template) templateChoice.getSelectedItem()).get(editor.report.getStyleName())
 					);
 					if (styleChoice.getSelectedIndex() == -1) {
