@@ -484,6 +484,10 @@ public class Plays extends VerticalFlow {
             part1.add(row1);
             part1.recomputeBounds();
 
+            if (part2.primitives.isEmpty()) {
+                return new SplitResult<>(part1, null);
+            }
+
             // Shift the remaining rows up so they start at the top of part2
             int offset = part2.get(0).getY();
             for (Primitive p : part2.primitives) {
