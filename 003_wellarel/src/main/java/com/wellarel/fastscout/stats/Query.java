@@ -549,9 +549,8 @@ public class Query {
             if (results == null || recordMap == null)
                 return null;
             // This builds the key the same way buildRecordMap does. Player "Bob" with competition
-            // "12" gives "Bob12". With neither, the key is null, which matches only if the map
-            // holds a null key.
-            String key = player != null ? (competition != null ? (player + competition) : player) : competition;
+            // "12" gives "Bob12". A query keyed by neither uses the empty key.
+            String key = byPlayer ? (byCompetition ? (player + competition) : player) : (byCompetition ? competition : "");
             Integer rec = recordMap.get(key);
             if (rec == null)
                 return null;
