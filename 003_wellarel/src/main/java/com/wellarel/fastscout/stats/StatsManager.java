@@ -122,7 +122,7 @@ public class StatsManager {
 				catch (Exception x) {
 				}
 				conn.remove();
-				allH2Connections.remove(c);
+				synchronized (allH2Connections) { allH2Connections.remove(c); }
 			}
 			
 			try {
@@ -177,12 +177,12 @@ public class StatsManager {
 					catch (SQLException e) {
 					}
 					finally {
-						allH2Connections.remove(thisConnection);
+						synchronized (allH2Connections) { allH2Connections.remove(thisConnection); }
 					}
 				}
 			}.start();
 			
-			allH2Connections.add(c);
+			synchronized (allH2Connections) { allH2Connections.add(c); }
 			conn.set(c);
 
 			versionCheck( c );
@@ -193,7 +193,7 @@ public class StatsManager {
 		public synchronized void close() {
 			try {
 				Connection c = conn.get();
-				allH2Connections.remove(c);
+				synchronized (allH2Connections) { allH2Connections.remove(c); }
 				c.close();
 			}
 			catch (Exception e) {
@@ -507,14 +507,16 @@ public class StatsManager {
 	}
 
 	public static synchronized void close() {
-		for (Connection c : allH2Connections) {
-			try {
-				c.close();
+		synchronized (allH2Connections) {
+			for (Connection c : allH2Connections) {
+				try {
+					c.close();
+				}
+				catch (Exception x) {
+				}
 			}
-			catch (Exception x) {
-			}
+			allH2Connections.clear();
 		}
-		allH2Connections.clear();
 	}
 
 	public static synchronized boolean isWellaRelLeague( String league ) {
