@@ -187,8 +187,8 @@ public class StatsViewer extends JDialog implements IStatsViewer {
 	private final static String[] ALL_STAT_TYPES = { "Total", "Average",
 			"Normalized", "Ranking", "Differential", "% of Team Total" };
 	/**
-	 * Positions follow Scope ordinals: lastScopeChoice.ordinal() is used directly as an index into
-	 * this list when scope is shown again.
+	 * Positions follow Scope ordinals: lastScopeChoice.ordinal() is saved directly as an index into
+	 * this list while scope is hidden.
 	 */
 	private final static String[] ALL_SCOPES = {
 		StatsClient.Scope.LEAGUE.toString(),
@@ -801,14 +801,14 @@ public class StatsViewer extends JDialog implements IStatsViewer {
         // When scope is hidden, the current scope is remembered and the combo is reset to index 0.
         // When scope is shown again, that remembered scope is restored.
         if (this.isScopeUsed()) {
-			boolean limited = context.getSport() == Sport.BASKETBALL && !getLeague().equals("NBA");
+			boolean limited = context.getSport() == Sport.BASKETBALL && !getLeagueResolved().equals("NBA");
 			if (modeChoice.getSelectedItem().equals(TEAM_STATS))
 				scopeChoice.setLinks(limited ? TEAM_SCOPES_LIMITED : TEAM_SCOPES);
 			else
 				scopeChoice.setLinks(limited ? SCOPES_LIMITED : ALL_SCOPES);
         	if (!scopeChoice.isVisible()) {
         		scopeChoice.setVisible(true);
-        		scopeChoice.setSelectedIndex(lastScopeChoice.ordinal());
+        		scopeChoice.setSelectedItem(lastScopeChoice.toString());
         	}
         }
         else if (scopeChoice.isVisible()) {
