@@ -84,8 +84,8 @@ public class JDBCBasketballEditor extends JFrame {
   
   /**
    * Reads one database per line, as nick, driver, URL, username and password split on runs of
-   * spaces; lines starting with "#" are skipped. A line with fewer than five fields throws and
-   * ends the read, and a missing file gives an empty list.
+   * spaces; lines starting with "#" are skipped. A line with fewer than five fields is also
+   * skipped, and a missing file gives an empty list.
    */
   static Vector<Database> getDatabases() {
     Vector<Database> list = new Vector<Database>();
@@ -104,6 +104,9 @@ public class JDBCBasketballEditor extends JFrame {
           }
 
           String[] toks = line.split(" +");
+          if (toks.length < 5) {
+            continue;
+          }
           d = new Database();
           d.nick = toks[0];
           d.driver = toks[1];
