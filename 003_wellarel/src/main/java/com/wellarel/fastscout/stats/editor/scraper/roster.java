@@ -306,7 +306,7 @@ public class roster {
                         //add image
                         if (doimages && (td.children().size() > 0) && td.child(0).tagName().equalsIgnoreCase("a")) {
 
-                            getImage(imgpath, td.child(0), firstname, lastname);
+                            getImage(imgpath, td.child(0), firstname == null ? "" : firstname, lastname);
                         }
                         break;
                     }
