@@ -56,7 +56,12 @@ public class ExcelImporter extends Importer {
     // Reloads the workbook only when the file changed since the last open; the stored sheet name
     // is then looked up again.
     if (workbook==null || timestamp!=this.timestamp) {
-      workbook = WorkbookFactory.create(new FileInputStream(fileName));
+      FileInputStream in = new FileInputStream(fileName);
+      try {
+        workbook = WorkbookFactory.create(in);
+      } finally {
+        in.close();
+      }
       sheet = workbook.getSheet(sheetName);
       this.timestamp = timestamp;
     }
@@ -71,7 +76,12 @@ public class ExcelImporter extends Importer {
   ExcelImporter(File excelFile) throws IOException, InvalidFormatException {
     fileName = excelFile.getPath();
     // This constructor leaves sheetName and sheet unset until the sheet selection page is hidden.
-    workbook = WorkbookFactory.create(new FileInputStream(excelFile));
+    FileInputStream in = new FileInputStream(excelFile);
+    try {
+      workbook = WorkbookFactory.create(in);
+    } finally {
+      in.close();
+    }
   }
   
   public void storeDataSource() {
