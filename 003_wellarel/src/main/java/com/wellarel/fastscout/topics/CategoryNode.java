@@ -76,6 +76,7 @@ public class CategoryNode extends ArrayNode
 							if (!e.isTemporary())
 								ApplicationFrame.getTopicTree().rebuild();
 
+							categoryNameField.removeFocusListener(this);
 							finalizeRename = null;
 						}
 					};
