@@ -170,10 +170,8 @@ public class FSHtmlDocument extends HTMLDocument {
             // The edit is recorded before the run is changed, so undo can restore the earlier
             // attributes.
             changes.addEdit(new AttributeUndoableEdit(run, sCopy,
-                                                      replace));
-            if (replace) {
-               attr.removeAttributes(attr);
-            }
+                                                      true));
+            attr.removeAttributes(attr);
             attr.addAttributes(sCopy);
          }
          changes.end();
