@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javax.swing.JLabel;
@@ -167,8 +168,10 @@ public class DesktopLicenseAdaptor implements Project.LicenseAdaptor {
                                     try (FileOutputStream os = new FileOutputStream( l_temp);
                                          DataOutputStream dos = new DataOutputStream( os)) {
                                         tmp.write( dos, true );
-                                        if (backup.delete()) {
-                                            l_temp.renameTo( backup);
+                                    }
+                                    if (backup.delete()) {
+                                        if (!l_temp.renameTo( backup)) {
+                                            throw new IOException( "Could not rename " + l_temp + " to " + backup);
                                         }
                                     }
                                     // The original timestamp is restored so a converted backup
