@@ -28,6 +28,8 @@ public class NewFileBuilder {
 		Project.setCurrent(Project.createEmptyProjectForSport(Sport.BASKETBALL, new DesktopLicenseAdaptor()));
 		
 		FastDrawController.currentPlayLibrary().setBuildingBlockTab(0);		
+		FastDrawController.currentPlayLibrary().setCategoryTab(0);
+		FastDrawController.currentPlayLibrary().updateView();
 		
 		BasketballCourtEditor bce = new BasketballCourtEditor(owner);
 		Play play = bce.getPlay();
