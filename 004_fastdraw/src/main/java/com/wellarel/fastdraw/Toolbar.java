@@ -297,12 +297,16 @@ public class Toolbar extends JPanel
       @Override
       public void mousePressed(MouseEvent mouseEvent) {
         // Popup triggers differ by platform, on press for some and on release for others; this
-        // listener only handles the press case.
+        // listener handles both cases.
         if(mouseEvent.isPopupTrigger()){
           // Consuming the event keeps the popup trigger from also being treated as a normal click.
           mouseEvent.consume();
           createPopupForFastLockerCmds().show(fastLockerSyncButton,0,fastLockerSyncButton.getHeight());
         }
+      }
+      @Override
+      public void mouseReleased(MouseEvent mouseEvent) {
+        mousePressed(mouseEvent);
       }
     });
 
