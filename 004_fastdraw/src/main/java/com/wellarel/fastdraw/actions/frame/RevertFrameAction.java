@@ -23,7 +23,10 @@ public class RevertFrameAction extends Action {
         // A null frame means the frame shown in the current frame editor is reverted.
         Frame actOn = frame;
         if (actOn == null) {
-            actOn = FrameEditor.getCurrent().getFrame();
+            FrameEditor current = FrameEditor.getCurrent();
+            if (current != null) {
+                actOn = current.getFrame();
+            }
         }
         if (actOn != null) {
             // Zero is the OK choice; cancelling or closing the dialog leaves the frame untouched.
