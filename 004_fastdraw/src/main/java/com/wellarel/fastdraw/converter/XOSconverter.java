@@ -532,7 +532,8 @@ public class XOSconverter {
     StringBuffer buf = new StringBuffer();
     for (; ; ) {
       String tok = peekToken();
-      if ("FrameTitle".equals(tok) ||
+      if (tok == null ||
+              "FrameTitle".equals(tok) ||
               "CourtDisplayMode".equals(tok) ||
               "ExtraMargin".equals(tok) ||
               "InitiallyHasBall".equals(tok) ||
