@@ -506,6 +506,12 @@ public abstract class CommonCourtEditor extends JDialog implements CourtEditor {
          dragRect.setRect(dragRect.getX(), getCourt().getFullCourtRectangle()
             .getHeight()
             - dragRect.getHeight(), dragRect.getWidth(), dragRect.getHeight());
+      if (dragRect.getX() < 0)
+         dragRect.setRect(0, dragRect.getY(), dragRect.getWidth(),
+            dragRect.getHeight());
+      if (dragRect.getY() < 0)
+         dragRect.setRect(dragRect.getX(), 0, dragRect.getWidth(),
+            dragRect.getHeight());
 
       return dragRect;
    }
