@@ -1156,7 +1156,7 @@ public class FastMotionHandler
 			}
 			else
 			{
-				processed.set(2, p2);
+				processed.set(processed.size() - 2, p2);
 			}
 			return processed;
 		}
