@@ -790,7 +790,7 @@ public class FrameEditor extends FrameUIRenderer implements DragAndDropPaintable
                     selections.clear();
                     selections.setMultipleSelection(true);
                     for (Stencil s : getFrame()) {
-                        if (selectionRectangle.contains(s.getBoundingRectangle(getFrame().getCourt().getOrientation()))) {
+                        if (!selections.contains(s) && selectionRectangle.contains(s.getBoundingRectangle(getFrame().getCourt().getOrientation()))) {
                             selections.addSelection(s);
                         }
                     }
