@@ -55,6 +55,7 @@ public class FrameRenderer {
             align = label.align;
             template = label.template;
             color = label.color;
+            width = label.width;
             if (label.renderer != null) renderer = label.renderer.copy();
         }
 
