@@ -128,8 +128,8 @@ public class Play extends ArrayList<Frame> implements DRMSubject {
             target.uuid = source.uuid;
         }
         target.court = (source.court == null ? null : source.court.copy());
-        target.team = targetProject.getTeamSet().add(source.team.getText());
-        target.series = targetProject.getSeriesSet().add(source.series.getText());
+        target.team = (source.team == null ? null : targetProject.getTeamSet().add(source.team.getText()));
+        target.series = (source.series == null ? null : targetProject.getSeriesSet().add(source.series.getText()));
         target.category = (source.category == null ? null : targetProject.getCategorySet().add(source.category.getText()));
         target.name = source.name;
         target.notes = source.notes;
