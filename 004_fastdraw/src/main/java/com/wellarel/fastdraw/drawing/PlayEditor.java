@@ -320,6 +320,9 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 					// Indexes editModeButtons by the enum ordinal, so the array order (FAST_ADD,
 					// FAST_MOTION, GENERAL) must match the declaration order of
 					// PlayComponent.EditMode; reordering either breaks the button sync.
+					if (PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()] == null) {
+						return;
+					}
 					PlayEditor.this.editModeButtonGroup.setSelected(PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()].getModel(), true);
 					PlayEditor.this.editModeButtonListener.actionPerformed(new ActionEvent(PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()], 1001, PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()].getActionCommand()));
 				}
