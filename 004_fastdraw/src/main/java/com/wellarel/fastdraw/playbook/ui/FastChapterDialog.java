@@ -93,7 +93,11 @@ public class FastChapterDialog extends JDialog {
 			// selects index 1, following buildingBlockMap.
 			if (chapter.isBuildingBlock() != null) buildingBlockCombo
 					.setSelectedIndex(chapter.isBuildingBlock() ? 2 : 1);
-			sortComboBox.setSelectedItem(chapter.getSort());
+			Object sort = chapter.getSort();
+			for (int i = 0; i < sortComboBox.getItemCount(); i++) {
+				Object option = ((PlayComparator.SortOption) sortComboBox.getItemAt(i)).getSort();
+				if (sort != null && sort.equals(option)) sortComboBox.setSelectedIndex(i);
+			}
 			
 			seasonComboBox.setSelectedItem(SeasonComboBox.getLabel(
 					chapter.getSeason()));
