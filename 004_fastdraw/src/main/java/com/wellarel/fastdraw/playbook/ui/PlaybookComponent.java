@@ -1253,9 +1253,11 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 return;
 
             // Popup trigger handling differs by platform: some report it on press and others on
-            // release, so it is checked in both handlers. The selection is not changed here, so
-            // the menu acts on the previously selected row.
+            // release, so it is checked in both handlers. The clicked row is selected first, so
+            // the menu acts on it.
             if (e.isPopupTrigger()) {
+                selectedRow = getRow(e.getY());
+                repaint();
                 showPopup(e.getX(), e.getY());
                 return;
             }
@@ -1482,13 +1484,13 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 // contents. When converting, its sections are copied into a plain chapter.
                 if (chapter instanceof FastChapter && !convertFastChapterToRealChapter) {
                     FastChapter fastChapter = (FastChapter) chapter;
-                    cloneChapter = new FastChapter(fastChapter.getPlaybook(), fastChapter.getTitle(),
+                    cloneChapter = new FastChapter(book, fastChapter.getTitle(),
                             fastChapter.getTeam(), fastChapter.getSeries(), fastChapter.getSort(),
                             fastChapter.getSeason());
                 } else {
-                    // The new chapter takes the source chapter's playbook as its parent, not the
-                    // target book.
-                    cloneChapter = new PlaybookChapter(chapter.getTitle(), chapter.getPlaybook());
+                    // The new chapter takes the target book as its parent, not the source
+                    // chapter's playbook.
+                    cloneChapter = new PlaybookChapter(chapter.getTitle(), book);
                     addSectionsToChapter(cloneChapter,
                             chapter.getSections().toArray(new PlaybookSection[chapter.getSections().size()]));
                 }
