@@ -242,7 +242,7 @@ public class PlaybookLibraryCombo extends JComboBox {
                 // A choice in the library closes the popup, then tells combo listeners with the
                 // newly selected playbook as the item.
                 hide();
-                fireItemStateChanged(new ItemEvent(PlaybookLibraryCombo.this, 0, library.getSelectedPlaybook(), ItemEvent.ITEM_STATE_CHANGED));
+                fireItemStateChanged(new ItemEvent(PlaybookLibraryCombo.this, ItemEvent.ITEM_STATE_CHANGED, library.getSelectedPlaybook(), ItemEvent.SELECTED));
                 repaint();
             }
         };
