@@ -237,6 +237,7 @@ public class PlaybookLibraryViewerDialog extends JDialog {
         btnCancel.setAction(new AbstractAction(btnCancel.getText()) {
             @Override
             public void actionPerformed(final ActionEvent e) {
+                selected = null;
                 closeDialog();
             }
         });
