@@ -159,6 +159,8 @@ public class IconPlayLibraryPanel extends PlayLibraryView {
 			else
 				p.checked = false;
 		}
+		iconsPanel.revalidate();
+		iconsPanel.repaint();
 		
 	}
 	
