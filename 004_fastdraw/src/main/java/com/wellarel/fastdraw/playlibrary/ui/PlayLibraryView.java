@@ -337,7 +337,7 @@ public abstract class PlayLibraryView extends JPanel {
 
 		// This branch is also taken when both counts are zero, which returns an empty checked list
 		// instead of the plays in the filter.
-		if (checkedCount == getPlaysInFilterCount()) {
+		if (checkedCount == getPlaysInFilterCount() && getPlaysInFilter().containsAll(getCheckedPlays())) {
 			// It doesnt matter, they are operating on all of them, de-select
 			// checks
 			List<Play> p = getCheckedPlays();
