@@ -660,8 +660,10 @@ public class TablePlayLibraryPanel extends PlayLibraryView {
                     boolean value = !p.checked;
                     int start = plays.indexOf(rangeStartingPlay);
                     int end = plays.indexOf(p);
-                    // indexOf returns -1 for a start play that is no longer in the list. The loop
-                    // then runs from -1 and plays.get(-1) throws.
+                    // indexOf returns -1 for a start play that is no longer in the list. The range
+                    // then covers only the clicked play.
+                    if (start < 0)
+                        start = end;
                     if (end < start) {
                         int hold = end;
                         end = start;
@@ -1432,6 +1434,12 @@ public class TablePlayLibraryPanel extends PlayLibraryView {
                 java.io.File file = new java.io.File(fd.getDirectory(), fd.getFile());
                 java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
                 java.io.PrintStream out = new java.io.PrintStream(fos);
+
+                textEditor.setVisible(false);
+                choiceEditor.setVisible(false);
+                colorEditor.setVisible(false);
+                editingPlay = null;
+                editingColumn = null;
 
                 String header = "";
                 for (Column col : sortedColumns) {
