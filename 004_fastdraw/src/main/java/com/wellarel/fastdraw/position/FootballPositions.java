@@ -247,7 +247,7 @@ public Position[] getDefaultPositions()
 	pa[Position.Name.Running_Back_6.ordinal()]=new Position(
 			false,
 			Position.Name.Running_Back_6,
-			Position.Unit.Defense,
+			Position.Unit.Offense,
 			"RB6",
 			true,
 			Position.Shape.Circle,
@@ -320,7 +320,7 @@ public Position[] getDefaultPositions()
 	pa[Position.Name.Wide_Receiver_6.ordinal()]=new Position(
 			false,
 			Position.Name.Wide_Receiver_6,
-			Position.Unit.Defense,
+			Position.Unit.Offense,
 			"WR6",
 			true,
 			Position.Shape.Circle,
