@@ -384,9 +384,11 @@ public class Position
 		// and the color reads back opaque.
 		fp.fgColor = new Color( dis.readInt() );
 		fp.bgColor = new Color( dis.readInt() );
-		// The shading color was added in version 2. Version 1 records leave shColor null.
+		// The shading color was added in version 2. Version 1 records take the foreground color.
 		if( version >= 2 )
 			fp.shColor = new Color( dis.readInt() );
+		else
+			fp.shColor = fp.fgColor;
 		// Skipped to stay aligned with the reserved field written by write().
 		dis.readShort(); // Spare
   		return fp;
