@@ -16,6 +16,7 @@ public abstract class Positions implements Iterable<Position> {
 
 	public static final String POSITIONS_LIST = "positions.list";
 	private final Position[] positions;
+	private PositionsComparator comparator;
 
 	{
 		positions = getDefaultPositions();
@@ -45,7 +46,12 @@ public abstract class Positions implements Iterable<Position> {
 	}
 
 	public Iterator<Position> iterator() {
-		return Arrays.asList(positions).iterator();
+		if (comparator == null) {
+			return Arrays.asList(positions).iterator();
+		}
+		Position[] a = getPositionArray();
+		Arrays.sort(a, comparator);
+		return Arrays.asList(a).iterator();
 	}
 
 	public Position getPosition(short id) {
@@ -92,10 +98,10 @@ public abstract class Positions implements Iterable<Position> {
 	}
 
 	/**
-	 * Reorders the backing array, after which slot order no longer matches ids.
+	 * Sets the iteration order; the backing array stays indexed by id.
 	 */
 	public void sort(PositionsComparator.Sort sort, boolean isSortAsc) {
-		Arrays.sort(positions, new PositionsComparator(sort, isSortAsc));
+		comparator = new PositionsComparator(sort, isSortAsc);
 	}
 
 	public boolean isOrderPreSet() {
