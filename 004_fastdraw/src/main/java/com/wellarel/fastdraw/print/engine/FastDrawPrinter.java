@@ -442,6 +442,10 @@ public class FastDrawPrinter extends Printer {
 
 						flushRow(rowBoxes, y, currentTemplate(), true);
 						finishDiagramPage();
+						if (isFirstRowStyle) {
+							popStyle();
+							isFirstRowStyle = false;
+						}
 						popStyle();
 					}
 					popStyle();
