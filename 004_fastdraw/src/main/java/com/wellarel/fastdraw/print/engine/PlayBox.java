@@ -615,7 +615,7 @@ public class PlayBox extends Box
 			// The coaching points height includes the gap above them.
 			int cpHeight = cpRow.getMaxY() - cpRow.getY() + template.topicgap;
 			int framesHeight = cbPlays.get(cbPlays.size()-2).getMaxY();
-			int availableHeight = splitY - cpHeight - headerOffset;
+			int availableHeight = splitY - y - cpHeight - headerOffset;
 			// The ratio is the fraction of the play rows' height that fits above the coaching
 			// points.
 			float reductionRatio = (float) availableHeight/(float)framesHeight;
