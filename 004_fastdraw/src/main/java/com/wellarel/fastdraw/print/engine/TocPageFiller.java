@@ -109,6 +109,12 @@ public class TocPageFiller {
 				return (TOCLine) primitive;
 			}
 			primitiveIndex++;
+			if (primitiveIndex >= primitives.size() && currentPage.getPageNumber() < pages.size()) {
+				// Continue on the following page.
+				currentPage = pages.get(currentPage.getPageNumber());
+				primitives = currentPage.getCb().primitives.primitives;
+				primitiveIndex = 0;
+			}
 		}
 		// Null means no more lines are left, and callers would fail when they set a page number on
 		// it.
