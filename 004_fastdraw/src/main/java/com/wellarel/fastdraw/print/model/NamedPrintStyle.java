@@ -32,8 +32,8 @@ public class NamedPrintStyle extends PrintStyle {
         for (SettingInfo info : styleSettings) {
             if (info.defaultValue != null) {
                 if (info.defaultValue instanceof DataTree) {
-                    // Subtree defaults start as empty subtrees, not as copies of the default tree.
-                    data.putDataTree(info.name);
+                    // Subtree defaults start as copies of the default tree.
+                    data.putDataTree(info.name).copyFrom((DataTree)info.defaultValue);
                 } else {
                     setStyleValue(info.name, info.defaultValue);
                 }
@@ -112,8 +112,9 @@ public class NamedPrintStyle extends PrintStyle {
     }
 
     public void setName(String name) {
-        // Only the field changes; the "name" entry in data keeps the old value.
+        // The field and the "name" entry in data both take the new value.
         this.name = name;
+        data.put("name", name);
     }
 
     @Override
