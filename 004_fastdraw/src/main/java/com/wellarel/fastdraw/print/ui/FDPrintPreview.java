@@ -222,7 +222,7 @@ public class FDPrintPreview extends JTitledPanel implements IFDPrintPreviewEdito
 			public void stateChanged(ChangeEvent e) {
 				// Any change to the print options marks the playbook modified and lays the preview
 				// out again.
-				currentPlaybook.setModified();
+				if(currentPlaybook!=null) currentPlaybook.setModified();
 				rebuildPreview();
 			}
 		});
