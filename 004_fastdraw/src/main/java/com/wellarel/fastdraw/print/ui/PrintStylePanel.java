@@ -932,7 +932,14 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel
             {
                 return; // Don't do anything if the project isn't fully set
             }
-            updateStyleChoices();
+            if (styleLocation != null)
+            {
+                setStyle(styleLocation.getStylable().getStyle());
+            }
+            else
+            {
+                updateStyleChoices();
+            }
             styleComponent.notifyProjectChange();
         }
 
@@ -966,9 +973,8 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel
         private PrintStyle getSelectedStyle()
         {
             // Any index at or beyond the named styles, such as the parent entry, counts as a
-            // derived selection and gives null. An empty selection gives -1, which would go to
-            // styles.get(-1).
-            if (styleChoice.getSelectedIndex() < styles.size())
+            // derived selection and gives null. An empty selection gives -1 and also gives null.
+            if (styleChoice.getSelectedIndex() >= 0 && styleChoice.getSelectedIndex() < styles.size())
             {
                 return styles.get(styleChoice.getSelectedIndex());
             }
