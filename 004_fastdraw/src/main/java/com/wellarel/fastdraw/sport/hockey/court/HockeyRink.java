@@ -179,9 +179,10 @@ public abstract class HockeyRink extends CommonCourt {
     Shape clip = g.getClip();
     double r = getFaceOffSpotRadius();
     // Outer circle
-    props.util.drawCircle(g, x - r, y - r, r * 2);
+    props.util.drawCircle(g, x, y, r);
     // The clip is narrowed to the spot circle just drawn so the filled band stays inside it; the
     // caller's clip is restored at the end.
+    props.util.getEllipse().setFrame(x - r, y - r, r * 2, r * 2);
     g.clip(props.util.getEllipse());
     // Fill point
     double h = r - getFaceOffSpotInset();
@@ -191,8 +192,7 @@ public abstract class HockeyRink extends CommonCourt {
 
   private void drawFaceOffCircle(Graphics2D g, double x, double y, RenderProperties props) {
     double r = getFaceOffCircleRadius();
-    // The x, y here are passed as the centre, whereas drawFaceOffPoint passes the top-left corner
-    // and a diameter.
+    // The x, y here are passed as the centre, as drawFaceOffPoint also does, with the radius.
     props.util.drawCircle(g, x, y, r);
     double yOffset = getFaceOffCircleMarkOffset();
     // Hash marks start where the line at y offset d meets the circle: x = r * cos(asin(d / r)); d
