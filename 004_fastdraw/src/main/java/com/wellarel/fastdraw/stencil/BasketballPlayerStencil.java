@@ -143,7 +143,7 @@ public class BasketballPlayerStencil extends Stencil implements PlayerStencil {
 	 */
 	private void prepareSegments (Graphics2D g, RenderProperties props) {
 		segments = text.split("/");
-		if (segments == null) {
+		if (segments == null || segments.length == 0) {
 			segments = new String[] { "" };
 		}
 		segmentLengths = new double[segments.length];
