@@ -273,6 +273,7 @@ public class FreeTextStencil extends Stencil {
 
     public void setSize(float size) {
         this.size = size;
+        updateRenderer();
     }
 
     public void setAlign(String align) {
@@ -308,7 +309,7 @@ public class FreeTextStencil extends Stencil {
         renderer.setHtml(text);
         renderer.setAlignment(align);
         // The font is derived from the base font at the stored size, so size changes take effect
-        // only after this method runs; setSize does not call it.
+        // only after this method runs; setSize calls it.
         renderer.setFont(GraphicsUtil.getBaseFont().deriveFont(size));
         renderer.setWidth((float) width);
         renderer.layout(Integer.MAX_VALUE);
