@@ -694,25 +694,19 @@ public class MultiSegmentStencil extends RouteStencil {
 		}
 
 		public void addInnerControlPoints(List<ControlPoint> points) {
-			// Both mock points are captured once; each drag handle rebuilds its own real control
-			// from the other handle's original mock position.
+			// Both mock points are captured once for the handle positions; each drag handle rebuilds
+			// both real controls from its new position and the other handle's current mock position.
 			final Point2D ctrl1 = ctrl1();
 			final Point2D ctrl2 = ctrl2();
 			// mock control points, converted back to real control points when dragged
 			points.add(new ControlPoint(MultiSegmentStencil.this, ctrl1.getX(), ctrl1.getY(), Color.yellow, true) {
 				public void move(double x, double y, Rectangle2D bounds) {
-					curve.setCurve(curve.getP1(),
-							CubicHelper.ctrl1(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()),
-							curve.getCtrlP2(),
-							curve.getP2());
+					setPoints(new Point2D[]{curve.getP1(), new Point2D.Double(x, y), ctrl2(), curve.getP2()});
 				}
 			});
 			points.add(new ControlPoint(MultiSegmentStencil.this, ctrl2.getX(), ctrl2.getY(), Color.yellow, true) {
 				public void move(double x, double y, Rectangle2D bounds) {
-					curve.setCurve(curve.getP1(),
-							curve.getCtrlP1(),
-							CubicHelper.ctrl2(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()),
-							curve.getP2());
+					setPoints(new Point2D[]{curve.getP1(), ctrl1(), new Point2D.Double(x, y), curve.getP2()});
 				}
 			});
 		}
