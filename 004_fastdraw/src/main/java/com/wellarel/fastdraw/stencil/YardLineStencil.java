@@ -102,7 +102,7 @@ public class YardLineStencil extends Stencil {
 	@Override
 	public Rectangle2D getBoundingRectangle(Court.Orientation orientation) {
 		// Hit testing uses this rectangle, so it must stay in line with the drawn span.
-		return new Rectangle2D.Double(0, y - 0.5, 200, 0.1);
+		return new Rectangle2D.Double(0, y - 0.5, 200, 1.0);
 	}
 
 	@Override
