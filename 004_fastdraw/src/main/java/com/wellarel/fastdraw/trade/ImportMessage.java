@@ -302,6 +302,7 @@ public class ImportMessage extends JDialog {
 		selectNone.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (Row r : rows) {
+					if (r.hidden) continue;
 					r.action.setSelectedIndex(1);
 				}
 			}
