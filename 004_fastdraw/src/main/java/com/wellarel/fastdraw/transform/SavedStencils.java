@@ -58,6 +58,9 @@ class SavedStencils extends TransformProjectBase {
         // recursion level stays balanced.
         writer.incrementIndent();
         for (Object node : nodes) {
+            if (!(node instanceof DataTree)) {
+                continue;
+            }
             DataTree savedStencil = (DataTree)node;
             String id = savedStencil.getName();
             // The get flag is true, so a missing child item may come back as null for the element
