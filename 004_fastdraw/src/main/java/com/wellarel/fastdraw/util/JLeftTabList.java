@@ -201,6 +201,11 @@ public class JLeftTabList extends JComponent implements ItemSelectable {
     int index = indexOf(object);
     if (index >= 0) {
       tabs.remove(index);
+      if (index < selectedIndex) {
+        selectedIndex--;
+      } else if (selectedIndex >= tabs.size()) {
+        selectedIndex = Math.max(0, tabs.size() - 1);
+      }
     }
     repaint();
   }
