@@ -33,6 +33,8 @@ public class SinusoidStroke
     double[]    pts        = new double[6];
     double      lastX      = 0;
     double      lastY      = 0;
+    double      startX     = 0;
+    double      startY     = 0;
     double      thisX      = 0;
     double      thisY      = 0;
     // The first pass only measures the total flattened length.
@@ -40,6 +42,13 @@ public class SinusoidStroke
 
     while(!pathit.isDone()) {
       int type = pathit.currentSegment(pts);
+      // An open closing edge is measured as a line back to the subpath start before the close.
+      boolean closing = type == PathIterator.SEG_CLOSE && (lastX != startX || lastY != startY);
+      if(closing) {
+        type   = PathIterator.SEG_LINETO;
+        pts[0] = startX;
+        pts[1] = startY;
+      }
 
       switch (type) {
         case PathIterator.SEG_CLOSE :
@@ -47,6 +56,8 @@ public class SinusoidStroke
         case PathIterator.SEG_MOVETO :
           lastX = pts[0];
           lastY = pts[1];
+          startX = lastX;
+          startY = lastY;
 
           break;
         case PathIterator.SEG_LINETO :
@@ -71,7 +82,8 @@ public class SinusoidStroke
           break;
       }
 
-      pathit.next();
+      if(!closing)
+        pathit.next();
     }
 
     pathit = new FlatteningPathIterator(shape.getPathIterator(null), dw);
@@ -91,6 +103,13 @@ public class SinusoidStroke
 
     while(!pathit.isDone()) {
       int type = pathit.currentSegment(pts);
+      // An open closing edge is waved as a line back to the subpath start before the close.
+      boolean closing = type == PathIterator.SEG_CLOSE && (lastX != startX || lastY != startY);
+      if(closing) {
+        type   = PathIterator.SEG_LINETO;
+        pts[0] = startX;
+        pts[1] = startY;
+      }
 
       switch (type) {
         case PathIterator.SEG_CLOSE :
@@ -102,6 +121,8 @@ public class SinusoidStroke
           lastX = pts[0];
           lastY = pts[1];
 
+          startX = lastX;
+          startY = lastY;
           gp.moveTo((float) lastX, (float) lastY);
 
           break;
@@ -124,7 +145,7 @@ public class SinusoidStroke
 
             // Phase continues from the length already walked, so the wave stays continuous across
             // segment joins.
-            double zn  = Math.sin((((originLen + (dw * i)) / wavelength) * 2) * Math.PI);
+            double zn  = Math.sin((((originLen + ((hyp * i) / nseg)) / wavelength) * 2) * Math.PI);
             double len = zn * m_amplitude;
 
             // offset perpendicular to the segment; zero-length segments add no points
@@ -151,7 +172,8 @@ public class SinusoidStroke
           break;
       }
 
-      pathit.next();
+      if(!closing)
+        pathit.next();
     }
 
     return m_stroke.createStrokedShape(gp);
