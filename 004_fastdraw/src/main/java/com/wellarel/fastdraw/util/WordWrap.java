@@ -113,8 +113,8 @@ public class WordWrap
         if(text == null) return;
         if(lines == null) computeLines(g.getFont());
 
-        // Lines move down by the maximum ascent while getHeight uses the full max character
-        // height, so the drawn text can be shorter than the reported height.
+        // Lines move down by the full max character height, the same height getHeight uses.
+        float lineHeight = (float) g.getFont().getMaxCharBounds(frc).getHeight();
         float y = bounds.y + g.getFontMetrics().getMaxAscent();
         switch(justification)
         {
@@ -122,7 +122,7 @@ public class WordWrap
                 for(String line : lines)
                 {
                     g.drawString(line, bounds.x, y);
-                    y += g.getFontMetrics().getMaxAscent();
+                    y += lineHeight;
                 }
                 break;
             case CENTER_JUSTIFY:
@@ -132,7 +132,7 @@ public class WordWrap
                     // context of g, so centered and right aligned lines can be off by a pixel.
                     int width = (int) stringWidth(g.getFont(), line);
                     g.drawString(line, bounds.x + (bounds.width - width) / 2f, y);
-                    y += g.getFontMetrics().getMaxAscent();
+                    y += lineHeight;
                 }
                 break;
             case RIGHT_JUSTIFY:
@@ -140,7 +140,7 @@ public class WordWrap
                 {
                     int width = (int) stringWidth(g.getFont(), line);
                     g.drawString(line, bounds.x + bounds.width - width, y);
-                    y += g.getFontMetrics().getMaxAscent();
+                    y += lineHeight;
                 }
                 break;
         }
