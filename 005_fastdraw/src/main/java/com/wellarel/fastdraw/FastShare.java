@@ -380,8 +380,8 @@ public class FastShare {
                     retryRequired = false;
                 } catch (NoHttpResponseException nhre) {
                     // Only a missing HTTP response is retried, up to 10 retries after the first
-                    // attempt; after that a dialog is shown, the loop ends and fastShareID stays
-                    // null.
+                    // attempt; after that a dialog is shown and the synchronization ends so the
+                    // local project is kept.
                     if (retry++ < 10) {
                         pbar.setString(MessageFormat.format(resourceBundle.getString("uploading.changes.retry"),
                                 retry));
@@ -394,10 +394,11 @@ public class FastShare {
                                 resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"),
                                 Commons.getAppName(), 
                                 JOptionPane.CANCEL_OPTION);
+                        return;
                     }
                 }
             } while (retryRequired);
-            // Forced to full once the upload step ends, whether or not it succeeded.
+            // Forced to full once the upload step succeeds.
             pbar.setValue(pbar.getMaximum());
         }
 
