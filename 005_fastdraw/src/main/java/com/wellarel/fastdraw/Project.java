@@ -559,8 +559,9 @@ public class Project implements DataTreeNodes {
 	
 	public void deletePlaybook(Playbook playbook, boolean recordDeletion) {
 		playbooks.remove(playbook);
-		// getDataTree can return null when no "playbooks" node exists yet, which would fail here.
-		datatree.getDataTree("playbooks").removePermanently(playbook.getUUID());
+		// putDataTree creates the "playbooks" node when it is missing, so removal cannot hit a null
+		// node.
+		datatree.putDataTree("playbooks").removePermanently(playbook.getUUID());
 		if (recordDeletion) {
 			deletions.add(playbook.getUUID());
 		}
