@@ -398,8 +398,8 @@ public abstract class BasketballCourt extends Court {
             Rectangle2D.Double newRect = new Rectangle2D.Double();
 
             newRect.setRect( includeOOB ? copyCourt : getFieldOfPlayRectangle() );
-            newRect.setRect( newRect.getX(), zoomOnGoal ? newRect.getHeight() / 2 + getZoomLoss() :
-                                             newRect.getHeight() / 2 - ( includeOOB && ! excludeEndOOB ? getMargin() : 0 ),
+            newRect.setRect( newRect.getX(), ( zoomOnGoal ? newRect.getHeight() / 2 + getZoomLoss() :
+                                             newRect.getHeight() / 2 ) - ( includeOOB && ! excludeEndOOB ? getMargin() : 0 ),
                              newRect.getWidth(), zoomOnGoal ? newRect.getHeight() / 2 - getZoomLoss() : newRect.getHeight() / 2 );
 
 
