@@ -313,9 +313,8 @@ public class RosterDataManagement extends BorderPanel {
                 imagePath = String.format("%s\\%s\\", imagePath, teamName);
                 new File(imagePath).mkdir();
 
-                // Uses the combo box's current team name, not the teamName argument, so in a bulk
-                // run this passes the selected team's name for every team.
-                xmlout xmloutput = roster.processRosterURL(String.format("%s", teamId), team.getSelectedString(), rosterURL, null, doImages, imagePath, checkTablesOnly);
+                // Uses the teamName argument, so in a bulk run each team is passed its own name.
+                xmlout xmloutput = roster.processRosterURL(String.format("%s", teamId), teamName, rosterURL, null, doImages, imagePath, checkTablesOnly);
                 if (xmloutput != null) {
                     if (doImages) {
                         // Lists everything in the team folder, including images left from earlier
@@ -381,6 +380,8 @@ public class RosterDataManagement extends BorderPanel {
         catch (Exception e) {
             System.out.println(String.format("\n\tException on Team %s (%s): %s",
                     teamId, rosterURL, e.getMessage()));
+            msg.append(String.format("\n\tError on Team %s (%s): %s",
+                    teamName, rosterURL, e.getMessage()));
         }
 
     } // end ScrapeTeam
@@ -394,7 +395,7 @@ public class RosterDataManagement extends BorderPanel {
         clearMessage();
         CheckTeam(teamString, teamId, seasonId);
 
-        // CheckTeam appends only missing photos, so an empty message area means every active
+        // CheckTeam appends missing photos and a failed query, so an empty message area means every active
         // player's photo was found.
         if (msg.getText().length() == 0) {
             msg.setText("All Photos Found for " + teamString);
@@ -598,6 +599,7 @@ public class RosterDataManagement extends BorderPanel {
                 resultSet.last();
                 nrows = resultSet.getRow();
             } catch (SQLException e) {
+                msg.append(String.format("Photo check query failed: %s\n", e.getMessage()));
             }
             fireTableDataChanged();
         } // doQuery
