@@ -295,8 +295,7 @@ extends BorderPanel
 				imagePath = String.format("%s%s" + File.separator, imagePath, teamName);
 				new File(imagePath).mkdir();
 				
-				xmlout xmloutput =  roster.processRosterURL(String.format("%s", teamId), this.
-						team.getSelectedString(), rosterURL, null, doImages, imagePath, checkTablesOnly);
+				xmlout xmloutput =  roster.processRosterURL(String.format("%s", teamId), teamName, rosterURL, null, doImages, imagePath, checkTablesOnly);
 				
 				if(xmloutput != null)
 				{
@@ -369,9 +368,10 @@ extends BorderPanel
 		}
 		catch(Exception e)
 		{
-			// Failures are printed to the console instead of the message area, so a failed team in
+			// Failures are printed to the console and shown in the message area; a failed team in
 			// a batch run does not stop later teams.
 			System.out.println(String.format("\n\tException on Team %s (%s): %s", teamId, rosterURL, e.getMessage()));
+			msg.append(String.format("\n\tError on Team %s (%s): %s", teamName, rosterURL, e.getMessage()));
 		}
     }
     
@@ -610,7 +610,7 @@ extends BorderPanel
                 resultSet.last();
                 nrows = resultSet.getRow();
             }
-            catch(SQLException e){}
+            catch(SQLException e){msg.append(String.format("Photo check query failed: %s\n", e.getMessage()));}
             // Listeners are told the data changed even if the query failed, leaving nrows at its
             // last value.
             fireTableDataChanged();
