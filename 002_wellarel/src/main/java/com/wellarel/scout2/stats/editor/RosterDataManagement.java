@@ -129,6 +129,7 @@ public class RosterDataManagement  extends BorderPanel
                 resultSet.last();
                 nrows = resultSet.getRow();
             } catch (SQLException cause) {
+                msg.append(String.format("Photo check query failed: %s\n", cause.getMessage()));
             }
             fireTableDataChanged();
         }
@@ -408,9 +409,8 @@ public class RosterDataManagement  extends BorderPanel
                 new File(imagePath).mkdir();
                 imagePath  = String.format("%s%s" + File.separator, imagePath, teamName);
                 new File(imagePath).mkdir();
-                // The team name passed here is the one selected in the team choice, not teamName.
-                // When scrapeAllThreaded runs, these two can differ.
-                xmlout xmloutput = roster.processRosterURL(String.format("%s", teamId), team.getSelectedString(), rosterURL, null,  doImages, imagePath, checkTablesOnly);
+                // The team's own name is passed, so scrapeAllThreaded names each team rightly.
+                xmlout xmloutput = roster.processRosterURL(String.format("%s", teamId), teamName, rosterURL, null,  doImages, imagePath, checkTablesOnly);
                 if (xmloutput != null){
                     if (doImages){
                         // list() returns every file in the team folder, so files from earlier runs
@@ -479,8 +479,8 @@ public class RosterDataManagement  extends BorderPanel
         UUID seasonId = season.getSelectedId();
         clearMessage();
         CheckTeam( teamString, teamId, seasonId);
-        // CheckTeam writes only lines for missing photos, so an empty message area means every
-        // active player has a photo.
+        // CheckTeam writes only lines for missing photos or a failed query, so an empty message
+        // area means every active player has a photo.
         if (msg.getText().length() == 0)
             msg.setText("All Photos Found for " + teamString);
     }
