@@ -101,8 +101,7 @@ public class JDBCBasketballEditor extends JFrame
 	
 	/**
 	 * Reads one database per line, space separated: nick, driver, URL, user, password. Lines
-	 * starting with # are skipped; a line with fewer than five tokens throws
-	 * ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+	 * starting with # are skipped, and so is a line with fewer than five tokens.
 	 */
 	static Vector<Database> getDatabases()
 	{
@@ -119,6 +118,7 @@ public class JDBCBasketballEditor extends JFrame
 				{
 					if (line.startsWith("#")) continue;
 					String[] toks = line.split(" +");
+					if (toks.length < 5) continue;
 					Database d = new Database();
 					d.nick = toks[0];
 					d.driver = toks[1];
