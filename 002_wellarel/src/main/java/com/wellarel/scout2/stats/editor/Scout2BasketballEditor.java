@@ -121,8 +121,7 @@ public class Scout2BasketballEditor extends JFrame
 	/**
 	 * Each non-comment line of the file must hold at least nine space-separated fields, in this
 	 * order: env, authorizeUrl, apiServerUrl, applicationId, secret, driver, url, username,
-	 * password. A shorter line throws ArrayIndexOutOfBoundsException, which is not caught here. A
-	 * missing file yields an empty list after the message.
+	 * password. A shorter line is skipped. A missing file yields an empty list after the message.
 	 */
 	static Vector<Database> getDatabases()
 	{
@@ -141,6 +140,8 @@ public class Scout2BasketballEditor extends JFrame
 						continue;
 					// split on runs of spaces
 					String[] toks = line.split(" +");
+					if (toks.length < 9)
+						continue;
 					Database d = new Database();
 					d.env = toks[0];
 					d.authorizeUrl = toks[1];
