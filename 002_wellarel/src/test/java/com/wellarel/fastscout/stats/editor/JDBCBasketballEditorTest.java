@@ -41,6 +41,19 @@ public class JDBCBasketballEditorTest {
     }
 
     @Test
+    public void startsWithABlankLineInTheDatabaseList() throws Exception {
+        database("LOCAL");
+        File list = new File(System.getProperty("user.dir"), "BasketballDatabases.txt");
+        Files.write(list.toPath(), Files.readString(list.toPath()).replace("\nLOCAL ", "\n\nLOCAL ").getBytes(StandardCharsets.UTF_8));
+        JDBCBasketballEditor editor = start();
+        assertEquals("Test League (TL)", edt(editor.leagueLabel::getText));
+        edt(() -> {
+            editor.dispose();
+            return null;
+        });
+    }
+
+    @Test
     public void checkForUpdatesScrapesTheSchedulePage() throws Exception {
         Connection db = database("NCAAB");
         db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2011-2012')");
