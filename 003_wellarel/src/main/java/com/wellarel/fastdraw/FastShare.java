@@ -253,7 +253,7 @@ public class FastShare {
 			int retry = 0;
 			boolean retryRequired = false;
 			// Only a missing HTTP response is retried, up to 10 more times; other IOExceptions end
-			// the sync. After the last failure fastShareID stays null and the download still runs.
+			// the sync. After the last failure the sync ends, so the local project is kept.
 			do{
 				try {
 					fastShareID = postChanges(current, "", pbar, cancelled);
@@ -269,6 +269,7 @@ public class FastShare {
 						
 						retryRequired = false;
 						JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"), Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
+						return;
 					}
 				}
 			}while(retryRequired);

@@ -333,7 +333,7 @@ public class FastShare {
 			boolean retry = false;
 			// Only NoHttpResponseException is retried, up to 10 times, each try restarting the bar
 			// at 0; any other exception ends synchronization. After the last retry fails, the
-			// warning is shown and the download phase still runs.
+			// warning is shown and synchronization ends, so the local project is kept.
 			do {
 				try {
 					shareId = postChanges(project, "", jpb, cancelled);
@@ -347,6 +347,7 @@ public class FastShare {
 						retry=false;
 						JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(),
 								resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"), Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
+						return;
 					}
 				}
 			} while (retry);
