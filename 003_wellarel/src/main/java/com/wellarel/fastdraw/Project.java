@@ -573,8 +573,9 @@ public class Project implements DataTreeNodes {
 
 	public void deletePlaybook(Playbook playbook, boolean recordDeletion) {
 		playbooks.remove(playbook);
-		// getDataTree is used here, so this depends on a "playbooks" subtree already existing.
-		getDatatree().getDataTree("playbooks").removePermanently(
+		// putDataTree creates the "playbooks" subtree when it is missing, so removal cannot hit a
+		// null node.
+		getDatatree().putDataTree("playbooks").removePermanently(
 				playbook.getUUID());
 		if (recordDeletion) {
 			deletions.add(playbook.getUUID());
