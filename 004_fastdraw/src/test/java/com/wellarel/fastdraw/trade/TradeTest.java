@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +84,27 @@ public class TradeTest {
         Project.forceCurrent(receiver);
         assertTrue(ImportMessage.doImport(null, received.getProject(), false, received));
         assertEquals(Arrays.asList("Box Lob", "Horns Flare"), names(receiver));
+    }
+
+    @Test
+    public void copyAllKeepsThePlaysNewToTheLibraryUnderTheirOwnNames() throws Exception {
+        Project sender = PlaybookPdfTest.projectWithPlays("Horns Flare", "Box Lob");
+        PlaybookPdfTest.makeCurrent(sender);
+        TestUI.install();
+        sender.setRunningOnServer(true);
+        // the receiver has changed its Box Lob since it got it; Horns Flare is new to it
+        Project receiver = Project.load(sender.write(false), ProjectTransformerTest.LICENSE);
+        receiver.deletePlay(play(receiver, "Horns Flare"));
+        Play boxLob = play(receiver, "Box Lob");
+        boxLob.setModified(new Date(boxLob.getModified().getTime() + 60000));
+        Project.forceCurrent(receiver);
+
+        FutureTask<Boolean> imported = new FutureTask<Boolean>(() -> ImportMessage.doImport(null, sender, false, null));
+        new Thread(imported).start();
+        TestUI.click(TradeStrings.getString("copy.all"));
+        TestUI.click(TradeStrings.getString("continue"));
+        assertTrue(imported.get(30, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("Box Lob", "Box Lob (new)", "Horns Flare"), names(receiver));
     }
 
     @Test
@@ -150,6 +172,13 @@ public class TradeTest {
         // the next start of the program reads its FastTrade data from the file again
         assertArrayEquals(new String[] { "asst1@owls.org", "Coach Two <asst2@owls.com>" },
                 new FastTradeManager().getList("Assistants"));
+    }
+
+    private static Play play(Project project, String name) {
+        for (Play play : project.getPlays()) {
+            if (play.getName().equals(name)) return play;
+        }
+        return null;
     }
 
     private static List<String> names(Project project) {
