@@ -88,7 +88,7 @@ public class CompetitionTableElement extends TableElement {
                 nGamesChoice.commitEdit();
             }
             catch (ParseException er) {
-                nGamesChoice.setValue(currentData.getInteger(GAMES, 10));
+                nGamesChoice.setValue(currentData == null ? 10 : currentData.getInteger(GAMES, 10));
             }
             // Nothing to compare against before initEditor has set currentData, and never in
             // defaults mode.
