@@ -195,10 +195,14 @@ public class PlaybookElement extends Element
     {
       String playbookids[]=DataTree.getStringArray(data,PLAYBOOKIDS,null);
       Project fdProject=ProjectManager.getLastFastDrawProject();
-      // With no FastDraw project the stored ids cannot be resolved, so the list stays empty; the
-      // method returns before clearing the dirty flag.
+      // With no FastDraw project the stored ids cannot be resolved, so the list stays empty and
+      // the element is marked clean, which keeps storeEditor from overwriting the stored ids.
       if(fdProject==null)
+      {
+        playbookTableModel.fireTableDataChanged();
+        setDirty(false);
         return;
+      }
       // The return value is ignored; the call only makes the project load its playbooks before the
       // UUID lookups below.
       fdProject.getPlaybooks(); // Load it
