@@ -187,6 +187,9 @@ public class PlaysElement extends Element {
             @Override
             public void actionPerformed(ActionEvent e) {
                 int[] rows = table.getSelectedRows();
+                if (rows.length == 0) {
+                    return;
+                }
                 // Selected rows are removed from the highest index down so earlier removals never
                 // shift the indexes still to be removed; for rows [1, 3], row 3 goes first and row
                 // 1 still names the same play.
