@@ -83,6 +83,8 @@ public class PlaybookElement extends Element
         // Rows are removed from the highest index down so earlier removals do not shift the
         // indexes still pending; for rows {1,3}, index 3 goes first, then 1.
         int rows[]=table.getSelectedRows();
+        if(rows.length==0)
+          return;
         for(int i=rows.length-1;i>=0;i--)
           playbooks.remove(rows[i]);
         playbookTableModel.fireTableDataChanged();

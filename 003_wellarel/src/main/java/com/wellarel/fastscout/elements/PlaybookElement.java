@@ -155,6 +155,8 @@ public class PlaybookElement extends Element
             public void actionPerformed(ActionEvent e)
             {
                 int[] rows = table.getSelectedRows();
+                if (rows.length == 0)
+                    return;
                 // Rows are removed from the highest selected index down, so earlier removals do
                 // not shift the indexes still to be removed.
                 for (int i = rows.length - 1; i >= 0; i--)
