@@ -525,7 +525,7 @@ public class ReportDialog extends JDialog {
                     }
                     styleChoice.setModel(new DefaultComboBoxModel((Template) templateChoice.getSelectedItem()));
                     styleChoice.setSelectedIndex(-1);
-                    styleChoice.setSelectedItem(((Template) templateChoice.getSelectedItem()).get(editor.report.getStyleName()));
+                    styleChoice.setSelectedItem(editor.report == null ? null : ((Template) templateChoice.getSelectedItem()).get(editor.report.getStyleName()));
                     if (styleChoice.getSelectedIndex() == -1) {
                         styleChoice.setSelectedIndex(0);
                     }
