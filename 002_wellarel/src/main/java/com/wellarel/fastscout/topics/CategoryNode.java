@@ -79,6 +79,7 @@ public class CategoryNode extends ArrayNode
 			                  {
 		                		if ( e.isTemporary() == false )
 				                	ApplicationFrame.getTopicTree().rebuild();
+		                		categoryNameField.removeFocusListener( this );
 		                		finalizeRename = null;
 			                  }
 	                  };
