@@ -1346,14 +1346,14 @@ public class TopicLibrary extends JPanel implements ItemSelectable
   public void checkAllInFilter()
   {
     for (DataTree d : topics)
-      d.put("checked", "yes");
+      d.put("visible", "yes");
     repaint();
   }
 
   public void uncheckAllInFilter()
   {
     for (DataTree d : topics)
-      d.put("checked", "no");
+      d.put("visible", "no");
     repaint();
   }
 
