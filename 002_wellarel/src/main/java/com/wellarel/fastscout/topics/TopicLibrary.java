@@ -1158,13 +1158,13 @@ public class TopicLibrary extends JPanel  implements ItemSelectable {
 	
 	public void checkAllInFilter() {
 		for (Topic d : topics)
-			d.setChecked(true);
+			d.setVisible(true);
 		repaint();
 	}
 
 	public void uncheckAllInFilter() {
 		for (Topic d : topics)
-			d.setChecked(false);
+			d.setVisible(false);
 		repaint();
 	}
 	
