@@ -24,6 +24,7 @@ import com.wellarel.fastscout.documents.NewScoutDialog;
 import com.wellarel.fastscout.elements.Element;
 import com.wellarel.fastscout.elements.PersonnelElement;
 import com.wellarel.fastscout.elements.PlayCallElement;
+import com.wellarel.fastscout.elements.PlaysElement;
 import com.wellarel.fastscout.elements.TableElement;
 import com.wellarel.fastscout.elements.TextElement;
 import com.wellarel.fastscout.project.Project;
@@ -69,6 +70,7 @@ import org.junit.Test;
  * Behind the licence check: the setup wizard makes the first project, a scout is added, a text topic is
  * written in the rich-text editor (undone and redone), and the saved file opens again with the same text; a deleted and purged
  * scout comes back from the backup the save made, and a topic chosen from it goes back into a scout that still exists; a play-call table filled from a FastDraw file keeps its plays;
+ * a scout's plays are kept when Remove Selected Plays is clicked with none selected while the FastDraw file is gone;
  * the professional wizard makes a league database of its own and the project;
  * HtmlFixer turns a scout's escaped HTML back into HTML; a one-sheet Excel import is kept; a New Team logo shows for a new scout;
  * a logo whose name holds a space is fetched from the stand-in's image host; a player photo it lacks is asked for once;
@@ -360,6 +362,53 @@ public class ProjectTest {
         });
         assertEquals("[Play Name, Series, Horns Flare, Sets, Box Lob, Sets, Zipper, Sets]", rows.toString());
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test(timeout = 120000)
+    public void playsKeptWhenRemoveIsClickedWithNoneSelected() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        java.util.prefs.Preferences prefs = ProgramSettings.getPreferences();
+        String recent = prefs.get(RecentFiles.getRecentFilesKey(), null);
+        // the only FastDraw file known has been moved away
+        prefs.put(RecentFiles.getRecentFilesKey(), new File(home, "Moved.fdb").getPath());
+        try {
+            String[] playids = { UUID.randomUUID().toString(), UUID.randomUUID().toString() };
+            Topic plays = edt(() -> {
+                Project project = app.createProject();
+                project.setFlexFields(app.createInitialFlexFieldList());
+                app.importStarterTopics(project);
+                app.setNewProject(project);
+                Topic t = new PlaysElement(new DataTree(), null).createNewTopic("Plays", "Offense");
+                Element element = Element.newInstance(t.getUuid());
+                element.initAndStoreConfiguration(element.getConfiguration());
+                element.initAndStoreDefaults(element.getDefaults());
+                Document d = app.getDocumentsManager().newDocument();
+                d.getFullDocument().getTopic(t.getUuid()).put(PlaysElement.PLAYIDS, playids);
+                app.getDocumentsManager().updateDocument(d);
+                ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
+                ApplicationFrame.getTopicTree().clearFilter();
+                return t;
+            });
+            TopicNode node = edt(() -> ApplicationFrame.getTopicTree().getTopicNode(plays.getUuid()));
+            edt(() -> { ApplicationFrame.getTopicTree().setSelectedNode(node); return null; });
+            click(node.getElement().getEditorPanel(), "Remove Selected Plays");
+            edt(() -> {
+                for (Topic t : app.getTopicsManager())
+                    if (t != plays && t.isVisible(true)) {
+                        ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(t.getUuid()));
+                        break;
+                    }
+                return null;
+            });
+            assertEquals(Arrays.asList(playids), Arrays.asList(node.getData().getStringArray(PlaysElement.PLAYIDS)));
+        } finally {
+            if (recent == null)
+                prefs.remove(RecentFiles.getRecentFilesKey());
+            else
+                prefs.put(RecentFiles.getRecentFilesKey(), recent);
+            edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+        }
     }
 
     @Test(timeout = 120000)
