@@ -601,12 +601,13 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                     if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), 
                     		MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.the.contents.of.folder"), getLabel()),
                             Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
-                        // Same matching as delete. Here the folder node stays in the tree and only
-                        // its contents go, after which the tree is rebuilt.
+                        // Same matching as delete, except that the root's empty path matches every
+                        // playbook. Here the folder node stays in the tree and only its contents
+                        // go, after which the tree is rebuilt.
                         PlaybookLibrary.this.storeTree();
                         String path = getPath();
                         for (Playbook pb : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks()))
-                            if (pb.getPath().equals(path) || pb.getPath().startsWith(path + "\t"))
+                            if (path.length() == 0 || pb.getPath().equals(path) || pb.getPath().startsWith(path + "\t"))
                                 Project.getCurrent().deletePlaybook(pb);
                         FastDrawController.currentPlaybookEditor().setCurrentPlaybook(null);
                         clear();
