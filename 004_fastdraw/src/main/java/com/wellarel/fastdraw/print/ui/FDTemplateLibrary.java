@@ -61,8 +61,8 @@ public class FDTemplateLibrary extends JPanel {
 			styleSelector.setSelectedIndex(previous);
 			selectedStyle = styles.get(previous);
 		}
-		else {
-			// Throws if listStyles returned nothing, since index 0 then does not exist.
+		else if (!styles.isEmpty()) {
+			// Skipped if listStyles returned nothing, since index 0 then does not exist.
 			styleSelector.setSelectedIndex(0);
 			selectedStyle = styles.get(0);
 		}
@@ -142,10 +142,10 @@ public class FDTemplateLibrary extends JPanel {
 		{
 			styleSelector.setSelectedIndex(styles.indexOf(selectedStyle));
 		}
-		else
+		else if (!styles.isEmpty())
 		{
 			styleSelector.setSelectedIndex(0);
-			// Throws on an empty style list, same as reloadTemplates.
+			// Skipped on an empty style list, same as reloadTemplates.
 			selectedStyle = (Style)styles.get(0);
 		}
 
