@@ -540,6 +540,7 @@ public class FontColorDialog extends JDialog {
 					// If revising to match the self, then don't even keep it around
 					fontChanges.remove(currentFont.id);
 				}
+				fontListModel.fireListDataChanged(currentFontIndex);
 			}
 			return currentFont;
 		}
