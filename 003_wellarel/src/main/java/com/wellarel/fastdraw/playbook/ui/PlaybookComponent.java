@@ -1422,6 +1422,8 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 return;
             }
             if (e.isPopupTrigger()) {
+                selectedRow = getRow(e.getY());
+                repaint();
                 showPopup(e.getX(), e.getY());
             } else {
                 requestFocus();
