@@ -345,7 +345,7 @@ public abstract class PlayLibraryView extends JPanel {
     int checkedCount = getCheckedPlayCount();
     // When every play in the filter is checked, no question is asked and the checked set is
     // returned; this also covers zero checked plays in an empty filter, giving an empty list.
-    if (checkedCount == getPlaysInFilterCount()) {
+    if (checkedCount == getPlaysInFilterCount() && getPlaysInFilter().containsAll(getCheckedPlays())) {
       List<Play> p = getCheckedPlays();
       // The checked list is fetched before unchecking so the returned plays survive the reset of
       // the check marks.
