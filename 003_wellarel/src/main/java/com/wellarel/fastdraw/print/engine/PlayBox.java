@@ -472,7 +472,7 @@ public class PlayBox extends Box {
             int cpHeight = cpRow.getMaxY() - cpRow.getY() + template.topicgap;
             int framesHeight = cbPrimitives.get(cbPrimitives.size() - 2).getMaxY();
 
-            int availableHeight = y - cpHeight - headerOffset;
+            int availableHeight = y - this.y - cpHeight - headerOffset;
             float reductionRatio = (float) availableHeight / framesHeight;
             // Scales only when the frames keep over 60% of their height and the share lost is no
             // more than the share of page used, e.g. 540/600 = 0.9 loses 0.1.
