@@ -171,11 +171,11 @@ public class FDPrintPreview extends JTitledPanel  implements IFDPrintPreviewEdit
         clearSearch.addActionListener(clearSearchListener);
         showNext.addActionListener(showNextListener);
         showPrev.addActionListener(showPrevListener);
-        // Any change in the print options marks the playbook modified and rebuilds the whole
-        // preview. This assumes setPlaybook has been called first.
+        // Any change in the print options marks the playbook, if one is set, modified and
+        // rebuilds the whole preview.
         printOptions.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent e) {
-                currentPlaybook.setModified();
+                if (currentPlaybook != null) currentPlaybook.setModified();
                 rebuildPreview();
             }
         });
