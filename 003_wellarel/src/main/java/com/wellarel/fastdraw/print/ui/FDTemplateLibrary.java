@@ -61,8 +61,8 @@ public class FDTemplateLibrary extends JPanel {
         if (previous >= 0) {
             styleSelector.setSelectedIndex(previous);
             selectedStyle = styles.get(previous);
-        } else {
-            // Throws if no styles were found, because index 0 does not exist in an empty combo.
+        } else if (!styles.isEmpty()) {
+            // Skipped if no styles were found, because index 0 does not exist in an empty combo.
             styleSelector.setSelectedIndex(0);
             selectedStyle = styles.get(0);
         }
@@ -135,10 +135,10 @@ public class FDTemplateLibrary extends JPanel {
         styleSelector = new JComboBox(styleNames);
 
         if (selectedStyle != null) {
-            // selectedStyle is always null at this point, so the else branch always runs; with no
-            // styles, get(0) throws.
+            // selectedStyle is always null at this point, so the else branch runs; with no styles
+            // nothing is selected.
             styleSelector.setSelectedIndex(styles.indexOf(selectedStyle));
-        } else {
+        } else if (!styles.isEmpty()) {
             styleSelector.setSelectedIndex(0);
             selectedStyle = styles.get(0);
         }
