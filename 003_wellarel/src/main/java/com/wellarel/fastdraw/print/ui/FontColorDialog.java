@@ -546,6 +546,7 @@ public class FontColorDialog extends JDialog {
                 } else {
                     fontChanges.remove(currentFont.id);
                 }
+                fontListModel.fireListDataChanged(currentFontIndex);
                 return currentFont;
             }
         }
