@@ -836,7 +836,11 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel {
       if (Project.getCurrent() == null) {
         return;
       }
-      updateStyleChoices();
+      if (styleLocation != null) {
+        setStyle(((Stylable) styleLocation.getStylable()).getStyle());
+      } else {
+        updateStyleChoices();
+      }
       styleComponent.notifyProjectChange();
     }
 
@@ -860,8 +864,9 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel {
     }
 
     private PrintStyle getSelectedStyle() {
-      // Indexes at or past styles.size() mean the "based on" entry, so the result is null.
-      if (styleChoice.getSelectedIndex() < styles.size()) {
+      // Indexes at or past styles.size() mean the "based on" entry, so the result is null, as
+      // does an empty selection (-1).
+      if (styleChoice.getSelectedIndex() >= 0 && styleChoice.getSelectedIndex() < styles.size()) {
         return styles.get(styleChoice.getSelectedIndex());
       }
       return null;
