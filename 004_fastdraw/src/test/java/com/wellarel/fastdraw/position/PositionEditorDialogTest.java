@@ -1,5 +1,6 @@
 package com.wellarel.fastdraw.position;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,12 @@ import com.wellarel.fastdraw.palette.StencilPalette;
 import com.wellarel.fastdraw.print.PlaybookPdfTest;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -58,6 +62,26 @@ public class PositionEditorDialogTest {
         for (int i = 0; i < 100 && editor.isShowing(); i++)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(() -> assertTrue(positions(palette).contains("Forward 2")));
+    }
+
+    @Test
+    public void positionsStoredInVersionOneSaveAgain() throws Exception {
+        // a version 1 record of the quarterback: no sort and no shading colour yet
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(stored);
+        out.writeByte(1);
+        out.writeShort(Position.Name.Quarterback.ordinal());
+        out.writeBoolean(true);
+        out.writeUTF("Q1");
+        out.writeByte(Position.Shape.Circle.ordinal());
+        out.writeByte(Position.Shading.Fill.ordinal());
+        out.writeInt(Color.BLUE.getRGB());
+        out.writeInt(Color.WHITE.getRGB());
+        out.writeShort(0);
+
+        Positions positions = new FootballPositions(stored.toByteArray());
+        Positions saved = new FootballPositions(positions.getPositionsBytes());
+        assertEquals("Q1", saved.getPosition(Position.Name.Quarterback).getText());
     }
 
     /** The positions the palette offers, by their tool tips. */
