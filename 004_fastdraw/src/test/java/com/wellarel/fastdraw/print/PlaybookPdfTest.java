@@ -13,7 +13,12 @@ import com.wellarel.fastdraw.TestUI;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.playbook.Playbook;
+import com.wellarel.fastdraw.playbook.PlaybookChapter;
+import com.wellarel.fastdraw.playbook.PlaybookSection;
 import com.wellarel.fastdraw.print.engine.FastDrawPrinter;
+import com.wellarel.fastdraw.print.model.DerivedPrintStyle;
+import com.wellarel.fastdraw.print.model.NamedPrintStyle;
+import com.wellarel.fastdraw.print.model.PrintStyle;
 import com.wellarel.fastdraw.sport.SportFeatureSelector;
 import com.wellarel.fastdraw.stencil.StraightCutStencil;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
@@ -94,6 +99,31 @@ public class PlaybookPdfTest {
 
         String text = pdfText(playbook);
         assertTrue(text, text.contains("1.1BoxLob2") && text.contains("1.2HornsFlare3") && !text.contains("@@@"));
+    }
+
+    @Test
+    public void sectionAfterAnEmptySectionWithAFirstRowStyleKeepsItsOwnStyle() throws Exception {
+        Project project = projectWithPlays("Horns Flare", "Box Lob", "Zipper");
+        makeCurrent(project);
+        TestUI.install();
+        Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
+        playbook.getStyle().setTemplate("Plain");
+        playbook.getStyle().setPrintFieldValue(PrintStyle.PLAY_TITLE, "<none>");
+        PlaybookChapter chapter = playbook.get(0);
+        // an empty first section whose first row would have another style
+        PlaybookSection empty = new PlaybookSection("Empty", chapter);
+        chapter.add(0, empty);
+        PrintStyle emptyStyle = new DerivedPrintStyle(null, empty);
+        emptyStyle.setFirstRowStyle(new NamedPrintStyle("First Row", project));
+        empty.setStyle(emptyStyle);
+        // the section with the plays titles them with their names
+        PlaybookSection sets = chapter.get(1);
+        PrintStyle setsStyle = new DerivedPrintStyle(null, sets);
+        setsStyle.setPrintFieldValue(PrintStyle.PLAY_TITLE, "play.name");
+        sets.setStyle(setsStyle);
+
+        String text = pdfText(playbook);
+        assertTrue(text, text.contains("HornsFlare") && text.contains("BoxLob") && text.contains("Zipper"));
     }
 
     /** Prints the playbook to a PDF from the event thread, as the toolbar does, and gives its text without spaces. */
