@@ -34,6 +34,9 @@ public abstract class PathStencil extends RouteStencil {
 		super(type);
 		this.points = points;
 		this.segments = segments;
+		if (points != null && segments != null) {
+			createPath();
+		}
 	}
 
 	public Stencil copy() {
@@ -163,10 +166,12 @@ public abstract class PathStencil extends RouteStencil {
 	
 	public void setStart(Point2D start) {
 		points[0] = new Point2D.Float((float) start.getX(), (float) start.getY());
+		createPath();
 	}
 	
 	public void setEnd(Point2D end) {
 		points[points.length - 1] = new Point2D.Float((float) end.getX(), (float) end.getY());
+		createPath();
 	}
 
 	public void write(DataOutputStream dos) throws IOException {
@@ -242,7 +247,7 @@ public abstract class PathStencil extends RouteStencil {
 			float b2 = c.y - (m2 * c.x);
 			float x = (b2 - b1) / (m1 - m2);
 			float y = ((m1 + m2) * x + (b1 + b2)) / 2.0f;
-			if (Float.isNaN(x) || Float.isNaN(y)) {
+			if (Float.isNaN(x) || Float.isNaN(y) || Float.isInfinite(x) || Float.isInfinite(y)) {
 				return null;
 			} else {
 				return new Point2D.Float(x, y);
