@@ -31,7 +31,7 @@ public abstract class PathStencil extends RouteStencil {
     private int[] segments;
 
     /**
-     * Built from points and segments by createPath; stays null until read or applyTransform runs.
+     * Built from points and segments by createPath, and rebuilt whenever they change.
      */
     private GeneralPath path;
 
@@ -47,6 +47,7 @@ public abstract class PathStencil extends RouteStencil {
         super(stroke, cap);
         this.points = points;
         this.segments = segments;
+        if (points != null && segments != null) createPath();
     }
 
     public Stencil copy() {
@@ -165,13 +166,14 @@ public abstract class PathStencil extends RouteStencil {
     }
 
     public void setStart(Point2D start) {
-        // These replace end points without rebuilding the path, so drawing keeps the old shape
-        // until createPath runs.
+        // These replace end points and rebuild the path, so drawing follows the new shape.
         points[0] = new Point2D.Float((float) start.getX(), (float) start.getY());
+        createPath();
     }
 
     public void setEnd(Point2D end) {
         points[points.length - 1] = new Point2D.Float((float) end.getX(), (float) end.getY());
+        createPath();
     }
 
     // persistence
@@ -302,7 +304,7 @@ public abstract class PathStencil extends RouteStencil {
         y = ((m1 + m2) * x + (b1 + b2)) / 2;
 
         // no usable intersection
-        if (Float.isNaN(x) || Float.isNaN(y)) {
+        if (Float.isNaN(x) || Float.isNaN(y) || Float.isInfinite(x) || Float.isInfinite(y)) {
             return null;
         }
 
