@@ -299,6 +299,8 @@ public class FreeTextStencil extends Stencil {
 
   public void setSize(float size) {
     this.size = size;
+    renderer.setFont(GraphicsUtil.getBaseFont().deriveFont(size));
+    renderer.layout(Integer.MAX_VALUE);
   }
 
   public void setAlign(String align) {
