@@ -201,7 +201,7 @@ public abstract class DoubleCurveStencil extends RouteStencil {
                         curve.setCurve(
                                 curve.getP1(),
                                 CubicHelper.ctrl1(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()),
-                                curve.getCtrlP2(),
+                                CubicHelper.ctrl2(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()),
                                 curve.getP2());
                     }
                 },
@@ -210,7 +210,7 @@ public abstract class DoubleCurveStencil extends RouteStencil {
                     public void move(double x, double y, Rectangle2D bounds) {
                         curve.setCurve(
                                 curve.getP1(),
-                                curve.getCtrlP1(),
+                                CubicHelper.ctrl1(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()),
                                 CubicHelper.ctrl2(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()),
                                 curve.getP2());
                     }
