@@ -178,8 +178,8 @@ public abstract class AngleDoubleCurveStencil extends RouteStencil {
 
     @Override
     public ControlPoint[] getControlPoints(Court.Orientation orientation) {
-        // These handle positions are captured once, when the control points are created. A later
-        // drag of one handle uses the other handle's captured value, not its current one.
+        // These handle positions are captured once, when the control points are created. A drag
+        // of one handle keeps the other handle at its captured position.
         Point2D ctrl1 = CubicHelper.mockCtrl1(curve.getP1(), curve.getCtrlP1(), curve.getCtrlP2(), curve.getP2());
         Point2D ctrl2 = CubicHelper.mockCtrl2(curve.getP1(), curve.getCtrlP1(), curve.getCtrlP2(), curve.getP2());
 
@@ -208,18 +208,17 @@ public abstract class AngleDoubleCurveStencil extends RouteStencil {
             new ControlPoint(this, ctrl1.getX(), ctrl1.getY(), Color.YELLOW, true) {
                 @Override
                 public void move(double x, double y, Rectangle2D bounds) {
-                    // The dragged point is a handle, not a Bezier control point. ctrl1 is
-                    // recomputed from it together with the captured ctrl2 handle, and ctrlP2 is
-                    // kept as it is.
-                    curve.setCurve(curve.getP1(), CubicHelper.ctrl1(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()), curve.getCtrlP2(), curve.getP2());
+                    // The dragged point is a handle, not a Bezier control point. Both real
+                    // controls are recomputed from it together with the captured ctrl2 handle.
+                    curve.setCurve(curve.getP1(), CubicHelper.ctrl1(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()), CubicHelper.ctrl2(curve.getP1(), new Point2D.Double(x, y), ctrl2, curve.getP2()), curve.getP2());
                 }
             },
             new ControlPoint(this, ctrl2.getX(), ctrl2.getY(), Color.YELLOW, true) {
                 @Override
                 public void move(double x, double y, Rectangle2D bounds) {
-                    // Mirrors the ctrl1 handle: the real ctrl2 is recomputed from the dragged
-                    // position and the captured ctrl1 handle.
-                    curve.setCurve(curve.getP1(), curve.getCtrlP1(), CubicHelper.ctrl2(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()), curve.getP2());
+                    // Mirrors the ctrl1 handle: both real controls are recomputed from the
+                    // dragged position and the captured ctrl1 handle.
+                    curve.setCurve(curve.getP1(), CubicHelper.ctrl1(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()), CubicHelper.ctrl2(curve.getP1(), ctrl1, new Point2D.Double(x, y), curve.getP2()), curve.getP2());
                 }
             }
         };
