@@ -35,6 +35,8 @@ public class SinusoidStroke implements Stroke
         double[] points = new double[6];
         double lastX = 0;
         double lastY = 0;
+        double startX = 0;
+        double startY = 0;
         double thisX = 0;
         double thisY = 0;
         int nseg;
@@ -45,14 +47,23 @@ public class SinusoidStroke implements Stroke
         double distance = 0;
         while (!iterator.isDone())
         {
-            // FlatteningPathIterator yields only move, line and close segments. Close segments add
-            // no length in this pass.
+            // FlatteningPathIterator yields only move, line and close segments. An open closing
+            // edge is measured as a line back to the subpath start before the close.
             int type = iterator.currentSegment(points);
+            boolean closing = type == PathIterator.SEG_CLOSE && (lastX != startX || lastY != startY);
+            if (closing)
+            {
+                type = PathIterator.SEG_LINETO;
+                points[0] = startX;
+                points[1] = startY;
+            }
             switch (type)
             {
                 case PathIterator.SEG_MOVETO:
                     lastX = points[0];
                     lastY = points[1];
+                    startX = lastX;
+                    startY = lastY;
                     break;
 
                 case PathIterator.SEG_LINETO:
@@ -63,7 +74,7 @@ public class SinusoidStroke implements Stroke
                     lastY = thisY;
                     break;
             }
-            iterator.next();
+            if (!closing) iterator.next();
         }
 
         // The first iterator is exhausted, so a fresh one is needed for the drawing pass.
@@ -81,11 +92,21 @@ public class SinusoidStroke implements Stroke
         while (!iterator.isDone())
         {
             int type = iterator.currentSegment(points);
+            // An open closing edge is waved as a line back to the subpath start before the close.
+            boolean closing = type == PathIterator.SEG_CLOSE && (lastX != startX || lastY != startY);
+            if (closing)
+            {
+                type = PathIterator.SEG_LINETO;
+                points[0] = startX;
+                points[1] = startY;
+            }
             switch (type)
             {
                 case PathIterator.SEG_MOVETO:
                     lastX = points[0];
                     lastY = points[1];
+                    startX = lastX;
+                    startY = lastY;
                     result.moveTo((float) lastX, (float) lastY);
                     break;
 
@@ -102,7 +123,7 @@ public class SinusoidStroke implements Stroke
                     {
                         // The phase comes from the distance along the whole path, so the wave
                         // continues smoothly across segment joins and subpaths.
-                        height = Math.sin((distance + dw * i) / adjustedWavelength * 2 * Math.PI) * amplitude;
+                        height = Math.sin((distance + hyp * i / nseg) / adjustedWavelength * 2 * Math.PI) * amplitude;
                         // Zero-length segments add no point, which avoids dividing by hyp.
                         if (hyp != 0)
                         {
@@ -120,7 +141,7 @@ public class SinusoidStroke implements Stroke
                     result.closePath();
                     break;
             }
-            iterator.next();
+            if (!closing) iterator.next();
         }
         return stroke.createStrokedShape(result);
     }
