@@ -26,6 +26,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.stream.XMLInputFactory;
@@ -63,6 +64,25 @@ public class ProjectTransformerTest {
     @Test
     public void footballProjectSurvivesFdbAndXml() throws Exception {
         roundTrip(Sport.FOOTBALL);
+    }
+
+    @Test
+    public void pathFromPointsGoesToXmlBeforeItIsSaved() throws Exception {
+        Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL, LICENSE);
+        project.setRunningOnServer(true);
+        Play play = new Play(project);
+        play.setName("Play 1");
+        play.setTeam(project.getTeamSet().add("Team A"));
+        play.setSeries(project.getSeriesSet().add("Series A"));
+        play.setCourt(project.getSportModule().getCourtFactory().createDefault());
+        // built from points, as the XOS converter builds it, and not loaded from a file
+        play.get(0).add(new PathCutStencil(new Point2D.Float[] { new Point2D.Float(11, 12), new Point2D.Float(15, 16),
+                new Point2D.Float(18, 14), new Point2D.Float(20, 10) }, new int[] { 0, 0, 2 }));
+        project.addPlay(play);
+
+        Project fromXml = ProjectTransformer.getInstance().xml2fdb(ProjectTransformer.getInstance().fdb2xml(project), LICENSE);
+        assertEquals(Arrays.asList("Play 1", "MultiSegmentStencil"), stencilClasses(fromXml));
+        assertEquals(new Point2D.Float(20, 10), fromXml.getPlays().get(0).get(0).iterator().next().getEnd());
     }
 
     @Test
