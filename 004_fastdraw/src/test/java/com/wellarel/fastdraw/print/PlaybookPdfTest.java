@@ -20,6 +20,7 @@ import com.wellarel.fastdraw.print.model.DerivedPrintStyle;
 import com.wellarel.fastdraw.print.model.NamedPrintStyle;
 import com.wellarel.fastdraw.print.model.PrintStyle;
 import com.wellarel.fastdraw.sport.SportFeatureSelector;
+import com.wellarel.fastdraw.stencil.BasketballPlayerStencil;
 import com.wellarel.fastdraw.stencil.StraightCutStencil;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 import com.google.inject.Guice;
@@ -124,6 +125,18 @@ public class PlaybookPdfTest {
 
         String text = pdfText(playbook);
         assertTrue(text, text.contains("HornsFlare") && text.contains("BoxLob") && text.contains("Zipper"));
+    }
+
+    @Test
+    public void playWithASlashPlayerLabelPrints() throws Exception {
+        Project project = projectWithPlays("Horns Flare");
+        project.getPlays().get(0).get(0).add(new BasketballPlayerStencil("/", 20, 20, 0, true, false));
+        makeCurrent(project);
+        TestUI.install();
+        Playbook playbook = Playbook.wrap(project, project.getPlays(), "Sets");
+        playbook.getStyle().setTemplate("Plain");
+
+        assertTrue(pdfText(playbook).contains("HornsFlare"));
     }
 
     /** Prints the playbook to a PDF from the event thread, as the toolbar does, and gives its text without spaces. */
