@@ -347,12 +347,14 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor
                {
                   // The restore manager is told before the court is replaced so that undo can
                   // capture the old state; changing the order would record the new court.
-                  FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
+                  if (FastDrawController.currentPlayEditor() != null)
+                     FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
                   frame.setCourt(court);
                }
                else
                {
-                  FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingPlay(play);
+                  if (FastDrawController.currentPlayEditor() != null)
+                     FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingPlay(play);
                   play.setCourt(court);
                }
                if (showPlayFields)
