@@ -583,7 +583,7 @@ public abstract class CommonCourtEditor extends JDialog implements CourtEditor {
         }
 
         // The check compares against the full court's width, not its maxX, so it assumes the field
-        // starts at 0. Only the far edges are corrected; negative x or y is left unchanged here.
+        // starts at 0. The far edges are corrected first, then a negative x or y is moved to 0.
         if (dragRect.getMaxX() > getCourt().getFullCourtRectangle().getWidth()) {
             dragRect.setRect(getCourt().getFullCourtRectangle().getWidth()
                     - dragRect.getWidth(), dragRect.getY(), dragRect.getWidth(), dragRect
@@ -593,6 +593,14 @@ public abstract class CommonCourtEditor extends JDialog implements CourtEditor {
         if (dragRect.getMaxY() > getCourt().getFullCourtRectangle().getHeight()) {
             dragRect.setRect(dragRect.getX(), getCourt().getFullCourtRectangle().getHeight()
                     - dragRect.getHeight(), dragRect.getWidth(), dragRect.getHeight());
+        }
+
+        if (dragRect.getX() < 0) {
+            dragRect.setRect(0, dragRect.getY(), dragRect.getWidth(), dragRect.getHeight());
+        }
+
+        if (dragRect.getY() < 0) {
+            dragRect.setRect(dragRect.getX(), 0, dragRect.getWidth(), dragRect.getHeight());
         }
         return dragRect;
     }
