@@ -458,6 +458,8 @@ public class SoccerFieldEditor extends JDialog implements CourtEditor
     	// new x is never negative.
     	if (dragRect.getMaxX() > pitch.getFullCourtRectangle().getWidth()) dragRect.setRect(pitch.getFullCourtRectangle().getWidth()-dragRect.getWidth(), dragRect.getY(), dragRect.getWidth(), dragRect.getHeight());
     	if (dragRect.getMaxY() > pitch.getFullCourtRectangle().getHeight()) dragRect.setRect(dragRect.getX(), pitch.getFullCourtRectangle().getHeight()-dragRect.getHeight(), dragRect.getWidth(), dragRect.getHeight());
+    	if (dragRect.getX() < 0) dragRect.setRect(0, dragRect.getY(), dragRect.getWidth(), dragRect.getHeight());
+    	if (dragRect.getY() < 0) dragRect.setRect(dragRect.getX(), 0, dragRect.getWidth(), dragRect.getHeight());
     	
     	return dragRect;
 	}
