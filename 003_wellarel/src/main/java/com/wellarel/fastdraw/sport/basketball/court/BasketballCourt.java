@@ -271,8 +271,8 @@ public abstract class BasketballCourt extends Court {
             Rectangle2D.Double base = new Rectangle2D.Double();
             base.setRect(includeOOB? extendedCourt : getFieldOfPlayRectangle());
             // The backcourt starts at half the height, measured from zero rather than from base.y.
-            // Without zoom it is pulled up by the margin when the end area is included.
-            base.setRect(base.getX(), zoomOnGoal ? base.getHeight() / 2 + getZoomLoss() : base.getHeight()/2 - (includeOOB && !excludeEndOOB ? getMargin() : 0), base.getWidth(), zoomOnGoal ? base.getHeight()/2 - getZoomLoss() : base.getHeight()/2);
+            // It is pulled up by the margin when the end area is included, with or without zoom.
+            base.setRect(base.getX(), (zoomOnGoal ? base.getHeight() / 2 + getZoomLoss() : base.getHeight()/2) - (includeOOB && !excludeEndOOB ? getMargin() : 0), base.getWidth(), zoomOnGoal ? base.getHeight()/2 - getZoomLoss() : base.getHeight()/2);
             setVisibleRectangle(base);
         }
 
