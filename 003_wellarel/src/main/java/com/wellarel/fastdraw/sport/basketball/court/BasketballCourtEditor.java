@@ -378,10 +378,12 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor {
 				// hidden checkbox holds. The restore manager is told about the change before it
 				// happens, so the old state can be restored.
 				if(!applyToAllFrames.isSelected() && showPlayFields && frame != null) {
-					FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
+					if(FastDrawController.currentPlayEditor() != null)
+						FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
 					frame.setCourt(court);
 				} else {
-					FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingPlay(play);
+					if(FastDrawController.currentPlayEditor() != null)
+						FastDrawController.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingPlay(play);
 					play.setCourt(court);
 				}
 				if(showPlayFields) {
