@@ -8,8 +8,10 @@ import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.Table;
 import com.healthmarketscience.jackcess.TableBuilder;
+import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.fastdraw.ProgramSettings;
 import com.wellarel.fastdraw.Project;
+import com.wellarel.fastdraw.drawing.Frame;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.transform.ProjectTransformerTest;
 
@@ -78,5 +80,12 @@ public class XOSconverterTest {
             assertEquals(2009, play.getSeason());
             assertTrue(play.get(0).getDescription().contains("Entry"));
         }
+    }
+
+    @Test(timeout = 20000)
+    public void descriptionAtTheEndOfTheSerializationEndsTheParse() {
+        Frame frame = new Play(Project.createEmptyProjectForSport(Sport.BASKETBALL, ProjectTransformerTest.LICENSE)).get(0);
+        new XOSconverter("CourtDisplayMode(0)FrameDescription(Entry (weak side))", frame).parse();
+        assertEquals("Entry (weak side)", frame.getDescription());
     }
 }
