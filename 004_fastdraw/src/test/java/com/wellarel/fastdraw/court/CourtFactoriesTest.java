@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.wellarel.fastdraw.sport.basketball.court.BasketballCourt;
 import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtFactory;
+import com.wellarel.fastdraw.sport.basketball.court.NBACourt;
 import com.wellarel.fastdraw.sport.football.court.FootballField;
 import com.wellarel.fastdraw.sport.football.court.FootballFieldFactory;
 import com.wellarel.fastdraw.sport.hockey.court.HockeyRink;
@@ -14,6 +15,8 @@ import com.wellarel.fastdraw.sport.soccer.court.SoccerField;
 import com.wellarel.fastdraw.sport.soccer.court.SoccerFieldFactory;
 import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourt;
 import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourtFactory;
+
+import java.awt.geom.Rectangle2D;
 
 import org.junit.Test;
 
@@ -42,5 +45,17 @@ public class CourtFactoriesTest {
         for (short type = FootballField.FIELD_NFL; type <= FootballField.FIELD_YOUTH_60; type++) {
             assertEquals(type, FootballFieldFactory.create(type).getFieldType());
         }
+    }
+
+    @Test
+    public void backCourtZoomedOnGoalMirrorsTheForeCourt() {
+        BasketballCourt court = new NBACourt();
+        double length = court.getFieldOfPlayRectangle().getHeight();
+        court.configure(true, false, false, true, true, false, false, false);
+        Rectangle2D.Double fore = court.getVisibleRectangle();
+        court.configure(false, true, false, true, true, false, false, false);
+        Rectangle2D.Double back = court.getVisibleRectangle();
+        assertEquals(length - fore.getMaxY(), back.getMinY(), 1e-9);
+        assertEquals(length - fore.getMinY(), back.getMaxY(), 1e-9);
     }
 }
