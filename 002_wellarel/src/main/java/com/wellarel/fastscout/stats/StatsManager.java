@@ -109,7 +109,7 @@ public class StatsManager {
                 conn.remove();
                 // The dead connection is dropped from the global list so close() does not touch it
                 // again.
-                StatsManager.allH2Connections.remove(c);
+                synchronized (StatsManager.allH2Connections) { StatsManager.allH2Connections.remove(c); }
             }
 
             String statDbUrl = STATS_JDBC + statsDB.getAbsolutePath().replace("%20", " ") + ";LOG=2";
@@ -155,12 +155,12 @@ public class StatsManager {
                     catch (SQLException sx) {
                     }
                     finally {
-                        StatsManager.allH2Connections.remove(thisConnection);
+                        synchronized (StatsManager.allH2Connections) { StatsManager.allH2Connections.remove(thisConnection); }
                     }
                 }
             };
             t.start();
-            StatsManager.allH2Connections.add(c);
+            synchronized (StatsManager.allH2Connections) { StatsManager.allH2Connections.add(c); }
             conn.set(c);
             versionCheck(c);
             return c;
@@ -173,7 +173,7 @@ public class StatsManager {
         public synchronized void close() {
             try {
                 Connection c = conn.get();
-                StatsManager.allH2Connections.remove(c);
+                synchronized (StatsManager.allH2Connections) { StatsManager.allH2Connections.remove(c); }
                 c.close();
             } catch (Exception x) {
             }
@@ -528,14 +528,16 @@ public class StatsManager {
     }
 
     public static synchronized void close() {
-        for (Connection c : allH2Connections) {
-            try {
-                c.close();
-            } catch (Exception x) {
-            }
+        synchronized (allH2Connections) {
+            for (Connection c : allH2Connections) {
+                try {
+                    c.close();
+                } catch (Exception x) {
+                }
 
+            }
+            allH2Connections.clear();
         }
-        allH2Connections.clear();
     }
 
     public static synchronized boolean isWellaRelLeague(String league) {
