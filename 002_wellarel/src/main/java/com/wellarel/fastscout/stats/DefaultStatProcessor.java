@@ -492,7 +492,9 @@ public class DefaultStatProcessor implements StatProcessor {
                 if (results == null || recordMap == null)
                     return null;
 
-                String key = player != null ? (competition != null ? (player + competition) : player) : competition;
+                // The key is built the same way getKeyForRecord builds it; a query keyed by neither
+                // player nor competition uses the empty key.
+                String key = byPlayer ? (byCompetition ? (player + competition) : player) : (byCompetition ? competition : "");
                 Integer rec = recordMap.get(key);
                 if (rec == null)
                     return null;
