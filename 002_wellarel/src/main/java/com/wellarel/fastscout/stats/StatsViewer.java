@@ -699,7 +699,7 @@ public class StatsViewer extends JDialog implements IStatsViewer {
         if (isScopeUsed()) {
             // In basketball, leagues other than "NBA" get a shorter scope list with no division
             // level. Team Stats never offers the team scope.
-            boolean limited = ((context.getSport() == Sport.BASKETBALL) && !getLeague().equals("NBA"));
+            boolean limited = ((context.getSport() == Sport.BASKETBALL) && !getLeagueResolved().equals("NBA"));
             if (modeChoice.getSelectedItem().equals(TEAM_STATS)) {
                 scopeChoice.setLinks(limited ? TEAM_SCOPES_LIMITED : TEAM_SCOPES);
             } else {
@@ -710,7 +710,7 @@ public class StatsViewer extends JDialog implements IStatsViewer {
             // control goes back to index 0.
             if (!scopeChoice.isVisible()) {
                 scopeChoice.setVisible(true);
-                scopeChoice.setSelectedIndex(lastScopeChoice.ordinal());
+                scopeChoice.setSelectedItem(lastScopeChoice.toString());
             }
         } else if (scopeChoice.isVisible()) {
             lastScopeChoice = getScope();
