@@ -56,7 +56,12 @@ public class ExcelImporter extends Importer {
 		// name leaves sheet null.
 		long timestamp = new File(fileName).lastModified();
 		if (workbook == null || timestamp != this.timestamp) {
-			workbook = WorkbookFactory.create(new FileInputStream(fileName));
+			FileInputStream in = new FileInputStream(fileName);
+			try {
+				workbook = WorkbookFactory.create(in);
+			} finally {
+				in.close();
+			}
 			sheet = workbook.getSheet(sheetName);
 			this.timestamp = timestamp;
 		}
@@ -72,7 +77,12 @@ public class ExcelImporter extends Importer {
 	ExcelImporter(File excelFile) throws IOException, InvalidFormatException {
 		fileName = excelFile.getPath();
 		// sheet stays unset until the wizard page picks a sheet.
-		workbook = WorkbookFactory.create(new FileInputStream(excelFile));
+		FileInputStream in = new FileInputStream(excelFile);
+		try {
+			workbook = WorkbookFactory.create(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
