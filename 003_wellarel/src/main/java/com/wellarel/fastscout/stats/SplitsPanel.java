@@ -263,9 +263,9 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
                String current = conferenceChoice.getSelectedItem().toString();
 
                lastLeague = SplitsPanel.this.lastLeague;
-               // This assumes the panel's lastLeague is non-null here, as the enclosing condition
-               // only reaches this point with a league set.
-               if (Data.getSport() == Sport.BASKETBALL && !lastLeague.equals("NBA")) {
+               // The panel's lastLeague may still be null here, as the enclosing condition also
+               // reaches this point when no league is set.
+               if (Data.getSport() == Sport.BASKETBALL && !"NBA".equals(lastLeague)) {
                   conferenceChoice.setModel(new DefaultComboBoxModel(SIMPLE_CONFERENCE_CHOICES));
                } else {
                   // For NCAAF with no size chosen, the list is narrowed to the size of the default
