@@ -428,8 +428,8 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
         String current = conferenceChoice.getSelectedItem().toString();
         lastLeague = SplitsPanel.this.lastLeague;
         // Basketball leagues other than the NBA only get the plain Conference / Non-Conference
-        // choice. This line assumes the outer lastLeague is set.
-        if (MainApp.getInstance().getMyTeamManager().getSport() == Sport.BASKETBALL && !lastLeague.equals("NBA")) {
+        // choice. The outer lastLeague may still be unset here.
+        if (MainApp.getInstance().getMyTeamManager().getSport() == Sport.BASKETBALL && !"NBA".equals(lastLeague)) {
           conferenceChoice.setModel(new DefaultComboBoxModel(SIMPLE_CONFERENCE_CHOICES));
         } else {
           // In NCAAF with no size chosen, the default team's size limits the list; the list is not
