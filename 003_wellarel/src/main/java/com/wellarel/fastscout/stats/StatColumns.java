@@ -474,7 +474,7 @@ public class StatColumns {
           sql.getBlock().teamColumns, team, false);
 
       return "CONCAT(ROUND(("
-          + "SUM("
+          + "1.0*SUM("
           + fieldExp1
           + ")/"
           + "NULLIF(SUM("
