@@ -405,7 +405,7 @@ public class StatColumns {
         public String getSqlPercentOfTeam(QueryBuilder sql) {
             IColumn teamCol = sql.getBlock().getTeamColumns().getColumn(this);
             String sql2 = sql.getBlock().getTeamStatsSQL(new StatsClientProxy(sql.getClient(), TOTAL), sql.getBlock().getTeamColumns(), teamCol, false);
-            return "CONCAT(ROUND((SUM(" + fieldExp1 + ")/NULLIF(SUM(" + fieldExp2 + "),0))*100.0/NULLIF((" + sql2 + "),0), 1), '%')";
+            return "CONCAT(ROUND((1.0*SUM(" + fieldExp1 + ")/NULLIF(SUM(" + fieldExp2 + "),0))*100.0/NULLIF((" + sql2 + "),0), 1), '%')";
         }
 
         @Override
