@@ -482,7 +482,7 @@ public class StatColumns {
 				new StatsClientProxy(query.getClient(), StatsClient.StatType.TOTAL),
 					query.getBlock().getTeamColumns(), teamColumn, false);
 			
-			return "CONCAT(" + "ROUND((SUM(" + fieldExp1 + ")/NULLIF(SUM(" + fieldExp2
+			return "CONCAT(" + "ROUND((1.0*SUM(" + fieldExp1 + ")/NULLIF(SUM(" + fieldExp2
 					+ "),0))*100.0/NULLIF((" + teamTotal + "),0), 1)" + ", '%')";
 		}
 		
