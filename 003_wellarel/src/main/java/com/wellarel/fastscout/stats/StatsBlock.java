@@ -987,6 +987,11 @@ public abstract class StatsBlock
 			builder.append(" INNER JOIN Team on STATS.teamid=Team.id\n");
 		}
 		builder.append(" INNER JOIN League on League.id=Team.leagueid\n");
+		// The competition set for a player group with a Result or Site split correlates on Player.Id.
+		if (builder.getClient().getTeam() == null && builder.getClient().getPlayerGroup() != null
+				&& (!" - - ".equals(builder.getClient().getSplits().getResult()) || !" - - ".equals(builder.getClient().getSplits().getSite()))) {
+			builder.append(" INNER JOIN Player on Player.Name='").append(Query.escape(builder.getClient().getPlayer())).append("'\n");
+		}
 
 		builder.append("where STATS.competitionid in (\n");
 		builder.append(composeCompetitionIdsSql(builder.getClient(), true));
