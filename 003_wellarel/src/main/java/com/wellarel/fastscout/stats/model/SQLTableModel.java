@@ -60,9 +60,10 @@ public class SQLTableModel extends AbstractTableModel
 		} 
 		catch (SQLException e) 
 		{
+			nrows = 0;
 		}
 	
-		// Fired even when the query threw, so listeners still refresh from whatever nrows holds.
+		// Fired even when the query threw, so listeners refresh to an empty table.
 		fireTableDataChanged();
 	}
 	
