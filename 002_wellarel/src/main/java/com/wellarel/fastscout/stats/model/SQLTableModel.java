@@ -61,6 +61,7 @@ public class SQLTableModel extends AbstractTableModel
           }
         catch (final SQLException e)
           {
+            nrows = 0;
           }
 
         fireTableDataChanged();
