@@ -95,6 +95,59 @@ public class StatsEngineTest {
     }
 
     @Test
+    public void cachedTeamStatOnPlayerDocumentKeepsItsValue() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("TCQ", "Cache League", new String[] { "2025-2026" },
+                new String[] { "Home U", "Away U" }, 40)));
+        Connection c = StatsManager.getConnection("TCQ");
+        c.createStatement().execute("INSERT INTO Competition (Id, SeasonId, HomeTeamId, AwayTeamId, Start, Type, Neutral, Conference)"
+                + " VALUES (1, 1, 1, 2, '2025-12-01 19:00:00', 'Regular Season', FALSE, FALSE)");
+        for (int team = 1; team <= 2; team++)
+            c.createStatement().execute("INSERT INTO CompetitionTeamStats (CompetitionId, TeamId, GamesPlayed, GamesWon, GamesLost, Points)"
+                    + " VALUES (1, " + team + ", 1, " + (2 - team) + ", " + (team - 1) + ", " + (team == 1 ? 70 : 60) + ")");
+        Document document = app.getDocumentsManager().newDocument();
+        document.getData().put("league", "TCQ");
+        document.getData().put("team", "Home U");
+        document.getData().put("season", "2025-2026");
+
+        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
+        StatsViewer viewer = null;
+        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof StatsViewer && w.isShowing())
+                    viewer = (StatsViewer) w;
+        IStatsBlock block = StatDefinitions.getBoxScoreStats().getStatsBlock("Player");
+        for (StatsTable.Cell cell : block.getTable().teamRow)
+            if (cell.getColumn() != null && "PTS".equals(cell.getColumn().getSqlLabel()))
+                block.getTable().setSelectedCell(cell);
+        StatsViewer shown = viewer;
+        String stat = edt(() -> {
+            shown.statClicked(block, new MouseEvent(block.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            String result = shown.getSelectedResult();
+            shown.dispose();
+            return result;
+        });
+        assertTrue(stat, stat.endsWith(">70</span>"));
+
+        // A document made for a player fills in its team stats from the cached queries.
+        String html = "<html><body><p>" + stat.replace(">70<", ">0<") + "</p></body></html>";
+        StatProcessor processor = StatProcessorFactory.createStatProcessor(document);
+        processor.initQueryCache(new DataTree());
+        processor.cacheDataForHTML(html);
+        processor.loadCachedData();
+        String updated;
+        try {
+            updated = processor.updateDataInHtml(html, "Ann Smith");
+        } finally {
+            processor.clearQueryCache();
+        }
+        assertEquals(html.replace(">0<", ">70<"), updated);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
     public void editorSavesTeamAndPlayer() throws Exception {
         start(new FastScoutModule(Sport.BASKETBALL));
         MainApp app = MainApp.getInstance();
