@@ -148,6 +148,39 @@ public class StatsEngineTest {
     }
 
     @Test
+    public void rankingScopeComesBackAfterAnotherStatType() throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("SCP", "Scope League", new String[] { "2025-2026" },
+                new String[] { "Home U", "Away U" }, 40)));
+        Document document = app.getDocumentsManager().newDocument();
+        document.getData().put("league", "SCP");
+        document.getData().put("team", "Home U");
+        document.getData().put("season", "2025-2026");
+
+        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
+        StatsViewer viewer = null;
+        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof StatsViewer && w.isShowing())
+                    viewer = (StatsViewer) w;
+        StatsViewer shown = viewer;
+        // A league other than the NBA offers League, Conference and Team; Team is the third link.
+        StatsClient.Scope scope = edt(() -> {
+            shown.statChoice.setSelectedItem("Ranking");
+            shown.scopeChoice.setSelectedItem("Team");
+            shown.statChoice.setSelectedItem("Total");
+            shown.statChoice.setSelectedItem("Ranking");
+            StatsClient.Scope result = shown.getScope();
+            shown.dispose();
+            return result;
+        });
+        assertEquals(StatsClient.Scope.TEAM, scope);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
     public void editorSavesTeamAndPlayer() throws Exception {
         start(new FastScoutModule(Sport.BASKETBALL));
         MainApp app = MainApp.getInstance();
