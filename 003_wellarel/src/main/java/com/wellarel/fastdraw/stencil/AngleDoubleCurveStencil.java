@@ -191,15 +191,17 @@ public abstract class AngleDoubleCurveStencil extends RouteStencil {
             curve.setCurve(curve.getP1(),
                 CubicHelper.ctrl1(curve.getP1(), new Point2D.Double(x, y),
                     ctrl2, curve.getP2()),
-                curve.getCtrlP2(), curve.getP2());
+                CubicHelper.ctrl2(curve.getP1(), new Point2D.Double(x, y),
+                    ctrl2, curve.getP2()), curve.getP2());
           }
         },
         new ControlPoint(this, ctrl2.getX(), ctrl2.getY(), Color.yellow, true) {
-          // This is the mirror of the previous handle: only the second real control is recomputed,
-          // using the captured ctrl1.
+          // This is the mirror of the previous handle: both real controls are recomputed, using the
+          // captured ctrl1.
           public void move(double x, double y, Rectangle2D bounds) {
             curve.setCurve(curve.getP1(),
-                curve.getCtrlP1(),
+                CubicHelper.ctrl1(curve.getP1(), ctrl1,
+                    new Point2D.Double(x, y), curve.getP2()),
                 CubicHelper.ctrl2(curve.getP1(), ctrl1,
                     new Point2D.Double(x, y), curve.getP2()),
                 curve.getP2());

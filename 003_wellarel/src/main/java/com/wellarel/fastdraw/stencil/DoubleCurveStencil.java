@@ -212,10 +212,11 @@ public abstract class DoubleCurveStencil extends RouteStencil
                 {
                 public void move(double x, double y, Rectangle2D bounds)
                     {
-                    // Only ctrl1 is recomputed; ctrl2 is kept as stored.
+                    // Both real controls are recomputed from the dragged handle and ctrl2.
                     curve.setCurve(curve.getP1(), CubicHelper.ctrl1(
                         curve.getP1(), new Point2D.Double(x, y), ctrl2,
-                        curve.getP2()), curve.getCtrlP2(), curve.getP2());
+                        curve.getP2()), CubicHelper.ctrl2(curve.getP1(),
+                        new Point2D.Double(x, y), ctrl2, curve.getP2()), curve.getP2());
                     }
                 },
             new ControlPoint(this, ctrl2.getX(),
@@ -223,7 +224,8 @@ public abstract class DoubleCurveStencil extends RouteStencil
                 {
                 public void move(double x, double y, Rectangle2D bounds)
                     {
-                    curve.setCurve(curve.getP1(), curve.getCtrlP1(),
+                    curve.setCurve(curve.getP1(), CubicHelper.ctrl1(curve.getP1(),
+                        ctrl1, new Point2D.Double(x, y), curve.getP2()),
                         CubicHelper.ctrl2(curve.getP1(), ctrl1,
                         new Point2D.Double(x, y), curve.getP2()), curve.getP2());
                     }
