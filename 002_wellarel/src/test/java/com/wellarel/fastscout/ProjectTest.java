@@ -307,10 +307,7 @@ public class ProjectTest {
             project.setFlexFields(app.createInitialFlexFieldList());
             app.importStarterTopics(project);
             app.setNewProject(project);
-            Topic t = new PlayCallElement(new DataTree(), null).createNewTopic("Play Calls", "Offense");
-            Element element = Element.newInstance(t.getUuid());
-            element.initAndStoreConfiguration(element.getConfiguration());
-            element.initAndStoreDefaults(element.getDefaults());
+            Topic t = newTopic(new PlayCallElement(new DataTree(), null), "Play Calls");
             Document d = app.getDocumentsManager().newDocument();
             app.getDocumentsManager().updateDocument(d);
             ApplicationFrame.getDocumentLibrary().setSelectedDocument(d);
@@ -343,11 +340,7 @@ public class ProjectTest {
         click(editor, "Series");
         click(editor, "OK");
         edt(() -> {
-            for (Topic t : app.getTopicsManager())
-                if (t != calls && t.isVisible(true)) {
-                    ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(t.getUuid()));
-                    break;
-                }
+            selectOtherTopic(app, calls);
             ApplicationFrame.getTopicTree().setSelectedNode(node);
             return null;
         });
@@ -379,10 +372,7 @@ public class ProjectTest {
                 project.setFlexFields(app.createInitialFlexFieldList());
                 app.importStarterTopics(project);
                 app.setNewProject(project);
-                Topic t = new PlaysElement(new DataTree(), null).createNewTopic("Plays", "Offense");
-                Element element = Element.newInstance(t.getUuid());
-                element.initAndStoreConfiguration(element.getConfiguration());
-                element.initAndStoreDefaults(element.getDefaults());
+                Topic t = newTopic(new PlaysElement(new DataTree(), null), "Plays");
                 Document d = app.getDocumentsManager().newDocument();
                 d.getFullDocument().getTopic(t.getUuid()).put(PlaysElement.PLAYIDS, playids);
                 app.getDocumentsManager().updateDocument(d);
@@ -393,14 +383,7 @@ public class ProjectTest {
             TopicNode node = edt(() -> ApplicationFrame.getTopicTree().getTopicNode(plays.getUuid()));
             edt(() -> { ApplicationFrame.getTopicTree().setSelectedNode(node); return null; });
             click(node.getElement().getEditorPanel(), "Remove Selected Plays");
-            edt(() -> {
-                for (Topic t : app.getTopicsManager())
-                    if (t != plays && t.isVisible(true)) {
-                        ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(t.getUuid()));
-                        break;
-                    }
-                return null;
-            });
+            edt(() -> { selectOtherTopic(app, plays); return null; });
             assertEquals(Arrays.asList(playids), Arrays.asList(node.getData().getStringArray(PlaysElement.PLAYIDS)));
         } finally {
             if (recent == null)
@@ -638,6 +621,24 @@ public class ProjectTest {
             server.stop();
         }
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    /** A new topic of the element's kind in Offense, with its configuration and defaults stored. */
+    private static Topic newTopic(Element kind, String name) throws Exception {
+        Topic t = kind.createNewTopic(name, "Offense");
+        Element element = Element.newInstance(t.getUuid());
+        element.initAndStoreConfiguration(element.getConfiguration());
+        element.initAndStoreDefaults(element.getDefaults());
+        return t;
+    }
+
+    /** Selects the first other topic shown in the topic tree, as a click on it does. */
+    private static void selectOtherTopic(MainApp app, Topic topic) {
+        for (Topic t : app.getTopicsManager())
+            if (t != topic && t.isVisible(true)) {
+                ApplicationFrame.getTopicTree().setSelectedNode(ApplicationFrame.getTopicTree().getTopicNode(t.getUuid()));
+                break;
+            }
     }
 
     /** The stand-in, serving the data folder's FSimages, as the program's image server. */

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
@@ -48,45 +49,17 @@ public class StatsEngineTest {
 
     @Test
     public void insertAndUpdateStatGivePlayerTotals() throws Exception {
-        File home = start(new FastScoutModule(Sport.BASKETBALL));
-        MainApp app = MainApp.getInstance();
-        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
-        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("TST", "Test League", new String[] { "2025-2026" },
-                new String[] { "Home U", "Away U" }, 40)));
+        MainApp app = startWithLeague("TST", "Test League");
         Connection c = StatsManager.getConnection("TST");
+        gameWonByHomeU(c);
         c.createStatement().execute("INSERT INTO Player (Id, Name, First, Last) VALUES (1, 'Ann Smith', 'Ann', 'Smith')");
         c.createStatement().execute("INSERT INTO PlayerSeason (PlayerId, SeasonId, TeamId, Active) VALUES (1, 1, 1, TRUE)");
-        c.createStatement().execute("INSERT INTO Competition (Id, SeasonId, HomeTeamId, AwayTeamId, Start, Type, Neutral, Conference)"
-                + " VALUES (1, 1, 1, 2, '2025-12-01 19:00:00', 'Regular Season', FALSE, FALSE)");
         c.createStatement().execute("INSERT INTO CompetitionPlayerStats (CompetitionId, TeamId, PlayerId, GamesPlayed, GamesStarted,"
                 + " SecondsPlayed, Points, FieldGoalsMade, FieldGoalsAttempted, ThreePointMade, ThreePointAttempted, FreeThrowsMade,"
                 + " FreeThrowsAttempted) VALUES (1, 1, 1, 1, 1, 1800, 21, 8, 15, 2, 5, 3, 4)");
-        for (int team = 1; team <= 2; team++)
-            c.createStatement().execute("INSERT INTO CompetitionTeamStats (CompetitionId, TeamId, GamesPlayed, GamesWon, GamesLost, Points)"
-                    + " VALUES (1, " + team + ", 1, " + (2 - team) + ", " + (team - 1) + ", " + (team == 1 ? 70 : 60) + ")");
-        Document document = app.getDocumentsManager().newDocument();
-        document.getData().put("league", "TST");
-        document.getData().put("team", "Home U");
-        document.getData().put("season", "2025-2026");
+        Document document = homeTeamDocument(app, "TST");
 
-        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
-        StatsViewer viewer = null;
-        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
-            for (Window w : Window.getWindows())
-                if (w instanceof StatsViewer && w.isShowing())
-                    viewer = (StatsViewer) w;
-        IStatsBlock block = StatDefinitions.getBoxScoreStats().getStatsBlock("Player");
-        StatsTable.Row row = block.getTable().findRow("Ann Smith");
-        for (StatsTable.Cell cell : row)
-            if (cell.getColumn() != null && "PTS".equals(cell.getColumn().getSqlLabel()))
-                block.getTable().setSelectedCell(cell);
-        StatsViewer shown = viewer;
-        String stat = edt(() -> {
-            shown.statClicked(block, new MouseEvent(block.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-            String result = shown.getSelectedResult();
-            shown.dispose();
-            return result;
-        });
+        String stat = insertPoints(document, "Ann Smith");
         assertTrue(stat, stat.endsWith(">21</span>"));
 
         String html = "<html><body><p>" + stat.replace(">21<", ">0<") + "</p></body></html>";
@@ -96,39 +69,11 @@ public class StatsEngineTest {
 
     @Test
     public void cachedTeamStatOnPlayerDocumentKeepsItsValue() throws Exception {
-        File home = start(new FastScoutModule(Sport.BASKETBALL));
-        MainApp app = MainApp.getInstance();
-        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
-        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("TCQ", "Cache League", new String[] { "2025-2026" },
-                new String[] { "Home U", "Away U" }, 40)));
-        Connection c = StatsManager.getConnection("TCQ");
-        c.createStatement().execute("INSERT INTO Competition (Id, SeasonId, HomeTeamId, AwayTeamId, Start, Type, Neutral, Conference)"
-                + " VALUES (1, 1, 1, 2, '2025-12-01 19:00:00', 'Regular Season', FALSE, FALSE)");
-        for (int team = 1; team <= 2; team++)
-            c.createStatement().execute("INSERT INTO CompetitionTeamStats (CompetitionId, TeamId, GamesPlayed, GamesWon, GamesLost, Points)"
-                    + " VALUES (1, " + team + ", 1, " + (2 - team) + ", " + (team - 1) + ", " + (team == 1 ? 70 : 60) + ")");
-        Document document = app.getDocumentsManager().newDocument();
-        document.getData().put("league", "TCQ");
-        document.getData().put("team", "Home U");
-        document.getData().put("season", "2025-2026");
+        MainApp app = startWithLeague("TCQ", "Cache League");
+        gameWonByHomeU(StatsManager.getConnection("TCQ"));
+        Document document = homeTeamDocument(app, "TCQ");
 
-        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
-        StatsViewer viewer = null;
-        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
-            for (Window w : Window.getWindows())
-                if (w instanceof StatsViewer && w.isShowing())
-                    viewer = (StatsViewer) w;
-        IStatsBlock block = StatDefinitions.getBoxScoreStats().getStatsBlock("Player");
-        for (StatsTable.Cell cell : block.getTable().teamRow)
-            if (cell.getColumn() != null && "PTS".equals(cell.getColumn().getSqlLabel()))
-                block.getTable().setSelectedCell(cell);
-        StatsViewer shown = viewer;
-        String stat = edt(() -> {
-            shown.statClicked(block, new MouseEvent(block.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-            String result = shown.getSelectedResult();
-            shown.dispose();
-            return result;
-        });
+        String stat = insertPoints(document, null);
         assertTrue(stat, stat.endsWith(">70</span>"));
 
         // A document made for a player fills in its team stats from the cached queries.
@@ -149,23 +94,10 @@ public class StatsEngineTest {
 
     @Test
     public void rankingScopeComesBackAfterAnotherStatType() throws Exception {
-        File home = start(new FastScoutModule(Sport.BASKETBALL));
-        MainApp app = MainApp.getInstance();
-        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
-        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("SCP", "Scope League", new String[] { "2025-2026" },
-                new String[] { "Home U", "Away U" }, 40)));
-        Document document = app.getDocumentsManager().newDocument();
-        document.getData().put("league", "SCP");
-        document.getData().put("team", "Home U");
-        document.getData().put("season", "2025-2026");
+        MainApp app = startWithLeague("SCP", "Scope League");
+        Document document = homeTeamDocument(app, "SCP");
 
-        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
-        StatsViewer viewer = null;
-        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
-            for (Window w : Window.getWindows())
-                if (w instanceof StatsViewer && w.isShowing())
-                    viewer = (StatsViewer) w;
-        StatsViewer shown = viewer;
+        StatsViewer shown = showStatsViewer(document);
         // A league other than the NBA offers League, Conference and Team; Team is the third link.
         StatsClient.Scope scope = edt(() -> {
             shown.statChoice.setSelectedItem("Ranking");
@@ -178,6 +110,61 @@ public class StatsEngineTest {
         });
         assertEquals(StatsClient.Scope.TEAM, scope);
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    /** Starts FastScout on a project with a new league database of "Home U" and "Away U" in season 2025-2026. */
+    private static MainApp startWithLeague(String league, String name) throws Exception {
+        File home = start(new FastScoutModule(Sport.BASKETBALL));
+        MainApp app = MainApp.getInstance();
+        edt(() -> { app.getProjectManager().setProject(new SimpleProject(), new File(home, "Master.fsb")); return null; });
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase(league, name, new String[] { "2025-2026" },
+                new String[] { "Home U", "Away U" }, 40)));
+        return app;
+    }
+
+    /** One regular-season game, Home U 70 - Away U 60. */
+    private static void gameWonByHomeU(Connection c) throws SQLException {
+        c.createStatement().execute("INSERT INTO Competition (Id, SeasonId, HomeTeamId, AwayTeamId, Start, Type, Neutral, Conference)"
+                + " VALUES (1, 1, 1, 2, '2025-12-01 19:00:00', 'Regular Season', FALSE, FALSE)");
+        for (int team = 1; team <= 2; team++)
+            c.createStatement().execute("INSERT INTO CompetitionTeamStats (CompetitionId, TeamId, GamesPlayed, GamesWon, GamesLost, Points)"
+                    + " VALUES (1, " + team + ", 1, " + (2 - team) + ", " + (team - 1) + ", " + (team == 1 ? 70 : 60) + ")");
+    }
+
+    /** A new document about the league's "Home U" in season 2025-2026. */
+    private static Document homeTeamDocument(MainApp app, String league) {
+        Document document = app.getDocumentsManager().newDocument();
+        document.getData().put("league", league);
+        document.getData().put("team", "Home U");
+        document.getData().put("season", "2025-2026");
+        return document;
+    }
+
+    /** Insert Stat: picks PTS in the player's row of the Player block (the team row for null) and gives the stat inserted. */
+    private static String insertPoints(Document document, String player) throws Exception {
+        StatsViewer viewer = showStatsViewer(document);
+        IStatsBlock block = StatDefinitions.getBoxScoreStats().getStatsBlock("Player");
+        StatsTable.Row row = player == null ? block.getTable().teamRow : block.getTable().findRow(player);
+        for (StatsTable.Cell cell : row)
+            if (cell.getColumn() != null && "PTS".equals(cell.getColumn().getSqlLabel()))
+                block.getTable().setSelectedCell(cell);
+        return edt(() -> {
+            viewer.statClicked(block, new MouseEvent(block.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            String result = viewer.getSelectedResult();
+            viewer.dispose();
+            return result;
+        });
+    }
+
+    /** Opens the StatsViewer on the document, as Insert Stat does, and waits until it shows. */
+    private static StatsViewer showStatsViewer(Document document) throws Exception {
+        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
+        StatsViewer viewer = null;
+        for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof StatsViewer && w.isShowing())
+                    viewer = (StatsViewer) w;
+        return viewer;
     }
 
     @Test
