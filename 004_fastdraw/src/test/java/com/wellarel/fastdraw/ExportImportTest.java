@@ -48,7 +48,7 @@ public class ExportImportTest {
         TestUI.chooseFile(fdb);
         TestUI.click(strings.getString("import.or.synchronize.selected.plays"));
         TestUI.answer(UIManager.getString("OptionPane.yesButtonText"));
-        for (int i = 0; i < 100 && target.getPlayCount() == 0; i++) {
+        for (int i = 0; i < 100 && target.getPlayCount() < 2; i++) {
             Thread.sleep(50);
         }
         List<String> names = new ArrayList<String>();
