@@ -28,7 +28,7 @@ public class I4jScript_Internal_42 extends Script
         else {
             // Compare app name against sport
             String appName = ai.getName();
-            String sport = (String)_context.getCompilerVariable("sport");
+            String sport = _context.getCompilerVariable("sport");
             if (appName.endsWith(sport) || appName.equals("FastScout")) {
                 return true;
             }

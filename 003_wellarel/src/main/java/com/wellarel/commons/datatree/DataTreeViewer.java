@@ -111,7 +111,7 @@ public class DataTreeViewer extends JDialog {
       menu.add(new AbstractAction("Delete") { public void actionPerformed(ActionEvent e) {
         if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node and all its children?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
           // Removes the node from the data first, then from the view's parent node.
-          dt.getParent().removePermanently(dt.getName()); ((ArrayNode) tree.getParent(DataTreeNode.this)).remove(DataTreeNode.this); tree.revalidate();
+          dt.getParent().removePermanently(dt.getName()); tree.getParent(DataTreeNode.this).remove(DataTreeNode.this); tree.revalidate();
         }
       }});
       menu.addSeparator(); dtAnalyze info = new dtAnalyze();
@@ -143,7 +143,7 @@ public class DataTreeViewer extends JDialog {
       JPopupMenu menu = new JPopupMenu();
       menu.add(new AbstractAction("Delete") { public void actionPerformed(ActionEvent e) {
         if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
-          item.getParent().removePermanently(item.getName()); ((ArrayNode) tree.getParent(DataTreeLeaf.this)).remove(DataTreeLeaf.this); tree.revalidate();
+          item.getParent().removePermanently(item.getName()); tree.getParent(DataTreeLeaf.this).remove(DataTreeLeaf.this); tree.revalidate();
         }
       }});
       menu.add(new AbstractAction("Copy Data To Clipboard") { public void actionPerformed(ActionEvent e) { 

@@ -66,7 +66,7 @@ public class RootedTemplatePrinter extends Printer
 	
 	protected Contents getContents ()
 	{
-		return (Contents) getTemplate ().contents.copy ();
+		return getTemplate ().contents.copy ();
 	}
 	
 	protected void layoutPages (Contents contents)

@@ -63,7 +63,7 @@ class ListNumberFormatSelection extends JDialog{
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					ok.setEnabled(true);
-					setCurrent((String)button.getValue());
+					setCurrent(button.getValue());
 				}
 			});
 		}
@@ -135,7 +135,7 @@ class ListNumberFormatSelection extends JDialog{
 			// ValueRadioButton's model carries its value.
 			if (choice.getSelection()!=null) {
 				theList.setNumberFormat(
-						(String)((ValueRadioButton.Model)choice.getSelection()).getValue());
+						((ValueRadioButton.Model)choice.getSelection()).getValue());
 				theList.setBulleted(false);			
 			}
 			dispose();
