@@ -109,7 +109,7 @@ public class DataTreeViewer extends JDialog {
       for (Object o : dt.node.values()) if (o instanceof Item) { DataTreeLeaf leaf = new DataTreeLeaf((Item) o); menu.add(leaf.getLabel()); menu.getComponent(menu.getComponentCount() - 1).setEnabled(false); }
       menu.addSeparator();
       menu.add(new AbstractAction("Delete") { public void actionPerformed(ActionEvent e) {
-        if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node and all its children?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node and all its children?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
           // Removes the node from the data first, then from the view's parent node.
           dt.getParent().removePermanently(dt.getName()); tree.getParent(DataTreeNode.this).remove(DataTreeNode.this); tree.revalidate();
         }
@@ -142,7 +142,7 @@ public class DataTreeViewer extends JDialog {
     public void notifyPopupTrigger(Component origin, int x, int y) {
       JPopupMenu menu = new JPopupMenu();
       menu.add(new AbstractAction("Delete") { public void actionPerformed(ActionEvent e) {
-        if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to permanently delete this node?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
           item.getParent().removePermanently(item.getName()); tree.getParent(DataTreeLeaf.this).remove(DataTreeLeaf.this); tree.revalidate();
         }
       }});
