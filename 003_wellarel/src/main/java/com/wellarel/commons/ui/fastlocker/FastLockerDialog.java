@@ -220,7 +220,7 @@ public class FastLockerDialog extends JDialog
 				btnCmd = new JButton();
 
 				// Other controls
-				progressBar = new JProgressBar(0, 0, 100);
+				progressBar = new JProgressBar(SwingConstants.HORIZONTAL, 0, 100);
 				int iconWidth = displayImageIcon.getIconWidth();
 				// The bar is 253 pixels wider than the icon; a 64-pixel icon gives a 317 x 20 bar.
 				progressBar.setPreferredSize(new Dimension(iconWidth + 253, 20));
