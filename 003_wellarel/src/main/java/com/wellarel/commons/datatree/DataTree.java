@@ -485,8 +485,7 @@ public class DataTree implements Iterable<Object>
   {
     try
     {
-      Character c = (Character) ((Item) get(name)).data;
-      return c;
+      return (Character) ((Item) get(name)).data;
     }
     catch (Exception e)
     {
