@@ -87,8 +87,7 @@ public class FastTradeAPI extends AbstractAPIClient implements IFastTradeAPI {
 			throw new FastTradeException(resourceBundle.getString("could.not.download.fasttrade"));
 		}
 
-		GetFastTradeResponse response = new GetFastTradeResponse(data, request.getFormatData());
-		return response;
+		return new GetFastTradeResponse(data, request.getFormatData());
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class FastTradeAPI extends AbstractAPIClient implements IFastTradeAPI {
 			request.setData(ByteArray.compress(request.getData()));
 			request.setSize(request.getData().length);
 
-			UpdateFastTradeResponse response = connector.postSmartEntity(request, UpdateFastTradeResponse.class);
-			return response;
+			return connector.postSmartEntity(request, UpdateFastTradeResponse.class);
 		} catch (IOException ioe) {
 			new UnhandledExceptionHandler().uncaughtException(ioe);
 			throw new FastTradeException(resourceBundle.getString("an.unknown.error.occurred.sending.fasttrade"));
