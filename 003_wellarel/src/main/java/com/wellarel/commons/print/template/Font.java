@@ -91,7 +91,7 @@ public class Font
 		Fontfamily ff = getFontFamily (template);
 		if (ff != null)
 		{
-			String file = style == 0 ? ff.regular : style == java.awt.Font.BOLD ? ff.bold
+			String file = style == java.awt.Font.PLAIN ? ff.regular : style == java.awt.Font.BOLD ? ff.bold
 				: style == java.awt.Font.ITALIC ? ff.italic : ff.bolditalic;
 			File f = file == null || !(template.getTemplateManager () instanceof TemplateManager) ? null
 				: ((TemplateManager) template.getTemplateManager ()).getFile (file, template.getTemplateFolder ());
