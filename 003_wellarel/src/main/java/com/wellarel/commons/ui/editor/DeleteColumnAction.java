@@ -41,7 +41,7 @@ class DeleteColumnAction extends StyledEditorKit.StyledTextAction {
 					// the raw value returned by getColumnOf.
 					int col = table.getColumnOf(editor);
 					// are you sure?
-					if (0 == JOptionPane
+					if (JOptionPane.YES_OPTION == JOptionPane
 							.showConfirmDialog(
 									Commons.getAppFrame(),
 									MessageFormat.format(resourceBundle.getString(

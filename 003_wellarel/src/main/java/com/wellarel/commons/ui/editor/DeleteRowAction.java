@@ -40,7 +40,7 @@ class DeleteRowAction extends StyledEditorKit.StyledTextAction {
 					RichTextList list = (RichTextList) parent;
 					int index = list.getIndexOf(editor);
 					// are you sure?
-					if (0 == JOptionPane
+					if (JOptionPane.YES_OPTION == JOptionPane
 							.showConfirmDialog(
 									Commons.getAppFrame(),
 									MessageFormat
@@ -58,7 +58,7 @@ class DeleteRowAction extends StyledEditorKit.StyledTextAction {
 					// The confirmation names this row index as returned by getRowOf, and deletion
 					// happens only if the answer is yes.
 					int row = table.getRowOf(editor);
-					if (0 == JOptionPane
+					if (JOptionPane.YES_OPTION == JOptionPane
 							.showConfirmDialog(
 									Commons.getAppFrame(),
 									MessageFormat
