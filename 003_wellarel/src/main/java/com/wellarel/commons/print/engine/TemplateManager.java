@@ -237,7 +237,7 @@ public class TemplateManager implements TemplateResourceManager {
 								Commons.getAppFrame(),
 								resourceBundle
 										.getString("warning.the.printing.templates.are.missing.or.corrupted.please.contact.technical.support.for.assistance"),
-								Commons.getAppName(), JOptionPane.YES_OPTION);
+								Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
 				didError = true;
 			}
 			Template sg = new Template(resourceBundle.getString("missing.templates"));
@@ -297,7 +297,7 @@ public class TemplateManager implements TemplateResourceManager {
 								Commons.getAppFrame(),
 								resourceBundle
 										.getString("the.printing.templates.are.missing.or.corrupted.please.contact.technical.support.for.assistance1"),
-								Commons.getAppName(), JOptionPane.YES_OPTION);
+								Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
 				return null;
 			}
 		}
@@ -379,7 +379,7 @@ public class TemplateManager implements TemplateResourceManager {
 						.showMessageDialog(
 								Commons.getAppFrame(),
 								MessageFormat.format(resourceBundle.getString("exception.while.parsing.template.n.0.n.1"),e.getClass().getName(), e.getMessage()),
-								Commons.getAppName(), JOptionPane.YES_OPTION);
+								Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
 				new UnhandledExceptionHandler().uncaughtException(e2);
 			}
 		}
