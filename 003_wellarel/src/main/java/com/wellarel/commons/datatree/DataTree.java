@@ -1033,7 +1033,7 @@ public class DataTree implements Iterable<Object>
         { // s overwrites t (datatree)
           // A removal marker of type -2 replaces a local subtree only when it is newer than that
           // subtree's newest visible item.
-          if (item.getType() == -2
+          if (item.getType() == Type.DELETED_SUBTREE
               && item.getTimestamp() > ((DataTree) current).getTimestamp())
           {
             removePermanently(item.getName());
@@ -1051,7 +1051,7 @@ public class DataTree implements Iterable<Object>
         // An incoming subtree is merged unless a removal marker is stored locally under the same
         // name.
         if (current == null || !(current instanceof Item)
-            || ((Item) current).getType() != -2)
+            || ((Item) current).getType() != Type.DELETED_SUBTREE)
         {
           DataTree dest = putDataTree(tree.getName());
           dest.mergeFrom(tree);
@@ -1151,7 +1151,7 @@ public class DataTree implements Iterable<Object>
     {
       // Deleted items and removal markers are not counted, so isEmpty() can be true while the map
       // still holds entries.
-      if (o instanceof Item && (((Item) o).delete || ((Item) o).type == -2))
+      if (o instanceof Item && (((Item) o).delete || ((Item) o).type == Type.DELETED_SUBTREE))
       {
         // marked as deleted item
         // or datatree as removed item
@@ -1255,7 +1255,7 @@ public class DataTree implements Iterable<Object>
 
     writeDataTree(dos, table);
     // -100 ends the stream, and read() stops at the first one.
-    dos.writeShort(-100);
+    dos.writeShort(Type.EOF);
   }
 
   /**
@@ -1269,7 +1269,7 @@ public class DataTree implements Iterable<Object>
   {
     // Subtree layout: a type 0 marker, the name, all items, then child subtrees, and finally a -1
     // end marker. read() depends on exactly this order.
-    dos.writeShort(0);
+    dos.writeShort(Type.DATATREE);
     int start = dos.size();
     table.writeString(name);
     Object o;
@@ -1292,46 +1292,46 @@ public class DataTree implements Iterable<Object>
         }
         switch (item.type)
         {
-          case -2: // DATATREE_REMOVED_TYPE
+          case Type.DELETED_SUBTREE:
             break;
-          case 1: // STRING_TYPE
+          case Type.STRING:
             table.writeString((String) item.data);
             break;
-          case 2: // BYTE_TYPE
+          case Type.BYTE:
             dos.writeByte(((Byte) item.data).byteValue());
             break;
-          case 3: // CHAR_TYPE
+          case Type.CHARACTER:
             dos.writeChar(((Character) item.data).charValue());
             break;
-          case 4: // SHORT_TYPE
+          case Type.SHORT:
             dos.writeShort(((Short) item.data).shortValue());
             break;
-          case 5: // INT_TYPE
+          case Type.INTEGER:
             dos.writeInt(((Integer) item.data).intValue());
             break;
-          case 6: // LONG_TYPE
+          case Type.LONG:
             dos.writeLong(((Long) item.data).longValue());
             break;
-          case 7: // FLOAT_TYPE
+          case Type.FLOAT:
             dos.writeFloat(((Float) item.data).floatValue());
             break;
-          case 8: // DOUBLE_TYPE
+          case Type.DOUBLE:
             dos.writeDouble(((Double) item.data).doubleValue());
             break;
-          case 9: // DATE_TYPE
+          case Type.DATE:
             dos.writeLong(((Date) item.data).getTime());
             break;
-          case 10: // IMAGE_TYPE
+          case Type.IMAGE:
             // Images cannot be stored, so any tree holding an Image item fails to write.
             throw new UnsupportedEncodingException();
-          case 11: // BYTEARRAY_TYPE
+          case Type.BYTE_ARRAY:
             dos.writeInt(((byte[]) item.data).length);
             dos.write((byte[]) item.data);
             break;
-          case 12: // BOOLEAN_TYPE
+          case Type.BOOLEAN:
             dos.writeBoolean(((Boolean) item.data).booleanValue());
             break;
-          case 13: // STRING_ARRAY_TYPE
+          case Type.STRINGARRAY:
             String stringarray[] = (String[]) item.data;
             dos.writeInt(stringarray.length);
             for (String s : stringarray)
@@ -1339,7 +1339,7 @@ public class DataTree implements Iterable<Object>
               table.writeString(s);
             }
             break;
-          case 14: // INTEGER_ARRAY_TYPE
+          case Type.INTEGERARRAY:
             Integer integerarray[] = (Integer[]) item.data;
             dos.writeInt(integerarray.length);
             for (Integer i : integerarray)
@@ -1362,7 +1362,7 @@ public class DataTree implements Iterable<Object>
         ((DataTree) object).writeDataTree(dos, table);
       }
     }
-    dos.writeShort(-1);
+    dos.writeShort(Type.DATATREE_END);
     // dataSize counts the bytes from the name through the end marker, not including the leading
     // type 0 marker.
     dataSize = dos.size() - start;
@@ -1435,7 +1435,7 @@ public class DataTree implements Iterable<Object>
       short type = dis.readShort();
       switch (type)
       {
-        case 0: // DATATREE_TYPE
+        case Type.DATATREE:
           // dataSize is measured with available(), so it only gives the subtree byte count for
           // streams whose available() reports the remaining length, such as a byte array.
           int start = dis.available();
@@ -1444,7 +1444,7 @@ public class DataTree implements Iterable<Object>
           node = node.putDataTree(table.readString());
           node.dataSize = start;
           break;
-        case -1: // DATATREE_END
+        case Type.DATATREE_END:
           // After this subtraction dataSize holds the bytes between the start of the name and this
           // end marker; for example 500 available at the start and 380 here gives 120.
           node.dataSize -= dis.available();
@@ -1452,21 +1452,21 @@ public class DataTree implements Iterable<Object>
           // fail with a NullPointerException.
           node = node.getParent();
           break;
-        case 1: // STRING_TYPE
-        case 2: // BYTE_TYPE
-        case 3: // CHAR_TYPE
-        case 4: // SHORT_TYPE
-        case 5: // INT_TYPE
-        case 6: // LONG_TYPE
-        case 7: // FLOAT_TYPE
-        case 8: // DOUBLE_TYPE
-        case 9: // DATE_TYPE
-        case 10: // IMAGE_TYPE
-        case 11: // BYTEARRAY_TYPE
-        case 12: // BOOLEAN_TYPE
-        case 13: // STRING_ARRAY_TYPE
-        case 14: // INTEGER_ARRAY_TYPE
-        case -2: // DATATREE_REMOVED_TYPE
+        case Type.STRING:
+        case Type.BYTE:
+        case Type.CHARACTER:
+        case Type.SHORT:
+        case Type.INTEGER:
+        case Type.LONG:
+        case Type.FLOAT:
+        case Type.DOUBLE:
+        case Type.DATE:
+        case Type.IMAGE:
+        case Type.BYTE_ARRAY:
+        case Type.BOOLEAN:
+        case Type.STRINGARRAY:
+        case Type.INTEGERARRAY:
+        case Type.DELETED_SUBTREE:
           long itemtimestamp = dis.readLong();
           byte flags = dis.readByte();
           // Flag bits match the writer: bit 0 is archive and bit 1 is delete, so a flags byte of 3
@@ -1479,47 +1479,47 @@ public class DataTree implements Iterable<Object>
           int n;
           switch (type)
           {
-            case -2: // DATATREE_REMOVED_TYPE
+            case Type.DELETED_SUBTREE:
               // A removal marker carries no payload, and the writer writes none; the boxed zero
               // only fills the data field.
               data = 0;
               break;
-            case 1: // STRING_TYPE
+            case Type.STRING:
               data = table.readString();
               break;
-            case 2: // BYTE_TYPE
+            case Type.BYTE:
               data = Byte.valueOf(dis.readByte());
               break;
-            case 3: // CHAR_TYPE
+            case Type.CHARACTER:
               data = Character.valueOf(dis.readChar());
               break;
-            case 4: // SHORT_TYPE
+            case Type.SHORT:
               data = Short.valueOf(dis.readShort());
               break;
-            case 5: // INT_TYPE
+            case Type.INTEGER:
               data = Integer.valueOf(dis.readInt());
               break;
-            case 6: // LONG_TYPE
+            case Type.LONG:
               data = Long.valueOf(dis.readLong());
               break;
-            case 7: // FLOAT_TYPE
+            case Type.FLOAT:
               data = Float.valueOf(dis.readFloat());
               break;
-            case 8: // DOUBLE_TYPE
+            case Type.DOUBLE:
               data = Double.valueOf(dis.readDouble());
               break;
-            case 9: // DATE_TYPE
+            case Type.DATE:
               data = new Date(dis.readLong());
               break;
-            case 10: // IMAGE_TYPE
+            case Type.IMAGE:
               throw new UnsupportedEncodingException();
-            case 11: // BYTEARRAY_TYPE
+            case Type.BYTE_ARRAY:
               data = readBytes(dis, readLength(dis));
               break;
-            case 12: // BOOLEAN_TYPE
+            case Type.BOOLEAN:
               data = Boolean.valueOf(dis.readBoolean());
               break;
-            case 13: // STRING_ARRAY_TYPE
+            case Type.STRINGARRAY:
               n = readLength(dis);
               // The initial capacity is capped at 1024, so a large length read from the stream
               // cannot force a huge allocation before any elements are actually read.
@@ -1530,7 +1530,7 @@ public class DataTree implements Iterable<Object>
               }
               data = strings.toArray(new String[strings.size()]);
               break;
-            case 14: // INTEGER_ARRAY_TYPE
+            case Type.INTEGERARRAY:
               n = readLength(dis);
               ArrayList<Integer> integers = new ArrayList<Integer>(Math.min(n, 1024));
               for (int i = 0; i < n; i++)
@@ -1551,12 +1551,12 @@ public class DataTree implements Iterable<Object>
           break;
         // The end marker is handled here and the loop returns right after the switch, so nothing
         // after -100 is read.
-        case -100:
+        case Type.EOF:
           // end of data
           break;
         // Type -99 is never written by write(); the reader skips a count followed by that many
         // ints.
-        case -99:
+        case Type.STRINGINDEX:
           // skip the offset table
           int size = dis.readInt();
           for (int i = 0; i < size; i++)
@@ -1567,7 +1567,7 @@ public class DataTree implements Iterable<Object>
           throw new UnsupportedOperationException("Unknown data type " + type);
       }
 
-      if (type == -100)
+      if (type == Type.EOF)
       {
         return root;
       }
@@ -1672,7 +1672,7 @@ public class DataTree implements Iterable<Object>
         owner.node.remove(key);
         // A subtree is replaced by a type -2 marker with the current time, so a later mergeFrom
         // can remove the subtree elsewhere instead of bringing it back.
-        Item sentinel = new Item(0, (short) -2, key, owner, System.currentTimeMillis(), true, false);
+        Item sentinel = new Item(0, Type.DELETED_SUBTREE, key, owner, System.currentTimeMillis(), true, false);
         owner.node.put(key, sentinel);
         owner.fireContentsChanged(sentinel);
         return true;
