@@ -39,7 +39,7 @@ import javax.swing.event.MenuListener;
  */
 public class JScrollMenu extends JMenu implements JScrollableMenuItem
 {
-  MenuPanel list = new MenuPanel(new LeftSideLayout(0,0,true));
+  MenuPanel list = new MenuPanel(new LeftSideLayout(LeftSideLayout.TOP,0,true));
   JScrollPane scroll = new JScrollPane(list, 
                           ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, 
                           ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
