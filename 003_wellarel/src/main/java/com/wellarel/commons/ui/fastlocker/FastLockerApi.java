@@ -66,9 +66,7 @@ public class FastLockerApi implements IFastLockerApi {
     public List<FastLockerFileInfo> getAvailableFiles(String productName, String sport) throws IOException {
         ClientSupportAPI clientApi = Commons.getInstance(ClientSupportAPI.class);
         FastLockerAvailableFilesResponse result = clientApi.getAvailableFastLockerFiles(productName, sport);
-        List<FastLockerFileInfo> infoList = result.getFastLockerFileInfos();
-        
-        return infoList;
+        return result.getFastLockerFileInfos();
     }
     
     /**
@@ -98,9 +96,7 @@ public class FastLockerApi implements IFastLockerApi {
         // Progress bar and cancel flag may still be null when the default constructor was used and
         // no setter was called.
         FastLockerSaveFileResponse result = clientApi.saveFastLockerFile(request, progressBar, cancelled);
-        FastLockerFileInfo fastLockerFileInfo = result.getFastLockerFileInfo();
-        
-        return fastLockerFileInfo;
+        return result.getFastLockerFileInfo();
     }
     
     /**
@@ -115,9 +111,7 @@ public class FastLockerApi implements IFastLockerApi {
                 Sport.getByIndex(fileInfo.getSportId()).getName(),
                 DataFormat.BINARY);
         FastLockerGetFileResponse result = clientApi.getFastLockerFile(request, progressBar, cancelled);
-        byte[] data = result.getData();
-
-        return data;
+        return result.getData();
     }
 
 }
