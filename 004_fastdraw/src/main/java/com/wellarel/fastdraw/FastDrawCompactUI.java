@@ -129,7 +129,7 @@ public class FastDrawCompactUI extends JFrame implements FastDrawUI
 		editor.setDrawGrid(parentEditor.isDrawGrid());
 		editor.getPlayComponent().setRestoreManager(parentEditor.getPlayComponent().getRestoreManager());
 
-		FastDrawController controller = (FastDrawController) Commons.getInstance(FastDrawController.class);
+		FastDrawController controller = Commons.getInstance(FastDrawController.class);
 		parentUI = controller.getCurrentUI();
 		// The previous UI is kept so that handleRestore can make it current again and show it.
 		controller.setCurrentUI(this);
@@ -186,7 +186,7 @@ public class FastDrawCompactUI extends JFrame implements FastDrawUI
 		Commons.setInjector(parentInjector);
 		AnnotationProcessor.unprocess(this);
 		setVisible(false);
-		((FastDrawController) Commons.getInstance(FastDrawController.class)).setCurrentUI(parentUI);
+		Commons.getInstance(FastDrawController.class).setCurrentUI(parentUI);
 		parentUI.getFrame().setVisible(true);
 		parentUI.getStencilPalette().restoreOrder();
 		parentUI.getPlayEditor().setCurrentPlay(editor.getCurrentPlay(), true, true);
@@ -355,7 +355,7 @@ public class FastDrawCompactUI extends JFrame implements FastDrawUI
 
 		// A saved position of (0,0) counts as "never saved", and a bottom-right corner outside the
 		// screen area also causes the window to be centred again.
-		if(bounds.x == 0 && bounds.y == 0 || !islocationValid(new Point((int)(bounds.x + bounds.width), (int)(bounds.y + bounds.height))))
+		if(bounds.x == 0 && bounds.y == 0 || !islocationValid(new Point(bounds.x + bounds.width, bounds.y + bounds.height)))
 		{
 			Dimension screen = getToolkit().getScreenSize();
 			bounds.x = (screen.width - bounds.width)/2;
