@@ -238,7 +238,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 		// A sport set in appConfig.xml takes priority over the command line. Basketball is the
 		// final default.
 		if (sport == null)
-			sport = (Sport) arguments.getEnum("sport", Sport.BASKETBALL);
+			sport = arguments.getEnum("sport", Sport.BASKETBALL);
 
 		// DO AUTOUPDATE
 		BackgroundUpdater updater = null;
@@ -320,7 +320,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 		ProgramSettingsDialog.installStartupSettings(sport);
 
 		// init main components
-		final FastDrawController controller = (FastDrawController) Commons
+		final FastDrawController controller = Commons
 				.getInstance(FastDrawController.class);
 
 		final FastDrawGUI gui = getInstance();
@@ -557,7 +557,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 								// refreshes the title, and it runs even when the save fails.
 								if (Project.getCurrent() != null && Project.getCurrent().datafile != null
 										&& Project.getCurrent().isDirty()) {
-									((FastDrawUI) Commons.getInstance(FastDrawUI.class)).getStatusBar()
+									Commons.getInstance(FastDrawUI.class).getStatusBar()
 											.showMessage(resourceBundle.getString("auto.saving"));
 									Menubar.saveAction(gui, true);
 								}
@@ -569,7 +569,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 								SwingUtilities.invokeLater(new Runnable() {
 									@Override
 									public void run() {
-										((FastDrawUI) Commons.getInstance(FastDrawUI.class)).getStatusBar()
+										Commons.getInstance(FastDrawUI.class).getStatusBar()
 												.clearMessage(); // clear autosaving
 										gui.updateTitleBar();
 									}
@@ -590,7 +590,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 	}
 
 	static FastDrawGUI getInstance() {
-		return (FastDrawGUI) Commons.getInstance(FastDrawGUI.class);
+		return Commons.getInstance(FastDrawGUI.class);
 	}
 
 	public Backgrounder getBackgrounder() {
@@ -1189,7 +1189,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI {
 		if (!hasPlayLibraryFilterResultIsEmptyBeenChecked
 				&& (isPlaybookEditorShowing() ||
 				(isPlayEditorShowing() &&getFrame().isVisible()))) {
-			((FastDrawUI)Commons.getInstance(FastDrawUI.class)).
+			Commons.getInstance(FastDrawUI.class).
 					getPlayLibrary().promptUserIfFilterResultIsEmpty(true);
 			hasPlayLibraryFilterResultIsEmptyBeenChecked = true;
 		}
