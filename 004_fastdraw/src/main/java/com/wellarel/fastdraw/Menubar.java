@@ -168,7 +168,7 @@ public class Menubar extends JMenuBar
 	 * The label is formatted with the sport's own term for "court", so the Commons SportModule
 	 * must exist when this field is initialised.
 	 */
-	JCheckBoxMenuItem showColorBGCheckBoxMenuItem = new JCheckBoxMenuItem(MessageFormat.format(resourceBundle.getString("view.background"), ((SportModule)Commons.getInstance(SportModule.class)).getTerm("court")));
+	JCheckBoxMenuItem showColorBGCheckBoxMenuItem = new JCheckBoxMenuItem(MessageFormat.format(resourceBundle.getString("view.background"), Commons.getInstance(SportModule.class).getTerm("court")));
 	JCheckBoxMenuItem showLOSCheckBoxMenuItem = new JCheckBoxMenuItem(resourceBundle.getString("view.line.of.scrimmage"));
 	JCheckBoxMenuItem showBallCheckBoxMenuItem = new JCheckBoxMenuItem(resourceBundle.getString("view.ball"));
 	JMenuItem flexFieldsMenuItem = new JMenuItem(resourceBundle.getString("flexfields"));
@@ -1778,7 +1778,7 @@ public class Menubar extends JMenuBar
 			// recent-file entry and session state are never touched for it.
 			if (project.getSport() != SportModule.getCurrent().getSport())
 			{
-				JOptionPane.showMessageDialog(((FastDrawUI)Commons.getInstance(FastDrawUI.class)).getFrame(), MessageFormat.format(resourceBundle.getString("the.file.0.is.a.fastdraw.1.project.nand.can.only.be.opened.using.fastdraw.2"), datafile.getName(), project.getSport(), project.getSport()), MessageFormat.format(resourceBundle.getString("fastdraw.0"), SportModule.getCurrent().getSport()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(Commons.getInstance(FastDrawUI.class).getFrame(), MessageFormat.format(resourceBundle.getString("the.file.0.is.a.fastdraw.1.project.nand.can.only.be.opened.using.fastdraw.2"), datafile.getName(), project.getSport(), project.getSport()), MessageFormat.format(resourceBundle.getString("fastdraw.0"), SportModule.getCurrent().getSport()), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 
