@@ -494,7 +494,7 @@ public class Project implements DataTreeNodes {
 	}
 
 	public void newPlay() {
-		Play play = ((CourtEditorFactory)Commons.getInstance(CourtEditorFactory.class)).create(FastDrawController.getUI().getFrame(), null, null, true).getPlay();
+		Play play = Commons.getInstance(CourtEditorFactory.class).create(FastDrawController.getUI().getFrame(), null, null, true).getPlay();
 		if (play != null) {
 			addPlay(play);
 			FastDrawController.currentPlayLibrary().selectTeam(play.getTeam());
@@ -578,7 +578,7 @@ public class Project implements DataTreeNodes {
 	}
 
 	public static Project getCurrent() {
-		return (Project) Commons.getInstance(Project.class);
+		return Commons.getInstance(Project.class);
 	}
 	
 	public static  Provider<Project> getStaticProjectProvider(){
@@ -600,7 +600,7 @@ public class Project implements DataTreeNodes {
 		EventBus.publish(PROJECT_CHANGED, current);
 		try {
 			PrintStyle.projectChanged();
-			FastDrawUI fastDraw = ((FastDrawController)Commons.getInstance(FastDrawController.class)).getCurrentUI();
+			FastDrawUI fastDraw = Commons.getInstance(FastDrawController.class).getCurrentUI();
 			if (fastDraw != null && fastDraw.getPlayEditor() != null){
 				fastDraw.getPlayEditor().fillFlexPanel();
 			}
@@ -695,7 +695,7 @@ public class Project implements DataTreeNodes {
 		modified = new Date();
 		if (this.dirty != dirty) {
 			this.dirty = dirty;
-			FastDrawController fdController = (FastDrawController) Commons.getInstance(FastDrawController.class);
+			FastDrawController fdController = Commons.getInstance(FastDrawController.class);
 			if (fdController != null){
 				FastDrawUI ui = fdController.getCurrentUI();
 				if (ui != null) {
@@ -1176,7 +1176,7 @@ public class Project implements DataTreeNodes {
 						// reference team and series by UUID, so those labels must be read before
 						// the playbooks or the lookup finds nothing; auto chapters get 0 as their
 						// last value.
-						ch = new FastChapter(playbook2, title, teamSet.getByUUID(dis.readUTF()), seriesSet.getByUUID(dis.readUTF()), (int) dis.readInt(), (int) dis.readInt());
+						ch = new FastChapter(playbook2, title, teamSet.getByUUID(dis.readUTF()), seriesSet.getByUUID(dis.readUTF()), dis.readInt(), dis.readInt());
 					} else if (chapterType == DATATYPE_AUTOCHAPTER) {
 						ch = new FastChapter(playbook2, title, teamSet.getByUUID(dis.readUTF()), seriesSet.getByUUID(dis.readUTF()), dis.readInt(), 0);
 					} else if (chapterType == DATATYPE_CHAPTER) {
