@@ -67,7 +67,7 @@ public class FastBuildAction extends Action {
 		}
 	}
 
-	private final SportModule sportModule = (SportModule) Commons.getInstance(SportModule.class);
+	private final SportModule sportModule = Commons.getInstance(SportModule.class);
 	private Frame src;
 	private Frame dest;
 
