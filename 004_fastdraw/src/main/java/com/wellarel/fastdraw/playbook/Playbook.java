@@ -115,7 +115,7 @@ public class Playbook implements Stylable, Iterable<PlaybookChapter>, Comparable
                 // A FastChapter that is preserved only gets its plays registered in the target
                 // project and playMap. No sections are copied, and only section 0 is read, so this
                 // branch expects such a chapter to keep all its plays in its first section.
-                for (Play play : ((PlaybookSection)chapter.get(0))) {
+                for (Play play : chapter.get(0)) {
                     if (playMap.get(play) == null) {
                         Play existing = targetProject.getPlayByUUID(play.getUUID());
                         if (existing != null) {

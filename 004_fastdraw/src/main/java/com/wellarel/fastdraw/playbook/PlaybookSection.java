@@ -130,7 +130,7 @@ public class PlaybookSection implements Stylable, Iterable<Play>{
 		
 		// A missing key gives null and leaves the section empty. Play ids that no longer resolve
 		// in the project are dropped silently, so the next save writes a shorter list.
-		String[] playList = (String[])data.getStringArray(PLAYS);
+		String[] playList = data.getStringArray(PLAYS);
 		if (playList != null) {
 			plays.ensureCapacity(playList.length);
 			for (String playId : playList) {

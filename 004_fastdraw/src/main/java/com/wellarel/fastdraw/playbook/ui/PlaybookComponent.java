@@ -397,7 +397,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                             chapter.add(section);
                             // A FastChapter's contents are read from its first section, and the
                             // plays are copied into a single new section.
-                            for (Play p : ((PlaybookSection) fastChapter.getSections().get(0))) {
+                            for (Play p : fastChapter.getSections().get(0)) {
                                 section.add(p);
                             }
 
