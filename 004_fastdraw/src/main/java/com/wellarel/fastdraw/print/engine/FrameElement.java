@@ -191,12 +191,12 @@ public class FrameElement extends ContentBlock
 				boolean hasTextLabels = textLabels != null;
 				// Steps are a tenth of the text-to-constraint ratio, with floors of 0.01 for
 				// labels and 0.02 for the description.
-				float labelStep = (float) Math
+				float labelStep = Math
 						.max(.1f
 								* (descStacked ? getLabelHeight()
 										: frameDimensions.getOuterHeight())
 								/ constraint, .01f);
-				float descStep = (float) Math.max(.1f
+				float descStep = Math.max(.1f
 						* getDescriptionHeight() / constraint, .02f);
 				float labelScale = 1.0f;
 				float descScale = 1.0f;

@@ -92,7 +92,7 @@ public class PlayBox extends Box
 	{
 		this.play = play;
 		this.printer = printer;
-		this.template = (PlaybookTemplate)printer.currentTemplate();
+		this.template = printer.currentTemplate();
 		this.ncolumns = ncolumns;
 		this.startCol = startCol;
 		this.frameWidth = frameWidth;

@@ -2,7 +2,6 @@ package com.wellarel.fastdraw.print.engine;
 
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.print.template.ContentBlock;
-import com.wellarel.commons.print.template.Font;
 import com.wellarel.commons.print.template.Primitive;
 import com.wellarel.commons.print.template.PrimitiveSet;
 import com.wellarel.commons.print.template.Resolver;
@@ -68,11 +67,11 @@ public class TOCLine extends ContentBlock {
 	}
 
 	private void defaultTocLine(PlaybookTemplate template, String name, String number, Resolver resolver) {
-		tocPage = new Text(String.format("%s %s", number, name), 0, 0, ((Font) template.fonts.get(0)).id);
+		tocPage = new Text(String.format("%s %s", number, name), 0, 0, template.fonts.get(0).id);
 		primitives = new PrimitiveSet();
 		primitives.add(tocPage);
 		// Twice the font size is kept as the height if validation is cancelled.
-		this.height = (int) ((Font) template.fonts.get(0)).size * 2;
+		this.height = (int) template.fonts.get(0).size * 2;
 		try {
 			primitives.validate(template, resolver, width);
 			this.height = primitives.getMaxY();

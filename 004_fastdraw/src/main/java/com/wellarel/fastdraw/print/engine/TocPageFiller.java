@@ -31,7 +31,7 @@ public class TocPageFiller {
 				TOCLine tocLine = getNextTOCLine();
 				// A chapter line still takes its slot when the chapter has no page; only the
 				// number is left unset.
-				Page chapterPage = ((ChapterLocation)chapterLocation).getPage();
+				Page chapterPage = chapterLocation.getPage();
 				if (chapterPage != null) {
 					tocLine.setPageNumber(chapterPage.getPageNumber());
 				}
@@ -41,7 +41,7 @@ public class TocPageFiller {
 	}
 	
 	public void doChapterCover (ChapterLocation chapterLocation, boolean includeSectionLine, boolean includePlayLine) {
-		currentPage = ((ChapterLocation)chapterLocation).getPage();
+		currentPage = chapterLocation.getPage();
 		primitives = null;
 		this.includeSectionLine = includeSectionLine;
 		this.includePlayLine = includePlayLine;
@@ -49,7 +49,7 @@ public class TocPageFiller {
 	}
 	
 	public void doSectionCover(SectionLocation sectionLocation) {
-		currentPage = ((SectionLocation)sectionLocation).getPage();
+		currentPage = sectionLocation.getPage();
 		primitives = null;
 		doSection (sectionLocation);
 	}
@@ -61,7 +61,7 @@ public class TocPageFiller {
 					SectionLocation sectionLocation = ((SectionLocation) location);
 					if (includeSectionLine) {
 						TOCLine tocLine = getNextTOCLine();
-						Page sectionPage = ((SectionLocation)sectionLocation).getPage();
+						Page sectionPage = sectionLocation.getPage();
 						if (sectionPage != null) {
 							tocLine.setPageNumber(sectionPage.getPageNumber());
 						}
@@ -84,7 +84,7 @@ public class TocPageFiller {
 
 	private void doPlay(PlayLocation playLocation) {
 		TOCLine tocLine = getNextTOCLine();
-		Page playPage = ((PlayLocation)playLocation).getPage();
+		Page playPage = playLocation.getPage();
 		if (playPage != null) {
 			tocLine.setPageNumber(playPage.getPageNumber());
 		}
