@@ -146,7 +146,7 @@ public class FDTemplateLibrary extends JPanel {
 		{
 			styleSelector.setSelectedIndex(0);
 			// Skipped on an empty style list, same as reloadTemplates.
-			selectedStyle = (Style)styles.get(0);
+			selectedStyle = styles.get(0);
 		}
 
 		styleSelector.addItemListener(new ItemListener()

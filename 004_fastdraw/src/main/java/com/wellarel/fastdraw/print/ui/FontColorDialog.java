@@ -145,7 +145,7 @@ public class FontColorDialog extends JDialog {
 				return null;
 			}
 
-			com.wellarel.commons.print.template.Font templateFont = (com.wellarel.commons.print.template.Font)template.fonts.get(index);
+			com.wellarel.commons.print.template.Font templateFont = template.fonts.get(index);
 			String fontid = templateFont.id;
 			String friendly = templateFont.getFriendlyName();
 			com.wellarel.commons.print.template.Font font = fontChanges.get(fontid);
@@ -429,7 +429,7 @@ public class FontColorDialog extends JDialog {
 	private void doFontElementSelection() {
 		currentFontIndex = fontElements.getSelectedIndex();
 		if (currentFontIndex > -1) {
-			String fontid = ((com.wellarel.commons.print.template.Font)template.fonts.get(currentFontIndex)).id;
+			String fontid = template.fonts.get(currentFontIndex).id;
 			currentFont = style.getFont(fontid, true);
 
 			com.wellarel.commons.print.template.Font font = fontChanges.get(fontid);
@@ -468,7 +468,7 @@ public class FontColorDialog extends JDialog {
 			sizes.setSelectedIndex(-1);
 			// Scalable font slots get an extra "auto" entry at index 0, which shifts every fixed
 			// size by one.
-			if (((com.wellarel.commons.print.template.Font)template.fonts.get(currentFontIndex)).scalable) {
+			if (template.fonts.get(currentFontIndex).scalable) {
 				ArrayList<String> sizeList = new ArrayList<String>(Arrays.asList(Font.sizeLabels));
 				sizeList.add(0, resourceBundle.getString("auto1"));  //NOI18N 
 				sizes.setModel(new javax.swing.DefaultComboBoxModel(sizeList.toArray()));
@@ -583,7 +583,7 @@ public class FontColorDialog extends JDialog {
 				if (sizeIndex == -1) {
 					scalable = true;
 					// The "auto" size takes the template slot's default size.
-					size = ((com.wellarel.commons.print.template.Font)template.fonts.get(currentFontIndex)).size;
+					size = template.fonts.get(currentFontIndex).size;
 				}
 				else {
 					size = Font.sizeSizes[sizeIndex];

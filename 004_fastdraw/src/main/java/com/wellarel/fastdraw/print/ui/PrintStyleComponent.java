@@ -527,7 +527,7 @@ public class PrintStyleComponent extends JPanel
          }
 
          fieldColorCheckBox.setVisible(
-            ((SportModule)Commons.getInstance(SportModule.class) ).
+            Commons.getInstance(SportModule.class).
                    isCourtColorBackgroundUsed());
          lineOfScrimmage.setVisible(Project.getCurrent().getSport() == Sport.FOOTBALL);
 
