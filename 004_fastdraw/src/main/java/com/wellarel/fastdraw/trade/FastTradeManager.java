@@ -77,7 +77,7 @@ public class FastTradeManager {
 
 	/** Returns the shared instance */
 	public static FastTradeManager getInstance() {
-		return (FastTradeManager) Commons.getInstance(FastTradeManager.class);
+		return Commons.getInstance(FastTradeManager.class);
 	}
 
 	// ---------------------------------------------------------------------------
