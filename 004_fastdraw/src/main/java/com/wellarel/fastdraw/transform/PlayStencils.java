@@ -482,7 +482,7 @@ class PlayStencils extends TransformProjectBase {
         // with an XMLStreamException.
         StencilWriter stencilWriter = elementWriters.getWriter(stencilClass);
         if (stencilWriter != null) {
-            s = (Stencil) stencilWriter.createObject(data);
+            s = stencilWriter.createObject(data);
         } else {
             throw new XMLStreamException(String.format("Could not find stencil writer. Stencil[%s]", 
                     stencilClass));
