@@ -59,7 +59,7 @@ public abstract class JPopupTextField extends JTextField {
     setHorizontalAlignment(alignment);
 
     JRootPane root =
-        (JRootPane) GraphicsUtil.getComponentAncestor(JRootPane.class, comp);
+        GraphicsUtil.getComponentAncestor(JRootPane.class, comp);
     // Converts the comp-relative x, y into root-pane coordinates through screen positions, so comp
     // must be showing. For example, comp at 200,150, root at 100,100, x 40, y 20 and a 60x20 field
     // centered give 110,60.
@@ -117,7 +117,7 @@ public abstract class JPopupTextField extends JTextField {
         }
         textChanged(getText());
         // Repaint the enclosing frame
-        ((Frame) GraphicsUtil.getComponentAncestor(Frame.class, comp)).repaint();
+        GraphicsUtil.getComponentAncestor(Frame.class, comp).repaint();
       }
     });
     addActionListener(new ActionListener() {
@@ -132,7 +132,7 @@ public abstract class JPopupTextField extends JTextField {
         }
         textChanged(getText());
         // Repaint the enclosing frame
-        ((Frame) GraphicsUtil.getComponentAncestor(Frame.class, comp)).repaint();
+        GraphicsUtil.getComponentAncestor(Frame.class, comp).repaint();
       }
     });
     addKeyListener(new KeyAdapter() {
@@ -148,7 +148,7 @@ public abstract class JPopupTextField extends JTextField {
             return;
           }
           // Repaint the enclosing frame
-          ((Frame) GraphicsUtil.getComponentAncestor(Frame.class, comp)).repaint();
+          GraphicsUtil.getComponentAncestor(Frame.class, comp).repaint();
         }
       }
     });

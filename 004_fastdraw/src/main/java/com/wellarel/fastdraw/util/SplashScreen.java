@@ -89,7 +89,7 @@ public class SplashScreen extends JWindow {
         g.setColor(Color.white);
 
         g.setFont(g.getFont().deriveFont(Font.PLAIN, 24f));
-        String sport = ((Sport) Commons.getInstance(Sport.class)).getDescription();
+        String sport = Commons.getInstance(Sport.class).getDescription();
         g.drawString( sport, leftIndent, topPadding);
         // The license level is placed by the width of the basketball name, not the sport shown, so
         // its position stays the same for every sport.
