@@ -41,7 +41,7 @@ public class FastShareDialog extends JDialog {
 	JButton okButton = new JButton(resourceBundle.getString("start.sharing"));
 	JButton cancelButton = new JButton(resourceBundle.getString("cancel"));
 	JLabel label = new JLabel(resourceBundle.getString("html.i.style.font.size.3em.fast.br.share"), Resources.createImageIcon("images/sync.png"), SwingConstants.RIGHT);
-	JProgressBar pbar = new JProgressBar(0,0,100);
+	JProgressBar pbar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
 	/**
 	 * Shared with the worker thread and with FastShare.doSynchronization, which reads it to stop
 	 * early; Cancel sets it to true.

@@ -35,7 +35,7 @@ public class FastShareDialog extends JDialog {
 	 * Determinate bar from 0 to 100 for the empty dialog; FastShare resets its range during the
 	 * upload and download.
 	 */
-	JProgressBar pbar = new JProgressBar(0,0,100);
+	JProgressBar pbar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
 	MutableBoolean cancelled = new MutableBoolean(false);
 
 	public FastShareDialog(Frame frame) {
