@@ -212,7 +212,7 @@ public class ImportDialog extends JDialog {
         JButton ok = new JButton(resourceBundle.getString("import.or.synchronize.selected.plays"));
         ok.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                     resourceBundle.getString("are.you.sure.you.want.to.import.the.selected.plays"),
                     Commons.getAppName(),
                     JOptionPane.YES_NO_OPTION))

@@ -144,7 +144,7 @@ public class LabelSetEditor extends JDialog {
         });
         alphabetizeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                     MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.alphabetize.the.0.the.current.order.will.be.lost"), LabelSetEditor.this.plural),
                     Commons.getAppName(),
                     JOptionPane.YES_NO_OPTION))
