@@ -29,8 +29,8 @@ public class RevertFrameAction extends Action {
             }
         }
         if (actOn != null) {
-            // Zero is the OK choice; cancelling or closing the dialog leaves the frame untouched.
-            if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+            // Only OK reverts; cancelling or closing the dialog leaves the frame untouched.
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                     MessageFormat.format(resourceBundle.getString("this.will.revert.the.play1"), new Object[]{
                     	actOn.getPlay().getName(),
                     	actOn.getPlay().indexOf(actOn) + 1}),

@@ -53,8 +53,7 @@ public class DeletePlaysAction extends Action
 	
 	public static boolean delete(Play play)
 	{
-		// 0 is JOptionPane.YES_OPTION.
-		if( 0 == JOptionPane.showConfirmDialog(
+		if( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 				FastDrawController.getUI().getFrame(),
 				MessageFormat.format(
 						resourceBundle.getString("are.you.sure.you.want.to.delete.play"),

@@ -30,7 +30,7 @@ public class RevertPlayAction extends Action
 		if(actOn == null) return;
 
 		// Ask for confirmation before reverting.
-		if( 0 == JOptionPane.showConfirmDialog(
+		if( JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(
 				FastDrawController.getUI().getFrame(),
 				MessageFormat.format(resourceBundle.getString("this.will.revert.the.play"), actOn.getName()),
 				resourceBundle.getString("revert.play"),

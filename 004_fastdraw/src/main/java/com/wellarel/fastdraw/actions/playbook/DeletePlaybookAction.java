@@ -41,9 +41,9 @@ public class DeletePlaybookAction extends Action
     }
     else
     {
-      // Only an explicit Yes (0, YES_OPTION) deletes; No or closing the dialog leaves the playbook
+      // Only an explicit Yes deletes; No or closing the dialog leaves the playbook
       // untouched.
-      if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+      if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
         MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.playbook"),
         playbook.getTitle()),
         Commons.getAppName(),
