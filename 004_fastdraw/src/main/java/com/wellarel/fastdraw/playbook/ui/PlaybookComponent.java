@@ -388,7 +388,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 });
                 popup.add(new AbstractAction(resourceBundle.getString("convert.to.real.chapter")) {
                     public void actionPerformed(ActionEvent e) {
-                        if (0 == JOptionPane.showConfirmDialog(GraphicsUtil.getComponentAncestor(JFrame.class,
+                        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(GraphicsUtil.getComponentAncestor(JFrame.class,
                                 PlaybookComponent.this), resourceBundle.getString("the.selected.action.cannot.be.undone.br.br.are.you.sure.you.want.to.proceed"), resourceBundle.getString("convert.to.real.chapter1"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
                             FastChapter fastChapter = (FastChapter) o;
                             PlaybookChapter chapter = new PlaybookChapter(fastChapter.getTitle(), fastChapter.getParent());
@@ -544,7 +544,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
                 question = MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.remove.chapter.i.0.i.and.its.plays.from.this.playbook"), chapter.getTitle());
             }
 
-            if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), question, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), question, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                 playbook.remove(chapter);
                 playbook.setModified();
                 update();
@@ -646,7 +646,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
             PlaybookSection section = (PlaybookSection) o;
             String question = MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.remove.section.i.0.i.and.its.plays.from.this.playbook"), section.getTitle());
 
-            if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), question, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), question, Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                 (section.getParent()).remove(section);
                 playbook.setModified();
                 update();
@@ -888,7 +888,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 
         void remove() {
             Play play = getPlay();
-            if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.remove.play.i.0.i.from.this.playbook"), play.getName()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.remove.play.i.0.i.from.this.playbook"), play.getName()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                 // The play's index is row offset minus one, because the section row itself sits at
                 // offset 0.
                 int i = rows.indexOf(this);
