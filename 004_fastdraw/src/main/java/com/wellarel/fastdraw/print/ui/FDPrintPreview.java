@@ -109,7 +109,7 @@ public class FDPrintPreview extends JTitledPanel implements IFDPrintPreviewEdito
     HoverButton showPrev = new HoverButton(resourceBundle.getString("go.to.previous.match"),Resources.createScaledIcon("images/back.png",18));
 	JInsetPanel searchPane = new TopPanel(0,5,true,search,doSearch,clearSearch,10,showPrev,showNext);
 	PrintPreviewComponent previewComponent = new PrintPreviewComponent(this);
-	JScrollPane scrollpane = new JScrollPane(20,30);
+	JScrollPane scrollpane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
 	JInsetPanel chapterToolbar;
 	public FDPrintPreview(IPrintStylePanel printOptions)
