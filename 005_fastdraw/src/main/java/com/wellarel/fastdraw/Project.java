@@ -1584,7 +1584,7 @@ public class Project implements DataTreeNodes {
 		int daysPast = this.getDaysPastFromToday(fastLockerFileInfo.getLastUpdate());
 		if (daysPast >= backupDays) {
 			String message = String.format(resourceBundle.getString("fastlocker.reminder"), daysPast);
-			if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), message, resourceBundle.getString("fastlocker"), JOptionPane.YES_NO_OPTION)) {
+			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), message, resourceBundle.getString("fastlocker"), JOptionPane.YES_NO_OPTION)) {
 				Project.doFastLockerSync(true);
 			}
 		}
