@@ -75,8 +75,7 @@ public class FastDrawController
      */
     public static FastDrawUI getUI()
     {
-        FastDrawUI ui = Commons.getInstance(FastDrawController.class).getCurrentUI();
-        return ui;
+        return Commons.getInstance(FastDrawController.class).getCurrentUI();
     }
 
     public FastDrawUI getCurrentUI()
