@@ -366,7 +366,6 @@ public class FastPrintDialog extends JDialog {
 	 * @param key
 	 */
 	private String getResourceString(String key) {
-		String value = PlayLibraryStrings.getString(key);
-		return value;
+		return PlayLibraryStrings.getString(key);
 	}
 }
