@@ -144,8 +144,7 @@ class FreeTextStencilElementWriter implements StencilWriter<FreeTextStencil, XML
 
 		cleanHtml(doc, "p");
 
-		String result = doc.outerHtml();
-		return result;
+		return doc.outerHtml();
 	}
 
 	/**
