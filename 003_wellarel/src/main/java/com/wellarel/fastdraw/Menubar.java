@@ -63,6 +63,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -350,8 +351,8 @@ public class Menubar extends JMenuBar {
          this.editMenu.addSeparator();
          this.editMenu.add(this.undoMenuItem);
          this.editMenu.add(this.redoMenuItem);
-         this.undoMenuItem.setAccelerator(KeyStroke.getKeyStroke(90, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-         this.redoMenuItem.setAccelerator(KeyStroke.getKeyStroke(89, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+         this.undoMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+         this.redoMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
       }
 
       this.editMenu.addSeparator();
@@ -930,7 +931,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             // FrameEditor.getCurrent() is not null-checked here.
             if (!FrameEditor.getCurrent().deleteSelectedStencils()) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("nothing.selected.to.delete"), Commons.getAppName(), 1);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("nothing.selected.to.delete"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             }
 
          }
@@ -952,7 +953,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent actionEvent) {
             try {
                if (!Clipboard.hasFrame()) {
-                  JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("you.must.copy.a.frame"), Commons.getAppName(), 1);
+                  JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("you.must.copy.a.frame"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
                   return;
                }
 
@@ -1069,7 +1070,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             Playbook pb = FastDrawController.currentPlaybookLibrary().getSelectedPlaybook();
             if (pb == null) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.select.or.create.a.playbook.first"), Commons.getAppName(), 1);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.select.or.create.a.playbook.first"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             } else {
                Project.getCurrent().newFastChapter();
             }
@@ -1088,7 +1089,7 @@ public class Menubar extends JMenuBar {
       });
       this.knowledgebaseMenuItem.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("fastdraw.knowledgebase.coming.soon"), Commons.getAppName(), 1);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("fastdraw.knowledgebase.coming.soon"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
          }
       });
       this.fastmodelsoftwareMenuItem.addActionListener(new ActionListener() {
@@ -1148,7 +1149,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             List<Play> plays = FastDrawController.currentPlayLibrary().getCheckedPlays();
             if (plays.isEmpty()) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.fasttrade"), Menubar.resourceBundle.getString("send.plays1"), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.fasttrade"), Menubar.resourceBundle.getString("send.plays1"), JOptionPane.ERROR_MESSAGE);
             } else {
                new SendTrade(FastDrawController.getUI().getFrame(), new Message(plays));
             }
@@ -1164,7 +1165,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             List<Play> plays = FastDrawController.currentPlayLibrary().getCheckedPlays();
             if (plays.isEmpty()) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.share"), Menubar.resourceBundle.getString("share.plays1"), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.share"), Menubar.resourceBundle.getString("share.plays1"), JOptionPane.ERROR_MESSAGE);
             } else {
                WebSharingManager.getInstance().publish(FastDrawController.getUI().getFrame(), new WebPublication(plays));
             }
@@ -1175,7 +1176,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             List<Play> plays = FastDrawController.currentPlayLibrary().getCheckedPlays();
             if (plays.isEmpty()) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.fasttrade.to.your.fastplan.account"), Menubar.resourceBundle.getString("fasttrade.to.fastplan1"), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.fasttrade.to.your.fastplan.account"), Menubar.resourceBundle.getString("fasttrade.to.fastplan1"), JOptionPane.ERROR_MESSAGE);
             } else {
                new SendTradeToFastPlan(FastDrawController.getUI().getFrame(), new Message(plays, Menubar.resourceBundle.getString("fastplan.trade")));
             }
@@ -1186,7 +1187,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             Playbook playbook = FastDrawController.currentPlaybookLibrary().getSelectedPlaybook();
             if (playbook == null) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.fasttrading.it"), Menubar.resourceBundle.getString("send.playbook1"), 2);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.fasttrading.it"), Menubar.resourceBundle.getString("send.playbook1"), JOptionPane.WARNING_MESSAGE);
             } else {
                new SendTrade(FastDrawController.getUI().getFrame(), new Message(playbook));
             }
@@ -1197,7 +1198,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             Playbook playbook = FastDrawController.currentPlaybookLibrary().getSelectedPlaybook();
             if (playbook == null) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.sharing.it"), Menubar.resourceBundle.getString("share.playbook1"), 2);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.sharing.it"), Menubar.resourceBundle.getString("share.playbook1"), JOptionPane.WARNING_MESSAGE);
             } else {
                new SendTrade(FastDrawController.getUI().getFrame(), new Message(playbook));
             }
@@ -1214,7 +1215,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             Playbook playbook = FastDrawController.currentPlaybookLibrary().getSelectedPlaybook();
             if (playbook == null) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.fasttrading.it.to.fastplan"), Menubar.resourceBundle.getString("fasttrade.playbook.to.fastplan1"), 2);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.fasttrading.it.to.fastplan"), Menubar.resourceBundle.getString("fasttrade.playbook.to.fastplan1"), JOptionPane.WARNING_MESSAGE);
             } else {
                new SendTradeToFastPlan(FastDrawController.getUI().getFrame(), new Message(playbook));
             }
@@ -1235,7 +1236,7 @@ public class Menubar extends JMenuBar {
          public void actionPerformed(ActionEvent e) {
             List<Play> plays = FastDrawController.currentPlayLibrary().getCheckedPlays();
             if (plays.isEmpty()) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.share"), Menubar.resourceBundle.getString("share.plays1"), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("please.check.the.plays.in.the.library.you.want.to.share"), Menubar.resourceBundle.getString("share.plays1"), JOptionPane.ERROR_MESSAGE);
             } else {
                PremiumContentPushManager.getInstance().publish(FastDrawController.getUI().getFrame(), plays, Project.getCurrent());
             }
@@ -1431,9 +1432,9 @@ public class Menubar extends JMenuBar {
             (new UnhandledExceptionHandler()).uncaughtException(e);
          }
 
-         // The FastShare prompt appears only when the preference is on and the user answers yes
-         // (0). It runs before the dirty check, so it sees unsaved edits.
-         if (ProgramSettings.getPreferences().getBoolean("fastshare.fastshareonshutdown", false) && 0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("would.you.like.to.fastshare.now"), Commons.getAppName(), 0)) {
+         // The FastShare prompt appears only when the preference is on and the user answers yes.
+         // It runs before the dirty check, so it sees unsaved edits.
+         if (ProgramSettings.getPreferences().getBoolean("fastshare.fastshareonshutdown", false) && JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("would.you.like.to.fastshare.now"), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
             new FastShareDialog(FastDrawController.getUI().getFrame());
          }
 
@@ -1535,10 +1536,10 @@ public class Menubar extends JMenuBar {
          }
 
          if (!datafile.exists()) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("0.does.not.exist"), datafile.getAbsolutePath()), Commons.getAppName(), 1);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("0.does.not.exist"), datafile.getAbsolutePath()), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             return false;
          } else if (!datafile.canRead()) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("0.cannot.be.read.check.permissions"), datafile.getAbsolutePath()), Commons.getAppName(), 1);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("0.cannot.be.read.check.permissions"), datafile.getAbsolutePath()), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             return false;
          } else {
             try {
@@ -1560,7 +1561,7 @@ public class Menubar extends JMenuBar {
                // A project saved for another sport is refused and never becomes current. The
                // previous project was already closed above, so the app is left with no file open.
                if (project.getSport() != SportModule.getCurrent().getSport()) {
-                  JOptionPane.showMessageDialog(Commons.getInstance(FastDrawUI.class).getFrame(), MessageFormat.format(resourceBundle.getString("the.file.0.is.a.fastdraw.1.project.nand.can.only.be.opened.using.fastdraw.2"), datafile.getName(), project.getSport(), project.getSport()), MessageFormat.format(resourceBundle.getString("fastdraw.0"), SportModule.getCurrent().getSport()), 0);
+                  JOptionPane.showMessageDialog(Commons.getInstance(FastDrawUI.class).getFrame(), MessageFormat.format(resourceBundle.getString("the.file.0.is.a.fastdraw.1.project.nand.can.only.be.opened.using.fastdraw.2"), datafile.getName(), project.getSport(), project.getSport()), MessageFormat.format(resourceBundle.getString("fastdraw.0"), SportModule.getCurrent().getSport()), JOptionPane.ERROR_MESSAGE);
                   return false;
                } else {
                   // The return value is ignored. This call is kept before setCurrent for its side
@@ -1580,7 +1581,7 @@ public class Menubar extends JMenuBar {
                   return true;
                }
             } catch (Exception x) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
                UnhandledExceptionHandler uh = new UnhandledExceptionHandler();
                uh.uncaughtException(x);
                return false;
@@ -1617,7 +1618,7 @@ public class Menubar extends JMenuBar {
             RecentFiles.recordRecentFile(current.datafile, ProgramSettings.getPreferences());
             return true;
          } catch (Exception x) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
             UnhandledExceptionHandler uh = new UnhandledExceptionHandler();
             uh.uncaughtException(x);
             return false;
@@ -1677,7 +1678,7 @@ public class Menubar extends JMenuBar {
             } catch (Exception x) {
                UnhandledExceptionHandler uh = new UnhandledExceptionHandler();
                uh.uncaughtException(x);
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
                return false;
             }
          } else {
@@ -1709,7 +1710,7 @@ public class Menubar extends JMenuBar {
             new ImportDialog(owner, Project.load(datafile));
             return true;
          } catch (Exception x) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
             return false;
          }
       } else {
@@ -1742,7 +1743,7 @@ public class Menubar extends JMenuBar {
             new ImportDialog(owner, Project.load(datafile));
             return true;
          } catch (Exception x) {
-            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), 0);
+            JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), x.getClass().getName() + "\n" + x.getMessage(), Commons.getAppName(), JOptionPane.ERROR_MESSAGE);
             return false;
          }
       } else {
@@ -1753,7 +1754,7 @@ public class Menubar extends JMenuBar {
    public static void renameCurrentTeam() {
       LabelSet.Label team = FastDrawController.currentPlayLibrary().getOperableTeam();
       if (team == null) {
-         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("you.must.select.a.team.or.play.before.renaming.a.team"), Commons.getAppName(), 1);
+         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("you.must.select.a.team.or.play.before.renaming.a.team"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
       } else {
          String label = team.toString();
          String s = (String)JOptionPane.showInputDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("html.rename.team.i.0.i.to"), label), Commons.getAppName(), -1, null, null, label);
@@ -1773,7 +1774,7 @@ public class Menubar extends JMenuBar {
    public static void renameCurrentSeries() {
       LabelSet.Label series = FastDrawController.currentPlayLibrary().getOperableSeries();
       if (series == null) {
-         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("you.must.select.a.0.or.play.before.renaming.a.1"), SportModule.getCurrent().getSeriesText(), SportModule.getCurrent().getSeriesText()), Commons.getAppName(), 1);
+         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("you.must.select.a.0.or.play.before.renaming.a.1"), SportModule.getCurrent().getSeriesText(), SportModule.getCurrent().getSeriesText()), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
       } else {
          String old = series.getText();
          String s = (String)JOptionPane.showInputDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("html.rename.0.i.1.i.to"), SportModule.getCurrent().getSeriesText(), old), Commons.getAppName(), -1, null, null, old);
@@ -1814,9 +1815,9 @@ public class Menubar extends JMenuBar {
 
             try {
                PlaybookExporter.export(playbook, excelfile);
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("excel.document.created"), Commons.getAppName(), 1);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), resourceBundle.getString("excel.document.created"), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             } catch (IOException e) {
-               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), e.getMessage(), Commons.getAppName(), 1);
+               JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), e.getMessage(), Commons.getAppName(), JOptionPane.INFORMATION_MESSAGE);
             }
          }
 
