@@ -244,9 +244,9 @@ public class ImportDialog extends JDialog {
 		JButton ok = new JButton(resourceBundle.getString("import.or.synchronize.selected.plays"));
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
-				// A return value of 0 is YES_OPTION; any other answer leaves the dialog open with
+				// Any answer other than YES_OPTION leaves the dialog open with
 				// nothing imported.
-				if (0 == JOptionPane
+				if (JOptionPane.YES_OPTION == JOptionPane
 						.showConfirmDialog(
 								FastDrawController.getUI().getFrame(),
 								resourceBundle.getString("are.you.sure.you.want.to.import.the.selected.plays"),

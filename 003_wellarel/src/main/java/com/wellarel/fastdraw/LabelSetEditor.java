@@ -201,7 +201,7 @@ public class LabelSetEditor extends JDialog {
         // Sort the labels into alphabetical order.
         alphabetizeButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
-                if (0 == JOptionPane
+                if (JOptionPane.YES_OPTION == JOptionPane
                         .showConfirmDialog(
                                 FastDrawController.getUI()
                                         .getFrame(),

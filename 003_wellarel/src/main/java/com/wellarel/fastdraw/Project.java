@@ -1676,7 +1676,7 @@ public class Project implements DataTreeNodes {
 			String message = String.format(resourceBundle
 					.getString("fastlocker.reminder"), daysPast);
 
-			if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI()
+			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI()
 					.getFrame(), message, resourceBundle.getString("fastlocker"),
 					JOptionPane.YES_NO_OPTION)) {
 				doFastLockerSave();

@@ -429,7 +429,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
                 popup.add(new AbstractAction(resourceBundle.getString("delete.folder")) {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                                 MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.folder"), getLabel()),
                                 Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                             // The path is read before any deletion while the node is still linked
@@ -455,7 +455,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable, IPla
             popup.add(new AbstractAction(resourceBundle.getString("clear.folder")) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                    if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                             MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.the.contents.of.folder"), getLabel()),
                             Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                         PlaybookLibrary.this.storeTree();

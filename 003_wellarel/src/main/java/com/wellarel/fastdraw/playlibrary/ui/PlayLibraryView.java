@@ -1104,9 +1104,9 @@ public abstract class PlayLibraryView extends JPanel {
         && FastDrawController.getUI().getFrame().isVisible()
         && (Project.getCurrent() != null && Project.getCurrent().getPlays().size() != 0)) {
       if (isBuildingBlock() && askToMoveOutOfBuildingBlockTab) {
-        // 0 is YES_OPTION. After the switch the check runs again with false, so an empty plays tab
+        // After the switch the check runs again with false, so an empty plays tab
         // gives one message instead of a second question.
-        if (0
+        if (JOptionPane.YES_OPTION
             == JOptionPane.showConfirmDialog(
                 Commons.getAppFrame(),
                 resourceBundle.getString(

@@ -127,9 +127,8 @@ public class PrintStyleComponent extends JPanel
       p = new LeftSidePanel(0, 10, true, new Object[] { p0, p1, p2 }).setInsets(5);
 
 
-      // In Swing, 22 is VERTICAL_SCROLLBAR_ALWAYS and 31 is HORIZONTAL_SCROLLBAR_NEVER, so the
-      // single-column layout scrolls only vertically.
-      p = new JScrollPane(p, 22, 31);
+      // The single-column layout scrolls only vertically.
+      p = new JScrollPane(p, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     }
     else
     {
