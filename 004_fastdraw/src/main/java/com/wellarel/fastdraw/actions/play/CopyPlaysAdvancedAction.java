@@ -84,7 +84,7 @@ public class CopyPlaysAdvancedAction extends Action
 		// The modal dialog blocks until OK or Cancel, and only OK sets ok. A NullPointerException
 		// while building it is swallowed and ok stays false, so nothing is copied. One way this
 		// can happen is an empty plays list, where plays.get(0) throws.
-		try{new AdvancedCopyDialog();}catch(NullPointerException yockflap){}
+		try{new AdvancedCopyDialog();}catch(NullPointerException x){}
 		if(ok)
 		{
 			ArrayList<Play> copies = new ArrayList<Play>();
