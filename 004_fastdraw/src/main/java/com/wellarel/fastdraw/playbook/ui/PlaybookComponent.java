@@ -247,7 +247,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 
     private class PlaybookRow extends FolderRow {
         private PlaybookRow(Playbook o) {
-            super(o, 0);
+            super(o, PLAYBOOK_LEVEL);
         }
 
         /**
@@ -370,7 +370,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 
     private class ChapterRow extends FolderRow {
         private ChapterRow(PlaybookChapter o) {
-            super(o, 1);
+            super(o, CHAPTER_LEVEL);
         }
 
         void buildPopupMenu(JPopupMenu popup) {
@@ -558,7 +558,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 
     private class SectionRow extends FolderRow {
         private SectionRow(PlaybookSection o) {
-            super(o, 2);
+            super(o, SECTION_LEVEL);
         }
 
         void buildPopupMenu(JPopupMenu popup) {
