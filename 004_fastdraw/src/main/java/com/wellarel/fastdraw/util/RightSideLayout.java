@@ -19,7 +19,7 @@ public class RightSideLayout implements LayoutManager, Serializable  {
 	
 
 	int gap = 0;
-	int alignment = 0;
+	int alignment = TOP;
 	boolean fill = false;
 	
     /**
