@@ -94,13 +94,13 @@ public class ModeSelector extends JComponent {
 				// 344-515 is tab 2; clicks past the third tab fall through the switch and only
 				// repaint.
 				switch (e.getX() / TABWIDTH) {
-				case 0:
+				case DRAW_MODE:
 						FastDrawController.getUI().showPlayEditor(false);
 						break;
-					case 1:
+					case PLAYBOOK_MODE:
 						FastDrawController.getUI().showPlaybookEditor(false);
 						break;
-					case 2:
+					case PREVIEW_MODE:
 						FastDrawController.getUI().showPreview(false);
 						break;
 				}
