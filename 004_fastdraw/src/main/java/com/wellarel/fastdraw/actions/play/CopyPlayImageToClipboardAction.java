@@ -72,7 +72,7 @@ public class CopyPlayImageToClipboardAction extends Action {
             frameRenderer.setSize(frameRenderer.getPreferredSize());
             // Each frame adds its width plus 10 pixels of spacing, so three 850-pixel frames need
             // 2580 pixels.
-            width += frameRenderer.getWidth() + 10;
+            width += frameRenderer.getWidth() + FRAME_SPACING;
             // The tallest frame sets the height, so every frame shares one baseline.
             pos = Math.max(pos, frameRenderer.getPositiveSpaceUsed());
             neg = Math.max(neg, frameRenderer.getNegativeSpaceUsed());
@@ -109,9 +109,9 @@ public class CopyPlayImageToClipboardAction extends Action {
             renderProps.yTranslation = neg;
             frameRenderer.render(g, renderProps);
             g.setTransform(t);
-            // Each frame moves desiredWidth + 10 to the right, matching the width summed in the
+            // Each frame moves desiredWidth + FRAME_SPACING to the right, matching the width summed in the
             // first pass.
-            g.translate(desiredWidth + 10, 0);
+            g.translate(desiredWidth + FRAME_SPACING, 0);
         }
         g.dispose();
         GraphicsUtil.copyToClipboard(imageBuffer);
