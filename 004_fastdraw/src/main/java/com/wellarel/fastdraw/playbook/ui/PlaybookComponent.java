@@ -144,7 +144,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 
         Dimension getPreferredSize(FontMetrics fm) {
             height = ICON_SIZE;
-            width = fm.stringWidth(getDescription()) + ICON_SIZE + 4;
+            width = fm.stringWidth(getDescription()) + ICON_SIZE + ICON_MARGIN;
             return new Dimension(width, height);
         }
 
@@ -160,7 +160,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
             g.drawImage(getIcon(), getIndent(), y, null);
             g.setFont(boldFont);
             g.setColor(getForeground());
-            g.drawString(getDescription(), getIndent() + ICON_SIZE + 4, y + ICON_SIZE / 2 + fm.getMaxAscent() / 2);
+            g.drawString(getDescription(), getIndent() + ICON_SIZE + ICON_MARGIN, y + ICON_SIZE / 2 + fm.getMaxAscent() / 2);
         }
 
         Dimension getDragImageSize() {
@@ -168,7 +168,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
             FontMetrics fm = getFontMetrics(boldFont);
             d = new Dimension();
             d.height = ICON_SIZE;
-            d.width = Math.max(d.width, fm.stringWidth(getDescription()) + ICON_SIZE + 4);
+            d.width = Math.max(d.width, fm.stringWidth(getDescription()) + ICON_SIZE + ICON_MARGIN);
             return d;
         }
 
@@ -1105,7 +1105,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
         FontMetrics fm = getFontMetrics(boldFont);
         // One slot per row level, 0 through 3, holding the y where the vertical connector for that
         // level currently ends.
-        int[] lastY = new int[4];
+        int[] lastY = new int[MAX_LEVEL];
         int lastLevel = -1;
 
         for (Row row : rows) {
