@@ -544,10 +544,10 @@ public class PrintStylePanel extends JInsetPanel implements IPrintStylePanel
                             null);
                     switch (ans)
                     {
-                        case 0:
+                        case JOptionPane.YES_OPTION:
                             saveAsAction.actionPerformed(e);
                             break;
-                        case 1:
+                        case JOptionPane.NO_OPTION:
                             updateStyleAction.actionPerformed(e);
                             break;
                         default:
