@@ -1377,10 +1377,10 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
     KeyAdapter keyAdapter = new KeyAdapter() {
         @Override
         public void keyPressed(KeyEvent e) {
-            // During a drag only Escape (27) is handled: it cancels the drag and clears the
+            // During a drag only Escape is handled: it cancels the drag and clears the
             // selection.
             if (dragAndDropAction != null) {
-                if (e.getKeyChar() == 27) {
+                if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
                     dragAndDropAction.cancel();
                     selectedRow = null;
                 }

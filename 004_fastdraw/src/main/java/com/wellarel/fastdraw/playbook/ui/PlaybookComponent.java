@@ -1203,9 +1203,9 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
     KeyAdapter keyAdapter = new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
             if (dragAndDropAction != null) {
-                // Key char 27 is Escape. It aborts an active drag and clears the selection. While
+                // Escape aborts an active drag and clears the selection. While
                 // a drag is active, Delete and Backspace are ignored.
-                if (e.getKeyChar() == 27) {
+                if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
                     dragAndDropAction.cancel();
                     selectedRow = null;
                 }
