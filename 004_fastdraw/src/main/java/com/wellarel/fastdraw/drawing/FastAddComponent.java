@@ -88,7 +88,7 @@ public class FastAddComponent
 				}
 				else {
 					// no active FastAdd - get any source
-					FastAddSource source = (FastAddSource) Commons.getInstance(FastAddSource.class);
+					FastAddSource source = Commons.getInstance(FastAddSource.class);
 					source.showCustomizeDialog();
 				}
 			}
@@ -103,7 +103,7 @@ public class FastAddComponent
 	    
 		// The initial checkbox state and the customize button's visibility come from the shared
 		// source at build time.
-		FastAddSource source = (FastAddSource) Commons.getInstance(FastAddSource.class);
+		FastAddSource source = Commons.getInstance(FastAddSource.class);
 		enableFastAdd.setSelected(source.isFastAddEnabled());
 		customizeFastAdd.setVisible(source.isCustomizable());
 		
@@ -116,7 +116,7 @@ public class FastAddComponent
 	 */
 	public boolean beginFastAddForFrame(Frame frame)
 	{
-		source =(FastAddSource) Commons.getInstance(FastAddSource.class);
+		source =Commons.getInstance(FastAddSource.class);
 		
 		if (!source.reset(frame)) return false;
 		

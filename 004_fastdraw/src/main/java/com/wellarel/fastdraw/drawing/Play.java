@@ -961,7 +961,7 @@ public class Play extends ArrayList<Frame> implements DRMSubject {
     public static Play read(byte[] bytes, Project project) {
         InputStream bais = null;
         try {
-            return read(new DataInputStream(bais = new ByteArrayInputStream(bytes)), project, (SportModule) Commons.getInstance(SportModule.class), null, null);
+            return read(new DataInputStream(bais = new ByteArrayInputStream(bytes)), project, Commons.getInstance(SportModule.class), null, null);
         } catch (Exception e) {
             try {
                 bais.close();

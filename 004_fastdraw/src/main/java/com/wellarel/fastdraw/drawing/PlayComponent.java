@@ -181,7 +181,7 @@ public class PlayComponent extends JComponent {
             if (!isShowing())
                 return;
 
-            FastAddSource faSource = (FastAddSource) Commons.getInstance(FastAddSource.class);
+            FastAddSource faSource = Commons.getInstance(FastAddSource.class);
 
             if (frame.isEmpty() && faSource.isFastAddEnabled()) {
                 setMode(EditMode.FAST_ADD);
@@ -198,7 +198,7 @@ public class PlayComponent extends JComponent {
     public void cycleMode(Frame frame, KeyEvent e) {
         EditMode next = getMode().cycle(e.isShiftDown());
         if (next == EditMode.FAST_ADD) {
-            FastAddSource faSource = (FastAddSource) Commons.getInstance(FastAddSource.class);
+            FastAddSource faSource = Commons.getInstance(FastAddSource.class);
             if (!faSource.canFastAdd(frame)) {
                 next = next.cycle(e.isShiftDown());
             }

@@ -187,7 +187,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 		// modes of every sport ask at the ADVANCED level, exists for every sport.
 		this.advancedEditModes = License.getInstance().isAtLeastProductLevel(ProductLevel.ADVANCED);
 		if (this.advancedEditModes) {
-			this.fastMotion = ((FastMotionPanel) Commons.getInstance(FastMotionPanel.class));
+			this.fastMotion = Commons.getInstance(FastMotionPanel.class);
 			this.fastMotion.setVisible(false);
 		}
 		this.toolbar = new PlayEditorToolbar(singleFrame);
@@ -688,7 +688,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 			// Sets the title of an enclosing dialog when there is one; any failure, such as no
 			// dialog ancestor, is ignored.
 			try {
-				((JDialog) GraphicsUtil.getComponentAncestor(JDialog.class, this)).setTitle(s);
+				GraphicsUtil.getComponentAncestor(JDialog.class, this).setTitle(s);
 			} catch (Exception e1) {
 			}
 		}
@@ -823,7 +823,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 	public Play editCourt(Play play, Frame frame) {
 		this.playComponent.getRestoreManager().modifyingPlay(play);
 
-		CourtEditor editor = ((CourtEditorFactory) Commons.getInstance(CourtEditorFactory.class)).create(FastDrawController.getUI().getFrame(), play, frame, !isSingleFrame());
+		CourtEditor editor = Commons.getInstance(CourtEditorFactory.class).create(FastDrawController.getUI().getFrame(), play, frame, !isSingleFrame());
 
 		play = editor.getPlay();
 		if (play == null) {

@@ -50,7 +50,7 @@ public class PlayEditorToolbar extends JPanel
 	 * Resolved once per toolbar, so which buttons exist is fixed at construction and does not
 	 * follow a later sport change.
 	 */
-	private final SportModule sportModule = (SportModule)Commons.getInstance(SportModule.class);
+	private final SportModule sportModule = Commons.getInstance(SportModule.class);
 
 	public Component fastBuildButton;
 	public Component fastAddButton;
@@ -225,7 +225,7 @@ public class PlayEditorToolbar extends JPanel
 										frameEditor.getPlayComponent().getPlayEditor().getFastAddComponent().showCustomizeFastAddDialog();
 									else
 									{
-										FastAddSource source =  ((FastAddSource)Commons.getInstance(FastAddSource.class));
+										FastAddSource source =  Commons.getInstance(FastAddSource.class);
 										source.showCustomizeDialog();
 									}
 								}
