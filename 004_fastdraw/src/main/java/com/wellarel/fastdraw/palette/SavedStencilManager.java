@@ -104,7 +104,7 @@ public class SavedStencilManager {
             } catch (Exception e) {
             }
         }
-        ((JFrame) GraphicsUtil.getComponentAncestor(JFrame.class, sic.getParent())).repaint();
+        GraphicsUtil.getComponentAncestor(JFrame.class, sic.getParent()).repaint();
         sic.revalidate();
 
     }

@@ -59,7 +59,7 @@ public abstract class StencilPalette extends JPanel {
 	@EventTopicSubscriber(topic = "PositionsUpdated")
 	public void handlePositionsUpdated(String topic, Positions positions) {
 		updatePositions(positions);
-		((JFrame) GraphicsUtil.getComponentAncestor(JFrame.class, this)).repaint();
+		GraphicsUtil.getComponentAncestor(JFrame.class, this).repaint();
 	}
 
 	@EventSubscriber
@@ -67,7 +67,7 @@ public abstract class StencilPalette extends JPanel {
 		invalidate();
 		// TODO: do we need to do other stuff here? what when new were added? I don't think we need to worry about
 		// shifting them around. lets put them at bottom or whereever.
-		((JFrame) GraphicsUtil.getComponentAncestor(JFrame.class, this)).repaint();
+		GraphicsUtil.getComponentAncestor(JFrame.class, this).repaint();
 	}
 
 	@EventSubscriber
@@ -83,13 +83,13 @@ public abstract class StencilPalette extends JPanel {
 		// add this stencil! Even if group was already present, that doesn't mean this stencil is.
 		SavedStencilManager.popuplateStencils(sic, added.group);
 		scrollRectToVisible(sic.getBounds());
-		((JFrame) GraphicsUtil.getComponentAncestor(JFrame.class, this)).repaint();
+		GraphicsUtil.getComponentAncestor(JFrame.class, this).repaint();
 	}
 
 	@EventSubscriber
 	public void handleFilterApplied(SavedStencilManager.FilterApplied arg) {
 		revalidate(); // doesn't seem to repaint tho unless we do below
-		((JFrame) GraphicsUtil.getComponentAncestor(JFrame.class, this)).repaint();
+		GraphicsUtil.getComponentAncestor(JFrame.class, this).repaint();
 	}
 
 	// User wants us to reload the palette from all of the stencils on their computer
