@@ -375,7 +375,7 @@ public class Position
 		fp.name = NameList.get( dis.readShort() );
 		// Sort was added in version 3. Older records leave it at 0.
 		if( version >= 3 )
-			fp.sort = (short)dis.readShort();
+			fp.sort = dis.readShort();
 		fp.active = dis.readBoolean();
 		fp.text = dis.readUTF();
 		fp.shape = ShapeList.get( dis.readByte() );
