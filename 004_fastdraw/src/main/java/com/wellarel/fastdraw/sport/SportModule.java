@@ -34,7 +34,7 @@ public abstract class SportModule extends AbstractModule {
 
 	public static SportModule getCurrent() {
 		
-		return (SportModule) Commons.getInstance(SportModule.class);
+		return Commons.getInstance(SportModule.class);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class BasketballFastAddSource implements FastAddSource {
 	 * Static state shared by all instances; the static block below replaces this default from
 	 * preferences.
 	 */
-	private static String[] players = (String[]) DEFAULT_PLAYERS.clone();
+	private static String[] players = DEFAULT_PLAYERS.clone();
     private static String[] customPlayers;
     private static boolean bUseCustomPlayers = false;
     /**
@@ -51,10 +51,10 @@ public class BasketballFastAddSource implements FastAddSource {
         	// showCustomizeDialogProgramSettingsVersion.
         	customPlayers = customPlayersStr.split("\n");
         } else {
-        	customPlayers = (String[]) DEFAULT_PLAYERS.clone();
+        	customPlayers = DEFAULT_PLAYERS.clone();
         }
         
-        players = bUseCustomPlayers ? (String[]) customPlayers.clone() : (String[]) DEFAULT_PLAYERS.clone();
+        players = bUseCustomPlayers ? customPlayers.clone() : DEFAULT_PLAYERS.clone();
     }
 	
 	/**
@@ -173,7 +173,7 @@ public class BasketballFastAddSource implements FastAddSource {
 			ProgramSettings.getPreferences().put(CUSTOM_PLAYERS, StringUtils.join(customPlayers, "\n"));
 			
 			// Clones keep later edits of customPlayers from altering the active list.
-			players = bUseCustomPlayers ? (String[]) customPlayers.clone() : (String[]) DEFAULT_PLAYERS.clone();
+			players = bUseCustomPlayers ? customPlayers.clone() : DEFAULT_PLAYERS.clone();
 			
 			result = true;
 		}

@@ -38,7 +38,7 @@ public class HockeyRinkFactory extends AbstractCourtFactory<HockeyRink> {
     // Arguments are evaluated left to right, matching the written order x, y, width, height.
     ff.setSubCourtRectangle(new Rectangle2D.Double(dis.readDouble(), dis.readDouble(), dis.readDouble(), dis.readDouble()));
     /* unused */ dis.readByte();
-    ff.setOrientation((Court.Orientation)CommonCourt.OrientationList.get(dis.readByte()));
+    ff.setOrientation(CommonCourt.OrientationList.get(dis.readByte()));
     ff.setPositionScale(dis.readDouble());
 
     // Bits

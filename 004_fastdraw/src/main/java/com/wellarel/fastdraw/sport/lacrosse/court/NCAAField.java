@@ -17,8 +17,8 @@ public class NCAAField extends LacrosseField {
      * The field lines are 4 in wide, twice the width of the goal-line stroke. Widths are converted
      * to feet, the unit of the drawing.
      */
-    private final static Stroke fieldLineStroke = new BasicStroke((float) ConversionToFeet.in(4.0f), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
-    private final static Stroke goalLineStroke = new BasicStroke((float) ConversionToFeet.in(2.0f), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
+    private final static Stroke fieldLineStroke = new BasicStroke(ConversionToFeet.in(4.0f), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
+    private final static Stroke goalLineStroke = new BasicStroke(ConversionToFeet.in(2.0f), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
 
     /**
      * The playing area starts one margin in from the origin on both axes, so its lines sit inside

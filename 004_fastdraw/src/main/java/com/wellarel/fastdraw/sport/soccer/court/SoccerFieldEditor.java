@@ -128,9 +128,9 @@ public class SoccerFieldEditor extends JDialog implements CourtEditor
 		String title = existingPlay==null?resourceBundle.getString("new.play"):resourceBundle.getString("edit.play");
 		
 		team.setMaximumRowCount(30);
-		team.setPreferredSize(new Dimension(75, (int)team.getHeight()));
+		team.setPreferredSize(new Dimension(75, team.getHeight()));
 		series.setMaximumRowCount(30);
-		series.setPreferredSize(new Dimension(75, (int)series.getHeight()));
+		series.setPreferredSize(new Dimension(75, series.getHeight()));
 		category.setMaximumRowCount(30);
 		type.setMaximumRowCount(30);
 		name.setFont(name.getFont().deriveFont(Font.BOLD));

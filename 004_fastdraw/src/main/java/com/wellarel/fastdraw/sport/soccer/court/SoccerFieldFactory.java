@@ -23,7 +23,7 @@ public class SoccerFieldFactory extends AbstractCourtFactory<SoccerField> {
 		ff.setSubCourtRectangle(new Rectangle2D.Double(dis.readDouble(),dis.readDouble(),dis.readDouble(),dis.readDouble()));
 		// Byte that is read and thrown away, matching the zero byte that write puts there.
 		dis.readByte();
-		ff.setOrientation((Court.Orientation) SoccerField.OrientationList.get(dis.readByte()));
+		ff.setOrientation(SoccerField.OrientationList.get(dis.readByte()));
 		ff.setGoals(SoccerField.GoalsList.get(dis.readByte()));
 		// Only version 2 and later store the scale; older streams keep the court's default.
 		if (version > 1)

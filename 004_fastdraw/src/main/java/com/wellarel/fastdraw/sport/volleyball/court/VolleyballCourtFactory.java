@@ -34,7 +34,7 @@ public class VolleyballCourtFactory extends AbstractCourtFactory<VolleyballCourt
                     dis.readDouble()));
         // This byte is read only to keep the stream aligned and its value is discarded.
         dis.readByte();
-        court.setOrientation((Court.Orientation) Court.OrientationList.get(dis.readByte()));
+        court.setOrientation(Court.OrientationList.get(dis.readByte()));
         court.setPositionScale(dis.readDouble());
         // Each flag occupies one bit of a single int, so the order of these bit indices is part of
         // the stream format.
