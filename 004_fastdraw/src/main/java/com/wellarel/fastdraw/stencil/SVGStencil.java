@@ -44,7 +44,7 @@ public class SVGStencil extends Stencil implements PlayerStencil
     this.theta = theta;
     // svgOrdinal indexes SVG.list directly; an out-of-range value fails here, and read() has the
     // same rule.
-    this.svg = ( SVG )SVG.list.get( svgOrdinal );
+    this.svg = SVG.list.get( svgOrdinal );
   }
 
   public Stencil copy()
@@ -223,7 +223,7 @@ public class SVGStencil extends Stencil implements PlayerStencil
     throws IOException
   {
     point.setLocation( dis.readDouble(), dis.readDouble() );
-    svg = ( SVG )SVG.list.get( dis.readInt() );
+    svg = SVG.list.get( dis.readInt() );
     theta = dis.readDouble();
   }
 

@@ -44,7 +44,7 @@ public abstract class Stencil implements Comparable
 		{
 			// Line width is taken as inches and converted to feet, the unit all stencil geometry
 			// uses.
-			lineThickness = (float)ConversionToFeet.in(lineWidth);
+			lineThickness = ConversionToFeet.in(lineWidth);
 			defaultStroke = new BasicStroke(lineThickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
 			// Same width, cap, join and miter as the default stroke, only dashed 0.6 on and 0.6
 			// off.

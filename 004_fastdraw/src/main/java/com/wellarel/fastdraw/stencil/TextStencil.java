@@ -156,7 +156,7 @@ public abstract class TextStencil extends Stencil
 
         // The transform is saved before the translate and rotate so the circle outline drawn later
         // stays unrotated and centred on the point.
-        AffineTransform transform = (AffineTransform) g.getTransform();
+        AffineTransform transform = g.getTransform();
         g.translate(point.getX(), point.getY());
         g.rotate(theta);
 
@@ -181,7 +181,7 @@ public abstract class TextStencil extends Stencil
             GraphicsUtil.drawCenteredString(g, text, 0, 0);
             // Converts the court height into a pixel font size at 96 dpi, so 2.6 units at scale 10
             // gives 2.6*10*96/72, about 34.7 points.
-            unscaledFont = ((Font) g.getFont()).deriveFont((float) (height * props.scale * 96.0 / 72.0));
+            unscaledFont = g.getFont().deriveFont((float) (height * props.scale * 96.0 / 72.0));
 
         } else
         {

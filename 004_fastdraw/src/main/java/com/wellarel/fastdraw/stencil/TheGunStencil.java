@@ -103,7 +103,7 @@ public class TheGunStencil extends Stencil
      */
     public void render(Graphics2D g, RenderProperties props)
     {
-        AffineTransform transform = (AffineTransform) g.getTransform();
+        AffineTransform transform = g.getTransform();
         // The net is drawn scaled but not rotated, and the rotation and 2-unit offset after it
         // apply only to the gun drawing.
         g.translate(point.getX(), point.getY());
