@@ -32,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -76,7 +77,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 	private JComboBox zoomCombo = new JComboBox(new Object[] { ZOOM_TO_FIT, "25%", "50%", "65%", "75%", "85%", "90%", "95%", "100%", "125%", "150%", "200%", "300%", "400%", "500%" });
 	private JCheckBox gridCheckbox = new JCheckBox("", false);
 	JLabel viewgridLabel = new JLabel(resourceBundle.getString("view.grid"));
-	JScrollPane scrollpane = new JScrollPane(20, 30);
+	JScrollPane scrollpane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 	JSmartSplitPane splitpane;
 
 	JInsetPanel flexPanel = new JInsetPanel(new WrapLayout(0, 0, 2));
@@ -276,8 +277,8 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 		setInset(6);
 		add(top, "North");
 
-		this.playnameField.setFont(this.playnameField.getFont().deriveFont(1));
-		this.notesField.setFont(this.notesField.getFont().deriveFont(1));
+		this.playnameField.setFont(this.playnameField.getFont().deriveFont(Font.BOLD));
+		this.notesField.setFont(this.notesField.getFont().deriveFont(Font.BOLD));
 		UndoRedoManager.register(this.playnameField);
 		UndoRedoManager.register(this.notesField);
 		this.playnameField.addActionListener(new ActionListener() {
@@ -324,7 +325,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 						return;
 					}
 					PlayEditor.this.editModeButtonGroup.setSelected(PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()].getModel(), true);
-					PlayEditor.this.editModeButtonListener.actionPerformed(new ActionEvent(PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()], 1001, PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()].getActionCommand()));
+					PlayEditor.this.editModeButtonListener.actionPerformed(new ActionEvent(PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()], ActionEvent.ACTION_PERFORMED, PlayEditor.this.editModeButtons[((PlayComponent.EditMode) evt.getNewValue()).ordinal()].getActionCommand()));
 				}
 			});
 		}
@@ -458,11 +459,11 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 				if (!PlayEditor.this.fastAdd.beginFastAddForFrame(FrameEditor.getCurrent().getFrame())) {
 					PlayEditor.this.editModeButtonGroup.setSelected(PlayEditor.this.toggleGeneralMode.getModel(), true);
 
-					PlayEditor.this.editModeButtonListener.actionPerformed(new ActionEvent(PlayEditor.this.toggleGeneralMode, 1001, PlayEditor.this.toggleGeneralMode.getActionCommand()));
+					PlayEditor.this.editModeButtonListener.actionPerformed(new ActionEvent(PlayEditor.this.toggleGeneralMode, ActionEvent.ACTION_PERFORMED, PlayEditor.this.toggleGeneralMode.getActionCommand()));
 
 					PlayEditor.this.toggleGeneralMode.requestFocusInWindow();
 
-					JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), PlayEditor.resourceBundle.getString("can.t.fastadd.to.a.frame.that.already.has.players"), Commons.getAppName(), 2);
+					JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), PlayEditor.resourceBundle.getString("can.t.fastadd.to.a.frame.that.already.has.players"), Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
 				}
 
 				break;
