@@ -503,7 +503,7 @@ public class Play extends ArrayList<Frame> implements DRMSubject {
         // The confirmation dialog is shown only for frames with content. Empty frames are removed
         // at once. Removing can drop the play below the minimum, and adjustFrameCount() refills
         // it.
-        if ((get(index).isEmpty()) || 0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.frame.0.from.the.play"), index + 1), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+        if ((get(index).isEmpty()) || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.delete.frame.0.from.the.play"), index + 1), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
             remove(index);
             adjustFrameCount();
             setModified();
@@ -522,7 +522,7 @@ public class Play extends ArrayList<Frame> implements DRMSubject {
     }
 
     public void clear(int index) {
-        if ((get(index).isEmpty()) || 0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.clear.the.contents.of.frame"), index + 1), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+        if ((get(index).isEmpty()) || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(), MessageFormat.format(resourceBundle.getString("are.you.sure.you.want.to.clear.the.contents.of.frame"), index + 1), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
             get(index).clear();
             setModified();
         }
