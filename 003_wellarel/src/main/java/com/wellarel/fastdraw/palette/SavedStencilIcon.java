@@ -106,9 +106,9 @@ public class SavedStencilIcon extends StencilIcon {
 	public void showPopup(int x, int y) {
 		JPopupMenu popup=new JPopupMenu();
 		popup.add(new AbstractAction(resourceBundle.getString("remove")) { public void actionPerformed(ActionEvent e) {
-			// Zero is the YES answer. Removal only sets HIDE, so the stored data stays in the
+			// Removal only sets HIDE, so the stored data stays in the
 			// project.
-			if (0==JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),resourceBundle.getString("delete.saved.stencil"),com.wellarel.commons.Commons.getAppName(),JOptionPane.YES_NO_OPTION)) {
+			if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),resourceBundle.getString("delete.saved.stencil"),com.wellarel.commons.Commons.getAppName(),JOptionPane.YES_NO_OPTION)) {
 				node.put(SavedStencilManager.HIDE,true);
 				StencilIconContainer sic=(StencilIconContainer)getParent();
 				sic.remove(SavedStencilIcon.this);
@@ -150,7 +150,7 @@ public class SavedStencilIcon extends StencilIcon {
 		// Hides this stencil and its group. Sibling stencils keep their own HIDE values but are no
 		// longer shown.
 		popup.add(new AbstractAction(resourceBundle.getString("remove.entire.group")) { public void actionPerformed(ActionEvent e) {
-			if (0==JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),resourceBundle.getString("are.you.sure.you.want.to.remove.the.entire.group"),Commons.getAppName(),JOptionPane.YES_NO_OPTION)) {
+			if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),resourceBundle.getString("are.you.sure.you.want.to.remove.the.entire.group"),Commons.getAppName(),JOptionPane.YES_NO_OPTION)) {
 				node.put(SavedStencilManager.HIDE,true);
 				StencilIconContainer sic=(StencilIconContainer)getParent();
 				sic.remove(SavedStencilIcon.this);

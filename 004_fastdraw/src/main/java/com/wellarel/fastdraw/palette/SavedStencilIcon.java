@@ -123,8 +123,8 @@ public class SavedStencilIcon extends StencilIcon {
         popup.add(new AbstractAction(resourceBundle.getString("remove")) {
             @Override
 			public void actionPerformed(ActionEvent e) {
-                // Zero is YES_OPTION; closing the prompt or choosing No leaves everything as is.
-                if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                // Closing the prompt or choosing No leaves everything as is.
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                         resourceBundle.getString("delete.saved.stencil"), Commons.getAppName(),
                         JOptionPane.YES_NO_OPTION)) {
                     // Removal only flags the node as hidden; the data stays in the tree.
@@ -180,7 +180,7 @@ public class SavedStencilIcon extends StencilIcon {
         popup.add(new AbstractAction(resourceBundle.getString("remove.entire.group")) {
             @Override
 			public void actionPerformed(ActionEvent e) {
-                if (0 == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawController.getUI().getFrame(),
                         resourceBundle.getString("are.you.sure.you.want.to.remove.the.entire.group"), Commons
                                 .getAppName(), JOptionPane.YES_NO_OPTION)) {
                     // Only this icon and the group are flagged; sibling stencils stay unhidden but
