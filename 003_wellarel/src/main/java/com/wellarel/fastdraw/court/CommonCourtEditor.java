@@ -26,6 +26,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.HeadlessException;
 import java.awt.Point;
@@ -386,7 +387,7 @@ public abstract class CommonCourtEditor extends JDialog implements CourtEditor {
             }
         });
 
-        JPanel buttonPanel = new FlowPanel(1, 10, 10, new Object[] { ok, cancel });
+        JPanel buttonPanel = new FlowPanel(FlowLayout.CENTER, 10, 10, new Object[] { ok, cancel });
         return buttonPanel;
     }
 

@@ -30,6 +30,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FlowLayout;
 import java.awt.HeadlessException;
 import java.awt.ItemSelectable;
 import java.awt.Point;
@@ -322,7 +323,7 @@ public abstract class CommonCourtEditor extends JDialog implements CourtEditor {
             setVisible(false);
          }
       });
-      JPanel buttonPanel = new FlowPanel(1, 10, 10, ok, cancel);
+      JPanel buttonPanel = new FlowPanel(FlowLayout.CENTER, 10, 10, ok, cancel);
       return buttonPanel;
    }
 
