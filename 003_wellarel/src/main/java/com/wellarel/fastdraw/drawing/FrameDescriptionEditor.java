@@ -20,6 +20,7 @@ import com.wellarel.fastdraw.FastDrawController;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -124,7 +125,7 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
                 FrameDescriptionEditor.this.editor.selectAll();
             }
         });
-        JPanel buttonPanel = new FlowPanel(1, 5, 5, new Object[]{this.okButton, this.cancelButton});
+        JPanel buttonPanel = new FlowPanel(FlowLayout.CENTER, 5, 5, new Object[]{this.okButton, this.cancelButton});
         JInsetPanel toolbar = new BottomPanel(new Object[]{this.bold, this.italic, this.underline, this.colorButtonSet, new JSpacer(10, 1), new HoverButton(resourceBundle.getString("cut"), Icons.getImageIcon("cut_24.png"), new AbstractAction(resourceBundle.getString("cut")) {
             public void actionPerformed(ActionEvent e) {
                 // The TransferHandler actions work on the event source. Clicking a toolbar button
@@ -151,7 +152,7 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
         // Size and alignment controls appear only when formatting is requested. Without them, the
         // combos keep their defaults.
         if (formatting) {
-            JInsetPanel formatBar = new FlowPanel(1, 5, 5, new Object[]{resourceBundle.getString("size"), this.size, 30, resourceBundle.getString("align"), this.justification});
+            JInsetPanel formatBar = new FlowPanel(FlowLayout.CENTER, 5, 5, new Object[]{resourceBundle.getString("size"), this.size, 30, resourceBundle.getString("align"), this.justification});
             this.getContentPane().add(new LeftSidePanel(0, 10, true, new Object[]{formatBar, buttonPanel}), "South");
         } else {
             this.getContentPane().add(buttonPanel, "South");

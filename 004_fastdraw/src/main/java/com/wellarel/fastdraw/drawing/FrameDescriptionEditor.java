@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -102,7 +103,7 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
             }
         });
 
-        FlowPanel buttonPanel = new FlowPanel(1, 5, 5, okButton, cancelButton);
+        FlowPanel buttonPanel = new FlowPanel(FlowLayout.CENTER, 5, 5, okButton, cancelButton);
         JInsetPanel toolbar = new BottomPanel(bold, italic, underline, colorButtonSet, new JSpacer(10, 1), new
                 HoverButton(resourceBundle.getString("cut"), Icons.getImageIcon("cut_24.png"), //$NON-NLS-1$ //$NON-NLS-2$
                         new AbstractAction(resourceBundle.getString("cut")) { //$NON-NLS-1$
@@ -136,7 +137,7 @@ public class FrameDescriptionEditor extends JDialog implements IRichTextToolbar 
         getContentPane().add(editor, BorderLayout.CENTER);
 
         if (formatting) {
-            JInsetPanel formatBar = new FlowPanel(1, 5, 5, resourceBundle.getString("size"), size, 30, //$NON-NLS-1$
+            JInsetPanel formatBar = new FlowPanel(FlowLayout.CENTER, 5, 5, resourceBundle.getString("size"), size, 30, //$NON-NLS-1$
                     resourceBundle.getString("align"), justification); //$NON-NLS-1$
 
             getContentPane().add(new LeftSidePanel(0, 10, true, formatBar, buttonPanel), BorderLayout.SOUTH);
