@@ -159,9 +159,8 @@ public class StencilIcon extends JLabel implements DragAndDropPaintable {
 			// The stencil class must have a public (double, double) constructor. On failure this
 			// reports the error and returns null, and the drop handler then fails when it calls
 			// move.
-			Stencil stencil = (Stencil) type.getConstructor(new Class[] { double.class, double.class }).newInstance(
+			return (Stencil) type.getConstructor(new Class[] { double.class, double.class }).newInstance(
 					new Object[] { x, y });
-			return stencil;
 		}
 		catch (Exception e) {
 			new UnhandledExceptionHandler().uncaughtException(e);
