@@ -152,7 +152,7 @@ public class FastMotionHandler
 		@Override
 		public void mousePressed(MouseEvent e)
 		{
-			if (e.isPopupTrigger() || e.getButton() != 1)
+			if (e.isPopupTrigger() || e.getButton() != MouseEvent.BUTTON1)
 			{
 				editor.getGeneralMouseAdapter().mousePressed(e);
 				return;
@@ -178,7 +178,7 @@ public class FastMotionHandler
 		@Override
 		public void mouseReleased(MouseEvent e)
 		{
-			if (e.isPopupTrigger() || e.getButton() != 1)
+			if (e.isPopupTrigger() || e.getButton() != MouseEvent.BUTTON1)
 			{
 				editor.getGeneralMouseAdapter().mouseReleased(e);
 				return;
