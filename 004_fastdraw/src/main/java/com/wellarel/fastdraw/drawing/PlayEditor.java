@@ -403,9 +403,9 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 
 	private final ItemListener zoomListener = new ItemListener() {
 		public void itemStateChanged(ItemEvent e) {
-			// State change 1 is ItemEvent.SELECTED, so the deselect event fired for the previous
+			// The deselect event fired for the previous
 			// item is ignored.
-			if (e.getStateChange() == 1) {
+			if (e.getStateChange() == ItemEvent.SELECTED) {
 				String pct = (String) PlayEditor.this.zoomCombo.getSelectedItem();
 				PlayEditor.this.setZoom(pct);
 			}
