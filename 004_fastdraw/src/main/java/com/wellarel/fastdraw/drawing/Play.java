@@ -671,8 +671,7 @@ public class Play extends ArrayList<Frame> implements DRMSubject {
 
     static {
         Calendar cal = Calendar.getInstance();
-        // Calendar months are zero-based, so month 6 is July.
-        cal.set(2009, 6, 1); //July 1, 2009
+        cal.set(2009, Calendar.JULY, 1); //July 1, 2009
         cutoff = cal.getTime();
     }
 
