@@ -624,8 +624,8 @@ public abstract class BasketballCourt extends Court {
         }
     }
 
-    protected static final BasicStroke gridLines = new BasicStroke( ConversionToFeet.in( .25f ), 2, 0  );
-    protected static final BasicStroke gridLinesDashed = new BasicStroke( gridLines.getLineWidth(), 2, 0, 1f, new float[] { ConversionToFeet.in( 14f ), ConversionToFeet.in( 16f ) }, 0f );
+    protected static final BasicStroke gridLines = new BasicStroke( ConversionToFeet.in( .25f ), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER  );
+    protected static final BasicStroke gridLinesDashed = new BasicStroke( gridLines.getLineWidth(), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1f, new float[] { ConversionToFeet.in( 14f ), ConversionToFeet.in( 16f ) }, 0f );
 
 
 
