@@ -27,7 +27,7 @@ public class YardLineStencil extends Stencil {
 	 */
 	private static Line2D.Double line = new Line2D.Double();
 
-	private static Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_SQUARE, 0);
+	private static Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
 
 	private double y = 0;
 
