@@ -418,7 +418,7 @@ public class DataRecovery {
 
     private final Wizard.Page selectDocumentStep = new Wizard.Page(new LeftSideLayout(), "Select " + Commons.getConfigValue("Document") + " to Import From")
     {
-        DocumentLibrary library = (DocumentLibrary) ApplicationFrame.getInjector().getInstance(DocumentLibrary.class);
+        DocumentLibrary library = ApplicationFrame.getInjector().getInstance(DocumentLibrary.class);
 
         {
             library.setPreferredSize(new Dimension(500, 400));

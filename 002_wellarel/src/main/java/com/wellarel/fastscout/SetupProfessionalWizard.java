@@ -61,7 +61,7 @@ public class SetupProfessionalWizard extends Wizard
             return customLeagueName.getText();
         }
         else if (leagueGroup.getSelection() != null) {
-            return (String)((ValueRadioButton.Model)leagueGroup.getSelection()).getValue();
+            return ((ValueRadioButton.Model)leagueGroup.getSelection()).getValue();
         }
         else {
             return "UNKNOWN";
