@@ -258,7 +258,7 @@ public class NewScoutDialog extends JDialog implements FlexContainer
     });
 
     // Without a previous league, the first league known to the stats manager is used.
-    String docLeague = previousDocLeague != null? previousDocLeague:(String)StatsManager.getLeagues().get(0);
+    String docLeague = previousDocLeague != null? previousDocLeague:StatsManager.getLeagues().get(0);
     List<FlexField> flexFieldList =
         MainApp.getInstance().isProjectOpen() ?
                                                          MainApp.getProject().
