@@ -1541,7 +1541,7 @@ public class PersonnelElement extends Element {
     // A full selection with nothing stored is left unwritten, so initPositionList keeps selecting
     // every position by default.
     if (positions.size() != positionSelectors.getArray().size() || data.getStringArray(POSITIONS) != null)
-      data.put(POSITIONS, (String[]) positions.toArray(new String[positions.size()]));
+      data.put(POSITIONS, positions.toArray(new String[positions.size()]));
     data.put(ALL_PLAYERS, showAllPlayers.isSelected());
     data.put(INCLUDE_INACTIVE, includeInactive.isSelected());
   }

@@ -703,7 +703,7 @@ public class PlayCallElement extends TableElement implements Constants
 				{
 					case FRAME_DESCRIPTION_IDX:
 						// Frame description is always taken from the play's first frame.
-						datatable.set(row, c, ((Frame)play.get(0)).getDescription());
+						datatable.set(row, c, play.get(0).getDescription());
 						break;
 					case SERIES_IDX:
 						datatable.set(row, c, play.getSeries().getText());

@@ -76,7 +76,7 @@ public class PlayerTableElement extends TableElement
         {
           // Run later because the editor panel may not be inside the defaults dialog yet when this
           // panel is returned.
-          TopicDefaultsDialog tdd=(TopicDefaultsDialog)GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class,editorPanel);
+          TopicDefaultsDialog tdd=GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class,editorPanel);
           if(tdd!=null)
           {
             tdd.getToolbar().addSpacer();
