@@ -59,7 +59,7 @@ public class PlayViewer extends JPanel implements FastDrawUI {
 
 	public PlayViewer() {
 		// Register this viewer as the current FastDraw UI
-		((FastDrawController) Commons.getInstance(FastDrawController.class)).setCurrentUI(PlayViewer.this);
+		Commons.getInstance(FastDrawController.class).setCurrentUI(PlayViewer.this);
 
 		// Build the Play Editor
 		playEditor = new PlayEditor("Play Viewer");
@@ -109,7 +109,7 @@ public class PlayViewer extends JPanel implements FastDrawUI {
 	 * that is no longer shown.
 	 */
 	public void dispose() {
-		((FastDrawController) Commons.getInstance(FastDrawController.class)).setCurrentUI(null);
+		Commons.getInstance(FastDrawController.class).setCurrentUI(null);
 	}
 
 	@Override
