@@ -223,7 +223,7 @@ public class FSPreviewEditor extends JTitledPanel implements PrintPreviewEditor 
 						int scan = peers.indexOf(location) + 1;
 						while (scan < peers.size() && peers.get(scan).getPage() == null) ++scan;
 						if (scan < peers.size()) page = peers.get(scan).getPage();
-						else page = (Page) previewComponent.getPrinter().getPages().get(previewComponent.getPageCount() - 1);
+						else page = previewComponent.getPrinter().getPages().get(previewComponent.getPageCount() - 1);
 					}
 					setPage(page.getPageNumber());
 				}

@@ -101,7 +101,7 @@ public class Report extends RowList implements Comparable<Report> {
         for (int i = 0; i < size(); i++) {
             if (get(i).size() != report.get(i).size()) return false;
             for (int j = 0; j < get(i).size(); j++) {
-                if (!get(i).get(j).equals(((CellRow) report.get(i)).get(j))) return false;
+                if (!get(i).get(j).equals(report.get(i).get(j))) return false;
             }
         }
         return true;

@@ -755,7 +755,7 @@ public class TemplateCustomizationDialog extends JDialog
     // Only colors, fonts and families whose ids also exist in the defaults are kept. Entries
     // missing from the saved copy keep their default values, and ids no longer in the template are
     // dropped.
-    FastScoutTemplate previous = (FastScoutTemplate)new Persister().read(
+    FastScoutTemplate previous = new Persister().read(
       FastScoutTemplate.class, this.previousCustomization);
 
     FastScoutTemplate baseline = loadDefaultCustomTemplate(style);
@@ -846,7 +846,7 @@ public class TemplateCustomizationDialog extends JDialog
     // For a style other than Custom, this returns the Custom template's structure with this
     // style's values laid over it for each matching id. Custom entries with no match keep their
     // own values. If there is no Custom style, the style's own template is returned.
-    FastScoutTemplate template = (FastScoutTemplate)new Persister().read(FastScoutTemplate.class, new File(style.
+    FastScoutTemplate template = new Persister().read(FastScoutTemplate.class, new File(style.
       getDir(), "template.xml"));
     if (!style.getName().equals(getCustomTemplateName()))
     {
@@ -861,7 +861,7 @@ public class TemplateCustomizationDialog extends JDialog
       }
       if (customStyle != null)
       {
-        FastScoutTemplate customTemplate = (FastScoutTemplate)new Persister().read(FastScoutTemplate.class, new File(
+        FastScoutTemplate customTemplate = new Persister().read(FastScoutTemplate.class, new File(
           customStyle.getDir(), "template.xml"));
         
         for (Fontfamily ff : customTemplate.fontfamilies)
@@ -951,7 +951,7 @@ public class TemplateCustomizationDialog extends JDialog
         if (reportGlobalCustomization != null)
         {
           assert forScout != null;
-          source = (FastScoutTemplate)new Persister().read(FastScoutTemplate.class, reportGlobalCustomization);
+          source = new Persister().read(FastScoutTemplate.class, reportGlobalCustomization);
         }
         else
         {

@@ -1,7 +1,6 @@
 package com.wellarel.fastscout.print;
 
 import com.wellarel.commons.print.engine.Location;
-import com.wellarel.commons.print.template.Font;
 import com.wellarel.commons.print.template.Primitive;
 import com.wellarel.commons.print.template.PrimitiveSet;
 import com.wellarel.commons.print.template.Table;
@@ -195,7 +194,7 @@ public class TopicCell
             // An element that cannot be created is reported and rendered as an "Unknown topic"
             // text in the template's first font.
             new UnhandledExceptionHandler().uncaughtException(e);
-            return new Text("Unknown topic " + uuid, 0, 0, ((Font) template.fonts.get(0)).id);
+            return new Text("Unknown topic " + uuid, 0, 0, template.fonts.get(0).id);
         }
 
         TopicLocation topicLocation = new TopicLocation(parentLocation, topic);

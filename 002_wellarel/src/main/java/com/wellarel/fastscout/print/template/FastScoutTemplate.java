@@ -63,7 +63,7 @@ public class FastScoutTemplate extends RootedTemplate {
     public List<PersonnelElement> personnelElements = new ArrayList<PersonnelElement>();
 
     public PersonnelElement getPersonnelElementById(String id) {
-        return (PersonnelElement)getPrimitiveSetById(id, personnelElements, false);
+        return getPrimitiveSetById(id, personnelElements, false);
     }
 
     //-----------------------------------------
@@ -74,7 +74,7 @@ public class FastScoutTemplate extends RootedTemplate {
     public List<FdPlaysElement> fdPlaysElements = new ArrayList<FdPlaysElement>();
 
     public FdPlaysElement getPlaysElementById(String id) {
-        return (FdPlaysElement)getPrimitiveSetById(id, fdPlaysElements, false);
+        return getPrimitiveSetById(id, fdPlaysElements, false);
     }
 
     //-----------------------------------------
@@ -85,7 +85,7 @@ public class FastScoutTemplate extends RootedTemplate {
     public List<PlaybookElement> fdPlaybookElements = new ArrayList<PlaybookElement>();
 
     public PlaybookElement getPlaybookElementById(String id) {
-        return (PlaybookElement)getPrimitiveSetById(id, fdPlaybookElements, false);
+        return getPrimitiveSetById(id, fdPlaybookElements, false);
     }
 
     public List<String> getNamedTopicFrames() {

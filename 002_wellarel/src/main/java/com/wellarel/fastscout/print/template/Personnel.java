@@ -124,7 +124,7 @@ public class Personnel extends PrimitiveSet {
                 yy += rowHeight;
                 rowHeight = 0;
             }
-            DataTree player = ((DataTree) resolver.getDataTree("topic")).getDataTree(playerArray[i]);
+            DataTree player = resolver.getDataTree("topic").getDataTree(playerArray[i]);
             resolver.put("player", player);
             ContentBlock block = new ContentBlock(x + (i % cols) * (colWidth + hgap), yy, colWidth, 0);
             block.primitives = new PrimitiveSet();
@@ -162,12 +162,12 @@ public class Personnel extends PrimitiveSet {
             ContentBlock block = new ContentBlock(colWidth);
             block.primitives = new PrimitiveSet();
             for (Primitive p: primitives) block.primitives.add(p.copy());
-            DataTree player = ((DataTree)resolver.getDataTree("topic")).getDataTree(playerArray[i]);
+            DataTree player = resolver.getDataTree("topic").getDataTree(playerArray[i]);
             if (player == null) {
                 // If the code is not found, digits are stripped and the lookup retried, so a code
                 // with a number can match an entry without it.
                 String playerNoNumbers = playerArray[i].replaceAll("[\\d]", "").trim();
-                player = ((DataTree)resolver.getDataTree("topic")).getDataTree(playerNoNumbers);
+                player = resolver.getDataTree("topic").getDataTree(playerNoNumbers);
             }
             if (player != null) {
                 // Missing widthL and widthR default to 50 on the player's data tree itself.
