@@ -54,8 +54,8 @@ public class DataAction extends StyledEditorKit.StyledTextAction {
 	 * @param qname the stat to edit, or null to insert a new one
 	 */
 	public static void openStatsWindow(JTextComponent editor, String qname) {
-		StatsLauncher launcher = (StatsLauncher) Commons.getInstance(StatsLauncher.class);
-		TopicDefaultsDialog tdd = (TopicDefaultsDialog)GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class, editor);
+		StatsLauncher launcher = Commons.getInstance(StatsLauncher.class);
+		TopicDefaultsDialog tdd = GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class, editor);
 		if (tdd != null) {
 			// A player context is a personnel or player-table element being edited in the defaults
 			// dialog.

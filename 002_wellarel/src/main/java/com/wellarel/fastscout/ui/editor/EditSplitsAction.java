@@ -94,7 +94,7 @@ public class EditSplitsAction extends AbstractAction {
 		}
 
 		final QueryRef qref = new QueryRef((String)firstStat.getValue());
-		final TopicDefaultsDialog tdd = (TopicDefaultsDialog)GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class, table);
+		final TopicDefaultsDialog tdd = GraphicsUtil.getComponentAncestor(TopicDefaultsDialog.class, table);
 		final Document doc = MainApp.getCurrentDocument();
 		// Needs either a defaults dialog or an open document; the context methods below pick one
 		// of them by tdd.

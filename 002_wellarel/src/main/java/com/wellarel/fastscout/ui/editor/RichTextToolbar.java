@@ -138,7 +138,7 @@ public class RichTextToolbar extends BottomPanel {
 	 */
 	public static void updateState(HtmlEditor editor) {
 
-		TopicDefaultsDialog tdd = (TopicDefaultsDialog) GraphicsUtil.getComponentAncestor(
+		TopicDefaultsDialog tdd = GraphicsUtil.getComponentAncestor(
 				TopicDefaultsDialog.class, editor);
 		if (tdd != null) {
 			tdd.getToolbar().doUpdateState(editor);

@@ -246,8 +246,8 @@ public class UpdateAndCompareStatsAction extends StyledEditorKit.StyledTextActio
             // lines up under the Differences columns.
             report.append("</tr>\n<tr><td colspan=\"7\"></td>\n");
           }
-          AuditedStatProcessorSupport.StatResult result1 = (AuditedStatProcessorSupport.StatResult)baseline.getResults().get(i);
-          AuditedStatProcessorSupport.StatResult result2 = (AuditedStatProcessorSupport.StatResult)current.getResults().get(i);
+          AuditedStatProcessorSupport.StatResult result1 = baseline.getResults().get(i);
+          AuditedStatProcessorSupport.StatResult result2 = current.getResults().get(i);
           report.append("<td>").append(result1.getStatDescription()).append("</td>\n");
           report.append("<td>").append(result1.getValue()).append("</td>\n");
           report.append("<td>").append(result2.getValue()).append("</td>\n");
