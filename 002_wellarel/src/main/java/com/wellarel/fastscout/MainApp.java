@@ -423,7 +423,7 @@ public class MainApp
                 }
                 String newLeague = project().getMyTeamManager().getLeague();
 
-                if ((0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+                if ((JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                         "<html>Do you want to open your new league (" + newLeague +
                             ") with the stats editor now?",
                         "Open " + newLeague,

@@ -193,7 +193,7 @@ public class SetupProfessionalWizard extends Wizard
 
         protected boolean confirmNext()
         {
-            return 0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+            return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                 "<html>In order to give you the correct Stats, it is important that you select the correct league.<br><br>" +
                 "You selected <b><u>" + getSelectedLeagueName() + "</u></b>.<br><br> Is this your league?",
                 Commons.getAppName(),
@@ -321,7 +321,7 @@ public class SetupProfessionalWizard extends Wizard
 
         protected boolean confirmNext()
         {
-            return 0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+            return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                 "<html>In order to give you the correct Stats, it is important that you select the correct team.<br><br>" +
                 "You selected <b><u>" + getSelectedTeamDisplayName() + "</u></b>.<br><br> Is this your team?",
                 Commons.getAppName(),

@@ -216,7 +216,7 @@ public class Data {
       }
       // The league is read only after the basic wizard has set up the new file.
       String newLeague = data.putDataTree("myteam").getString("league");
-      if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+      if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                                              "<html>Do you want to open your new league ("
                                              + newLeague
                                              + ") with the stats editor now?",
