@@ -115,7 +115,7 @@ public class CompetitionTableElement extends TableElement {
                             tree.setSelectedNode(tree.getTopicNode(currentData.getName()));
                         }
                         //ask if they want to reload the table, default to "Yes"
-                        if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+                        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                                 "<html>Would you like to reload the list of games now?<br><br>This will replace all data in the table.",
                                 Commons.getAppName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
                             updateTable(StatProcessorFactory.createStatProcessor(getDocument()));

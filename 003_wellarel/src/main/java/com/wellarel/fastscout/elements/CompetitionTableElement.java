@@ -75,7 +75,7 @@ public class CompetitionTableElement extends TableElement {
 								tree.getTopicNode(currentData.getName()));
 					// Choosing Yes (option 0) rebuilds the table. Any other answer, including
 					// closing the dialog, puts the stored count back.
-					if (0 == JOptionPane.showConfirmDialog(
+					if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 							ApplicationFrame.getInstance(),
 							"<html>Would you like to reload the list of games now?"
 								+ "<br><br>This will replace all data in the table.",
