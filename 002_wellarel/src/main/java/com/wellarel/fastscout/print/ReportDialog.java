@@ -250,7 +250,7 @@ public class ReportDialog extends JDialog {
                     if (r == null) {
                         return;
                     }
-                    if (0 == JOptionPane.showConfirmDialog(
+                    if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                             ApplicationFrame.getInstance(),
                             "Are you sure you want to delete report " + r.r.getName() + "?",
                             Commons.getAppName(),
@@ -739,7 +739,7 @@ public class ReportDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                if (0 == JOptionPane.showConfirmDialog(ReportDialog.this,
+                if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
                         PrintStrings.getString("confirm.apply.to.all.scouts"),
                         PrintStrings.getString("apply.customization.to.all.scouts"),
                         JOptionPane.OK_CANCEL_OPTION,
@@ -763,7 +763,7 @@ public class ReportDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                if (0 == JOptionPane.showConfirmDialog(ReportDialog.this,
+                if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
                         PrintStrings.getString("confirm.use.global.customization"),
                         PrintStrings.getString("remove.scout.specific.customizations"),
                         JOptionPane.OK_CANCEL_OPTION,
@@ -785,7 +785,7 @@ public class ReportDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                if (0 == JOptionPane.showConfirmDialog(ReportDialog.this,
+                if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
                         PrintStrings.getString("confirm.remove.global.customization"),
                         PrintStrings.getString("remove.global.customizations"),
                         JOptionPane.OK_CANCEL_OPTION,
