@@ -206,7 +206,7 @@ public class TopicChildLeaf extends Leaf
         {
             // Zero is OK_OPTION; Cancel or closing the dialog returns a nonzero result and blocks
             // the drop.
-            if (0 != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+            if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                     "<html>" + getLabel() + " already exists in " + target.getLabel() +
                     ".<br><br>If you proceed, existing data for " + getLabel() + " in " +
                     target.getLabel() + " will be replaced.", Commons.getAppName(),

@@ -166,7 +166,7 @@ public class TopicTree extends JTitledPanel
                     {
                         if (e.getKeyCode() == KeyEvent.VK_T)
                         {
-                            if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+                            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                                 "<html>Are you sure you want to set archive=true, " +
                                 "timestamp=now on the selected topic(s)?<br><br>"+
                                 "If you don't know what this means, press No.",
@@ -195,7 +195,7 @@ public class TopicTree extends JTitledPanel
                         }
                         else if (e.getKeyCode() == KeyEvent.VK_N)
                         {
-                            if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+                            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                                 "<html>Are you sure you want to set archive=false, " +
                                 "timestamp=0 on the selected topic(s)?<br><br>"+
                                 "If you don't know what this means, press No.",

@@ -153,7 +153,7 @@ public class TopicChildLeaf extends Leaf
         // with the same label; that data will be replaced.
         if (target.element != topic && target.hasChild(getLabel())) {
             // Any answer other than OK (index 0), closing the dialog included, cancels the drop.
-            if (0 != JOptionPane.showConfirmDialog(
+            if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(
                     ApplicationFrame.getInstance(),
                     "<html>" + getLabel() + " already exists in " + target.getLabel() + ".<br><br>" +
                     "If you proceed, existing data for " + getLabel() + " in " + target.getLabel() + " will be replaced.",

@@ -943,7 +943,7 @@ public class TopicLibrary extends JPanel implements ItemSelectable
           e.getID() == KeyEvent.KEY_PRESSED &&
           e.getKeyCode() == KeyEvent.VK_D)
       {
-        if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
             "Are you sure you want to permanently delete topic " +
             getSelectedTopic().getString("configuration.name") + "?",
             Commons.getAppName(), JOptionPane.YES_NO_OPTION))

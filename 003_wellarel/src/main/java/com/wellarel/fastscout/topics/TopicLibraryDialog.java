@@ -124,7 +124,7 @@ public class TopicLibraryDialog extends JDialog
 								{
 								String message = "<html>You disabled topic "+topic.getElement().getLabel()+" which is used in one or more reports. " +
 												 "You will not be able to edit this topic.<br><br>Would you like to remove it from the reports?";
-								if (0 != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION))
+								if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION))
 									break;
 								}
 							rep.removeTopic(topic.getElement().getTopic().getName());
@@ -190,7 +190,7 @@ public class TopicLibraryDialog extends JDialog
 						if (ApplicationFrame.getInstance().canAccessReportDialog(true))
 							{
 							message += "<br><br>Would you like to go to the Reports editor now?";
-							if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
+							if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
 								new ReportDialog(ApplicationFrame.getInstance());
 							}
 						}

@@ -161,7 +161,7 @@ public class TopicTree extends JTitledPanel {
                         // Ctrl-Alt-T or Ctrl-Alt-N
                         if ((e.getModifiersEx() & InputEvent.ALT_DOWN_MASK) != 0) {
                             if (e.getKeyCode() == KeyEvent.VK_T) {
-                                if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+                                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                                     "<html>Are you sure you want to set archive=true, timestamp=now on the selected topic(s)?<br><br>If you don't know what this means, press No.", 
                                     Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                                     if (node instanceof TopicNode) {
@@ -181,7 +181,7 @@ public class TopicTree extends JTitledPanel {
                                     }
                                 }
                             } else if (e.getKeyCode() == KeyEvent.VK_N) {
-                                if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+                                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                                     "<html>Are you sure you want to set archive=false, timestamp=0 on the selected topic(s)?<br><br>If you don't know what this means, press No.", 
                                     Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                                     if (node instanceof TopicNode) {
