@@ -1954,7 +1954,7 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
             // document. No document is removed from data.
             DataTree doc = getSelectedDocumentData();
             if (doc == null) return;
-            if (0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "Are you sure you want to delete " + documentType + "'" + doc.getString("scout") + "'?", product.getName(), JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "Are you sure you want to delete " + documentType + "'" + doc.getString("scout") + "'?", product.getName(), JOptionPane.YES_NO_OPTION)) {
                 doc.put("hide", Boolean.valueOf(true));
                 rebuildDocumentList();
             }

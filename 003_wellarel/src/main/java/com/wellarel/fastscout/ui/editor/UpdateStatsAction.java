@@ -37,7 +37,7 @@ public class UpdateStatsAction extends StyledEditorKit.StyledTextAction
 		final Node node = ApplicationFrame.getTopicTree().getSelectedNode();
 		// showConfirmDialog returns 0 for YES_OPTION; any other answer, including closing the
 		// dialog, does nothing.
-		if	(0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+		if	(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
 			node instanceof CategoryNode
 			?	"Are you sure you want to update the Stats in all Topics in this Category?"
 			:	"Are you sure you want to update the Stats in this Topic?",

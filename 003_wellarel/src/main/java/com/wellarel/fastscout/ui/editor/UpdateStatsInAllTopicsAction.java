@@ -47,7 +47,7 @@ public class UpdateStatsInAllTopicsAction extends StyledEditorKit.StyledTextActi
 				Commons.getAppName(), JOptionPane.WARNING_MESSAGE);
 			}
 		else
-		if	(0 == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
+		if	(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
 			"Are you sure you want to update the Stats in all Topics of this " + docType + "?",
 			Commons.getAppName(), JOptionPane.YES_NO_OPTION))
 			{
