@@ -34,7 +34,7 @@ public class FastShareDialog extends JDialog implements FastShareUI {
 	 */
 	private JButton okButton = new JButton("Start Sharing");
 	private JButton cancelButton = new JButton("Cancel");
-	private JProgressBar pbar = new JProgressBar(0, 0, 100);
+	private JProgressBar pbar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 	/**
 	 * Shared with the processor through getCancelled, so a click on Cancel is seen by the worker
 	 * thread; it is only ever set to true here.
