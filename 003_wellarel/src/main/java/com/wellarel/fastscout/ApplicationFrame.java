@@ -256,7 +256,7 @@ public class ApplicationFrame extends JFrame {
 		getContentPane().add("Center", mainPanel);
 		// 0 is DO_NOTHING_ON_CLOSE, so closing goes through the window listener, which exits only
 		// if Data.closeAction agrees.
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		// Close function
 		addWindowListener(new WindowAdapter() {
 			@Override
