@@ -63,6 +63,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -329,7 +330,7 @@ public class DataRecovery {
             JPanel listArea = new JPanel(new MatrixLayout(1, 2, 20, 0));
             listArea.setBackground(Colors.light);
             JScrollPane scrollPane = new JScrollPane(fileList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-            scrollPane.setBorder(BorderFactory.createBevelBorder(1));
+            scrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
             scrollPane.setPreferredSize(new Dimension(300, 400));
             listArea.add(scrollPane);
             JPanel sortPanel = new LeftSidePanel(new Object[]{"Sort by:", byDate, bySize});
@@ -422,7 +423,7 @@ public class DataRecovery {
 
         {
             library.setPreferredSize(new Dimension(500, 400));
-            library.setBorder(BorderFactory.createBevelBorder(1));
+            library.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
             add(library);
             library.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
@@ -501,7 +502,7 @@ public class DataRecovery {
 
             add(new TopPanel(new Object[]{0, 10, importAsCopy, importSelectedTopics}));
             JScrollPane scrollPane = new JScrollPane(list);
-            scrollPane.setBorder(BorderFactory.createBevelBorder(1));
+            scrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
             JPanel listPanel = new JPanel(new MatrixLayout(1, 2, 10, 0));
 
             selectAll = new JButton(new AbstractAction("Select All") {
@@ -708,7 +709,7 @@ public class DataRecovery {
                     topicList.setEditable(false);
                     JComponent topicPanel = new JScrollPane(topicList);
                     topicPanel.setPreferredSize(new Dimension(450, 300));
-                    topicPanel.setBorder(BorderFactory.createBevelBorder(1));
+                    topicPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
                     topicPanel = new FlowPanel(new Object[]{0, 10, 0, 20, topicPanel});
                     add(topicPanel);
                     action = restoreTopicsAction;
