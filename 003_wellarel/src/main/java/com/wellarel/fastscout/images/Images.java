@@ -118,7 +118,7 @@ public class Images {
 		else {
 			// A non-buffered image is first drawn into an ARGB buffer (type 6) so the filter has a
 			// BufferedImage with alpha to work on.
-			BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),6);
+			BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),BufferedImage.TYPE_4BYTE_ABGR);
 			Graphics g = bi.getGraphics();
 			g.drawImage(image,0,0,null);
 			g.dispose();
@@ -142,7 +142,7 @@ public class Images {
 			return filter.filter((java.awt.image.BufferedImage)image,null);
 		}
 		else {
-			BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),6);
+			BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),BufferedImage.TYPE_4BYTE_ABGR);
 			Graphics g = bi.getGraphics();
 			g.drawImage(image,0,0,null);
 			g.dispose();
