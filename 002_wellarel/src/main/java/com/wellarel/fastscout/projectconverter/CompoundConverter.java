@@ -70,7 +70,7 @@ public class CompoundConverter {
             );
             String[] options = new String[]{"Replace", "Rename", "Cancel"};
             int selected = JOptionPane.showOptionDialog(jframe, message,
-                    "Replace or Rename", -1, -1, null, options, options[0]);
+                    "Replace or Rename", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
 
             // 0 is Replace and 1 is Rename; Cancel or closing the dialog (-1) ends the conversion.
             if (selected == 0 || selected == 1) {
