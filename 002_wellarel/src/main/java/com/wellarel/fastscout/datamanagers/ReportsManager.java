@@ -48,8 +48,7 @@ public class ReportsManager extends DataManager<Report> {
      * The report is built with a fresh UUID but not added through addReport here.
      */
     public Report newReport(String newReportName) {
-        Report newReport = new Report(UUID.randomUUID().toString(), newReportName, this, topicsManager);
-        return newReport;
+        return new Report(UUID.randomUUID().toString(), newReportName, this, topicsManager);
     }
 
     public Report copyReport(String reportName, String newReportName) {
