@@ -292,8 +292,7 @@ public class ExportPDFDialog extends JDialog {
         // Keeps the two digits after the first two, e.g. "2019-20" becomes "19"; shorter seasons
         // are sent unchanged.
         if (season != null && season.length() >= 4) season = season.substring(2, 4);
-        Scout2Report scout2Report = new Scout2Report(id, title, season, team, preparedBy, gameDate, reportName);
-        return scout2Report;
+        return new Scout2Report(id, title, season, team, preparedBy, gameDate, reportName);
     }
 
     private String getServer() {
