@@ -144,8 +144,7 @@ public class ProjectWrapper extends AbstractProject
 	public FullDocument getFullDocument(String uuid)
 	{
 		Document document = getSubProject() != null ? getSubProject().getDocumentsManager().getDocument(uuid) : null;
-		FullDocument fullDocument = document != null ? document.getFullDocument() : null;
-		return fullDocument;
+		return document != null ? document.getFullDocument() : null;
 	}
 
 	public SubProject getSubProject()
