@@ -487,8 +487,8 @@ public class Menubar extends JMenuBar {
             new MenuState(fileMenu.add(new AbstractAction("Purge Deleted " + documentType + "s...") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    // 0 is JOptionPane.OK_OPTION. Cancel or closing the dialog does not purge.
-                    if (0 == JOptionPane
+                    // Cancel or closing the dialog does not purge.
+                    if (JOptionPane.OK_OPTION == JOptionPane
                             .showConfirmDialog(Commons.getAppFrame(),
                                     "<html><body width='450'>This will permanently remove all deleted " + documentType
                                             + "s from your project file.",

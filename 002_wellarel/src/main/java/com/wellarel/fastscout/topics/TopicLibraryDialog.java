@@ -164,9 +164,8 @@ public class TopicLibraryDialog extends JDialog {
 						"Deactivate all topics that are not used in any report?",
 						new JScrollPane(list)
 					}), "Unused Topics", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
-					// Zero is JOptionPane.YES_OPTION. Closing the prompt or choosing No changes
-					// nothing.
-					if (reply == 0) {
+					// Closing the prompt or choosing No changes nothing.
+					if (reply == JOptionPane.YES_OPTION) {
 						for (Topic topic : unusedTopics) {
 							topic.setVisible(false);
 						}

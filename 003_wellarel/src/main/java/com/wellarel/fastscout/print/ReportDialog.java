@@ -146,7 +146,7 @@ public class ReportDialog extends JDialog {
 								// like Cancel.
 								int selected = (selectedValue instanceof Integer ? (Integer) selectedValue : -1);
 
-								if (selected == 0) {
+								if (selected == JOptionPane.OK_OPTION) {
 									String newReportName = tfName.getText().trim();
 									if (StringUtils.isEmpty(newReportName)) {
 										JOptionPane.showMessageDialog(

@@ -132,8 +132,8 @@ public class SimpleProjectManager extends AbstractProjectManager {
                     message,
                     resourceBundle.getString("fastlocker"),
                     JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION; closing the dialog or choosing No skips the sync.
-            if (0 == n) {
+            // Closing the dialog or choosing No skips the sync.
+            if (JOptionPane.YES_OPTION == n) {
                 MainApp.getInstance().doFastLockerSync(true);
             }
         }

@@ -71,8 +71,8 @@ public class UpdateAndCompareStatsAction extends StyledEditorKit.StyledTextActio
         Commons.getAppName(),
         JOptionPane.YES_NO_OPTION
       );
-      // 0 is JOptionPane.YES_OPTION; closing the dialog or answering No skips the update.
-      if (0 == updateTopicConfirmed) {
+      // Closing the dialog or answering No skips the update.
+      if (JOptionPane.YES_OPTION == updateTopicConfirmed) {
         // Check the server for a more recent game before updating stats
         Document currentDoc = MainApp.getCurrentDocument();
         if (StatsManager.checkServerForMoreRecentGameBeforeContinuing(currentDoc.getLeague(), currentDoc.getTeam())) {
