@@ -254,8 +254,7 @@ public class ApplicationFrame extends JFrame {
 		setJMenuBar(menubar);
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		getContentPane().add("Center", mainPanel);
-		// 0 is DO_NOTHING_ON_CLOSE, so closing goes through the window listener, which exits only
-		// if Data.closeAction agrees.
+		// Closing goes through the window listener, which exits only if Data.closeAction agrees.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		// Close function
 		addWindowListener(new WindowAdapter() {

@@ -265,8 +265,7 @@ public class Menubar extends JMenuBar
       }}), false, true, false);
       
       new MenuState(fileMenu.add(new AbstractAction("Purge Deleted "+documentType + "s...") { public void actionPerformed(ActionEvent e) { 
-        // The purge runs only on OK, which has the value 0 and is the same as YES_OPTION. Cancel
-        // or closing the dialog leaves the file unchanged.
+        // The purge runs only on OK. Cancel or closing the dialog leaves the file unchanged.
         if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),"<html><body width='450'>This will permanently remove all deleted " + documentType + "s from your project file.",Commons.getAppName(),JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
           Commons.getInstance(DocumentManager.class).purgeDeletedDocuments();
       }}), false, true, false);

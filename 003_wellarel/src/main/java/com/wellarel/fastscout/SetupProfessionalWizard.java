@@ -191,7 +191,7 @@ public class SetupProfessionalWizard extends Wizard
     {
     }
 
-    // Yes is option 0, so only an explicit Yes moves on.
+    // Only an explicit Yes moves on.
     protected boolean confirmNext() {
       return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
         "<html>In order to give you the correct Stats, it is important that you select the correct league.<br><br>You selected <b><u>" + getSelectedLeagueName() + "</u></b>.<br><br> Is this your league?",

@@ -204,8 +204,7 @@ public class TopicChildLeaf extends Leaf
         // record
         if ((target.element != topic) && (destinationChild != null))
         {
-            // Zero is OK_OPTION; Cancel or closing the dialog returns a nonzero result and blocks
-            // the drop.
+            // Cancel or closing the dialog blocks the drop.
             if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
                     "<html>" + getLabel() + " already exists in " + target.getLabel() +
                     ".<br><br>If you proceed, existing data for " + getLabel() + " in " +

@@ -858,7 +858,7 @@ public class TopicLibrary extends JPanel  implements ItemSelectable {
 		// Current implementation assumes only one function, the delete entry
 		protected void processKeyEvent(KeyEvent e) {
 			
-			// Meta+D deletes the selected topic after confirmation. A result of 0 is YES_OPTION.
+			// Meta+D deletes the selected topic after confirmation.
 			if ((e.getModifiersEx() & KeyEvent.META_DOWN_MASK) != 0 && e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_D) {
 				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "Are you sure you want to permanently delete topic " + getSelectedTopic().getConfigurationName() + "?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 					MainApp.getInstance().getTopicsManager().deleteTopic(getSelectedTopic().getUuid()); 

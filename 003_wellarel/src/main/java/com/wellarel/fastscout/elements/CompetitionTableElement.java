@@ -73,7 +73,7 @@ public class CompetitionTableElement extends TableElement {
 								!= CompetitionTableElement.this)
 						tree.setSelectedNode(
 								tree.getTopicNode(currentData.getName()));
-					// Choosing Yes (option 0) rebuilds the table. Any other answer, including
+					// Choosing Yes rebuilds the table. Any other answer, including
 					// closing the dialog, puts the stored count back.
 					if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 							ApplicationFrame.getInstance(),

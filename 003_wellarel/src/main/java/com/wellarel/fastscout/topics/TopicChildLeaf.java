@@ -152,7 +152,7 @@ public class TopicChildLeaf extends Leaf
         // A confirmation is needed only when moving into another element that already has a child
         // with the same label; that data will be replaced.
         if (target.element != topic && target.hasChild(getLabel())) {
-            // Any answer other than OK (index 0), closing the dialog included, cancels the drop.
+            // Any answer other than OK, closing the dialog included, cancels the drop.
             if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(
                     ApplicationFrame.getInstance(),
                     "<html>" + getLabel() + " already exists in " + target.getLabel() + ".<br><br>" +

@@ -35,8 +35,7 @@ public class UpdateStatsAction extends StyledEditorKit.StyledTextAction
 	public void actionPerformed(ActionEvent e)
 		{
 		final Node node = ApplicationFrame.getTopicTree().getSelectedNode();
-		// showConfirmDialog returns 0 for YES_OPTION; any other answer, including closing the
-		// dialog, does nothing.
+		// Any answer other than Yes, including closing the dialog, does nothing.
 		if	(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(),
 			node instanceof CategoryNode
 			?	"Are you sure you want to update the Stats in all Topics in this Category?"
