@@ -116,7 +116,7 @@ public class Images {
 			return filter.filter((java.awt.image.BufferedImage)image,null);
 		}
 		else {
-			// A non-buffered image is first drawn into an ARGB buffer (type 6) so the filter has a
+			// A non-buffered image is first drawn into a 4-byte ABGR buffer so the filter has a
 			// BufferedImage with alpha to work on.
 			BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),BufferedImage.TYPE_4BYTE_ABGR);
 			Graphics g = bi.getGraphics();
