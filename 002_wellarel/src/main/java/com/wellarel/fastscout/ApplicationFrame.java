@@ -140,9 +140,9 @@ public class ApplicationFrame extends JFrame {
         @Override
         public Dimension getMinimumSize() {
             switch (toolbar.getMode()) {
-                case 0: // editor
+                case Toolbar.SCOUT_MODE: // editor
                     return new Dimension(0, 0);
-                case 1: // print preview
+                case Toolbar.PREVIEW_MODE: // print preview
                     return new Dimension(0, 0);
                 default:
                     return new Dimension(0, 0);
@@ -203,9 +203,8 @@ public class ApplicationFrame extends JFrame {
                 }
                 topicTree.setDocument(doc);
                 printPreview.setDocument(doc);
-                // Mode 1 is print preview, and only there does a document change rebuild the
-                // preview right away.
-                if (toolbar.getMode() == 1) {
+                // Only in print preview does a document change rebuild the preview right away.
+                if (toolbar.getMode() == Toolbar.PREVIEW_MODE) {
                     try {
                         getPrintPreviewEditor().rebuildPreview();
                     } catch (Exception x) {
@@ -271,14 +270,14 @@ public class ApplicationFrame extends JFrame {
         int previousCard = currentCard;
         currentCard = mode;
         switch (mode) {
-            case 0: // editor
+            case Toolbar.SCOUT_MODE: // editor
                 cardRight.show(cardPanelRight, TOPICEDITOR);
                 if (previousCard != currentCard) {
                     getTopicTree().setReportFilter(getPrintPreviewEditor().getReport());
                 }
                 getPrintPreviewEditor().clearPreview();
                 break;
-            case 1: // print preview
+            case Toolbar.PREVIEW_MODE: // print preview
                 // If getting the current document fails, that failure is ignored and the preview
                 // is still shown.
                 try {
@@ -294,7 +293,7 @@ public class ApplicationFrame extends JFrame {
         }
 
         if (previousCard != currentCard) {
-            MainApp.getInstance().recordEvent(mode == 0 ? "ScoutMode" : "PreviewMode");
+            MainApp.getInstance().recordEvent(mode == Toolbar.SCOUT_MODE ? "ScoutMode" : "PreviewMode");
         }
 
     }
@@ -395,13 +394,13 @@ public class ApplicationFrame extends JFrame {
             progress.advance();
             UIUtils.performUITask(() -> {
                 switch (mode) {
-                    case 0: // editor
+                    case Toolbar.SCOUT_MODE: // editor
                         Report rpt = getPrintPreviewEditor().getReport();
                         if (rpt != null) {
                             getTopicTree().setReportFilter(rpt);
                         }
                         break;
-                    case 1: // print preview
+                    case Toolbar.PREVIEW_MODE: // print preview
                         try {
                             getPrintPreviewEditor().rebuildPreview();
                         } catch (Exception x) {
