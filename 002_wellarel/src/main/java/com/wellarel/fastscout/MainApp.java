@@ -862,14 +862,14 @@ public class MainApp
 
         // The second argument is the field type; 2 is treated as a date by the upgrade step. The
         // labels must stay unique, because addFlexFieldIfMissing matches on them.
-        list.add(new FlexField("scout", 0, "", true));
-        list.add(new FlexField("league", 1, "leagues", true));
-        list.add(new FlexField("season", 1, "seasons", true));
-        list.add(new FlexField("team", 3, "teams", true));
-        list.add(new FlexField("date", 2, "", true));
-        list.add(new FlexField("preparedBy", 1, "preparedBy", true));
-        list.add(new FlexField("conference", 1, "conferences", true));
-        list.add(new FlexField("statSeason", 1, "seasons", true));
+        list.add(new FlexField("scout", FlexField.TEXT, "", true));
+        list.add(new FlexField("league", FlexField.LIST, "leagues", true));
+        list.add(new FlexField("season", FlexField.LIST, "seasons", true));
+        list.add(new FlexField("team", FlexField.TEAM, "teams", true));
+        list.add(new FlexField("date", FlexField.DATE, "", true));
+        list.add(new FlexField("preparedBy", FlexField.LIST, "preparedBy", true));
+        list.add(new FlexField("conference", FlexField.LIST, "conferences", true));
+        list.add(new FlexField("statSeason", FlexField.LIST, "seasons", true));
 
         return list;
     }
@@ -979,10 +979,10 @@ public class MainApp
                             {
                                 f.setVisible(true);
 
-                                // Type 2 is the date type, matching the "date" field in
+                                // The date type matches the "date" field in
                                 // createInitialFlexFieldList. Values the old format cannot parse
                                 // keep their string form.
-                                if (f.getType() == 2)
+                                if (f.getType() == FlexField.DATE)
                                 {
                                     for (Document doc : file.getDocumentsManager())
                                     {
@@ -1288,7 +1288,7 @@ public class MainApp
         if (version < 6)
         {
             addFlexFieldIfMissing(activeProject,
-                new FlexField("conference", 1, "conferences", true));
+                new FlexField("conference", FlexField.LIST, "conferences", true));
 
             version = 6;
             file.setDataVersion(version);
@@ -1297,7 +1297,7 @@ public class MainApp
         if (version < 7)
         {
             addFlexFieldIfMissing(activeProject,
-                new FlexField("statSeason", 1, "seasons", true));
+                new FlexField("statSeason", FlexField.LIST, "seasons", true));
 
             version = 7;
             file.setDataVersion(version);

@@ -88,7 +88,7 @@ public class NewScoutDialog extends JDialog implements FlexContainer
    * Built here rather than read from the project, so a conference selector exists whenever a team
    * field does.
    */
-  private static final FlexField conference = new FlexField("conference", 1, "conferences", true);
+  private static final FlexField conference = new FlexField("conference", FlexField.LIST, "conferences", true);
 
   //Buttons
   JButton okButton = new JButton("OK");
