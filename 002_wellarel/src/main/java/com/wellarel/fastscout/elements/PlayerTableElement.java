@@ -287,9 +287,9 @@ public class PlayerTableElement extends TableElement
   {
     switch(id)
     {
-    case 0:
-    case 1:
-      // Ids 0 and 1 both map to the single Rebuild Table action; other ids get null.
+    case UPDATE_STATS_ACTION_ID:
+    case DEFAULTS_ACTION_ID:
+      // Both ids map to the single Rebuild Table action; other ids get null.
       return actions[0];
     }
     return null;
