@@ -125,7 +125,7 @@ public class RichTextToolbar extends BottomPanel {
 			Images.getImageIcon("topic_update_stats.png"), new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {
 					if (currentElement != null) {
-						currentElement.getAction(0)
+						currentElement.getAction(Element.UPDATE_STATS_ACTION_ID)
 								.actionPerformed(e);
 					}
 				}
@@ -277,7 +277,7 @@ public class RichTextToolbar extends BottomPanel {
 	}
 
 	/**
-	 * The element must not be null, because hasList and getAction(0) are called on it right away.
+	 * The element must not be null, because hasList and getAction are called on it right away.
 	 * List and table content each count as text, so either one enables the general buttons.
 	 */
 	public void setElement(Element element, boolean isDefaults) {
@@ -314,7 +314,7 @@ public class RichTextToolbar extends BottomPanel {
 		// The tooltip reuses the name of the element's first action, which is the same action the
 		// update-stats button runs.
 		updateStats.setToolTipText(element
-				.getAction(0).getValue(Action.NAME)
+				.getAction(Element.UPDATE_STATS_ACTION_ID).getValue(Action.NAME)
 				+ " for this topic");
 	}
 
