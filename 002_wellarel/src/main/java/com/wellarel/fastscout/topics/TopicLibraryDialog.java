@@ -204,7 +204,7 @@ public class TopicLibraryDialog extends JDialog {
 							// it. After a Yes, the topic is removed from each later report without
 							// asking again.
 							if (! checked) {
-								if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "<html>You disabled topic " + topic.getElement().getLabel() + " which is used in one or more reports. You will not be able to edit this topic.<br><br>Would you like to remove it from the reports?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+								if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "<html>You disabled topic " + topic.getElement().getLabel() + " which is used in one or more reports. You will not be able to edit this topic.<br><br>Would you like to remove it from the reports?", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 									break;
 								}
 							}
@@ -265,7 +265,7 @@ public class TopicLibraryDialog extends JDialog {
 					if (checkEditReports) {
 						if (ApplicationFrame.getInstance().canAccessReportDialog(true)) {
 							message += "<br><br>Would you like to go to the Reports editor now?";
-							if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
+							if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), message, Commons.getAppName(), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
 								new ReportDialog(ApplicationFrame.getInstance(), MainApp.getCurrentDocument(), MainApp.getInstance().getReportManager());
 							}
 						}

@@ -401,7 +401,7 @@ public class PersonnelElement extends Element {
 
                                     @Override
                                     public void actionPerformed(ActionEvent e) {
-                                        if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "<html>You have requested to merge the data for " + name + " into " + p.name
+                                        if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(ApplicationFrame.getInstance(), "<html>You have requested to merge the data for " + name + " into " + p.name
                                                 + (selection.contains(p.name) ? ",<br>replacing non-table data for " + p.name : "") + ".<br><br>Proceed?",
                                                 "Confirm Merge", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE)) {
                                             return;

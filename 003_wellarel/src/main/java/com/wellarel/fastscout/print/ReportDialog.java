@@ -666,7 +666,7 @@ public class ReportDialog extends JDialog {
 		popup.addSeparator();
 		JMenuItem item = new JMenuItem(new AbstractAction(PrintStrings.getString("apply.to.all.scouts")) {
 			public void actionPerformed(ActionEvent e) {
-				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
+				if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(
 					ReportDialog.this,
 					PrintStrings.getString("confirm.apply.to.all.scouts"),
 					PrintStrings.getString("apply.customization.to.all.scouts"),
@@ -683,7 +683,7 @@ public class ReportDialog extends JDialog {
 		popup.addSeparator();
 		item = new JMenuItem(new AbstractAction(PrintStrings.getString("remove.scout.specific.customizations")) {
 			public void actionPerformed(ActionEvent e) {
-				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
+				if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
 					PrintStrings.getString("confirm.use.global.customization"), PrintStrings.getString("remove.scout.specific.customizations"),
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE)) {
 					// Storing an empty string is how a customization is cleared here.
@@ -696,7 +696,7 @@ public class ReportDialog extends JDialog {
 		popup.add(item);
 		item = new JMenuItem(new AbstractAction(PrintStrings.getString("remove.global.customizations")) {
 			public void actionPerformed(ActionEvent e) {
-				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
+				if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(ReportDialog.this,
 					PrintStrings.getString("confirm.remove.global.customization"), PrintStrings.getString("remove.global.customizations"),
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE)) {
 					editor.report.putCustomization(style, null, StringUtils.EMPTY);
