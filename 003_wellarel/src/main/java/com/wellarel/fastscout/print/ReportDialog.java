@@ -241,7 +241,7 @@ public class ReportDialog extends JDialog {
 			AnnotatedReport r = (AnnotatedReport) reportsList.getSelectedValue();
 			if (r == null) return;
 			String name = (String) JOptionPane.showInputDialog(ReportDialog.this, "Rename report:", Commons.getAppName(),
-						-1, null, null, r.r.getName());
+						JOptionPane.PLAIN_MESSAGE, null, null, r.r.getName());
 			if (name == null || name.trim().length() == 0) return;
 			// The new name lives only in memory until saveReports stores every report.
 			r.r.setName(name);
