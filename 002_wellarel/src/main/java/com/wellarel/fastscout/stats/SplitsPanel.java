@@ -580,20 +580,20 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
       java.util.Date value;
 
       public void focusGained(FocusEvent e) {
-        JXDatePicker picker = (JXDatePicker) GraphicsUtil.getComponentAncestor(JXDatePicker.class, (Component) e.getComponent());
+        JXDatePicker picker = GraphicsUtil.getComponentAncestor(JXDatePicker.class, e.getComponent());
         if (picker != null) {
           value = picker.getDate();
         }
       }
 
       public void focusLost(FocusEvent e) {
-        JXDatePicker picker = (JXDatePicker) GraphicsUtil.getComponentAncestor(JXDatePicker.class, (Component) e.getComponent());
+        JXDatePicker picker = GraphicsUtil.getComponentAncestor(JXDatePicker.class, e.getComponent());
         if (picker == null) return;
         try {
           // An unparsable date keeps the focus in the editor, and no change is reported.
           picker.commitEdit();
         } catch (ParseException ex) {
-          ((Component) e.getComponent()).requestFocusInWindow();
+          e.getComponent().requestFocusInWindow();
           return;
         }
 
@@ -800,7 +800,7 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
     ArrayList<String> opponents = opponentList.getSelection();
     Preferences.putInt(prefix + ".opponentCount", opponents.size());
     for (int i = 0; i < opponents.size(); i++) {
-      Preferences.put(prefix + ".opponent" + i, (String) opponents.get(i));
+      Preferences.put(prefix + ".opponent" + i, opponents.get(i));
     }
     ArrayList<Competition> competitions = competitionList.getSelection();
     Preferences.putInt(prefix + ".competitionCount", competitions.size());
@@ -1037,7 +1037,7 @@ public class SplitsPanel extends JTitledPanel implements StatsClient.Splits, Ite
         divisionChoice.setSelectedIndex(0);
       }
       if (opponentList.hasSelection()) {
-        String first = (String) opponentList.getSelection().get(0);
+        String first = opponentList.getSelection().get(0);
         // A "MY TEAM" selection is valid only in template mode, and real team names are valid only
         // outside it; a mismatch clears the selection.
         if (first.equals("MY TEAM") != parent.isTemplate()) {
