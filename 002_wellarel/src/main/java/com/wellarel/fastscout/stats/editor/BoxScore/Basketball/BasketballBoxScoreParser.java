@@ -322,7 +322,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 
 			// get player info (number and last name)
 			int playerCol = getPlayerColumn(data.getRow(0));
-			String player = getPlainText((String)data.get(r, playerCol), false);
+			String player = getPlainText(data.get(r, playerCol), false);
 
 			// check for "*" (starter)
 			boolean isStarredStarter = false;
@@ -350,7 +350,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 
 				for (int c = 0; c < data.getColumnCount(); c++) {
 
-					String header = getPlainText((String) data.get(0, c));
+					String header = getPlainText(data.get(0, c));
 					int modelColumn = findDataColumn(header);
 
 					// A second FGM column holds FGA, so change the
@@ -369,7 +369,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 					}
 
 					// for all columns, need to know original data w/punctuation for gs column
-					String line = (String) data.get(r, c);
+					String line = data.get(r, c);
 
 					if (modelColumn == X_POSITION_GS) {
 						// The starter flag is read from the raw cell, because getPlainText would
@@ -388,7 +388,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 						totalRebounds = convertToInt(item);
 						break;
 					case X_REBOUNDS_OFF_DEF:
-						item = getNumericItem((String) data.get(r, c));
+						item = getNumericItem(data.get(r, c));
 						dataPair = getHyphenatedPairStat(item);
 						if (dataPair != null) {
 							offenseRebounds = dataPair[0];
@@ -403,7 +403,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 						// Only the columns after the name are checked. A row whose later cells are
 						// all blank adds no score at all, not even games played.
 						for (int cc = c + 1; cc < data.getColumnCount(); cc++) {
-							if (! "".equals(getPlainText((String)data.get(r, cc)))) {
+							if (! "".equals(getPlainText(data.get(r, cc)))) {
 								blank = false;
 								break;
 							}
@@ -488,7 +488,7 @@ public class BasketballBoxScoreParser implements IBoxScoreParser {
 							case SECONDS_PLAYED:
 
 								// a hyphenated pair like '6-7' fills this column and the next one
-								item = getNumericItem((String) data.get(r, c));
+								item = getNumericItem(data.get(r, c));
 								dataPair = getHyphenatedPairStat(item);
 								if (dataPair != null) {
 									playerBoxScore.setBoxScoreData(modelColumn,   dataPair[0]);
