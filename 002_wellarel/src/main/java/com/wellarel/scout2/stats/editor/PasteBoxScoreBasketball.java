@@ -267,7 +267,7 @@ public class PasteBoxScoreBasketball extends JDialog {
 						text = HtmlEditor.makePlainText(html);
 				}
 				if (text == null)
-					text = (String) TransferHelper
+					text = TransferHelper
 							.getTransferString(DataFlavor.stringFlavor);
 
 				ArrayList2D<String> data = parseStatCrewBoxScore(text);

@@ -204,7 +204,7 @@ public class PastePlayByPlayBasketball extends JDialog
             }
             ResponseModel responseObj=submitToAPI(periodModelList, leagueId,(String)dbChange.getSelectedItem(),force.isSelected(),createPlayers.isSelected(), dataSource.getSelectedId(),false);
             if (responseObj!=null && responseObj.getStatus().equals(ResponseModel.Status.MODIFIED)) {
-                periodModelList=(List<CompetitionEventPeriodDataModel>) responseObj.getDetails();
+                periodModelList=responseObj.getDetails();
                 JOptionPane.showMessageDialog(PastePlayByPlayBasketball.this, "Save Finished Successfully");
                 playByPlayEditor.refresh(periodModelList);
                 setVisible(false);
@@ -562,7 +562,7 @@ public class PastePlayByPlayBasketball extends JDialog
             WebTarget target = client.target(Scout2BasketballEditor.API_SERVER_URL).queryParam("update_boxscore", dbChange).queryParam("force", force).queryParam("update_stats", "all").queryParam("create_players", createPlayers).queryParam("dry_run",dryRun).queryParam("source",dataSource);
             Response response = target.path(path).request().header("Authorization", "Bearer "+ Scout2BasketballEditor.ACCESS_TOKEN).accept("application/json").post(Entity.json(jsonStr));
 
-            String entity =(String) response.readEntity(String.class);
+            String entity =response.readEntity(String.class);
             ObjectMapper mapper= new ObjectMapper();
             ResponseModel responseObj=null;
             responseObj=mapper.readValue(entity, ResponseModel.class);
@@ -582,7 +582,7 @@ public class PastePlayByPlayBasketball extends JDialog
      */
     private void processResponseObj(ResponseModel responseObj) {
         if (responseObj!=null){
-            periodModelList=(List<CompetitionEventPeriodDataModel>) responseObj.getDetails();
+            periodModelList=responseObj.getDetails();
              if (periodModelList != null && periodModelList.size()>0) {
                  Map<Integer, List<CompetitionEventDataModel>> competitionEventDataMap = 
              	        periodModelList.stream()
@@ -673,15 +673,15 @@ public class PastePlayByPlayBasketball extends JDialog
             for (int r = hearRowNum+1; r < data.getRowCount(); r++)
             {
                 
-                if (((String)data.get(r, 0)).contains("1st Half") || ((String)data.get(r, 0)).contains("2nd Half") || ((String)data.get(r, 0)).contains("1st OT") || ((String)data.get(r, 0)).contains("2nd OT")) {
-                    if (((String)data.get(r, 0)).contains("2nd Half") || r==data.getRowCount()-1 || ((String)data.get(r, 0)).contains("1st OT") || ((String)data.get(r, 0)).contains("2nd OT")) {
+                if (data.get(r, 0).contains("1st Half") || data.get(r, 0).contains("2nd Half") || data.get(r, 0).contains("1st OT") || data.get(r, 0).contains("2nd OT")) {
+                    if (data.get(r, 0).contains("2nd Half") || r==data.getRowCount()-1 || data.get(r, 0).contains("1st OT") || data.get(r, 0).contains("2nd OT")) {
                         periodModel.setPeriod(currentPeriod);
                         periodModel.setEvents(eventDataModelList);
                         periodModelList.add(periodModel);
                         periodModel=new CompetitionEventPeriodDataModel();
                         eventDataModelList=new ArrayList<>();
                         r++;    //Skip Period Separator Row
-                        if (r<data.getRowCount() && (((String)data.get(r, 0)).contains("1st OT") || ((String)data.get(r, 0)).contains("2nd OT"))) {
+                        if (r<data.getRowCount() && (data.get(r, 0).contains("1st OT") || data.get(r, 0).contains("2nd OT"))) {
                             r++;    // Skip OT Separator Row
                         }
                         currentPeriod++;
@@ -763,7 +763,7 @@ public class PastePlayByPlayBasketball extends JDialog
             for (int r = hearRowNum+2; r < data.getRowCount(); r++)
             {
                 int time=0;
-                if (!((String)data.get(r, 0)).contains("Start of")) {
+                if (!data.get(r, 0).contains("Start of")) {
                     if (!getItem(r, 1).contains("\n")) {
                         time = parseTime(getItem(r, 1));  // Middle column holds the time
                     } else {
@@ -784,7 +784,7 @@ public class PastePlayByPlayBasketball extends JDialog
                     // "Start of Q1" opens the first period, so it closes nothing. Each later
                     // "Start of" row closes the current period, drops the "Go to top" events, and
                     // advances the period number.
-                    if ( ((String)data.get(r, 0)).contains("Start of Q1") || !((String)data.get(r, 0)).contains("Start of")) {
+                    if ( data.get(r, 0).contains("Start of Q1") || !data.get(r, 0).contains("Start of")) {
                         continue;
                     }
                     periodModel.setPeriod(currentPeriod);
@@ -869,7 +869,7 @@ public class PastePlayByPlayBasketball extends JDialog
         int headerRowNum=1;
         if (data.get(0, 0)!=null)
         {
-            headerRowNum = ((String)data.get(0, 0)).contains("Time") ? 0 : 1;
+            headerRowNum = data.get(0, 0).contains("Time") ? 0 : 1;
         }
         return headerRowNum;
     }

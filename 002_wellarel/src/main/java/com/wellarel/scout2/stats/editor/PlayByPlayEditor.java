@@ -345,7 +345,7 @@ public class PlayByPlayEditor extends BorderPanel {
 	 * therefore must exist. For period 0, the whole list is replaced.
 	 */
 	private void processResponseObj(ResponseModel responseObj, final PlayByPlayEditor editor) {		
-		final List<CompetitionEventPeriodDataModel> resultModelList = (List<CompetitionEventPeriodDataModel>) responseObj.getDetails();
+		final List<CompetitionEventPeriodDataModel> resultModelList = responseObj.getDetails();
 		// update the events from the model into table also above list		
 		if((int)period.getSelectedItem() != 0) {
 			int index = 0;
