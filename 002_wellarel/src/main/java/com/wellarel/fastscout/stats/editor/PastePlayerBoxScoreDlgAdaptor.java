@@ -120,16 +120,14 @@ public class PastePlayerBoxScoreDlgAdaptor {
 			}
 		}
 				
-		TeamInfoEx teamInfo = new TeamInfoEx(teamId, name, displayName, urlStats, allPlayers);
-		return teamInfo;
+		return new TeamInfoEx(teamId, name, displayName, urlStats, allPlayers);
 	}
 
 	private PlayerInfoEx createPlayerInfoEx(BoxScoreEditor.PlayerName playerName) {
 		
 		final int INVALID_PLAYER_ID = -1;
 		
-		PlayerInfoEx playerInfo = new PlayerInfoEx(playerName.id, INVALID_PLAYER_ID, null, null, playerName.name);
-		return playerInfo;
+		return new PlayerInfoEx(playerName.id, INVALID_PLAYER_ID, null, null, playerName.name);
 	}
 	
 	private List<PlayerBoxScore> createPlayerBoxScores(BoxScoreEditor.BoxScoreModel boxScoreModel, TeamInfoEx teamInfo) {

@@ -29,8 +29,7 @@ public class BasketballBoxScoreFactory implements IBoxScoreFactory {
 
     @Override
     public PlayerBoxScoreTable createPlayerBoxScoreTable(List<PlayerBoxScore> playerBoxScores) {
-        PlayerBoxScoreTable table = new BasketballPlayerBoxScoreTable(playerBoxScores);
-        return table;
+        return new BasketballPlayerBoxScoreTable(playerBoxScores);
     }
 
     /**
