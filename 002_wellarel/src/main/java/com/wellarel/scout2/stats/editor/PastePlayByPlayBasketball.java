@@ -564,9 +564,7 @@ public class PastePlayByPlayBasketball extends JDialog
 
             String entity =response.readEntity(String.class);
             ObjectMapper mapper= new ObjectMapper();
-            ResponseModel responseObj=null;
-            responseObj=mapper.readValue(entity, ResponseModel.class);
-            return responseObj;
+            return mapper.readValue(entity, ResponseModel.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
