@@ -707,7 +707,7 @@ public class JDBCBasketballEditor extends JFrame
 					}
 					boolean canEdit = false;
 					if (compId == 0) {
-						if (0 != JOptionPane.showConfirmDialog(JDBCBasketballEditor.this, 
+						if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(JDBCBasketballEditor.this, 
 								"<html>The selected game has not been scraped yet.<br>Do you want to create this game manually?", 
 								"Create Game", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) 
 						{ 

@@ -182,7 +182,7 @@ public class PlayerTableEditor extends BorderPanel {
             } else {
                File file = new File(targetPath);
                if (file.exists() && 
-                   0 == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the image associated with the %s (%s)?  This action cannot be undone.", playerName, team.getSelectedString()), Commons.getAppName(), 
+                   JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the image associated with the %s (%s)?  This action cannot be undone.", playerName, team.getSelectedString()), Commons.getAppName(), 
                        JOptionPane.YES_NO_OPTION)) {
                  boolean failed = false;
                  try {
@@ -204,7 +204,7 @@ public class PlayerTableEditor extends BorderPanel {
     
     clearTeamImages.addActionListener(new ActionListener() {        
         public void actionPerformed(ActionEvent e) {
-           if (0 == JOptionPane.showConfirmDialog(table, String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.", team.getSelectedString()), Commons.getAppName(), 
+           if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table, String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.", team.getSelectedString()), Commons.getAppName(), 
                                JOptionPane.YES_NO_OPTION)) {               
                
                String deletePath = ImageManager.getTeamPlayerImagePath(getLeagueNick(), team.getSelectedString());
@@ -541,7 +541,7 @@ public class PlayerTableEditor extends BorderPanel {
     popup.add(new AbstractAction("Delete selected players") {
         
         public void actionPerformed(ActionEvent e) {
-          if (0==JOptionPane.showConfirmDialog(table,
+          if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(table,
                                                "<html>Are you sure you want to delete the selected players for the current team and season?<br><br>(Note: Players will not be deleted if they are in use.)",
                                                Commons.getAppName(),
                                                JOptionPane.YES_NO_OPTION)) {
@@ -646,7 +646,7 @@ public class PlayerTableEditor extends BorderPanel {
           final int toId2=toId;
           mergeMenu.add(new AbstractAction(toName) {
               public void actionPerformed(ActionEvent e) {
-                if (0 == JOptionPane.showConfirmDialog(table,
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
                                                        "<html>Are you sure you want to merge " + fromName + " into " + toName + "?<br><br>",
                                                        Commons.getAppName(),
                                                        JOptionPane.YES_NO_OPTION)) {

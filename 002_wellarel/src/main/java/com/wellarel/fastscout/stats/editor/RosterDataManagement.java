@@ -258,9 +258,8 @@ extends BorderPanel
     	int response = JOptionPane.showConfirmDialog(Commons.getAppFrame(), 
     			"Are you sure you want to scrape this team's roster?  All current player season mappings for this season will be erased!",
     			"StatsEditor", JOptionPane.YES_NO_OPTION);
-    	// Zero is the YES answer of the confirm dialog; any other answer, including closing it,
-    	// cancels the scrape.
-    	if(0 == response)
+    	// Any answer other than YES, including closing the dialog, cancels the scrape.
+    	if(JOptionPane.YES_OPTION == response)
     	{
 	    	clearMessage();
 	    	ScrapeTeam(team.getSelectedId(), team.getSelectedString(), false, true, false);
@@ -395,7 +394,7 @@ extends BorderPanel
     	int response = JOptionPane.showConfirmDialog(Commons.getAppFrame(), 
     			"Are you sure you want to identify all missing player photos for each team in this league?  This will take a few minutes to complete.",
     			"StatsEditor", JOptionPane.YES_NO_OPTION);
-    	if(0 == response)
+    	if(JOptionPane.YES_OPTION == response)
     	{
 			new Thread("checkAllTeamsThread")
 			{
@@ -459,7 +458,7 @@ extends BorderPanel
     		int response = JOptionPane.showConfirmDialog(Commons.getAppFrame(), 
     				"Are you sure you want to scrape rosters for ALL teams in this league?  This will take a few minutes to complete AND WIPE OUT ALL PLAYERSEASON DATA FOR THE CURRENT SEASON.",
     				"StatsEditor", JOptionPane.YES_NO_OPTION);
-    		canProceed = (0 == response);
+    		canProceed = (JOptionPane.YES_OPTION == response);
     	}
     	
     	if(canProceed)
