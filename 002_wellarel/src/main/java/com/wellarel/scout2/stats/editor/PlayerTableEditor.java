@@ -158,7 +158,7 @@ public class PlayerTableEditor extends BorderPanel {
 			 
 			 int result=JOptionPane.showConfirmDialog(table,String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.",team.getSelectedString()),Commons.getAppName(),JOptionPane.YES_NO_OPTION);
 			 // 0 is YES. The player image folder for the whole team is deleted.
-			 if(0==result){
+			 if(JOptionPane.YES_OPTION==result){
 				 String deletePath =  ImageManager.getTeamPlayerImagePath(getLeagueNick(), team.getSelectedString());
 				 
 				 boolean failed=false;
@@ -511,7 +511,7 @@ public class PlayerTableEditor extends BorderPanel {
           				"<html>Are you sure you want to delete the selected players for the current team and season?<br><br>" +
           				"(Note: Players will not be deleted if they are in use.)",
 						Commons.getAppName(),JOptionPane.YES_NO_OPTION);
-				if (0!=result){
+				if (JOptionPane.YES_OPTION!=result){
 				} else {
 					for (int i:table.getSelectedRows()){
 						try {
@@ -556,7 +556,7 @@ public class PlayerTableEditor extends BorderPanel {
 									int result2=JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(),JOptionPane.YES_NO_OPTION);
 									// Any answer but YES keeps the player. YES removes the player's stats for this
 									// season so the PlayerSeason row can go.
-									if (0!=result2) continueWithDelete=false;
+									if (JOptionPane.YES_OPTION!=result2) continueWithDelete=false;
 								else {
 									//remove player stats from this season.
 									String sqlDeletePlayerStats = "delete from `CompetitionPlayerStats` where `CompetitionPlayerStats`.`CompetitionId` in (select `Competition`.id from `Competition` where `SeasonId` ='" + seasonId + "') and `CompetitionPlayerStats`.`PlayerId` ='" + playerId + "'"; 
@@ -619,7 +619,7 @@ public class PlayerTableEditor extends BorderPanel {
 			          				"<html>Are you sure you want to merge " + fromName + " into " + toName + "?<br><br>",
 									Commons.getAppName(),JOptionPane.YES_NO_OPTION);
 								 
-							  	 	if (0==result){ 
+							  	 	if (JOptionPane.YES_OPTION==result){ 
 		
 							  	 		
 							  	 		try
@@ -696,7 +696,7 @@ public class PlayerTableEditor extends BorderPanel {
 										     				int result3=JOptionPane.showConfirmDialog(table,msgInGames,Commons.getAppName(),JOptionPane.YES_NO_OPTION);
 								                   			// Any answer but YES (0) cancels the
 								                   			// merge. The target player's data is left untouched.
-								                   			if (0!=result3) continueWithMerge=false;
+								                   			if (JOptionPane.YES_OPTION!=result3) continueWithMerge=false;
 								                   			else {
 								                   				continueWithMerge=true;
 								                   				//remove player stats from fromplayer

@@ -383,7 +383,7 @@ public class RosterDataManagement  extends BorderPanel
     public void ScrapeRosterCurrentTeam(){
         // 0 is JOptionPane.YES_OPTION. Any other answer, or closing the dialog, leaves the roster
         // untouched.
-        if (0 ==
+        if (JOptionPane.YES_OPTION ==
                 JOptionPane.showConfirmDialog(Commons.getAppFrame(), "Are you sure you want to scrape this team's roster?  All current player season mappings for this season will be erased!","StatsEditor", JOptionPane.YES_NO_OPTION)){
             clearMessage();
             ScrapeTeam(team.getSelectedId(), team.getSelectedString(), false, true,false);
@@ -487,7 +487,7 @@ public class RosterDataManagement  extends BorderPanel
 
     public void checkAllTeamsThreaded()
     {
-        if (0 ==
+        if (JOptionPane.YES_OPTION ==
                 JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                         "Are you sure you want to identify all missing player photos for each team in this league?  This will take a few minutes to complete.",
                         "StatsEditor", JOptionPane.YES_NO_OPTION
@@ -534,7 +534,7 @@ public class RosterDataManagement  extends BorderPanel
         boolean canProceed = true;
         if (scrapeRoster)
             canProceed =
-                    0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+                    JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                         "Are you sure you want to scrape rosters for ALL teams in this league?  This will take a few minutes to complete AND WIPE OUT ALL PLAYERSEASON DATA FOR THE CURRENT SEASON.",
                         "StatsEditor", JOptionPane.YES_NO_OPTION
                         );

@@ -235,7 +235,7 @@ public class Scout2BasketballEditor extends JFrame
 					// other tab proceeds when the play-by-play editor has no unsaved changes, or
 					// when the user answers Yes (0) to discarding them.
 					if (tabbedPane.getSelectedIndex() != 8 && (!PlayByPlayEditor.isDataChanged
-							|| 0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+							|| JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
 							"There are some unsaved changes in editor, Are you sure you do not want to save them?",
 							Commons.getAppName(), JOptionPane.YES_NO_OPTION))) {
 
@@ -972,7 +972,7 @@ public class Scout2BasketballEditor extends JFrame
 				// refused.
 				boolean canEdit = false;
 				if (compId == null) {
-					if (0 != JOptionPane.showConfirmDialog(Scout2BasketballEditor.this,
+					if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(Scout2BasketballEditor.this,
 							"<html>The selected game has not been scraped yet.<br>Do you want to create this game manually?",
 							"Create Game", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 						return;
@@ -1350,9 +1350,9 @@ public class Scout2BasketballEditor extends JFrame
 					boolean proceedToChange = true;
 					if (PlayByPlayEditor.isDataChanged && proceedToChange) {
 
-						// Answering No (1) puts the selection back to what the editor is showing,
+						// Answering No puts the selection back to what the editor is showing,
 						// so the unsaved edits stay in view.
-						if (1 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+						if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
 								"There are some unsaved changes in editor, Are you sure you do not want to save them?",
 								Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 							playByPlayCompetition.setSelectedId(playByPlayEditor.getCompetition());

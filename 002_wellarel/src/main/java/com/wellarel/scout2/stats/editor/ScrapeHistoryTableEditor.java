@@ -160,7 +160,7 @@ public class ScrapeHistoryTableEditor extends SQLTableEditor {
     @Override
     public void deleteSelected(boolean confirmWithUser) {
         try {
-            if (0 == JOptionPane.showConfirmDialog(table,
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
                     "<html>Are you sure you want to delete the selected data?<br><br>(Note: Data will not be deleted " +
                             "if it is in use.)", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                 // Selected view row n maps to result-set row n+1, because absolute() counts from
@@ -186,7 +186,7 @@ public class ScrapeHistoryTableEditor extends SQLTableEditor {
                         // the competition together with its stats. The commit is needed because
                         // auto-commit is still off until the finally block runs.
                         conn.rollback();
-                        if (0 == JOptionPane.showConfirmDialog(table,
+                        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
                                 "<html>Error Deleting Record. This competition has stats data associated. Are you sure you want to Delete the competitiion along with stats data?)",
                                 Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
                             PreparedStatement ps = conn.prepareStatement("SELECT safe_delete_competition( ? );");
@@ -220,7 +220,7 @@ public class ScrapeHistoryTableEditor extends SQLTableEditor {
      * in place.
      */
     public void deleteHistory(boolean confirmWithUser) {
-        if (0 == JOptionPane.showConfirmDialog(table,
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
                 "<html>Are you sure you want to delete History data for selected Record<br><br>(Note: Data will not be deleted " +
                         "if it is in use.)", Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
             // Each row has its own try block, so one failed delete shows an error and the loop
