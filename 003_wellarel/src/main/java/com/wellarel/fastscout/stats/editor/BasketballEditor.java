@@ -500,7 +500,7 @@ public class BasketballEditor extends JDialog {
 					} else {
 						File file = new File(targetPath);
 						if (file.exists()) {
-							if (0 == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the logo associated with the team %s?  This action cannot be undone.", teamName), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+							if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the logo associated with the team %s?  This action cannot be undone.", teamName), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 								boolean failed = false;
 								try {
 									failed = !ImageManager.deleteDir(new File(targetPath));

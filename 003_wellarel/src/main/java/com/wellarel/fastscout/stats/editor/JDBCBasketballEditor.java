@@ -632,9 +632,9 @@ public class JDBCBasketballEditor extends JFrame {
           
           boolean canEdit= false;
           if (compId == 0) {
-            // showConfirmDialog returns 0 for Yes, so any other answer, including closing the
-            // dialog, aborts without creating anything.
-            if (0 != JOptionPane.showConfirmDialog(JDBCBasketballEditor.this, 
+            // Any answer other than Yes, including closing the dialog, aborts without creating
+            // anything.
+            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(JDBCBasketballEditor.this, 
                 "<html>The selected game has not been scraped yet.<br>Do you want to create this game manually?", 
                 "Create Game", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
               return;

@@ -859,8 +859,8 @@ public class PasteBoxScoreBasketball extends JDialog
 
                                                                      "Can't Find Player", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                    // Any answer other than OK (0) skips the player.
-                    if (ans != 0)
+                    // Any answer other than OK skips the player.
+                    if (ans != JOptionPane.OK_OPTION)
                         return;
 
                     if (mapToPlayer.isSelected())

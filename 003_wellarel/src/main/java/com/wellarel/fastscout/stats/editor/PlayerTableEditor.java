@@ -205,7 +205,7 @@ public class PlayerTableEditor extends BorderPanel {
 					else {
 						File file = new File(targetPath);
 						if(file.exists()) {
-							if(0 == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the image associated with the %s (%s)?  This action cannot be undone.", playerName, team.getSelectedString()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+							if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, String.format("Are you sure you want to clear the image associated with the %s (%s)?  This action cannot be undone.", playerName, team.getSelectedString()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 								boolean failed = false;
 								try {
 									failed = !ImageManager.deleteDir(new File(targetPath));
@@ -228,7 +228,7 @@ public class PlayerTableEditor extends BorderPanel {
 		
 		clearTeamImages.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if(0 == JOptionPane.showConfirmDialog(table, String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.", team.getSelectedString()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+				if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table, String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.", team.getSelectedString()), Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 					String deletePath = ImageManager.getTeamPlayerImagePath(getLeagueNick(),team.getSelectedString());
 					
 					boolean failed = false;
@@ -528,7 +528,7 @@ public class PlayerTableEditor extends BorderPanel {
 			public void actionPerformed(ActionEvent e) {
 			    // If players appear in games in the selected season, ask for
 	            // confirmation (none at all if players appear only in a different season).
-				if(0 == JOptionPane.showConfirmDialog(table,"<html>Are you sure you want to delete the selected players for the current team and season?<br><br>(Note: Players will not be deleted if they are in use.)",Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+				if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,"<html>Are you sure you want to delete the selected players for the current team and season?<br><br>(Note: Players will not be deleted if they are in use.)",Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 					for(int i : table.getSelectedRows()) {
 						try {
 						    ResultSet tableRset = tableModel.getResultSet();
@@ -625,7 +625,7 @@ public class PlayerTableEditor extends BorderPanel {
 					
 					mergeMenu.add(new AbstractAction(toName) {
 						public void actionPerformed(ActionEvent e) {
-							if(0 == JOptionPane.showConfirmDialog(table,"<html>Are you sure you want to merge " + fromName + " into " + toName + "?<br><br>",Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
+							if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,"<html>Are you sure you want to merge " + fromName + " into " + toName + "?<br><br>",Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
 								try {
 									// The old name is recorded as a mapping to the target player,
 									// so later imports under that name resolve to it; a failure

@@ -279,7 +279,7 @@ public class RosterDataManagement extends BorderPanel {
     //-----------------------------------------------------------------------------
     public void ScrapeRosterCurrentTeam() {
         // 0 is the YES choice of the dialog; closing it or choosing No does nothing.
-        if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                 "Are you sure you want to scrape this team's roster?  "
                 + "All current player season mappings for this season will be erased!",
                 "StatsEditor", JOptionPane.YES_NO_OPTION)) {
@@ -404,7 +404,7 @@ public class RosterDataManagement extends BorderPanel {
 
     //-----------------------------------------------------------------------------
     public void checkAllTeamsThreaded() {
-        if (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                 "Are you sure you want to identify all missing player photos for each team in this league?  This will take a few minutes to complete.",
                 "StatsEditor", JOptionPane.YES_NO_OPTION)) {
             // Runs off the event thread so the checks, which query the image server per player, do
@@ -455,7 +455,7 @@ public class RosterDataManagement extends BorderPanel {
         // mappings; image gathering and URL verification start at once.
         boolean canProceed = true;
         if (scrapeRoster) {
-            canProceed = (0 == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
+            canProceed = (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                     "Are you sure you want to scrape rosters for ALL teams in this league?  "
                     + "This will take a few minutes to complete AND WIPE OUT ALL PLAYERSEASON DATA FOR THE CURRENT SEASON.",
                     "StatsEditor", JOptionPane.YES_NO_OPTION));
