@@ -16,7 +16,7 @@ public interface StatProcessor {
 
     void cacheDataForHTML(String html);
 
-    void initQueryCache(DataTree vaults);
+    void initQueryCache(DataTree topic);
 
     void loadCachedData();
 
