@@ -926,7 +926,7 @@ public class JDBCBasketballEditor extends JFrame
 				} finally {
 					try { ps.close(); } catch (Exception e2) {}
 				}
-				tabbedPane.setSelectedIndex(4);
+				tabbedPane.setSelectedIndex(PAGE_SCRAPER);
 			}
 		});
 		

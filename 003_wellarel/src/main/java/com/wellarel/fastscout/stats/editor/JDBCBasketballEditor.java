@@ -847,9 +847,8 @@ public class JDBCBasketballEditor extends JFrame {
           try { ps.close(); } catch (Exception ex2) {}
         }
         
-        // Index 4 is PAGE_SCRAPER; returning there refreshes the schedule through the tab
-        // listener.
-        tabbedPane.setSelectedIndex(4);
+        // Returning to PAGE_SCRAPER refreshes the schedule through the tab listener.
+        tabbedPane.setSelectedIndex(PAGE_SCRAPER);
       }
     });
     
@@ -1041,7 +1040,7 @@ public class JDBCBasketballEditor extends JFrame {
     boxscoreTeam.setSelectedId(teamId);
     boxscoreCompetition.setSelectedId(compId);
     changeInProgress = false;
-    tabbedPane.setSelectedIndex(6); // boxscore tab index
+    tabbedPane.setSelectedIndex(PAGE_BOXSCORE);
     
   }
   
