@@ -231,22 +231,22 @@ public class Scout2BasketballEditor extends JFrame
 			tabbedPane.addChangeListener(new ChangeListener()
 			{
 				public void stateChanged(ChangeEvent e) {
-					// Tab 8 (play-by-play) is never handled here; it goes to the else branch. Any
+					// The play-by-play tab is never handled here; it goes to the else branch. Any
 					// other tab proceeds when the play-by-play editor has no unsaved changes, or
-					// when the user answers Yes (0) to discarding them.
-					if (tabbedPane.getSelectedIndex() != 8 && (!PlayByPlayEditor.isDataChanged
+					// when the user answers Yes to discarding them.
+					if (tabbedPane.getSelectedIndex() != PAGE_PLAYBYPLAY && (!PlayByPlayEditor.isDataChanged
 							|| JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
 							"There are some unsaved changes in editor, Are you sure you do not want to save them?",
 							Commons.getAppName(), JOptionPane.YES_NO_OPTION))) {
 
-						if (tabbedPane.getSelectedIndex() == 4) {
+						if (tabbedPane.getSelectedIndex() == PAGE_PLAYERS) {
 							playerEditor.refresh();
 						}
-						if(tabbedPane.getSelectedIndex() == 10){
+						if(tabbedPane.getSelectedIndex() == PAGE_ROSTERDATAMANAGEMENT){
 							rosterDataManagement.refresh();
 						}
 						
-						if (tabbedPane.getSelectedIndex() == 5) {
+						if (tabbedPane.getSelectedIndex() == PAGE_SCRAPER) {
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							if (scraperSeason != null) {
 								scraperSeason.refresh();
@@ -256,14 +256,14 @@ public class Scout2BasketballEditor extends JFrame
 							}
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						}
-						if (tabbedPane.getSelectedIndex() == 6) {
+						if (tabbedPane.getSelectedIndex() == PAGE_GAMES) {
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							scheduleSeason.refresh();
 							scheduleEditor.buildQuery();
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						}
 						
-						if (tabbedPane.getSelectedIndex() == 7) {
+						if (tabbedPane.getSelectedIndex() == PAGE_BOXSCORE) {
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							// While changeInProgress is true, the box score item listeners skip
 							// their refresh. This stops each of the three setSelectedId calls from
@@ -285,11 +285,11 @@ public class Scout2BasketballEditor extends JFrame
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
 						}
-						if (tabbedPane.getSelectedIndex() == 9) {
+						if (tabbedPane.getSelectedIndex() == PAGE_NEWPLAYERS) {
 							playerEditor2.refresh2();
 						}
 
-						if (tabbedPane.getSelectedIndex() == 11) {
+						if (tabbedPane.getSelectedIndex() == PAGE_ALIASES) {
 							aliasEditor.buildQuery();
 							aliasTeam.refresh();
 						}
@@ -304,7 +304,7 @@ public class Scout2BasketballEditor extends JFrame
 						// Entering the play-by-play tab copies the box score selection into it. If
 						// the dialog was answered No, the selection snaps back to the previous
 						// tab, which fires this listener again.
-						if (tabbedPane.getSelectedIndex() == 8 && !PlayByPlayEditor.isDataChanged) {
+						if (tabbedPane.getSelectedIndex() == PAGE_PLAYBYPLAY && !PlayByPlayEditor.isDataChanged) {
 							tabbedPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							changeInProgress = true;
 							playByPlaySeason.refresh();
@@ -1665,6 +1665,6 @@ public class Scout2BasketballEditor extends JFrame
 		boxscoreTeam.setSelectedId(teamId);
 		boxscoreCompetition.setSelectedId(compId);
 		changeInProgress = false;
-		tabbedPane.setSelectedIndex(7);
+		tabbedPane.setSelectedIndex(PAGE_BOXSCORE);
 	}
 }
