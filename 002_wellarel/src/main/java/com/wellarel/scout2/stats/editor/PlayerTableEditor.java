@@ -157,7 +157,7 @@ public class PlayerTableEditor extends BorderPanel {
 		 clearTeamImages.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e){
 			 
 			 int result=JOptionPane.showConfirmDialog(table,String.format("Are you sure you want to clear all of the player images for the team %s?  This action cannot be undone.",team.getSelectedString()),Commons.getAppName(),JOptionPane.YES_NO_OPTION);
-			 // 0 is YES. The player image folder for the whole team is deleted.
+			 // The player image folder for the whole team is deleted.
 			 if(JOptionPane.YES_OPTION==result){
 				 String deletePath =  ImageManager.getTeamPlayerImagePath(getLeagueNick(), team.getSelectedString());
 				 
@@ -505,7 +505,7 @@ public class PlayerTableEditor extends BorderPanel {
 		
 		popup.add(
 			new AbstractAction("Delete selected players"){public void actionPerformed(ActionEvent e){
-				// 0 is YES. Any other answer, including closing the dialog, deletes nothing.
+				// Any answer other than YES, including closing the dialog, deletes nothing.
 				int result=JOptionPane.showConfirmDialog(
           				table,
           				"<html>Are you sure you want to delete the selected players for the current team and season?<br><br>" +

@@ -278,7 +278,7 @@ public class RosterDataManagement extends BorderPanel {
 
     //-----------------------------------------------------------------------------
     public void ScrapeRosterCurrentTeam() {
-        // 0 is the YES choice of the dialog; closing it or choosing No does nothing.
+        // Closing the dialog or choosing No does nothing.
         if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Commons.getAppFrame(),
                 "Are you sure you want to scrape this team's roster?  "
                 + "All current player season mappings for this season will be erased!",
