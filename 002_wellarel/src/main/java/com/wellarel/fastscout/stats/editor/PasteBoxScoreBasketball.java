@@ -854,7 +854,7 @@ private static final int PLAYER_NAME = -6;
                       JOptionPane.OK_CANCEL_OPTION,
                       JOptionPane.QUESTION_MESSAGE);
               
-              if (result == JOptionPane.YES_OPTION){
+              if (result == JOptionPane.OK_OPTION){
                   model.mySetValueAt("(IGNORE ME)", rowIndex, getPlayerColumn());
               }
         }              

@@ -983,8 +983,7 @@ public class PasteBoxScoreBasketball extends JDialog
                 String title = "Skip Confirmation";
                 int result = JOptionPane.showConfirmDialog(PasteBoxScoreBasketball.this, msg, title,
                                                            JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                // YES_OPTION and OK_OPTION share the value 0, so OK confirms.
-                if (result == JOptionPane.YES_OPTION)
+                if (result == JOptionPane.OK_OPTION)
                 {
                     // Marks the player name of the clicked row; the model maps view row 0 to the
                     // first player row below its header row.
