@@ -393,7 +393,7 @@ public class FastShare {
                         JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), 
                                 resourceBundle.getString("fastshare.could.not.complete.too.many.communication.interruptions"),
                                 Commons.getAppName(), 
-                                JOptionPane.CANCEL_OPTION);
+                                JOptionPane.WARNING_MESSAGE);
                         return;
                     }
                 }
