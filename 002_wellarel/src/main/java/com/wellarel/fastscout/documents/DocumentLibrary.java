@@ -3,6 +3,7 @@ package com.wellarel.fastscout.documents;
 import com.wellarel.commons.Commons;
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.datatree.Item;
+import com.wellarel.commons.datatree.Type;
 import com.wellarel.commons.dictionary.Product;
 import com.wellarel.commons.event.IListener;
 import com.wellarel.commons.print.engine.ImageManager;
@@ -1292,7 +1293,7 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           continue nextDocument;
         }
       }
-      // A document is kept when at least one Item of type 1 contains the search string. Non-text
+      // A document is kept when at least one String Item contains the search string. Non-text
       // entries are skipped.
       if (null != globalFilter) {
         boolean found = false;
@@ -1301,7 +1302,7 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
           if (!(item instanceof Item)) {
             continue;
           }
-          if (((Item) item).getType() != 1) { // text items only
+          if (((Item) item).getType() != Type.STRING) { // text items only
             continue;
           }
           m.reset((String) ((Item) item).getData());

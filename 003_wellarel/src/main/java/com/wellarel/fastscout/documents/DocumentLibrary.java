@@ -3,6 +3,7 @@ package com.wellarel.fastscout.documents;
 import com.wellarel.commons.Commons;
 import com.wellarel.commons.datatree.DataTree;
 import com.wellarel.commons.datatree.Item;
+import com.wellarel.commons.datatree.Type;
 import com.wellarel.commons.dictionary.Product;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.print.engine.ImageManager;
@@ -1252,9 +1253,9 @@ public class DocumentLibrary extends JPanel implements ItemSelectable {
                     boolean found = false;
                     for (Iterator li = ((DataTree) d).iterator(); li.hasNext(); ) {
                         Object item = li.next();
-                        // Only type-1 items are searched, and one item whose text contains the
+                        // Only String items are searched, and one item whose text contains the
                         // global filter keeps the document.
-                        if (!(item instanceof Item && ((Item) item).getType() == 1)) continue;
+                        if (!(item instanceof Item && ((Item) item).getType() == Type.STRING)) continue;
                         m.reset((String) ((Item) item).getData());
                         if (m.find()) {
                             found = true;
