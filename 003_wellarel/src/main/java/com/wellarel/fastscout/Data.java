@@ -747,14 +747,14 @@ public class Data {
           }
         }.walk(file);
         progress.advance();
-        // The flex-field rewrite is skipped when isInit is true. Otherwise, date-typed (type 2)
+        // The flex-field rewrite is skipped when isInit is true. Otherwise, date-typed
         // values stored as strings are parsed into dates, and values that fail to parse are left
         // as they are.
         if (!isInit) {
           ArrayList<FlexField> oldFields = getFlexFields();
           for (FlexField f : oldFields) {
             f.setVisible(true);
-            if (f.getType() == 2) {
+            if (f.getType() == FlexField.DATE) {
               for (Object doc : file.putDataTree("documents")) {
                 if (doc instanceof DataTree) {
                   Item d = (Item)((DataTree)doc).get(f.getLabel());
