@@ -59,6 +59,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
@@ -268,7 +269,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 		if (singleFrame) {
 			add(scrollpane, BorderLayout.CENTER);
 		} else {
-			splitpane = new JSmartSplitPane(0, 1, scrollpane, coachingPoints);
+			splitpane = new JSmartSplitPane(JSplitPane.VERTICAL_SPLIT, JSmartSplitPane.COLLAPSE_BOTTOM, scrollpane, coachingPoints);
 			splitpane.setResizeWeight(1.0);
 			add(splitpane, BorderLayout.CENTER);
 		}

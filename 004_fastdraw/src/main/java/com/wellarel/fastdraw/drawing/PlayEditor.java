@@ -61,6 +61,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -267,7 +268,7 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 		if (singleFrame) {
 			add(this.scrollpane, "Center");
 		} else {
-			this.splitpane = new JSmartSplitPane(0, 1, this.scrollpane, this.coachingPoints);
+			this.splitpane = new JSmartSplitPane(JSplitPane.VERTICAL_SPLIT, JSmartSplitPane.COLLAPSE_BOTTOM, this.scrollpane, this.coachingPoints);
 			// Weight 1.0 gives all extra height to the play view, so the coaching points pane
 			// keeps its size when the window grows.
 			this.splitpane.setResizeWeight(1.0D);
