@@ -49,7 +49,7 @@ public class UpdateStatsAction extends StyledEditorKit.StyledTextAction {
   public void actionPerformed(ActionEvent e) {
     final Node node = ApplicationFrame.getTopicTree().getSelectedNode();
 
-    if (0 == JOptionPane
+    if (JOptionPane.YES_OPTION == JOptionPane
         .showConfirmDialog(
             ApplicationFrame.getInstance(),
             node instanceof CategoryNode ? "Are you sure you want to update the Stats in all Topics in this Category?" : "Are you sure you want to update the Stats in this Topic?",
