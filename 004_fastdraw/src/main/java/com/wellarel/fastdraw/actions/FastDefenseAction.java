@@ -58,8 +58,8 @@ public class FastDefenseAction extends Action {
 					Commons.getAppFrame(),
 					resourceBundle.getString("html.the.frame.contains.at.least.one.defender"),
 					resourceBundle.getString("fastdefense"), JOptionPane.YES_NO_OPTION);
-			// Index 1 is No; Yes or closing the dialog carries on and adds defenders.
-			if (1 == i)
+			// Yes or closing the dialog carries on and adds defenders.
+			if (JOptionPane.NO_OPTION == i)
 				return;
 		}
 
