@@ -71,7 +71,7 @@ public class SupportLoginDialog extends JDialog
 				@Override
 				public void actionPerformed(ActionEvent e)
 				{
-					ClientSupportAPI clientApi = (ClientSupportAPI)Commons.getInstance(
+					ClientSupportAPI clientApi = Commons.getInstance(
 						ClientSupportAPI.class);
 					try
 					{
