@@ -1167,13 +1167,13 @@ public class Renderer {
 	
 	/**
 	 * Moves rows whose baseline is at or below y into a new renderer for the next area, and
-	 * returns null when nothing remains to draw. The copy shares the margins object, so setting
-	 * its top to zero also changes this renderer's margins.
+	 * returns null when nothing remains to draw. The copy gets its own margins with a zero top,
+	 * so this renderer's margins are left as they are.
 	 */
 	public Renderer split(float y) {
 		y += offset;
 		Renderer copy = copyBase();
-		copy.margins.top = 0;
+		copy.margins = new Insets(0, margins.left, margins.bottom, margins.right);
 		Iterator<GlyphRow> iter = rows.iterator();
 		while(iter.hasNext()){
 			GlyphRow row = iter.next();

@@ -2,6 +2,7 @@ package com.wellarel.commons.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.commons.datatree.DataTree;
@@ -9,9 +10,12 @@ import com.wellarel.commons.print.engine.RootedTemplatePrinter;
 import com.wellarel.commons.print.engine.TemplateManager;
 import com.wellarel.commons.print.template.Resolver;
 import com.wellarel.commons.print.template.RootedTemplate;
+import com.wellarel.commons.text.Renderer;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.awt.Font;
+import java.awt.Insets;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -92,5 +96,21 @@ public class PdfLayoutTest
 		PdfReader reader = new PdfReader (pdf.getPath ());
 		assertTrue (new PdfTextExtractor (reader).getTextFromPage (1).replaceAll ("\\s", "").contains ("ScoutingReport"));
 		reader.close ();
+	}
+
+	@Test
+	public void splitLeavesTheTopMarginOfTheFirstPart () throws Exception
+	{
+		Renderer renderer = new Renderer ();
+		renderer.setFont (new Font ("SansSerif", Font.PLAIN, 10));
+		renderer.setMargins (new Insets (20, 0, 0, 0));
+		renderer.setWidth (100);
+		renderer.setHtml ("one two three four five six seven eight nine ten eleven twelve");
+		renderer.layout (Integer.MAX_VALUE / 2);
+		float height = renderer.getHeight ();
+		assertNotNull (renderer.split (height / 2));
+		// laid out again, the first part starts below its top margin as before
+		renderer.layout (Integer.MAX_VALUE / 2);
+		assertEquals (height, renderer.getHeight (), 0.01f);
 	}
 }
