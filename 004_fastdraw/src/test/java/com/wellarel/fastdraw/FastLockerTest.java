@@ -1,6 +1,7 @@
 package com.wellarel.fastdraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wellarel.api.license.client.ClientSupportAPI;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -70,6 +72,41 @@ public class FastLockerTest {
         Project stored = Project.load(data, new DesktopLicenseAdaptor());
         assertEquals(project.getUUID(), stored.getUUID());
         assertEquals(names(project), names(stored));
+    }
+
+    @Test
+    public void saveCancelledWhileRunningStoresNothing() throws Exception {
+        Project project = PlaybookPdfTest.projectWithPlays("Horns Flare");
+        PlaybookPdfTest.makeCurrent(project);
+        TestUI.install();
+        project.datafile = new File(System.getProperty("user.home"), "plays.fdb");
+
+        FutureTask<Boolean> save = new FutureTask<Boolean>(() -> Project.doFastLockerSave(true));
+        new Thread(save).start();
+        type("Team plays");
+        // the save starts and the user cancels it before it has sent the project
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof FastLockerDialog && window.isShowing()) {
+                    button(window, "Save").doClick();
+                    button(window, "Cancel").doClick();
+                }
+            }
+        });
+        TestUI.answer("OK");
+        assertFalse(save.get(30, TimeUnit.SECONDS));
+
+        assertTrue(new ClientSupportAPI().getAvailableFastLockerFiles(Product.FASTDRAW.getName(),
+                Sport.BASKETBALL.getName()).getFastLockerFileInfos().isEmpty());
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits for the FastLocker dialog and types the text into each of its fields. */

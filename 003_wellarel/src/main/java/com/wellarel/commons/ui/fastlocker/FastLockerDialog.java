@@ -251,6 +251,7 @@ public class FastLockerDialog extends JDialog
 				{
 					public void actionPerformed(ActionEvent e)
 					{
+						cancelled.setValue(true);
 						closeDialog(false);
 					}
 				});
