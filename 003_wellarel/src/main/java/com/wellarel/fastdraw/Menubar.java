@@ -1200,7 +1200,7 @@ public class Menubar extends JMenuBar {
             if (playbook == null) {
                JOptionPane.showMessageDialog(FastDrawController.getUI().getFrame(), Menubar.resourceBundle.getString("you.must.create.a.playbook.before.sharing.it"), Menubar.resourceBundle.getString("share.playbook1"), JOptionPane.WARNING_MESSAGE);
             } else {
-               new SendTrade(FastDrawController.getUI().getFrame(), new Message(playbook));
+               WebSharingManager.getInstance().publish(FastDrawController.getUI().getFrame(), new WebPublication(playbook));
             }
 
          }

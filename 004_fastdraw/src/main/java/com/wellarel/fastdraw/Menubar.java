@@ -1389,7 +1389,7 @@ public class Menubar extends JMenuBar
 					return;
 				}
 
-				new SendTrade(FastDrawController.getUI().getFrame(), new Message(playbook));
+				WebSharingManager.getInstance().publish(FastDrawController.getUI().getFrame(), new WebPublication(playbook));
 			}
 		});
 		
