@@ -30,6 +30,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,6 +312,13 @@ public class NewPlaybookWizard extends JDialog {
 
         seasonList.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
+                validateButtons();
+            }
+        });
+
+        // A folder chosen in the library, which is the tree in its scroll pane, re-validates card 7.
+        ((JScrollPane) playbookLibrary.getComponent(0)).getViewport().getView().addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
                 validateButtons();
             }
         });
