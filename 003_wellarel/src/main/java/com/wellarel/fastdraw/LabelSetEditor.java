@@ -172,7 +172,7 @@ public class LabelSetEditor extends JDialog {
             public void actionPerformed(final ActionEvent e) {
                 // The new label bypasses the text-uniqueness check, so repeated clicks give
                 // several labels with the same default text.
-                set.add(new LabelSet.Label(resourceBundle.getString("name1"), set.size()));
+                set.add(set.size(), new LabelSet.Label(resourceBundle.getString("name1"), set.size()));
                 tableModel.fireTableDataChanged();
             }
         });

@@ -123,7 +123,7 @@ public class LabelSetEditor extends JDialog {
                 // A new label gets order equal to the current size, so it sorts to the end. Its
                 // text is a default string added unconditionally, even if another label already
                 // has that text.
-                LabelSetEditor.this.set.add(new Label(resourceBundle.getString("name1"), LabelSetEditor.this.set.size()));
+                LabelSetEditor.this.set.add(LabelSetEditor.this.set.size(), new Label(resourceBundle.getString("name1"), LabelSetEditor.this.set.size()));
                 tableModel.fireTableDataChanged();
             }
         });
