@@ -13,6 +13,7 @@ import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseField;
 import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseFieldFactory;
 import com.wellarel.fastdraw.sport.soccer.court.SoccerField;
 import com.wellarel.fastdraw.sport.soccer.court.SoccerFieldFactory;
+import com.wellarel.fastdraw.sport.volleyball.court.StandardVolleyballCourt;
 import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourt;
 import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourtFactory;
 
@@ -57,5 +58,12 @@ public class CourtFactoriesTest {
         Rectangle2D.Double back = court.getVisibleRectangle();
         assertEquals(length - fore.getMaxY(), back.getMinY(), 1e-9);
         assertEquals(length - fore.getMinY(), back.getMaxY(), 1e-9);
+    }
+
+    @Test
+    public void volleyballOriginIsTheFieldOfPlayCornerWhereTheGridStarts() {
+        VolleyballCourt court = new StandardVolleyballCourt();
+        assertEquals(court.getFieldOfPlayRectangle().getX(), court.getOriginX(), 1e-9);
+        assertEquals(court.getFieldOfPlayRectangle().getY(), court.getOriginY(), 1e-9);
     }
 }

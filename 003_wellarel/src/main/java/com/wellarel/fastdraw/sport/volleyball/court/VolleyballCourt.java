@@ -259,13 +259,13 @@ public abstract class VolleyballCourt extends CommonCourt
     @Override
     public double getOriginX()
     {
-        return getServiceZoneSize();
+        return getSideZoneSize();
     }
 
     @Override
     public double getOriginY()
     {
-        return getSideZoneSize();
+        return getServiceZoneSize();
     }
 
     @Override

@@ -357,19 +357,19 @@ public abstract class VolleyballCourt extends CommonCourt
 	}
 
 	/**
-	 * X and Y are crossed: origin X is the service zone size and origin Y is the side zone size,
-	 * while rectangles put side zones on x and service zones on y.
+	 * The origin is the field-of-play corner where renderGrid starts: the side zone on x and the
+	 * service zone on y, as the rectangles have them.
 	 */
 	@Override
 	public double getOriginX()
 	{
-		return getServiceZoneSize();
+		return getSideZoneSize();
 	}
 
 	@Override
 	public double getOriginY()
 	{
-		return getSideZoneSize();
+		return getServiceZoneSize();
 	}
 
 	@Override
