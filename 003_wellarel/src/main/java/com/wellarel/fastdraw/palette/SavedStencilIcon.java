@@ -112,9 +112,12 @@ public class SavedStencilIcon extends StencilIcon {
 				node.put(SavedStencilManager.HIDE,true);
 				StencilIconContainer sic=(StencilIconContainer)getParent();
 				sic.remove(SavedStencilIcon.this);
-				// When the last icon goes, the group is hidden too and its container leaves the
-				// palette.
-				if (sic.getComponentCount()==0) {
+				// When the group's last stencil goes, the group is hidden too and its container leaves
+				// the palette; the filter field stays a child, so the data is asked.
+				boolean last=true;
+				for (Object ss : node.getParent())
+					if (ss instanceof DataTree && !Boolean.TRUE.equals(((DataTree)ss).getBoolean(SavedStencilManager.HIDE))) last=false;
+				if (last) {
 					node.getParent().put(SavedStencilManager.HIDE,true);
 					sic.getParent().remove(sic);
 				}

@@ -131,9 +131,13 @@ public class SavedStencilIcon extends StencilIcon {
                     SavedStencilIcon.this.node.put(SavedStencilManager.HIDE, true);
                     StencilIconContainer sic = (StencilIconContainer) SavedStencilIcon.this.getParent();
                     sic.remove(SavedStencilIcon.this);
-                    // Removing the last icon also hides the group and drops its container from the
-                    // palette.
-                    if (sic.getComponentCount() == 0) {
+                    // Removing the last stencil of the group also hides the group and drops its
+                    // container from the palette; the filter field stays a child, so the data is asked.
+                    boolean last = true;
+                    for (Object ss : SavedStencilIcon.this.node.getParent())
+                        if (ss instanceof DataTree && !Boolean.TRUE.equals(((DataTree) ss).getBoolean(SavedStencilManager.HIDE)))
+                            last = false;
+                    if (last) {
                         SavedStencilIcon.this.node.getParent().put(SavedStencilManager.HIDE, true);
                         sic.getParent().remove(sic);
                     }
