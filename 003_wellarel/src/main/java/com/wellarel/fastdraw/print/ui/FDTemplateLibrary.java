@@ -229,11 +229,11 @@ public class FDTemplateLibrary extends JPanel {
 
     /**
      * The combo holds display names, so the given name is localized before matching; an unknown
-     * name falls back to the first entry.
+     * name falls back to the first entry, if there is one.
      */
     public void setSelectedItem(String selected) {
         styleSelector.setSelectedItem(getDisplayName(selected));
-        if (styleSelector.getSelectedIndex() == -1) {
+        if (styleSelector.getSelectedIndex() == -1 && !styles.isEmpty()) {
             styleSelector.setSelectedIndex(0);
         }
     }

@@ -260,9 +260,9 @@ public class FDTemplateLibrary extends JPanel {
 	public void setSelectedItem(String selected)
 	{
 		// Selection is by display name because the combo box holds display names; an unknown name
-		// leaves no selection, so the first entry is chosen.
+		// leaves no selection, so the first entry, if there is one, is chosen.
 		styleSelector.setSelectedItem(getDisplayName(selected));
-		if (styleSelector.getSelectedIndex() == -1)
+		if (styleSelector.getSelectedIndex() == -1 && !styles.isEmpty())
 		{
 			styleSelector.setSelectedIndex(0);
 		}
