@@ -123,7 +123,7 @@ public interface StatsClient {
 
 		/**
 		 * True only when every split is at its default: the text splits equal " - - ", last is 0,
-		 * players are CURRENT, and no date, spread, opponent or competition filter is set; a null
+		 * players are CURRENT, and no month, weekday, date, spread, opponent or competition filter is set; a null
 		 * opponent or competition list counts as empty.
 		 */
 		default boolean isEmpty() {
@@ -132,6 +132,8 @@ public interface StatsClient {
 					(" - - ".equals(getConfSize())) &&
 					(" - - ".equals(getResult())) &&
 					(" - - ".equals(getSite())) &&
+					(" - - ".equals(getOpponent())) &&
+					(getMonth() == null && getWeekday() == null) &&
 					(0 == getLast()) &&
 					(PlayerInclude.CURRENT.equals(getPlayerInclude())) &&
 					(getDateMin() == null && getDateMax() == null) &&
