@@ -641,7 +641,7 @@ public class StatDefinitions {
 									new StatColumns.SimpleColumn("TO", "STATS.Turnovers", 35),
 									new StatColumns.SimpleColumn("PF","STATS.FoulsPersonal", 35),
 									new StatColumns.SimpleColumn("PTS", "STATS.Points", 50),
-									new StatColumns.RatioColumn("A/T", "ATR", "STATS.Turnovers", "STATS.Assists"),
+									new StatColumns.RatioColumn("A/T", "ATR", "STATS.Assists", "STATS.Turnovers"),
 									new StatColumns.Column("@", "AT", "CASEWHEN(Competition.Neutral, 'vs.', CASEWHEN(Team.id=Competition.hometeamid, 'vs.', '@'))", 40)
 									}),
 							new StatsTable.Row(
