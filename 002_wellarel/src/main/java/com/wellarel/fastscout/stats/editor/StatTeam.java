@@ -28,8 +28,7 @@ public class StatTeam {
 
     /**
      * Loads the team's existing roster so that ResolvePlayer can match incoming players against
-     * it. A load failure is swallowed, which leaves the roster empty, so every incoming player is
-     * then treated as new.
+     * it. A load failure throws, so incoming players are never all treated as new.
      */
     public StatTeam(int teamId, Connection conn) {
         this(teamId);
@@ -400,6 +399,7 @@ public class StatTeam {
 
 
         } catch (Exception e) {
+            throw new IllegalStateException("Could not load existing players for team " + teamId, e);
         } finally {
             try {
                 ps.close();

@@ -71,6 +71,13 @@ public class JDBCBasketballEditorTest {
         assertEquals("2014-01-10 19:30:00", single(db, "SELECT CONCAT(GameDate, ' ', GameTime) FROM Schedule"));
     }
 
+    @Test(expected = IllegalStateException.class)
+    public void failedRosterLoadIsNotAnEmptyRoster() throws Exception {
+        Connection db = database("LOCAL");
+        db.close();
+        new StatTeam(1, db);
+    }
+
     /** NCAA Schedule > Check for Updates from the day picked, against schedule pages that list the row on the game day only. */
     private static void checkForUpdates(String picked, String gameDay, String row) throws Exception {
         HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

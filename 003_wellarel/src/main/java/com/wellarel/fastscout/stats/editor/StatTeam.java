@@ -329,8 +329,7 @@ public class StatTeam {
 	
 	/**
 	 * Loads every player who had a season row for this team in any of the listed seasons. A player
-	 * on several of those seasons is added once per season row. Any failure leaves the list as
-	 * loaded so far.
+	 * on several of those seasons is added once per season row. Any failure throws.
 	 */
 	private void LoadExistingPlayers(Connection conn) {
 
@@ -380,6 +379,7 @@ public class StatTeam {
          
 		}
 		catch(Exception e) {
+			throw new IllegalStateException("Could not load existing players for team " + teamId, e);
 		}
 		finally {
 			try { ps.close(); } catch (Exception ignored) {} 
