@@ -225,9 +225,10 @@ public class RecoveryDialog extends JDialog {
 
 		public void actionPerformed(ActionEvent e) {
 			JComboBox comboRecoveryActions = (JComboBox) e.getSource();
-			// The editor keeps the last selected item, and the table reads it back through
-			// getCellEditorValue when editing stops.
+			// The editor keeps the last selected item and stops editing, so the table reads it back
+			// through getCellEditorValue right away, even if the dialog is closed next.
 			recoveryAction = (RecoveryAction) comboRecoveryActions.getSelectedItem();
+			fireEditingStopped();
 		}
 
 		@SuppressWarnings({ "unchecked", "rawtypes" })
