@@ -155,9 +155,11 @@ public class CompetitionTableEditor extends SQLTableEditor {
 			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
 					"<html>Are you sure you want to delete the selected data?<br><br>(Note: Data will not be deleted if it is in use.)",
 					Commons.getAppName(), JOptionPane.YES_NO_OPTION)) {
-				for (int i : table.getSelectedRows()) {
+				int[] selectedRows = table.getSelectedRows();
+				for (int k = selectedRows.length - 1; k >= 0; k--) {
+					int i = selectedRows[k];
 					// Table rows are 0-based and result set rows are 1-based, so table row 0 is
-					// absolute(1).
+					// absolute(1). The last selected row goes first, so deleteRow shifts none still to delete.
 					tableModel.resultSet.absolute(1 + i);
 					UUID competitionId = (UUID) tableModel.resultSet.getObject("id");
 					try {
