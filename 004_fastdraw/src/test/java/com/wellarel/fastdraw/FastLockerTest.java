@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -52,12 +51,7 @@ public class FastLockerTest {
     @Test
     public void projectSavedToFastLockerComesBackWithItsPlays() throws Exception {
         Project project = PlaybookPdfTest.projectWithPlays("Horns Flare", "Box Lob");
-        PlaybookPdfTest.makeCurrent(project);
-        TestUI.install();
-        project.datafile = new File(System.getProperty("user.home"), "plays.fdb");
-
-        FutureTask<Boolean> save = new FutureTask<Boolean>(() -> Project.doFastLockerSave(true));
-        new Thread(save).start();
+        FutureTask<Boolean> save = startSave(project);
         // a first save asks for the file's description and a note
         type("Team plays");
         TestUI.click("Save");
@@ -77,19 +71,14 @@ public class FastLockerTest {
     @Test
     public void saveCancelledWhileRunningStoresNothing() throws Exception {
         Project project = PlaybookPdfTest.projectWithPlays("Horns Flare");
-        PlaybookPdfTest.makeCurrent(project);
-        TestUI.install();
-        project.datafile = new File(System.getProperty("user.home"), "plays.fdb");
-
-        FutureTask<Boolean> save = new FutureTask<Boolean>(() -> Project.doFastLockerSave(true));
-        new Thread(save).start();
+        FutureTask<Boolean> save = startSave(project);
         type("Team plays");
         // the save starts and the user cancels it before it has sent the project
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof FastLockerDialog && window.isShowing()) {
-                    button(window, "Save").doClick();
-                    button(window, "Cancel").doClick();
+                    TestUI.find(window, "Save").doClick();
+                    TestUI.find(window, "Cancel").doClick();
                 }
             }
         });
@@ -100,13 +89,14 @@ public class FastLockerTest {
                 Sport.BASKETBALL.getName()).getFastLockerFileInfos().isEmpty());
     }
 
-    private static AbstractButton button(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
-            if (found != null) return found;
-        }
-        return null;
+    /** Makes the project current and starts a first-time FastLocker save of it, as File > Save to FastLocker does. */
+    private static FutureTask<Boolean> startSave(Project project) throws Exception {
+        PlaybookPdfTest.makeCurrent(project);
+        TestUI.install();
+        project.datafile = new File(System.getProperty("user.home"), "plays.fdb");
+        FutureTask<Boolean> save = new FutureTask<Boolean>(() -> Project.doFastLockerSave(true));
+        new Thread(save).start();
+        return save;
     }
 
     /** Waits for the FastLocker dialog and types the text into each of its fields. */

@@ -62,7 +62,7 @@ public class TestUI {
         throw new AssertionError("no button " + text + " in\n" + showing);
     }
 
-    private static AbstractButton find(Container container, String text) {
+    static AbstractButton find(Container container, String text) {
         for (Component c : container.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
             AbstractButton found = c instanceof Container ? find((Container) c, text) : null;
