@@ -388,20 +388,23 @@ public class XOSconverter {
     }
     // nextToken also records the consumed token in lastToken, and sets it to null once the tokens
     // run out. The parse methods read lastToken after calling nextToken, so this side effect is
-    // required.
-    return lastToken = tokens.remove(0);
+    // required. lastToken is trimmed, so a keyword written with spaces around it, as in
+    // "FieldLabel ( ID ( 1)", still matches; the token returned keeps its spaces for text values.
+    String tok = tokens.remove(0);
+    lastToken = tok.trim();
+    return tok;
   }
 
   private String peekToken() {
     if (tokens.size() == 0) {
       return null;
     }
-    return tokens.get(0);
+    return tokens.get(0).trim();
   }
 
 
   private void expect(String tok) {
-    if (!tok.equals(nextToken())) {
+    if (nextToken() == null || !tok.equals(lastToken)) {
       throw new IllegalStateException("Expected " + tok + ", found " + lastToken);
     }
   }
@@ -410,7 +413,7 @@ public class XOSconverter {
   private Integer parseInt() {
     try {
       expect("(");
-      int i = Integer.parseInt(nextToken());
+      int i = Integer.parseInt(nextToken().trim());
       expect(")");
       return i;
     } catch (NumberFormatException nfe) {
@@ -462,7 +465,7 @@ public class XOSconverter {
 
   private Boolean parseBoolean() {
     expect("(");
-    String s = nextToken().toLowerCase();
+    String s = nextToken().trim().toLowerCase();
     // If the token after "(" is already ")", the value is empty and null is returned. In that case
     // the closing parenthesis has been consumed and no second expect runs.
     if (lastToken.equals(")")) {
@@ -590,6 +593,8 @@ YardX ( -2.500000) YardY ( 46.000000) Enabled ( true) IsPlayerLabel ( false))
       nextToken();
       if (")".equals(lastToken)) {
         break;
+      } else if ("ID".equals(lastToken)) {
+        parseInt();
       } else if ("Value".equals(lastToken)) {
         String s1 = parseString().trim();
         if (s1.length() > 0) {

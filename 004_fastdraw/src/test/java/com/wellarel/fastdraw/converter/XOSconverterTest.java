@@ -88,4 +88,16 @@ public class XOSconverterTest {
         new XOSconverter("CourtDisplayMode(0)FrameDescription(Entry (weak side))", frame).parse();
         assertEquals("Entry (weak side)", frame.getDescription());
     }
+
+    @Test
+    public void serializationLaidOutWithSpacesIsConverted() {
+        Frame frame = new Play(Project.createEmptyProjectForSport(Sport.BASKETBALL, ProjectTransformerTest.LICENSE)).get(0);
+        // the layout of the sample in XOSconverter.parseFieldLabel
+        new XOSconverter("FieldSerialization ( Play ( FieldLabel ( ID ( 1) Value ( BREAK 1) FontColor ( 0) FontBold ( false)"
+                + " YardX ( -2.500000) YardY ( 46.000000)))) PlayerSerialization ( Player ( ID ( 1) Symbol ( 0) Label ( 1)"
+                + " YardX ( 10.000000) YardY ( 20.000000))) FrameDescription ( Entry) CourtDisplayMode ( 0)", frame).parse();
+        assertEquals(1, frame.size());
+        assertEquals("Entry", frame.getDescription());
+        assertTrue(XOSconverter.fieldnotes.toString().contains("BREAK 1"));
+    }
 }
