@@ -98,8 +98,10 @@ class Plays extends TransformProjectBase
                 try
                 {
                     String uuid = play.getUUID();
-                    String teamId = play.getTeam().getUUID();
-                    String seriesId = play.getSeries().getUUID();
+                    // A play with no team or series gets an empty id, which the reader resolves to
+                    // no label, as an absent name or note is written as an empty element.
+                    String teamId = play.getTeam() == null ? "" : play.getTeam().getUUID();
+                    String seriesId = play.getSeries() == null ? "" : play.getSeries().getUUID();
 
                     Boolean archive = play.isArchive();
                     byte version = play.getVersion();

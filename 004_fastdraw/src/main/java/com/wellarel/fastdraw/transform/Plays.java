@@ -114,10 +114,10 @@ class Plays extends TransformProjectBase {
                 int indent = writer.getIndent();
                 try {
                     String id = play.getUUID();
-                    // Team and series are dereferenced unguarded; a play with no team or series
-                    // throws here and is skipped by the catch below.
-                    String teamId = play.getTeam().getUUID();
-                    String seriesId = play.getSeries().getUUID();
+                    // A play with no team or series gets an empty id, which the reader resolves to
+                    // no label, as an absent name or note is written as an empty element.
+                    String teamId = play.getTeam() == null ? "" : play.getTeam().getUUID();
+                    String seriesId = play.getSeries() == null ? "" : play.getSeries().getUUID();
 
                     Boolean archive = play.isArchive();
                     byte version = play.getVersion();

@@ -86,6 +86,18 @@ public class ProjectTransformerTest {
     }
 
     @Test
+    public void playWithoutTeamOrSeriesGoesToXml() throws Exception {
+        Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL, LICENSE);
+        project.setRunningOnServer(true);
+        Play play = new Play(project);
+        play.setName("Play 1");
+        project.addPlay(play);
+
+        Project fromXml = ProjectTransformer.getInstance().xml2fdb(ProjectTransformer.getInstance().fdb2xml(project), LICENSE);
+        assertEquals(Arrays.asList("Play 1"), stencilClasses(fromXml));
+    }
+
+    @Test
     public void blankCoachingPointsCellKeepsItsSlot() throws Exception {
         Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL, LICENSE);
         Play play = new Play(project);
