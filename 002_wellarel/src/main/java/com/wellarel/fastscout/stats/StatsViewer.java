@@ -304,9 +304,10 @@ public class StatsViewer extends JDialog implements IStatsViewer {
         // placeholder itself is what gets stored.
         leagueChoice.setSelectedItem(parameters.getLeague().equals("CURRENT LEAGUE") && !context.isDefaults() ? context.getLeague() : parameters.getLeague());
         lastLeague = leagueChoice.getSelectedItem().toString();
-        // The placeholder is not a real league, so there are no teams to look up for it.
+        // The placeholder is not a real league, so there are no teams or seasons to look up for it.
         if (!lastLeague.equals("CURRENT LEAGUE")) {
             updateTeamChoices(leagueChoice.getSelectedItem().toString());
+            updateSeasonChoices(leagueChoice.getSelectedItem().toString());
         }
         seasonChoice.setSelectedItem(parameters.getSeason().equals("CURRENT SEASON") && !context.isDefaults() ? context.getSeason() : parameters.getSeason());
         teamChoice.setSelectedItem(new TeamInfo(parameters.getTeam().equals("CURRENT TEAM") && !context.isDefaults() ? context.getTeam() : parameters.getTeam()));

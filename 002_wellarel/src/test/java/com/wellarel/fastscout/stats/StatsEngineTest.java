@@ -97,7 +97,7 @@ public class StatsEngineTest {
         MainApp app = startWithLeague("SCP", "Scope League");
         Document document = homeTeamDocument(app, "SCP");
 
-        StatsViewer shown = showStatsViewer(document);
+        StatsViewer shown = showStatsViewer(document, null);
         // A league other than the NBA offers League, Conference and Team; Team is the third link.
         StatsClient.Scope scope = edt(() -> {
             shown.statChoice.setSelectedItem("Ranking");
@@ -109,6 +109,27 @@ public class StatsEngineTest {
             return result;
         });
         assertEquals(StatsClient.Scope.TEAM, scope);
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void editedStatOfAnotherLeagueKeepsItsSeason() throws Exception {
+        MainApp app = startWithLeague("EDA", "Edit League");
+        assertTrue(edt(() -> BasketballLeague.createBasketballDatabase("EDB", "Other League", new String[] { "2019-2020" },
+                new String[] { "Home U", "Away U" }, 40)));
+        gameWonByHomeU(StatsManager.getConnection("EDB"));
+        Document document = homeTeamDocument(app, "EDB");
+        String stat = insertPoints(document, null);
+        String qname = stat.substring(stat.indexOf("sql=\"") + 5, stat.indexOf("\">"));
+
+        // Edit Stat from a document of the other league: the stat's own league and season come back.
+        document.getData().put("league", "EDA");
+        StatsViewer edited = showStatsViewer(document, qname);
+        assertEquals("2019-2020", edt(() -> {
+            String season = edited.getSeason();
+            edited.dispose();
+            return season;
+        }));
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 
@@ -142,7 +163,7 @@ public class StatsEngineTest {
 
     /** Insert Stat: picks PTS in the player's row of the Player block (the team row for null) and gives the stat inserted. */
     private static String insertPoints(Document document, String player) throws Exception {
-        StatsViewer viewer = showStatsViewer(document);
+        StatsViewer viewer = showStatsViewer(document, null);
         IStatsBlock block = StatDefinitions.getBoxScoreStats().getStatsBlock("Player");
         StatsTable.Row row = player == null ? block.getTable().teamRow : block.getTable().findRow(player);
         for (StatsTable.Cell cell : row)
@@ -156,9 +177,9 @@ public class StatsEngineTest {
         });
     }
 
-    /** Opens the StatsViewer on the document, as Insert Stat does, and waits until it shows. */
-    private static StatsViewer showStatsViewer(Document document) throws Exception {
-        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, null));
+    /** Opens the StatsViewer on the document, as Insert Stat (or Edit Stat of qname) does, and waits until it shows. */
+    private static StatsViewer showStatsViewer(Document document, String qname) throws Exception {
+        later(() -> new StatsLauncherFS().showStatsViewer(new JTextPane(), document, null, qname));
         StatsViewer viewer = null;
         for (int i = 0; i < 200 && viewer == null; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
