@@ -135,8 +135,15 @@ public class StatPlayer
 		return retval;
 	}
 
+	// Feet and inches such as "6-8" or 6'8" give inches (80), the unit of the Height column
 	private int getHeightProperty(HashMap<String,String> h, String key)
 	{
+		String s = getStringProperty(h, key);
+		if(s != null)
+		{
+			Matcher m = Pattern.compile("\\s*(\\d{1,2})\\s*['-]\\s*(\\d{1,2})\\s*\"?\\s*").matcher(s);
+			if(m.matches()) return Integer.parseInt(m.group(1)) * 12 + Integer.parseInt(m.group(2));
+		}
 		return getIntegerProperty(h, key);
 	}
 

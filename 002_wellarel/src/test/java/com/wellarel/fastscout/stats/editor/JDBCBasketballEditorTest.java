@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -76,6 +77,21 @@ public class JDBCBasketballEditorTest {
         Connection db = database("LOCAL");
         db.close();
         new StatTeam(1, db);
+    }
+
+    @Test
+    public void rosterHeightInFeetAndInchesIsStoredInInches() throws Exception {
+        Connection db = database("LOCAL");
+        db.createStatement().execute("DELETE FROM PlayerSeason");
+        db.createStatement().execute("DELETE FROM Player");
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("FIRST", "Sam");
+        properties.put("LAST", "Carter");
+        properties.put("HEIGHT", "6-2");
+        StatPlayer player = new StatPlayer();
+        player.setProperties(properties, "roster");
+        new StatTeam(1, db).ResolvePlayer(player, 1, db);
+        assertEquals("74", single(db, "SELECT Height FROM Player"));
     }
 
     /** NCAA Schedule > Check for Updates from the day picked, against schedule pages that list the row on the game day only. */
