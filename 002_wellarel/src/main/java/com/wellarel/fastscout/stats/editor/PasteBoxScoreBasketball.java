@@ -221,7 +221,14 @@ private static final int PLAYER_NAME = -6;
         PreparedStatement ps = conn.prepareStatement("Update TeamURL Set ScheduleURL=? WHERE TeamID=?");
         ps.setString(1, url);
         ps.setInt(2, teamID);
-        ps.executeUpdate();
+        if(ps.executeUpdate() == 0) {
+          // a team without a TeamURL row gets one
+          ps.close();
+          ps = conn.prepareStatement("INSERT INTO TeamURL (TeamID, ScheduleURL) VALUES (?, ?)");
+          ps.setInt(1, teamID);
+          ps.setString(2, url);
+          ps.executeUpdate();
+        }
         ps.close();
         label.setText(url);
       } catch (SQLException e) {

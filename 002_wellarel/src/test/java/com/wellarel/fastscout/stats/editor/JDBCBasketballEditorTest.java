@@ -1,6 +1,9 @@
 package com.wellarel.fastscout.stats.editor;
 
+import static com.wellarel.fastscout.BehindTheCheck.click;
+import static com.wellarel.fastscout.BehindTheCheck.dialog;
 import static com.wellarel.fastscout.BehindTheCheck.edt;
+import static com.wellarel.fastscout.BehindTheCheck.find;
 import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +20,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -70,6 +76,38 @@ public class JDBCBasketballEditorTest {
         db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2013-2014')");
         checkForUpdates("2014-01-01", "20140110", "<tr><td>7:30 PM</td><td>Away U at Home U</td></tr>");
         assertEquals("2014-01-10 19:30:00", single(db, "SELECT CONCAT(GameDate, ' ', GameTime) FROM Schedule"));
+    }
+
+    @Test
+    public void pasteDataSetsTheScheduleURLOfATeamWithoutOne() throws Exception {
+        Connection db = database("LOCAL");
+        db.createStatement().execute("INSERT INTO Season (Name) VALUES ('2013-2014')");
+        db.createStatement().execute("INSERT INTO Team (Name, Conference) VALUES ('Home U', 'East'), ('Away U', 'East')");
+        db.createStatement().execute("INSERT INTO Competition (SeasonId, HomeTeamId, AwayTeamId, Start) SELECT s.Id, h.Id, a.Id,"
+                + " '2014-01-10 19:30' FROM Season s, Team h, Team a WHERE h.Name = 'Home U' AND a.Name = 'Away U'");
+        int season = Integer.parseInt(single(db, "SELECT Id FROM Season"));
+        int home = Integer.parseInt(single(db, "SELECT Id FROM Team WHERE Name = 'Home U'"));
+        int game = Integer.parseInt(single(db, "SELECT Id FROM Competition"));
+        JDBCBasketballEditor editor = start();
+        edt(() -> {
+            editor.editCompetition(game, season, home);
+            return null;
+        });
+        click(editor, "Paste Data");
+        JDialog paste = dialog("Paste Data");
+        click(paste, "Set Team URL");
+        JDialog input = dialog("Set Team Schedule URL");
+        edt(() -> {
+            find(input, JTextField.class, 0).setText("http://home.example/schedule");
+            return null;
+        });
+        click(input, "OK");
+        click(paste, "Cancel");
+        edt(() -> {
+            editor.dispose();
+            return null;
+        });
+        assertEquals("http://home.example/schedule", single(db, "SELECT ScheduleURL FROM TeamURL WHERE TeamID = " + home));
     }
 
     @Test(expected = IllegalStateException.class)
@@ -131,7 +169,7 @@ public class JDBCBasketballEditorTest {
         }
         System.setProperty("user.dir", home.getPath());
         Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/basketball?permitMysqlScheme", "stats", "stats");
-        for (String table : new String[] { "League", "Season", "Team", "TeamMapping", "Schedule" })
+        for (String table : new String[] { "League", "Season", "Team", "TeamMapping", "Schedule", "Competition", "TeamURL" })
             db.createStatement().execute("DELETE FROM " + table);
         db.createStatement().execute("INSERT INTO League (Name, Nick, MinutesPerGame) VALUES ('Test League', 'TL', 40)");
         return db;

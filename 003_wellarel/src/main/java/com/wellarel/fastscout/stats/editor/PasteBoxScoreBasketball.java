@@ -246,12 +246,18 @@ public class PasteBoxScoreBasketball extends JDialog
             url = obj.toString();
             try
             {
-                // Only an existing TeamURL row is updated. A team without one gets no stored URL,
-                // although the label still shows the new text.
+                // An existing TeamURL row is updated. A team without one gets a new row.
                 PreparedStatement ps = conn.prepareStatement("Update TeamURL Set ScheduleURL=? WHERE TeamID=?");
                 ps.setString(1, url);
                 ps.setInt(2, teamID);
-                ps.executeUpdate();
+                if (ps.executeUpdate() == 0)
+                {
+                    ps.close();
+                    ps = conn.prepareStatement("INSERT INTO TeamURL (TeamID, ScheduleURL) VALUES (?, ?)");
+                    ps.setInt(1, teamID);
+                    ps.setString(2, url);
+                    ps.executeUpdate();
+                }
                 ps.close();
 
                 label.setText(url);
