@@ -576,7 +576,7 @@ public class PasteBoxScoreBasketball extends JDialog
                             else
                                 processedFGA = true;
                         }
-                        else if (modelColumn == 10)
+                        else if (modelColumn == 10 || (modelColumn == 9 && header.contains("-")))
                         {
                             processedDReb = true;
                         }
@@ -627,7 +627,8 @@ public class PasteBoxScoreBasketball extends JDialog
 
                             case COMPUTE_DEF_REBOUNDS:
 
-                                // This guard holds only when the DEF column comes before REB. If
+                                // This guard holds only when the DEF column (or a combined OFF-DEF
+                                // column) comes before REB. If
                                 // REB comes first, it is computed and then overwritten by the
                                 // explicit value.
                                 if (processedDReb || item.isEmpty() || getNumericItem(r, c + 1).isEmpty())
