@@ -196,10 +196,20 @@ public class PasteBoxScoreBasketball extends JDialog {
 						.formatSqlString(updateSql));
 				ps.setString(1, url);
 				ps.setObject(2, teamID);
-				ps.executeUpdate();
+				int stored = ps.executeUpdate();
 				ps.close();
+				// a team without a schedule URL gets one for each of its data sources
+				if (stored == 0) {
+					ps = conn.prepareStatement(PostgresSqlUtils
+							.formatSqlString("insert into `DataSourceURL` (`dataSourceId`, `type`, `url`) select `id`, 'schedule', ? from `DataSource` where `TeamId` =?"));
+					ps.setString(1, url);
+					ps.setObject(2, teamID);
+					stored = ps.executeUpdate();
+					ps.close();
+				}
 
-				label.setText(url);
+				if (stored > 0)
+					label.setText(url);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
