@@ -814,7 +814,8 @@ public class StatDefinitions {
      * falls back to the full first name when the last name is null or empty. Number and Position
      * show '-' unless the player has exactly one distinct value across PlayerSeason rows. Height
      * is split into feet and inches with /12 and MOD 12: a stored 75 gives "6-3" when the column
-     * is an integer. Age is the DATEDIFF in years from Birthdate to today.
+     * is an integer. Age is the DATEDIFF in years from Birthdate to today, less one while this
+     * year's birthday is still to come.
      */
     static StatColumns.Column[] playerInfoColumns = 
         new StatColumns.Column[] {
@@ -826,7 +827,7 @@ public class StatDefinitions {
                 new StatColumns.Column("Position", "CASEWHEN( COUNT(DISTINCT PlayerSeason.Position)=1, CONVERT( MAX(PlayerSeason.Position), NVARCHAR), '-')", 50),
                 new StatColumns.Column("Class", "MAX(PlayerSeason.Class)", 60),
                 new StatColumns.Column("Birthdate", "Player.Birthdate", 120),
-                new StatColumns.Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE())", 50),
+                new StatColumns.Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()) - CASEWHEN(DATEADD('YEAR', DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()), Player.Birthdate) > CURRENT_DATE(), 1, 0)", 50),
                 new StatColumns.Column("Height", "CONCAT(Player.Height/12,'-',MOD(Player.Height,12))", 60),
                 new StatColumns.Column("Weight", "Player.Weight", 50),
                 new StatColumns.Column("City", "Player.City", 120),

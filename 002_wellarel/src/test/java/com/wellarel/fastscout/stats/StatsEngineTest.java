@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.Period;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
@@ -64,6 +66,30 @@ public class StatsEngineTest {
 
         String html = "<html><body><p>" + stat.replace(">21<", ">0<") + "</p></body></html>";
         assertEquals(html.replace(">0<", ">21<"), StatProcessorFactory.createStatProcessor(document).updateDataInHtml(html, ""));
+        edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
+    }
+
+    @Test
+    public void playerInfoAgeCountsOnlyPassedBirthdays() throws Exception {
+        MainApp app = startWithLeague("AGE", "Age League");
+        Connection c = StatsManager.getConnection("AGE");
+        gameWonByHomeU(c);
+        // Born on December 31 twenty years back: this year's birthday is still to come (but on December 31).
+        LocalDate born = LocalDate.of(LocalDate.now().getYear() - 20, 12, 31);
+        c.createStatement().execute("INSERT INTO Player (Id, Name, First, Last, Birthdate) VALUES (1, 'Ann Smith', 'Ann', 'Smith', '" + born + "')");
+        c.createStatement().execute("INSERT INTO PlayerSeason (PlayerId, SeasonId, TeamId, Active) VALUES (1, 1, 1, TRUE)");
+        c.createStatement().execute("INSERT INTO CompetitionPlayerStats (CompetitionId, TeamId, PlayerId, GamesPlayed) VALUES (1, 1, 1, 1)");
+        StatsViewer viewer = showStatsViewer(homeTeamDocument(app, "AGE"));
+        String age = edt(() -> {
+            viewer.modeChoice.setSelectedItem(StatsViewer.PLAYER_INFO);
+            String result = null;
+            for (StatsTable.Cell cell : StatDefinitions.getPlayerStats().getStatsBlock("Info").getTable().findRow("Ann Smith"))
+                if (cell.getColumn() != null && "Age".equals(cell.getColumn().getSqlLabel()))
+                    result = cell.getText();
+            viewer.dispose();
+            return result;
+        });
+        assertEquals(String.valueOf(Period.between(born, LocalDate.now()).getYears()), age);
         edt(() -> { ApplicationFrame.getInstance().dispose(); return null; });
     }
 

@@ -866,7 +866,7 @@ public class StatDefinitions {
 	 * example, numbers 12 and 21 in two seasons show '-', and a single value is shown as text.
 	 * Height assumes whole inches and prints feet-inches: 75 becomes "6-3" when the division is
 	 * integer. Age is the count of year boundaries from Birthdate to today, as computed by
-	 * DATEDIFF('YEAR', ...).
+	 * DATEDIFF('YEAR', ...), less one while this year's birthday is still to come.
 	 */
 	static StatColumns.Column[] playerInfoColumns = {
 		new StatColumns.Column("Player", "Player.Name", 150),
@@ -889,7 +889,7 @@ public class StatDefinitions {
 			),
 		new StatColumns.Column("Class", "MAX(PlayerSeason.Class)", 60),
 		new StatColumns.Column("Birthdate", "Player.Birthdate", 120),
-		new StatColumns.Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE())", 50),
+		new StatColumns.Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()) - CASEWHEN(DATEADD('YEAR', DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()), Player.Birthdate) > CURRENT_DATE(), 1, 0)", 50),
 		new StatColumns.Column("Height", "CONCAT(Player.Height/12,'-',MOD(Player.Height,12))", 60),
 		new StatColumns.Column("Weight", "Player.Weight", 50),
 		new StatColumns.Column("City", "Player.City", 120),

@@ -717,8 +717,8 @@ public class StatDefinitions {
 	 * sports. Initial is the player's first letter when a last name exists, and otherwise the full
 	 * first name. Number and Position show '-' when a player has more than one distinct value
 	 * across seasons. Height appears to be stored in inches and is shown as feet-inches, so 74
-	 * becomes "6-2". Age is DATEDIFF in whole years, which may count calendar year boundaries
-	 * rather than completed birthdays, depending on the database.
+	 * becomes "6-2". Age is DATEDIFF in whole years, less one while this year's birthday is
+	 * still to come, so it counts completed birthdays.
 	 */
 	static Column[] playerInfoColumns = new Column[] {
 		new Column("Player", "Player.Name", 150),
@@ -729,7 +729,7 @@ public class StatDefinitions {
 		new Column("Position", "CASEWHEN( COUNT(DISTINCT PlayerSeason.Position)=1, CONVERT( MAX(PlayerSeason.Position), NVARCHAR), '-')", 50),
 		new Column("Class", "MAX(PlayerSeason.Class)", 60),
 		new Column("Birthdate", "Player.Birthdate", 120),
-		new Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE())", 50),
+		new Column("Age", "DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()) - CASEWHEN(DATEADD('YEAR', DATEDIFF('YEAR', Player.Birthdate, CURRENT_DATE()), Player.Birthdate) > CURRENT_DATE(), 1, 0)", 50),
 		new Column("Height", "CONCAT(Player.Height/12,'-',MOD(Player.Height,12))", 60),
 		new Column("Weight", "Player.Weight", 50),
 		new Column("City", "Player.City", 120),
