@@ -132,6 +132,15 @@ public class JDBCBasketballEditorTest {
         assertEquals("74", single(db, "SELECT Height FROM Player"));
     }
 
+    @Test
+    public void powerForwardIsNormalizedToForward() throws Exception {
+        Connection db = database("LOCAL");
+        db.createStatement().execute("DELETE FROM PlayerSeason WHERE TeamId = 77");
+        db.createStatement().execute("INSERT INTO PlayerSeason (TeamId, Position) VALUES (77, 'PF')");
+        new StatTeam(77).normalizePlayerPositionStrings(db);
+        assertEquals("F", single(db, "SELECT Position FROM PlayerSeason WHERE TeamId = 77"));
+    }
+
     /** NCAA Schedule > Check for Updates from the day picked, against schedule pages that list the row on the game day only. */
     private static void checkForUpdates(String picked, String gameDay, String row) throws Exception {
         HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
