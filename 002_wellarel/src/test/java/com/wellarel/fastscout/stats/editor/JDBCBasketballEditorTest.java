@@ -133,12 +133,14 @@ public class JDBCBasketballEditorTest {
     }
 
     @Test
-    public void powerForwardIsNormalizedToForward() throws Exception {
+    public void redshirtSeniorPowerForwardIsNormalizedToSeniorForward() throws Exception {
         Connection db = database("LOCAL");
         db.createStatement().execute("DELETE FROM PlayerSeason WHERE TeamId = 77");
-        db.createStatement().execute("INSERT INTO PlayerSeason (TeamId, Position) VALUES (77, 'PF')");
-        new StatTeam(77).normalizePlayerPositionStrings(db);
-        assertEquals("F", single(db, "SELECT Position FROM PlayerSeason WHERE TeamId = 77"));
+        db.createStatement().execute("INSERT INTO PlayerSeason (TeamId, Position, Class) VALUES (77, 'PF', 'RS Sr.')");
+        StatTeam team = new StatTeam(77);
+        team.normalizePlayerClassStrings(db);
+        team.normalizePlayerPositionStrings(db);
+        assertEquals("F SR", single(db, "SELECT CONCAT(Position, ' ', Class) FROM PlayerSeason WHERE TeamId = 77"));
     }
 
     /** NCAA Schedule > Check for Updates from the day picked, against schedule pages that list the row on the game day only. */
