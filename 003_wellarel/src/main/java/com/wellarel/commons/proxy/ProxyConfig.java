@@ -3,8 +3,12 @@ package com.wellarel.commons.proxy;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
+import org.jasypt.util.text.BasicTextEncryptor;
+
 /**
- * Proxy settings kept in the user's preferences.
+ * Proxy settings kept in the user's preferences, the password encrypted (jasypt, as the licence
+ * file is kept).
  */
 public class ProxyConfig implements IProxyInfo {
 
@@ -14,8 +18,10 @@ public class ProxyConfig implements IProxyInfo {
     private static final String PASSWORD = "http.proxyPassword";
     private static final String DOMAIN = "http.proxyDomain";
     private static final String TRUST_ALL = "trustAll";
+    private static final String PASSWORD_KEY = "com.wellarel.commons.proxy.ProxyConfig";
 
     private final Preferences prefs = Preferences.userNodeForPackage(ProxyConfig.class);
+    private final BasicTextEncryptor encryptor = new BasicTextEncryptor();
 
     private String proxyHost;
     private String proxyPort;
@@ -28,7 +34,13 @@ public class ProxyConfig implements IProxyInfo {
         proxyHost = prefs.get(HOST, "");
         proxyPort = prefs.get(PORT, "");
         proxyUser = prefs.get(USER, "");
+        encryptor.setPassword(PASSWORD_KEY);
         proxyPassword = prefs.get(PASSWORD, "");
+        try {
+            proxyPassword = encryptor.decrypt(proxyPassword);
+        } catch (EncryptionOperationNotPossibleException e) {
+            // none stored, or stored plain before: kept as read, encrypted at the next save
+        }
         proxyDomain = prefs.get(DOMAIN, "");
         trustAll = prefs.getBoolean(TRUST_ALL, false);
     }
@@ -92,7 +104,7 @@ public class ProxyConfig implements IProxyInfo {
         prefs.put(HOST, proxyHost);
         prefs.put(PORT, proxyPort);
         prefs.put(USER, proxyUser);
-        prefs.put(PASSWORD, proxyPassword);
+        prefs.put(PASSWORD, encryptor.encrypt(proxyPassword));
         prefs.put(DOMAIN, proxyDomain);
         prefs.putBoolean(TRUST_ALL, trustAll);
         try {

@@ -1,6 +1,7 @@
 package com.wellarel.api.license.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
 import javax.crypto.Mac;
@@ -139,6 +141,23 @@ public class ActivationClientTest {
         } finally {
             proxy.delete();
             proxy.applyProxySettings();
+        }
+    }
+
+    @Test
+    public void storedProxyPasswordIsEncryptedAndReadBack() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+        Preferences stored = Preferences.userNodeForPackage(ProxyConfig.class);
+        IProxyInfo proxy = ProxyConfig.getProxyInfo();
+        try {
+            stored.put("http.proxyPassword", "plain-secret");
+            assertEquals("plain-secret", ProxyConfig.getProxyInfo().getProxyPassword());
+            proxy.setProxyPassword("proxy-secret");
+            proxy.save();
+            assertFalse(stored.get("http.proxyPassword", "").contains("proxy-secret"));
+            assertEquals("proxy-secret", ProxyConfig.getProxyInfo().getProxyPassword());
+        } finally {
+            proxy.delete();
         }
     }
 }
