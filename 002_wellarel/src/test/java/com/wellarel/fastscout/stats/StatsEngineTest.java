@@ -79,7 +79,7 @@ public class StatsEngineTest {
         c.createStatement().execute("INSERT INTO Player (Id, Name, First, Last, Birthdate) VALUES (1, 'Ann Smith', 'Ann', 'Smith', '" + born + "')");
         c.createStatement().execute("INSERT INTO PlayerSeason (PlayerId, SeasonId, TeamId, Active) VALUES (1, 1, 1, TRUE)");
         c.createStatement().execute("INSERT INTO CompetitionPlayerStats (CompetitionId, TeamId, PlayerId, GamesPlayed) VALUES (1, 1, 1, 1)");
-        StatsViewer viewer = showStatsViewer(homeTeamDocument(app, "AGE"));
+        StatsViewer viewer = showStatsViewer(homeTeamDocument(app, "AGE"), null);
         String age = edt(() -> {
             viewer.modeChoice.setSelectedItem(StatsViewer.PLAYER_INFO);
             String result = null;
