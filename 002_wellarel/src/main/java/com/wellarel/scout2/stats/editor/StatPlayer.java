@@ -197,7 +197,7 @@ public class StatPlayer {
     private int getHeightProperty(HashMap<String, String> attributes, String attribute) {
         String h = getStringProperty(attributes, attribute);
         if (h != null) {
-            Matcher m = Pattern.compile("\\s*(\\d{1,2})\\s*-\\s*(\\d{1,2})\\s*").matcher(h);
+            Matcher m = Pattern.compile("\\s*(\\d{1,2})\\s*['-]\\s*(\\d{1,2})\\s*\"?\\s*").matcher(h);
             if (m.matches())
                 return Integer.parseInt(m.group(1)) * 12 + Integer.parseInt(m.group(2));
         }

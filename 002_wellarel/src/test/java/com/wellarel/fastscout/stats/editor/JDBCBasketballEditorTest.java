@@ -130,6 +130,10 @@ public class JDBCBasketballEditorTest {
         player.setProperties(properties, "roster");
         new StatTeam(1, db).ResolvePlayer(player, 1, db);
         assertEquals("74", single(db, "SELECT Height FROM Player"));
+        properties.put("HEIGHT", "6'8\"");
+        com.wellarel.scout2.stats.editor.StatPlayer scout2Player = new com.wellarel.scout2.stats.editor.StatPlayer();
+        scout2Player.setProperties(properties, "roster");
+        assertEquals(80, scout2Player.getHeight());
     }
 
     @Test
