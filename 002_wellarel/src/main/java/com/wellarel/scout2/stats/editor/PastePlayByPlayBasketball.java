@@ -320,8 +320,8 @@ public class PastePlayByPlayBasketball extends JDialog
     /**
      * Shows the current URL as the default input. Cancel returns null and leaves both the database
      * and the label untouched. Any edited text, including an empty string, is written to every
-     * schedule-type DataSourceURL row tied to this team. The label is updated only after the
-     * update succeeds.
+     * schedule-type DataSourceURL row tied to this team, or to a new one for each of its data
+     * sources when it has none. The label is updated only once a row holds the URL.
      */
     private void setTeamURL(UUID teamID, String teamName, JLabel label)
     {
@@ -338,9 +338,19 @@ public class PastePlayByPlayBasketball extends JDialog
                 PreparedStatement ps =  conn.prepareStatement(PostgresSqlUtils.formatSqlString(updateSql));
                 ps.setString(1, url);
                 ps.setObject(2, teamID);
-                ps.executeUpdate();
+                int stored = ps.executeUpdate();
                 ps.close();
-                label.setText(url);
+                // a team without a schedule URL gets one for each of its data sources
+                if (stored == 0)
+                {
+                    ps = conn.prepareStatement(PostgresSqlUtils.formatSqlString("insert into `DataSourceURL` (`dataSourceId`, `type`, `url`) select `id`, 'schedule', ? from `DataSource` where `TeamId` =?"));
+                    ps.setString(1, url);
+                    ps.setObject(2, teamID);
+                    stored = ps.executeUpdate();
+                    ps.close();
+                }
+                if (stored > 0)
+                    label.setText(url);
             } catch (SQLException e)
             {
                 e.printStackTrace();
